@@ -1,0 +1,12 @@
+@file:JvmName("DummyMetaKt")
+
+package net.caldetra.mea.model.refac.profile
+
+fun ProfileMeta.getDummy(): DummyMeta {
+    // A missing options list becomes an empty list, so the result never carries null options.
+    return DummyMeta(
+            fieldId = this.fieldId_2,
+            fieldVal = this.dataVal,
+            options = optionsList ?: ArrayList()
+    )
+}
