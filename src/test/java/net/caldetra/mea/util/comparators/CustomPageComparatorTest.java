@@ -2,6 +2,8 @@ package net.caldetra.mea.util.comparators;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -10,9 +12,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Custom CMS pages (job 50) show their elements in the order of "page_element_position". */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // the comparator needs Android's org.json only, not the app
 public class CustomPageComparatorTest {
 
     private static JSONObject element(String position, String text) throws Exception {
