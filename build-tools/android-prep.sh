@@ -24,8 +24,16 @@ unpack() { # $1 = aar file, $2 = classes dir
 }
 
 declare -A mainAars=()
-while IFS= read -r aar; do mainAars[$(aarName "$aar")]=1; unpack "$aar" "$build/classes"; done \
+# main AAR classes go to aar-classes (on the Kotlin class path: kotlinc ignores classes it finds in its own
+# output folder) and from there to classes (javac, tests)
+mkdir -p "$build/aar-classes"
+while IFS= read -r aar; do mainAars[$(aarName "$aar")]=1; unpack "$aar" "$build/aar-classes"; done \
   < <(find "$build/aars/main" -name '*.aar' 2>/dev/null | sort)
+if [ ! -f "$build/aar-classes/.kotlin-marks" ]; then
+  cp -r -n "$build/aar-classes/." "$build/classes/"
+  python3 "$base/build-tools/kotlin-android-jar.py" --dir "$build/aar-classes"
+  touch "$build/aar-classes/.kotlin-marks"
+fi
 while IFS= read -r aar; do
   [ -n "${mainAars[$(aarName "$aar")]:-}" ] || unpack "$aar" "$build/test-classes"
 done < <(find "$build/aars/test" -name '*.aar' 2>/dev/null | sort)
@@ -46,6 +54,10 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -I "$frameworkRes" "${resArgs[@]}" \
   --extra-packages "$extra" -J "$build/src-all" -F "$build/resources.ap_" "${assetArgs[@]}"
+
+# android-all for the Kotlin compiler (see kotlin-android-jar.py)
+androidAll=$HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar
+[ -f "$build/android-all-kotlin.jar" ] || python3 "$base/build-tools/kotlin-android-jar.py" "$androidAll" "$build/android-all-kotlin.jar"
 
 cat > "$build/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
