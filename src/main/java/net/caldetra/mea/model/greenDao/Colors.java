@@ -1,0 +1,133 @@
+package net.caldetra.mea.model.greenDao;
+
+import org.greenrobot.greendao.DaoException;
+
+/**
+ * Entity mapped to table "COLORS".
+ */
+public class Colors {
+
+    private Long id;
+    private String name;
+    private Integer value;
+    private Long convention_id;
+
+    /** Used to resolve relations */
+    private transient DaoSession daoSession;
+
+    /** Used for active entity operations. */
+    private transient ColorsDao myDao;
+
+    private Convention convention;
+
+    private transient Long convention__resolvedKey;
+
+    public Colors() {
+    }
+
+    public Colors(Long id) {
+        this.id = id;
+    }
+
+    public Colors(Long id, String name, Integer value, Long convention_id) {
+        this.id = id;
+        this.name = name;
+        this.value = value;
+        this.convention_id = convention_id;
+    }
+
+    /** called by internal mechanisms, do not call yourself. */
+    public void __setDaoSession(DaoSession daoSession) {
+        this.daoSession = daoSession;
+        myDao = daoSession != null ? daoSession.getColorsDao() : null;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public Integer getValue() {
+        return value;
+    }
+
+    public void setValue(Integer value) {
+        this.value = value;
+    }
+
+    public Long getConvention_id() {
+        return convention_id;
+    }
+
+    public void setConvention_id(Long convention_id) {
+        this.convention_id = convention_id;
+    }
+
+    /** To-one relationship, resolved on first access. */
+    public Convention getConvention() {
+        Long __key = this.convention_id;
+        if (convention__resolvedKey == null || !convention__resolvedKey.equals(__key)) {
+            __throwIfDetached();
+            ConventionDao targetDao = daoSession.getConventionDao();
+            Convention conventionNew = targetDao.load(__key);
+            synchronized (this) {
+                convention = conventionNew;
+            	convention__resolvedKey = __key;
+            }
+        }
+        return convention;
+    }
+
+    public void setConvention(Convention convention) {
+        synchronized (this) {
+            this.convention = convention;
+            convention_id = convention == null ? null : convention.getId();
+            convention__resolvedKey = convention_id;
+        }
+    }
+
+    /**
+    * Convenient call for {@link org.greenrobot.greendao.AbstractDao#delete(Object)}.
+    * Entity must attached to an entity context.
+    */
+    public void delete() {
+        __throwIfDetached();
+        myDao.delete(this);
+    }
+
+    /**
+    * Convenient call for {@link org.greenrobot.greendao.AbstractDao#update(Object)}.
+    * Entity must attached to an entity context.
+    */
+    public void update() {
+        __throwIfDetached();
+        myDao.update(this);
+    }
+
+    /**
+    * Convenient call for {@link org.greenrobot.greendao.AbstractDao#refresh(Object)}.
+    * Entity must attached to an entity context.
+    */
+    public void refresh() {
+        __throwIfDetached();
+        myDao.refresh(this);
+    }
+
+    private void __throwIfDetached() {
+        if (myDao == null) {
+            throw new DaoException("Entity is detached from DAO context");
+        }
+    }
+
+}

@@ -1,0 +1,1161 @@
+/*
+ * Stand-in for the CMS server of the MEA app: every call of MeaApi under /conference/api/, with
+ * the verbs, paths, form fields and JSON bodies the app sends and the JSON its parsers read.
+ */
+package stubserver;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.*;
+
+import static stubserver.Cms.fail;
+import static stubserver.Cms.now;
+import static stubserver.Json.arr;
+import static stubserver.Json.map;
+import static stubserver.Json.num;
+import static stubserver.Json.obj;
+import static stubserver.Json.str;
+
+final class Api {
+    private final Cms cms;
+    private final Cms.Req r;
+    private final String lang;
+
+    private Api(Cms cms, Cms.Req r) { this.cms = cms; this.r = r; this.lang = cms.language(r); }
+
+    static Cms.Res route(Cms cms, Cms.Req r) { return new Api(cms, r).route(); }
+
+    /** Matches method and path; "*" stands for one segment. */
+    private boolean is(String method, String pattern) {
+        if (!r.method.equals(method)) return false;
+        String[] p = pattern.split("/");
+        if (p.length != r.seg.length) return false;
+        for (int k = 0; k < p.length; k++) if (!p[k].equals("*") && !p[k].equals(r.seg[k])) return false;
+        return true;
+    }
+
+    private String s(int k) { return r.seg[k]; }
+
+    private Cms.Res route() {
+        if (is("POST", "session")) return recover();
+        if (is("POST", "me/login")) return login();
+        if (is("POST", "me/register")) return register();
+        if (is("POST", "push") || is("POST", "push/*")) return registerPush(r.seg.length > 1 ? s(1) : null);
+        if (is("DELETE", "push/*")) return unregisterPush(s(1));
+        if (is("PUT", "otp")) return redeemChallenge();
+        if (is("POST", "otp/resend")) return resendChallenge();
+        if (is("POST", "otp/*")) return requestChallenge(s(1));
+        if (is("GET", "me/logout/*")) { cms.sessions.remove(s(2)); return ok(); }
+        if (is("PUT", "password")) return newPassword();
+        if (is("POST", "password")) return forgotPassword();
+        if (is("POST", "email")) return changeMail();
+        if (is("POST", "token")) return validateToken();
+        if (is("POST", "me/delete-account/*")) return deleteAccount(s(2));
+        if (is("POST", "me/account/*")) return changeAccount(s(2));
+        if (is("POST", "forget-username")) return forgotUsername();
+        if (is("GET", "convention")) return conventions();
+        if (is("GET", "configuration")) return globalConfig();
+        if (is("GET", "version")) return globalVersion();
+        if (is("GET", "version/*/*")) return conventionVersion(s(1), s(2));
+        if (is("GET", "configuration/*/*")) return conventionConfig(s(1), s(2));
+        if (is("GET", "offline/*/*")) return offlineData(s(1), s(2));
+        if (is("GET", "me/profile/*")) return out(cms.profile(cms.needUser(s(2)), null));
+        if (is("POST", "me/profile/*")) return saveProfile(s(2), null);
+        if (is("GET", "me/profile/*/*")) {
+            Map<String, Object> a = cms.needUser(s(2));
+            return out(cms.profile(a, cms.convention(s(3), s(2), a)));
+        }
+        if (is("POST", "me/profile/*/*")) return saveProfile(s(2), s(3));
+        if (is("GET", "ranking/*/*")) return ranking(s(1), s(2));
+        if (is("POST", "event-code/*")) return eventCode(s(1));
+        if (is("POST", "beacontracking/*/*")) {
+            long c = cms.convention(s(1), s(2), cms.user(s(2)));
+            Map<String, Object> b = r.body();
+            b.put("convention_id", c);
+            b.put("unix_ts", now());
+            cms.beacons.add(b);
+            return ok();
+        }
+        if (is("POST", "personscan/*/*")) return scanPerson(s(1), s(2));
+        if (is("POST", "location-visit/*/*")) return locationVisit(s(1), s(2));
+        if (is("POST", "eventquestion/*/*")) return eventQuestion(s(1), s(2));
+        if (is("POST", "eventrating/*/*")) return eventRating(s(1), s(2));
+        if (is("GET", "twitter/*/*")) {
+            long c = cms.convention(s(1), s(2), cms.user(s(2)));
+            return out(Cms.localize(arr(cms.extra(c).get("tweets")), lang));
+        }
+        if (is("GET", "weather/*/*")) return weather(s(1), s(2));
+        if (is("GET", "native-persons/*/*")) return persons(s(1), s(2), null);
+        if (is("GET", "native-persons/*/*/*")) return persons(s(1), s(2), s(3));
+        if (is("GET", "votings/*/*/*")) return voting(s(1), s(2), s(3), null);
+        if (is("GET", "votings/*/*/*/*")) return voting(s(1), s(2), s(3), s(4));
+        if (is("POST", "votings/*/*")) return vote(s(1), s(2));
+        if (is("GET", "quiz/*/*/*")) return quiz(s(1), s(2), s(3));
+        if (is("POST", "quiz/*/*/*")) return quizAnswer(s(1), s(2), s(3));
+        if (is("GET", "user-data/*/*")) return userData(s(1), s(2), false);
+        if (is("POST", "user-data/*/*")) return userData(s(1), s(2), true);
+        if (is("GET", "notification-center/*/*/android")) return notifications(s(1), s(2));
+        if (is("POST", "notification-center/*/*/android")) return notificationsRead(s(1), s(2));
+        if (is("POST", "lead/create/*/*")) return lead(s(2), s(3));
+        if (is("POST", "me/messages/*/*/*")) return sendMessage(s(2), s(3), s(4));
+        if (is("GET", "me/messages/*/*/*")) return chat(s(2), s(3), s(4));
+        if (is("GET", "me/messages/*/*")) return chat(s(2), s(3), null);
+        if (is("POST", "me/syncchat/*/*")) return syncChat(s(2), s(3));
+        if (is("GET", "wall-of-ideas/*/*/*")) return wall(s(1), s(2), s(3));
+        if (is("POST", "wall-of-ideas/*/*/*")) return post(s(1), s(2), s(3));
+        if (is("PUT", "wall-of-ideas/*/*/*")) return like(s(1), s(2), s(3));
+        if (is("POST", "booking/*/*")) return book(s(1), s(2));
+        if (is("DELETE", "booking/*/*/*")) return cancelBooking(s(1), s(2), s(3));
+        throw fail(404, "no such endpoint");
+    }
+
+    private static Cms.Res ok() { return Cms.Res.ok(map("status", "ok")); }
+
+    /** 200 with the body in the client's language. */
+    private Cms.Res out(Object v) { return Cms.Res.ok(Cms.localize(v, lang)); }
+
+    // ------------------------------------------------------------------ authentication
+
+    private Cms.Res recover() {
+        String rt = r.form().get("refresh_token");
+        Map<String, Object> a = cms.account(cms.refreshTokens.get(rt));
+        if (a == null) throw fail(401, "invalid refresh token");
+        return out(map("identifier", cms.newSession(a)));
+    }
+
+    private Cms.Res login() {
+        Map<String, String> f = r.form();
+        Map<String, Object> a = cms.accountByLogin(f.get("username"));
+        if (a == null || a.get("password") == null) throw fail(401, "wrong credentials");
+        if (Boolean.TRUE.equals(a.get("locked"))) throw locked(null);
+        long until = num(a.get("locked_until"), 0);
+        if (until > now()) throw locked(until);
+        if (!a.get("password").equals(f.get("password"))) {
+            long failed = num(a.get("failed_logins"), 0) + 1;
+            a.put("failed_logins", failed);
+            if (failed >= 5) {
+                a.put("failed_logins", 0);
+                a.put("locked_until", now() + 15 * 60);
+                throw locked(now() + 15 * 60);
+            }
+            throw fail(401, "wrong credentials");
+        }
+        a.put("failed_logins", 0);
+        if (Boolean.TRUE.equals(a.get("two_factor")) && str(a.get("mobile")) != null && !str(a.get("mobile")).isEmpty()) {
+            String id = challenge(a, "login", str(a.get("mobile")));
+            return Cms.Res.json(202, map("status", "2fa", "challenge_id", id, "mobile", mask(str(a.get("mobile")))));
+        }
+        return out(cms.profileResponse(a, cms.newSession(a), cms.newRefreshToken(a), null));
+    }
+
+    private static Cms.Http locked(Long until) {
+        return new Cms.Http(Cms.Res.json(423, map("error", "locked", "message", "account locked", "locked_until", until == null ? null : String.valueOf(until))));
+    }
+
+    private static String mask(String mobile) {
+        return mobile.length() <= 4 ? mobile : "*".repeat(mobile.length() - 4) + mobile.substring(mobile.length() - 4);
+    }
+
+    private String challenge(Map<String, Object> a, String kind, String phone) {
+        String id = cms.token();
+        String code = String.format("%06d", new Random().nextInt(1_000_000));
+        cms.challenges.put(id, map("person_id", a.get("person_id"), "kind", kind, "phone", phone, "code", code, "tries", 0L, "unix_ts", now()));
+        cms.mail(phone, "SMS code", "Your code: " + code, code, null);
+        return id;
+    }
+
+    private Cms.Res requestChallenge(String session) {
+        Map<String, Object> a = cms.needUser(session);
+        String phone = str(r.body().get("phone"));
+        if (phone == null || !phone.replaceAll("[\\s/-]", "").matches("\\+?\\d{6,15}")) throw fail(400, "invalid phone number");
+        String id = challenge(a, "setup", phone.replaceAll("[\\s/-]", ""));
+        return out(map("status", "ok", "challenge_id", id, "mobile", mask(phone)));
+    }
+
+    private Cms.Res resendChallenge() {
+        Map<String, Object> c = cms.challenges.get(str(r.body().get("challenge_id")));
+        if (c == null) throw fail(404, "challenge not found");
+        String code = String.format("%06d", new Random().nextInt(1_000_000));
+        c.put("code", code);
+        c.put("tries", 0L);
+        cms.mail(str(c.get("phone")), "SMS code", "Your code: " + code, code, null);
+        return ok();
+    }
+
+    private Cms.Res redeemChallenge() {
+        Map<String, Object> b = r.body();
+        String id = str(b.get("challenge_id"));
+        Map<String, Object> c = cms.challenges.get(id);
+        if (c == null || now() - num(c.get("unix_ts"), 0) > 600) throw fail(401, "invalid challenge");
+        if (!c.get("code").equals(str(b.get("secret")))) {
+            long tries = num(c.get("tries"), 0) + 1;
+            c.put("tries", tries);
+            if (tries >= 5) cms.challenges.remove(id);
+            throw fail(401, "wrong code");
+        }
+        cms.challenges.remove(id);
+        Map<String, Object> a = cms.account(str(c.get("person_id")));
+        if (a == null) throw fail(401, "invalid challenge");
+        if ("setup".equals(c.get("kind"))) {
+            a.put("mobile", c.get("phone"));
+            a.put("two_factor", true);
+        }
+        return out(map("status", "ok", "session_id", cms.newSession(a), "refresh_token", cms.newRefreshToken(a)));
+    }
+
+    private static boolean email(String e) { return e != null && e.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"); }
+
+    private Map<String, Object> byEmail(String e) {
+        for (Map<String, Object> a : cms.accounts.values()) if (e != null && e.equalsIgnoreCase(str(a.get("person_email")))) return a;
+        return null;
+    }
+
+    private Cms.Res register() {
+        String e = r.form().get("person_email");
+        if (!email(e)) throw fail(400, "invalid email");
+        Map<String, Object> a = byEmail(e);
+        if (a != null && a.get("password") != null) throw fail(409, "mail already exists");
+        if (a == null) {
+            a = map("person_id", "p" + cms.newId(), "username", e.toLowerCase(), "person_email", e, "password", null,
+                    "person_firstname", "", "person_lastname", "", "groups", new ArrayList<>(List.of(str(cms.global().get("default_group")))),
+                    "primary_group", num(cms.global().get("default_group"), 0), "conventions", new LinkedHashMap<>(), "meta", new ArrayList<>());
+            cms.accounts.put(str(a.get("person_id")), a);
+        }
+        String t = cms.issueToken("setup", a, e);
+        cms.mail(e, "Complete your registration", "Open the link to set your password.", t, "net.caldetra.mea.cfg://setup/" + t);
+        return ok();
+    }
+
+    private Cms.Res validateToken() {
+        Map<String, Object> b = r.body();
+        Map<String, Object> t = cms.tokens.get(str(b.get("token")));
+        if (t == null) throw fail(404, "token not found");
+        if (b.get("type") != null && !b.get("type").equals(t.get("type"))) throw fail(409, "token of another kind");
+        if (now() - num(t.get("unix_ts"), 0) > 7 * 86400) throw fail(401, "token expired");
+        return out(map("status", "ok", "person_email", t.get("email")));
+    }
+
+    /** Password rules: at least 8 characters, not a common word, not the current one. */
+    private static void checkPassword(Map<String, Object> a, String pw, String confirm) {
+        if (pw == null || pw.isEmpty()) throw fail(400, "password missing");
+        if (confirm != null && !confirm.equals(pw)) throw fail(400, "passwords differ");
+        if (a != null && pw.equals(a.get("password"))) throw fail(424, "password already used");
+        String low = pw.toLowerCase();
+        if (pw.length() < 8 || List.of("password", "passwort", "12345678", "qwertzuiop", "qwertyuiop", "letmein1").contains(low)) throw fail(424, "not dictionary attack safe");
+    }
+
+    private Cms.Res newPassword() {
+        Map<String, Object> b = r.body();
+        Map<String, Object> t = cms.tokens.get(str(b.get("token")));
+        if (t == null) throw fail(404, "token not found");
+        if (!List.of("password", "setup").contains(str(t.get("type")))) throw fail(401, "invalid token");
+        Map<String, Object> a = cms.account(str(t.get("person_id")));
+        if (a == null) throw fail(404, "account not found");
+        checkPassword(a, str(b.get("password")), str(b.get("password_confirm")));
+        a.put("password", b.get("password"));
+        a.put("password_expired", false);
+        a.put("locked_until", null);
+        cms.tokens.remove(str(b.get("token")));
+        return ok();
+    }
+
+    private Cms.Res forgotPassword() {
+        Map<String, Object> a = cms.accountByLogin(str(r.body().get("username")));
+        if (a == null || a.get("password") == null) throw fail(404, "account not found");
+        if (Boolean.TRUE.equals(a.get("locked"))) throw locked(null);
+        String t = cms.issueToken("password", a, str(a.get("person_email")));
+        cms.mail(str(a.get("person_email")), "Reset your password", "Open the link to choose a new password.", t, "net.caldetra.mea.cfg://password/" + t);
+        return ok();
+    }
+
+    private Cms.Res forgotUsername() {
+        String e = str(r.body().get("email"));
+        if (!email(e)) throw fail(400, "invalid email");
+        Map<String, Object> a = byEmail(e);
+        if (a == null || a.get("password") == null) throw fail(404, "account not found");
+        cms.mail(e, "Your user name", "Your user name is " + a.get("username"), null, null);
+        return ok();
+    }
+
+    private Cms.Res changeMail() {
+        Map<String, Object> t = cms.tokens.get(str(r.body().get("token")));
+        if (t == null || !"change-email".equals(t.get("type"))) throw fail(401, "invalid token");
+        Map<String, Object> a = cms.account(str(t.get("person_id")));
+        Map<String, Object> other = byEmail(str(t.get("email")));
+        if (a == null) throw fail(401, "invalid token");
+        if (other != null && other != a) throw fail(409, "mail already exists");
+        a.put("person_email", t.get("email"));
+        cms.tokens.remove(str(r.body().get("token")));
+        touch(a);
+        return out(map("status", "ok", "person_email", a.get("person_email")));
+    }
+
+    private void checkCurrent(Map<String, Object> a, Object pw) {
+        if (!Objects.equals(a.get("password"), str(pw))) throw fail(400, "wrong password");
+    }
+
+    private String usernameFree(Map<String, Object> a, String name) {
+        Map<String, Object> other = cms.accountByLogin(name);
+        if (other == null || other == a) return null;
+        int k = 2;
+        while (cms.accountByLogin(name + k) != null) k++;
+        return name + k;
+    }
+
+    private Cms.Res changeAccount(String session) {
+        Map<String, Object> a = cms.needUser(session);
+        Map<String, Object> b = r.body();
+        checkCurrent(a, b.get("current_password"));
+        String user = str(b.get("username")), pw = str(b.get("new_password")), e = str(b.get("email"));
+        if (user != null && !user.equals(a.get("username"))) {
+            String suggestion = usernameFree(a, user);
+            if (suggestion != null) throw new Cms.Http(Cms.Res.json(409, map("error", "conflict", "message", "username already exists", "suggestion", suggestion)));
+        }
+        if (e != null && !e.equalsIgnoreCase(str(a.get("person_email")))) {
+            if (!email(e)) throw fail(400, "invalid email");
+            if (byEmail(e) != null) throw fail(409, "mail already exists");
+        }
+        if (pw != null) checkPassword(a, pw, null);
+        if (user != null) a.put("username", user);
+        if (pw != null) { a.put("password", pw); a.put("password_expired", false); }
+        if (e != null && !e.equalsIgnoreCase(str(a.get("person_email")))) {
+            String t = cms.issueToken("change-email", a, e);
+            cms.mail(e, "Confirm your new e-mail address", "Open the link to confirm.", t, "net.caldetra.mea.cfg://change-email/" + t);
+        }
+        return ok();
+    }
+
+    private Cms.Res deleteAccount(String session) {
+        Map<String, Object> a = cms.needUser(session);
+        checkCurrent(a, r.body().get("current_password"));
+        String id = str(a.get("person_id"));
+        for (String c : obj(a.getOrDefault("conventions", map())).keySet())
+            cms.deletedPersons.computeIfAbsent(num(c, 0), k -> new ArrayList<>()).add(map("person_id", id, "person_deleted", "yes", "unix_ts", now()));
+        cms.accounts.remove(id);
+        cms.sessions.values().removeIf(id::equals);
+        cms.refreshTokens.values().removeIf(id::equals);
+        for (String c : obj(a.getOrDefault("conventions", map())).keySet()) cms.bump("persons", num(c, 0));
+        return ok();
+    }
+
+    // ------------------------------------------------------------------ profile
+
+    private void touch(Map<String, Object> a) {
+        a.put("person_unix_ts", now());
+        for (String c : obj(a.getOrDefault("conventions", map())).keySet()) {
+            cms.personTs.put(c + ":" + a.get("person_id"), now());
+            cms.bump("persons", num(c, 0));
+        }
+    }
+
+    private Cms.Res saveProfile(String session, String conv) {
+        Map<String, Object> b = r.body();
+        Map<String, Object> a = cms.user(session);
+        boolean newLogin = false;
+        String usedToken = null;
+        if (a == null) {
+            String tok = str(b.get("token"));
+            String mailAddr = str(b.get("person_email"));
+            if (tok == null && mailAddr != null && mailAddr.contains(";")) tok = mailAddr.split(";")[1];
+            Map<String, Object> t = tok == null ? null : cms.tokens.get(tok);
+            if (t == null || !"setup".equals(t.get("type"))) throw fail(401, "invalid session");
+            a = cms.account(str(t.get("person_id")));
+            if (a == null) throw fail(401, "invalid token");
+            if (b.get("password") == null && a.get("password") == null) throw fail(400, "password missing");
+            usedToken = tok;
+            newLogin = true;
+        }
+        Long c = conv == null ? null : cms.convention(conv, session, a);
+        String pw = str(b.get("password"));
+        if (pw != null && !pw.equals(a.get("password"))) checkPassword(a, pw, str(b.get("password_confirm")));
+        String user = str(b.get("username"));
+        if (user != null && !user.isEmpty() && !user.equals(a.get("username"))) {
+            String suggestion = usernameFree(a, user);
+            if (suggestion != null) throw new Cms.Http(Cms.Res.json(409, map("error", "conflict", "message", "username already exists", "suggestion", suggestion)));
+        }
+        String e = str(b.get("person_email"));
+        if (e != null && e.contains(";")) e = e.split(";")[0];
+        if (e != null && !e.isEmpty() && !e.equalsIgnoreCase(str(a.get("person_email")))) {
+            if (!email(e)) throw fail(400, "invalid email");
+            if (byEmail(e) != null) throw fail(409, "mail already exists");
+            a.put("person_email", e);
+        }
+        if (pw != null) { a.put("password", pw); a.put("password_expired", false); }
+        if (user != null && !user.isEmpty()) a.put("username", user);
+        for (String[] k : new String[][]{{"person_firstname", "person_firstname"}, {"person_lastname", "person_lastname"}, {"person_title", "person_title"}}) {
+            if (b.get(k[0]) != null) a.put(k[1], b.get(k[0]));
+        }
+        String photo = str(b.get("person_photo"));
+        if (photo != null && !photo.isEmpty() && !photo.startsWith("/") && !photo.startsWith("http")) {
+            try {
+                byte[] img = Base64.getMimeDecoder().decode(photo.replaceFirst("^data:[^,]*,", ""));
+                String path = "/files/uploads/" + cms.newId() + ".jpg";
+                cms.uploads.put(path, img);
+                a.put("person_photo", path);
+                a.put("person_thumbnail", path);
+            } catch (IllegalArgumentException ex) {
+                throw fail(400, "invalid photo");
+            }
+        }
+        if (b.get("meta") != null) {
+            List<Object> meta = arr(a.get("meta"));
+            for (Object o : arr(b.get("meta"))) {
+                Map<String, Object> m = obj(o);
+                Map<String, Object> found = null;
+                for (Object x : meta) if (num(obj(x).get("field_id"), -1) == num(m.get("field_id"), -2)) found = obj(x);
+                if (found == null) { found = map("data_id", cms.newId(), "field_id", m.get("field_id"), "convention_id", c); meta.add(found); }
+                found.put("data_value", m.get("field_value"));
+                found.put("options", arr(m.get("options")));
+            }
+            a.put("meta", meta);
+        }
+        if (a.get("setup_complete_unix_ts") == null) a.put("setup_complete_unix_ts", now());
+        if (c != null) {
+            Map<String, Object> cp = cms.convProfile(a, c);
+            for (String k : new String[]{"visible", "person_chat", "person_email_flag", "has_tags", "search_tags"}) if (b.get(k) != null) cp.put(k, b.get(k));
+            if (cp.get("setup_complete_unix_ts") == null) cp.put("setup_complete_unix_ts", now());
+        }
+        touch(a);
+        if (usedToken != null) cms.tokens.remove(usedToken);
+        String s = newLogin ? cms.newSession(a) : session;
+        return out(cms.profileResponse(a, s, newLogin ? cms.newRefreshToken(a) : null, c));
+    }
+
+    // ------------------------------------------------------------------ configuration, versions, content
+
+    private Cms.Res conventions() {
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> c : cms.conventions.values()) {
+            Map<String, Object> m = new LinkedHashMap<>(c);
+            m.remove("event_code");
+            out.add(m);
+        }
+        return out(Cms.localize(out, lang));
+    }
+
+    private Cms.Res globalConfig() {
+        Map<String, Object> g = obj(Cms.localize(cms.global(), lang));
+        g.remove("information_page");
+        g.put("localization", cms.localizationFor(lang));
+        return out(g);
+    }
+
+    private Cms.Res globalVersion() {
+        Map<String, Object> g = cms.global();
+        return out(map("version_config", cms.versions.get("config:"), "version_offline", -1, "version_persons", -1,
+                "android_version", g.get("android_version"), "android_link", g.get("android_link")));
+    }
+
+    private Cms.Res conventionVersion(String conv, String session) {
+        Map<String, Object> a = cms.user(session);
+        long c = cms.convention(conv, session, a);
+        Map<String, Object> v = map("version_config", cms.versions.get("config:" + c), "version_offline", cms.versions.get("offline:" + c),
+                "version_persons", cms.versions.get("persons:" + c), "android_version", cms.global().get("android_version"), "android_link", cms.global().get("android_link"));
+        if (a != null) {
+            String me = str(a.get("person_id"));
+            long chat = 0;
+            for (Map<String, Object> m : cms.messages) {
+                if (num(m.get("convention_id"), 0) == c && (me.equals(m.get("from_id")) || me.equals(m.get("to_id")))) chat = Math.max(chat, num(m.get("unix_ts"), 0));
+            }
+            if (chat > 0) v.put("chat_unix_ts", chat * 1000);
+            Cms.UserData ud = cms.userData.get(c + ":" + me);
+            if (ud != null) v.put("user_data_unix_ts", ud.modifiedMs);
+        }
+        return out(v);
+    }
+
+    private Cms.Res conventionConfig(String conv, String session) {
+        long c = cms.convention(conv, session, cms.user(session));
+        Map<String, Object> cfg = obj(Cms.localize(cms.config(c), lang));
+        cfg.putIfAbsent("days", cms.offline(c).get("days"));
+        cfg.put("languages", cms.conventions.get(c).get("languages"));
+        cfg.put("localization", cms.localizationFor(lang));
+        return out(cfg);
+    }
+
+    private Cms.Res offlineData(String conv, String session) {
+        long c = cms.convention(conv, session, cms.user(session));
+        return out(Cms.localize(cms.offline(c), lang));
+    }
+
+    private Map<String, Object> find(long c, String table, String key, long id) {
+        for (Object o : arr(cms.offline(c).get(table))) if (num(obj(o).get(key), -1) == id) return obj(o);
+        return null;
+    }
+
+    private Cms.Res persons(String conv, String session, String since) {
+        Map<String, Object> a = cms.user(session);
+        long c = cms.convention(conv, session, a);
+        long ts = since == null ? 0 : num(since, 0);
+        List<Object> data = new ArrayList<>();
+        for (Object o : arr(cms.offline(c).get("event_persons"))) {
+            Map<String, Object> p = obj(o);
+            Map<String, Object> src = new LinkedHashMap<>(p);
+            src.putIfAbsent("groups", arr(cms.extra(c).get("speaker_groups")));
+            Map<String, Object> out = cms.person(src, c, true);
+            if (num(out.get("person_unix_ts"), 0) > ts || ts <= 0) data.add(out);
+        }
+        Set<String> seen = new HashSet<>();
+        for (Map<String, Object> acc : cms.accounts.values()) {
+            if (!cms.member(acc, c) || acc.get("password") == null) continue;
+            boolean self = a != null && a == acc;
+            Map<String, Object> cp = cms.convProfile(acc, c);
+            if (!"yes".equals(cp.get("visible")) && !self) continue;
+            Map<String, Object> out = cms.person(Json.copy(acc), c, true);
+            if (!"yes".equals(cp.get("person_email_flag")) && !self) out.put("person_email", "");
+            seen.add(str(acc.get("person_id")));
+            if (num(out.get("person_unix_ts"), 0) > ts || ts <= 0) data.add(out);
+        }
+        for (Map<String, Object> d : cms.deletedPersons.getOrDefault(c, List.of())) {
+            if (num(d.get("unix_ts"), 0) > ts) data.add(map("person_id", d.get("person_id"), "person_deleted", "yes", "profile", map()));
+        }
+        List<Object> meta = new ArrayList<>();
+        for (Map<String, Object> acc : cms.accounts.values()) {
+            if (!seen.contains(str(acc.get("person_id")))) continue;
+            for (Object m : arr(acc.get("meta"))) {
+                Map<String, Object> mm = obj(m);
+                Object mc = mm.get("convention_id");
+                if (mc == null || num(mc, -1) == c) meta.add(map("person_id", acc.get("person_id"), "convention_id", mc, "data_id", mm.get("data_id"),
+                        "field_id", mm.get("field_id"), "data_value", mm.get("data_value"), "options", arr(mm.get("options"))));
+            }
+        }
+        return out(Cms.localize(map("timestamp", String.valueOf(now()), "data", data, "meta", meta), lang));
+    }
+
+    private Cms.Res weather(String conv, String session) {
+        long c = cms.convention(conv, session, cms.user(session));
+        Map<String, Object> w = obj(Cms.localize(cms.extra(c).get("weather"), lang));
+        if (w == null) throw fail(404, "no weather for this convention");
+        List<Object> data = new ArrayList<>();
+        List<Object> days = arr(w.get("days"));
+        LocalDate today = LocalDate.now(cms.zone());
+        for (int d = 0; d < days.size(); d++) {
+            Map<String, Object> day = obj(days.get(d));
+            double min = ((Number) day.get("min")).doubleValue(), max = ((Number) day.get("max")).doubleValue();
+            for (int h = 6; h <= 21; h += 3) {
+                double t = min + (max - min) * Math.sin(Math.PI * (h - 6) / 15.0);
+                long dt = today.plusDays(d).atTime(h, 0).atZone(cms.zone()).toEpochSecond();
+                data.add(map("dt", dt, "main", map("temp", Math.round(t * 10) / 10.0, "temp_min", min, "temp_max", max),
+                        "weather", List.of(map("icon", day.get("icon"), "description", day.get("description")))));
+            }
+        }
+        return out(map("info", w.get("info"), "data", data));
+    }
+
+    // ------------------------------------------------------------------ interaction
+
+    private Cms.Res ranking(String conv, String session) {
+        long c = cms.convention(conv, session, cms.user(session));
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> row : cms.leaderboard(c))
+            out.add(map("person_id", row.get("person_id"), "profile", map("person_rank", row.get("rank"), "person_score", row.get("score"))));
+        return out(out);
+    }
+
+    private Cms.Res eventCode(String session) {
+        Map<String, Object> a = cms.user(session);
+        String code = str(r.body().get("event_code"));
+        Map<String, Object> hit = null;
+        for (Map.Entry<String, Object> e : cms.eventCodes().entrySet()) if (e.getKey().equalsIgnoreCase(code == null ? "" : code.trim())) hit = obj(e.getValue());
+        if (hit == null) throw fail(404, "unknown event code");
+        List<Object> groups = arr(hit.get("groups")), convs = arr(hit.get("conventions"));
+        for (Object cv : convs) cms.unlocked.computeIfAbsent(session, k -> new HashSet<>()).add(num(cv, 0));
+        if (a != null) {
+            List<Object> mine = arr(a.get("groups"));
+            for (Object g : groups) if (!mine.contains(str(g))) mine.add(str(g));
+            a.put("groups", mine);
+            for (Object cv : convs) cms.convProfile(a, num(cv, 0));
+        }
+        return out(map("groups", groups, "conventions", convs));
+    }
+
+    private boolean knownPerson(long c, String id) {
+        if (id == null) return false;
+        Map<String, Object> acc = cms.account(id);
+        if (acc != null && cms.member(acc, c)) return true;
+        for (Object o : arr(cms.offline(c).get("event_persons"))) if (id.equals(str(obj(o).get("person_id")))) return true;
+        return false;
+    }
+
+    private Cms.Res scanPerson(String conv, String session) {
+        Map<String, Object> a = cms.needUser(session);
+        long c = cms.convention(conv, session, a);
+        String scanned = str(r.body().get("scanned_person"));
+        if (!knownPerson(c, scanned)) throw fail(404, "person not found");
+        cms.scans.add(map("convention_id", c, "person_id", a.get("person_id"), "scanned_person", scanned, "unix_ts", now()));
+        cms.award(a, c, "scan:" + scanned, cms.multiplier(c, "scan"));
+        return out(cms.okWithProfile(a, c));
+    }
+
+    private Cms.Res locationVisit(String conv, String session) {
+        Map<String, Object> a = cms.user(session);
+        long c = cms.convention(conv, session, a);
+        for (Object o : arr(r.body().get("locations"))) {
+            long id = num(obj(o).get("location_id"), -1);
+            Map<String, Object> loc = find(c, "locations", "location_id", id);
+            if (loc == null) throw fail(404, "location not found");
+            if (a != null) {
+                ud(a, c).visits.add(String.valueOf(id));
+                cms.award(a, c, "location:" + id, num(loc.get("location_gamification_points"), 0));
+            }
+        }
+        return out(cms.okWithProfile(a, c));
+    }
+
+    private Cms.Res eventQuestion(String conv, String session) {
+        Map<String, Object> a = cms.user(session);
+        long c = cms.convention(conv, session, a);
+        Map<String, Object> b = r.body();
+        if (find(c, "events", "event_id", num(b.get("id"), -1)) == null) throw fail(404, "event not found");
+        String q = str(b.get("question"));
+        if (q == null || q.trim().isEmpty()) throw fail(400, "question missing");
+        cms.questions.add(map("convention_id", c, "event_id", b.get("id"), "questioner", b.get("questioner"), "question", q,
+                "person_id", a == null ? null : a.get("person_id"), "unix_ts", now()));
+        cms.award(a, c, "question:" + b.get("id"), cms.multiplier(c, "question"));
+        return out(cms.okWithProfile(a, c));
+    }
+
+    private Cms.Res eventRating(String conv, String session) {
+        Map<String, Object> a = cms.user(session);
+        long c = cms.convention(conv, session, a);
+        Map<String, Object> b = r.body();
+        long ev = num(b.get("event"), -1), rating = num(b.get("rating"), 0);
+        if (find(c, "events", "event_id", ev) == null) throw fail(404, "event not found");
+        if (rating < 1 || rating > 5) throw fail(400, "rating out of range");
+        if (a != null) {
+            Cms.UserData ud = ud(a, c);
+            ud.ratings.put(ev, rating);
+            ud.modifiedMs = System.currentTimeMillis();
+            cms.award(a, c, "rate:" + ev, cms.multiplier(c, "rate_event"));
+        }
+        return out(cms.okWithProfile(a, c));
+    }
+
+    private Cms.Res lead(String conv, String session) {
+        Map<String, Object> a = cms.needUser(session);
+        long c = cms.convention(conv, session, a);
+        Map<String, Object> b = r.body();
+        Object exhibitor = cms.convProfile(a, c).get("exhibitor_id");
+        if (exhibitor == null) throw fail(400, "no exhibitor");
+        String person = str(b.get("person_id"));
+        if (!knownPerson(c, person)) throw fail(404, "person not found");
+        Map<String, Object> old = null;
+        for (Map<String, Object> l : cms.leads) if (l.get("exhibitor_id").equals(exhibitor) && l.get("person_id").equals(person) && num(l.get("convention_id"), 0) == c) old = l;
+        if (old != null && !Boolean.TRUE.equals(b.get("force_insert"))) throw fail(409, "lead already exists");
+        if (old != null) cms.leads.remove(old);
+        cms.leads.add(map("convention_id", c, "exhibitor_id", exhibitor, "person_id", person, "by", a.get("person_id"),
+                "lead_questions", b.get("lead_questions"), "group_id", b.get("group_id"), "unix_ts", now()));
+        return ok();
+    }
+
+    // ------------------------------------------------------------------ votings and quiz
+
+    private List<Object> rows(long c, String table, String key, long id) {
+        List<Object> out = new ArrayList<>();
+        for (Object o : arr(cms.offline(c).get(table))) if (num(obj(o).get(key), -1) == id) out.add(o);
+        return out;
+    }
+
+    private Cms.Res voting(String conv, String session, String votingId, String eventId) {
+        long c = cms.convention(conv, session, cms.user(session));
+        long v = num(votingId, -1);
+        Map<String, Object> voting = find(c, "votings", "voting_id", v);
+        if (voting == null) throw fail(404, "voting not found");
+        if (eventId != null) {
+            boolean linked = false;
+            for (Object o : rows(c, "event_votings", "voting_id", v)) if (num(obj(o).get("event_id"), -1) == num(eventId, -2)) linked = true;
+            if (!linked) throw fail(404, "voting not linked to event");
+        }
+        List<Object> qs = rows(c, "voting_questions", "voting_id", v), opts = new ArrayList<>();
+        for (Object q : qs) opts.addAll(rows(c, "voting_options", "question_id", num(obj(q).get("question_id"), -1)));
+        return out(Cms.localize(map("votings", List.of(voting), "voting_questions", qs, "voting_options", opts), lang));
+    }
+
+    private Cms.Res vote(String conv, String session) {
+        Map<String, Object> a = cms.user(session);
+        long c = cms.convention(conv, session, a);
+        Map<String, Object> b = r.body();
+        long v = num(b.get("voting_id"), -1);
+        Map<String, Object> voting = find(c, "votings", "voting_id", v);
+        if (voting == null) throw fail(404, "voting not found");
+        long start = num(voting.get("start_time_unix_ts"), 0), end = num(voting.get("end_time_unix_ts"), 0);
+        if ((start > 0 && now() < start) || (end > 0 && now() > end)) throw fail(423, "voting closed");
+        Set<Long> answered = new HashSet<>();
+        for (Object o : arr(b.get("voting"))) answered.add(num(obj(o).get("question_id"), -1));
+        for (Object q : rows(c, "voting_questions", "voting_id", v)) {
+            if ("yes".equals(obj(q).get("answer_required")) && !answered.contains(num(obj(q).get("question_id"), -1))) throw fail(400, "answer missing");
+        }
+        String who = a != null ? str(a.get("person_id")) : str(b.get("user_token"));
+        Map<String, Object> tokenUser = cms.account(cms.sessions.get(str(b.get("user_token"))));
+        if (a == null && tokenUser != null) who = str(tokenUser.get("person_id"));
+        String voter = "once".equals(voting.get("voting_participation")) ? who : who + ":" + b.get("event_id");
+        Set<String> voters = cms.votes.computeIfAbsent(c + ":" + v, k -> new HashSet<>());
+        if (!voters.add(voter)) throw fail(409, "already participated");
+        cms.award(a, c, "voting:" + v + ":" + b.get("event_id"), cms.multiplier(c, "voting"));
+        return out(cms.okWithProfile(a, c));
+    }
+
+    private List<Object> quizQuestions(long c, long quiz) {
+        Map<String, Object> all = obj(cms.extra(c).get("quiz_questions"));
+        if (all == null || !all.containsKey(String.valueOf(quiz))) throw fail(404, "quiz not found");
+        return arr(Cms.localize(all.get(String.valueOf(quiz)), lang));
+    }
+
+    private String quizKey(long c, long quiz, String session, Map<String, Object> a) {
+        return c + ":" + quiz + ":" + (a != null ? a.get("person_id") : session);
+    }
+
+    private Map<String, Object> quizState(long c, long quiz, List<Object> qs, Map<Long, String> answers) {
+        if (answers.size() >= qs.size()) {
+            List<Object> results = new ArrayList<>();
+            for (Object o : qs) {
+                Map<String, Object> q = obj(o);
+                String mine = answers.get(num(q.get("question_id"), -1)), right = str(q.get("correct_option_id"));
+                results.add(map("question", map("question_id", q.get("question_id"), "question_name", q.get("question_name")),
+                        "answer", map("correct", right.equals(mine), "your_option_id", mine == null ? "" : mine, "your_option_name", optionName(q, mine),
+                                "correct_option_id", right, "correct_option_name", optionName(q, right))));
+            }
+            return map("quiz_id", quiz, "current_position", qs.size(), "max_position", qs.size(), "finished", true, "results", results);
+        }
+        for (int k = 0; k < qs.size(); k++) {
+            Map<String, Object> q = obj(qs.get(k));
+            if (answers.containsKey(num(q.get("question_id"), -1))) continue;
+            List<Object> opts = new ArrayList<>();
+            for (Object op : arr(q.get("options"))) opts.add(map("option_id", str(obj(op).get("option_id")), "option_name", obj(op).get("option_name")));
+            return map("quiz_id", quiz, "question", map("question_id", q.get("question_id"), "question_name", q.get("question_name")),
+                    "options", opts, "current_position", answers.size() + 1, "max_position", qs.size(), "finished", false, "results", List.of());
+        }
+        throw new IllegalStateException();
+    }
+
+    private static String optionName(Map<String, Object> q, String id) {
+        for (Object op : arr(q.get("options"))) if (str(obj(op).get("option_id")).equals(id)) return str(obj(op).get("option_name"));
+        return "";
+    }
+
+    private Cms.Res quiz(String conv, String session, String quizId) {
+        Map<String, Object> a = cms.user(session);
+        long c = cms.convention(conv, session, a), quiz = num(quizId, -1);
+        List<Object> qs = quizQuestions(c, quiz);
+        return out(quizState(c, quiz, qs, cms.quizAnswers.getOrDefault(quizKey(c, quiz, session, a), Map.of())));
+    }
+
+    private Cms.Res quizAnswer(String conv, String session, String quizId) {
+        Map<String, Object> a = cms.user(session);
+        long c = cms.convention(conv, session, a), quiz = num(quizId, -1);
+        List<Object> qs = quizQuestions(c, quiz);
+        Map<String, Object> b = r.body();
+        long qid = num(b.get("question_id"), -1);
+        Map<String, Object> q = null;
+        for (Object o : qs) if (num(obj(o).get("question_id"), -2) == qid) q = obj(o);
+        if (q == null) throw fail(404, "question not found");
+        Map<Long, String> answers = cms.quizAnswers.computeIfAbsent(quizKey(c, quiz, session, a), k -> new LinkedHashMap<>());
+        if (answers.containsKey(qid)) throw fail(409, "question already answered");
+        String mine = str(b.get("option_id")) == null ? "" : str(b.get("option_id")), right = str(q.get("correct_option_id"));
+        answers.put(qid, mine);
+        if (right.equals(mine) && a != null) {
+            Map<String, Object> meta = find(c, "quiz", "quiz_id", quiz);
+            cms.award(a, c, "quiz:" + quiz + ":" + qid, meta == null ? 1 : num(meta.get("quiz_question_gamification_points"), 1));
+        }
+        if (a != null) ud(a, c).modifiedMs = System.currentTimeMillis();
+        return out(map("status", "ok", "correct", right.equals(mine), "your_option_id", mine, "correct_option_id", right));
+    }
+
+    // ------------------------------------------------------------------ user data
+
+    private Cms.UserData ud(Map<String, Object> a, long c) {
+        return cms.userData.computeIfAbsent(c + ":" + a.get("person_id"), k -> new Cms.UserData());
+    }
+
+    private Cms.Res userData(String conv, String session, boolean update) {
+        Map<String, Object> a = cms.needUser(session);
+        long c = cms.convention(conv, session, a);
+        Cms.UserData ud = ud(a, c);
+        if (update) apply(a, c, ud, r.body());
+        String me = str(a.get("person_id"));
+        List<Object> notes = new ArrayList<>(ud.notes.values()), appointments = new ArrayList<>(ud.appointments.values()), ratings = new ArrayList<>(), reminders = new ArrayList<>();
+        for (Map.Entry<Long, Long> e : ud.ratings.entrySet()) ratings.add(map("event_id", e.getKey(), "er_rating", e.getValue()));
+        for (Map<String, Object> rem : ud.reminders.values()) reminders.add(rem);
+        List<Object> quizzes = new ArrayList<>();
+        Map<String, Object> qq = obj(cms.extra(c).get("quiz_questions"));
+        if (qq != null) for (String quiz : qq.keySet()) {
+            Map<Long, String> ans = cms.quizAnswers.get(c + ":" + quiz + ":" + me);
+            if (ans != null && !ans.isEmpty()) {
+                List<Object> qs = quizQuestions(c, num(quiz, 0));
+                Map<String, Object> st = ans.size() >= qs.size() ? quizState(c, num(quiz, 0), qs, ans) : map("quiz_id", num(quiz, 0), "finished", false, "results", List.of());
+                quizzes.add(st);
+            }
+        }
+        Map<String, Object> data = map("bookings", new ArrayList<>(ud.bookings), "blocks", new ArrayList<>(ud.blocks),
+                "exhibitor_favorites", new ArrayList<>(ud.exhibitors), "news_favorites", new ArrayList<>(ud.newsFavs),
+                "person_favorites", new ArrayList<>(ud.persons), "notes", notes, "read_news", new ArrayList<>(ud.readNews),
+                "location_visits", new ArrayList<>(ud.visits), "quiz", quizzes, "appointments", appointments, "ratings", ratings, "reminders", reminders);
+        return out(map("unix_ts", ud.modifiedMs / 1000, "person_id", me, "convention_id", c, "data", data, "profile", cms.ranking(me, c)));
+    }
+
+    private static boolean add(Object action) { return "add".equals(action) || "update".equals(action); }
+
+    private void apply(Map<String, Object> a, long c, Cms.UserData ud, Map<String, Object> b) {
+        String me = str(a.get("person_id"));
+        for (Object o : arr(b.get("blocks"))) {
+            Map<String, Object> x = obj(o);
+            String id = str(x.get("block_id"));
+            if (find(c, "blocks", "block_id", num(id, -1)) == null) continue;
+            if (add(x.get("action"))) ud.blocks.add(id); else if (!ud.bookings.contains(id)) ud.blocks.remove(id);
+        }
+        for (Object o : arr(b.get("exhibitor_favorites"))) {
+            Map<String, Object> x = obj(o);
+            if (add(x.get("action"))) ud.exhibitors.add(str(x.get("exhibitor_id"))); else ud.exhibitors.remove(str(x.get("exhibitor_id")));
+        }
+        for (Object o : arr(b.get("person_favorites"))) {
+            Map<String, Object> x = obj(o);
+            String p = str(x.get("person_id"));
+            if (add(x.get("action"))) { ud.persons.add(p); cms.award(a, c, "fav:" + p, cms.multiplier(c, "member_favorites")); } else ud.persons.remove(p);
+        }
+        for (Object o : arr(b.get("news_favorites"))) ud.newsFavs.add(num(o, 0));
+        for (Object o : arr(b.get("read_news"))) ud.readNews.add(str(o));
+        for (Object o : arr(b.get("notes"))) {
+            Map<String, Object> x = obj(o);
+            long ev = num(x.get("event_id"), -1);
+            if (!add(x.get("action"))) { ud.notes.remove(ev); continue; }
+            long mod = num(x.get("modified_unix_ts"), now());
+            Map<String, Object> old = ud.notes.get(ev);
+            if (old != null && num(old.get("modified_unix_ts"), 0) > mod) continue;
+            ud.notes.put(ev, map("event_id", ev, "modified", LocalDateTime.ofInstant(Instant.ofEpochSecond(mod > 100000000000L ? mod / 1000 : mod), cms.zone()).format(Cms.DT),
+                    "text", x.get("text") == null ? "" : x.get("text"), "modified_unix_ts", mod));
+        }
+        for (Object o : arr(b.get("ratings"))) {
+            Map<String, Object> x = obj(o);
+            long ev = num(x.get("event_id"), -1), rating = num(x.get("er_rating"), 0);
+            if (rating >= 1 && rating <= 5) { ud.ratings.put(ev, rating); cms.award(a, c, "rate:" + ev, cms.multiplier(c, "rate_event")); }
+        }
+        for (Object o : arr(b.get("appointments"))) {
+            Map<String, Object> x = obj(o);
+            Long id = x.get("appointment_id") == null ? null : num(x.get("appointment_id"), -1);
+            if ("remove".equals(x.get("action"))) {
+                if (id != null) ud.appointments.remove(id);
+                else ud.appointments.values().removeIf(v -> Objects.equals(v.get("title"), x.get("title")) && Objects.equals(v.get("start"), x.get("start")));
+                continue;
+            }
+            if (id == null || !ud.appointments.containsKey(id)) id = cms.newId();
+            ud.appointments.put(id, map("appointment_id", id, "day_id", num(x.get("day_id"), -1), "title", str(x.get("title")) == null ? "" : x.get("title"),
+                    "text", str(x.get("text")) == null ? "" : x.get("text"), "start", x.get("start") == null ? "" : x.get("start"), "end", x.get("end"),
+                    "modified_unix_ts", String.valueOf(now())));
+        }
+        for (Object o : arr(b.get("reminders"))) {
+            Map<String, Object> x = obj(o);
+            Long block = num(x.get("block_id"), -1) > 0 ? num(x.get("block_id"), -1) : null;
+            Long appt = x.get("individual_appointments_id") == null ? null : num(x.get("individual_appointments_id"), -1);
+            ud.reminders.values().removeIf(v -> Objects.equals(v.get("block_id"), block) && Objects.equals(v.get("individual_appointments_id"), appt));
+            if (!add(x.get("action"))) continue;
+            long id = cms.newId();
+            ud.reminders.put(id, map("reminder_id", id, "person_id", me, "convention_id", c, "block_id", block, "individual_appointments_id", appt,
+                    "remind_span", num(x.get("remind_span"), 15), "sent", "no"));
+        }
+        ud.modifiedMs = System.currentTimeMillis();
+    }
+
+    // ------------------------------------------------------------------ booking
+
+    private long[] blockTimes(long c, Map<String, Object> block) {
+        Map<String, Object> day = find(c, "days", "day_id", num(block.get("day_id"), -1));
+        LocalDate d = LocalDate.parse(str(day.get("day_date")));
+        String st = str(block.get("block_start")), en = str(block.get("block_end"));
+        long s = d.atTime(java.time.LocalTime.parse(st)).atZone(cms.zone()).toEpochSecond();
+        long e = en == null || en.isEmpty() || en.equals("null") ? s + 3600 : d.atTime(java.time.LocalTime.parse(en)).atZone(cms.zone()).toEpochSecond();
+        return new long[]{s, e};
+    }
+
+    private Cms.Res book(String conv, String session) {
+        Map<String, Object> a = cms.needUser(session);
+        long c = cms.convention(conv, session, a);
+        String id = str(r.body().get("block_id"));
+        Map<String, Object> block = find(c, "blocks", "block_id", num(id, -1));
+        if (block == null) throw fail(404, "block not found");
+        if (!Boolean.TRUE.equals(obj(cms.config(c).get("features")).get("booking"))) throw fail(409, "booking disabled");
+        String state = str(block.get("booking"));
+        if (state == null || state.isEmpty() || state.equals("disabled")) throw fail(409, "booking disabled");
+        long[] t = blockTimes(c, block);
+        if (state.equals("closed") || now() >= t[0]) throw fail(409, "booking closed");
+        Cms.UserData ud = ud(a, c);
+        if (ud.bookings.contains(id)) return ok();
+        for (String other : ud.bookings) {
+            long[] o = blockTimes(c, find(c, "blocks", "block_id", num(other, -1)));
+            if (o[0] < t[1] && t[0] < o[1]) throw fail(409, "booking at the same time");
+        }
+        long seats = num(obj(cms.extra(c).getOrDefault("booking_seats", Map.of())).get(id), Long.MAX_VALUE), taken = 0;
+        for (Map.Entry<String, Cms.UserData> e : cms.userData.entrySet()) if (e.getKey().startsWith(c + ":") && e.getValue().bookings.contains(id)) taken++;
+        if (taken >= seats) throw fail(424, "booked out");
+        ud.bookings.add(id);
+        ud.blocks.add(id);
+        ud.modifiedMs = System.currentTimeMillis();
+        return ok();
+    }
+
+    private Cms.Res cancelBooking(String conv, String session, String id) {
+        Map<String, Object> a = cms.needUser(session);
+        long c = cms.convention(conv, session, a);
+        Map<String, Object> block = find(c, "blocks", "block_id", num(id, -1));
+        Cms.UserData ud = ud(a, c);
+        if (block == null || !ud.bookings.contains(id)) throw fail(404, "booking not found");
+        if ("closed".equals(block.get("booking")) || now() >= blockTimes(c, block)[0]) throw fail(409, "booking closed");
+        ud.bookings.remove(id);
+        ud.blocks.remove(id);
+        ud.modifiedMs = System.currentTimeMillis();
+        return ok();
+    }
+
+    // ------------------------------------------------------------------ notifications
+
+    private Cms.Res notifications(String conv, String session) {
+        Map<String, Object> a = cms.user(session);
+        long c = cms.convention(conv, session, a);
+        String me = a == null ? null : str(a.get("person_id"));
+        Set<Long> read = cms.notificationRead.getOrDefault(c + ":" + me, Set.of());
+        List<Object> groups = a == null ? List.of() : arr(a.get("groups"));
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> n : cms.notifications.get(c)) {
+            if (n.get("person_id") != null && !n.get("person_id").equals(me)) continue;
+            if (n.get("groups") != null && !arr(n.get("groups")).isEmpty()) {
+                boolean in = false;
+                for (Object g : arr(n.get("groups"))) if (groups.contains(str(g))) in = true;
+                if (!in) continue;
+            }
+            out.add(notification(c, n, read));
+        }
+        if (a != null) {
+            Cms.UserData ud = ud(a, c);
+            for (Map<String, Object> rem : ud.reminders.values()) {
+                long start;
+                String title;
+                if (rem.get("block_id") != null) {
+                    Map<String, Object> block = find(c, "blocks", "block_id", num(rem.get("block_id"), -1));
+                    if (block == null) continue;
+                    start = blockTimes(c, block)[0];
+                    Map<String, Object> ev = find(c, "events", "event_id", num(block.get("event_id"), -1));
+                    title = ev == null ? "" : str(Cms.localize(ev.get("event_name"), lang));
+                } else {
+                    Map<String, Object> ap = ud.appointments.get(num(rem.get("individual_appointments_id"), -1));
+                    if (ap == null) continue;
+                    try { start = LocalDateTime.parse(str(ap.get("start")), Cms.DT).atZone(cms.zone()).toEpochSecond(); } catch (RuntimeException e) { continue; }
+                    title = str(ap.get("title"));
+                }
+                long due = start - num(rem.get("remind_span"), 15) * 60;
+                if (due > now()) continue;
+                long id = num(rem.get("reminder_id"), 0);
+                out.add(notification(c, map("notification_id", id, "unix_ts", due, "type", "reminder", "title", title, "message", title,
+                        "reference_id", str(rem.get("block_id") != null ? rem.get("block_id") : rem.get("individual_appointments_id")),
+                        "meta", rem.get("block_id") != null ? "block" : "appointment"), read));
+            }
+        }
+        return out(Cms.localize(map("timestamp", now(), "old_unix_ts", now() - 30 * 86400, "date_unix_ts", now(), "convention_id", c, "data", out), lang));
+    }
+
+    private static Map<String, Object> notification(long c, Map<String, Object> n, Set<Long> read) {
+        Map<String, Object> m = new LinkedHashMap<>();
+        for (String k : new String[]{"notification_id", "unix_ts", "type", "title", "message", "image", "link", "deleted", "version",
+                "reference_id", "key", "from_id", "from_firstname", "from_lastname", "read_ts", "convention_id", "groups", "meta"}) m.put(k, n.get(k));
+        m.putIfAbsent("convention_id", c);
+        if (m.get("convention_id") == null) m.put("convention_id", c);
+        if (m.get("deleted") == null) m.put("deleted", "no");
+        if (m.get("type") == null) m.put("type", "general");
+        if (m.get("message") == null) m.put("message", "");
+        long id = num(n.get("notification_id"), 0);
+        if (read.contains(id)) m.put("read_ts", String.valueOf(now()));
+        return m;
+    }
+
+    private Cms.Res notificationsRead(String conv, String session) {
+        Map<String, Object> a = cms.needUser(session);
+        long c = cms.convention(conv, session, a);
+        Set<Long> read = cms.notificationRead.computeIfAbsent(c + ":" + a.get("person_id"), k -> new HashSet<>());
+        for (Object o : arr(r.body().get("read"))) read.add(num(o, -1));
+        return ok();
+    }
+
+    // ------------------------------------------------------------------ push
+
+    private Cms.Res registerPush(String session) {
+        Map<String, Object> b = r.body();
+        String token = str(b.get("token"));
+        if (token == null || token.isEmpty()) throw fail(400, "token missing");
+        Map<String, Object> a = session == null ? null : cms.user(session);
+        Map<String, Object> reg = new LinkedHashMap<>(b);
+        reg.put("person_id", a == null ? null : a.get("person_id"));
+        reg.put("unix_ts", now());
+        cms.pushRegistrations.put(token, reg);
+        return out(map("success", true));
+    }
+
+    private Cms.Res unregisterPush(String token) {
+        if (cms.pushRegistrations.remove(token) == null) throw fail(404, "token not registered");
+        return ok();
+    }
+
+    // ------------------------------------------------------------------ chat
+
+    private Map<String, Object> chatEntry(Map<String, Object> m, String me) {
+        String partner = me.equals(m.get("from_id")) ? str(m.get("to_id")) : str(m.get("from_id"));
+        Map<String, Object> p = cms.account(partner);
+        Map<String, Object> e = new LinkedHashMap<>(m);
+        e.put("partner", partner);
+        e.put("person_firstname", p == null ? "" : p.get("person_firstname"));
+        e.put("person_lastname", p == null ? "" : p.get("person_lastname"));
+        return e;
+    }
+
+    private List<Map<String, Object>> myMessages(long c, String me) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> m : cms.messages)
+            if (num(m.get("convention_id"), 0) == c && (me.equals(m.get("from_id")) || me.equals(m.get("to_id")))) out.add(m);
+        return out;
+    }
+
+    private Cms.Res chat(String session, String conv, String partner) {
+        Map<String, Object> a = cms.needUser(session);
+        long c = cms.convention(conv, session, a);
+        String me = str(a.get("person_id"));
+        Map<String, Map<String, Object>> last = new LinkedHashMap<>();
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> m : myMessages(c, me)) {
+            Map<String, Object> e = chatEntry(m, me);
+            if (partner == null) last.put(str(e.get("partner")), e);
+            else if (partner.equals(e.get("partner"))) out.add(e);
+        }
+        if (partner == null) out.addAll(last.values());
+        return out(out);
+    }
+
+    private Cms.Res sendMessage(String session, String conv, String partner) {
+        Map<String, Object> a = cms.needUser(session);
+        long c = cms.convention(conv, session, a);
+        String text = r.form().get("text");
+        Map<String, Object> p = cms.account(partner);
+        if (p == null || !cms.member(p, c)) throw fail(404, "partner not found");
+        if (!"yes".equals(cms.convProfile(p, c).get("person_chat"))) throw fail(400, "chat disabled");
+        if (text == null || text.trim().isEmpty()) throw fail(400, "text missing");
+        long id = cms.newId(), ts = now();
+        cms.messages.add(map("message_id", id, "convention_id", c, "from_id", a.get("person_id"), "to_id", partner, "text", text,
+                "unix_ts", ts, "timestamp", LocalDateTime.ofInstant(Instant.ofEpochSecond(ts), cms.zone()).format(Cms.DT), "read_timestamp", null, "read_unix_ts", null));
+        cms.push(c, partner, map("type", "chat", "not_id", String.valueOf(id), "chat_id", String.valueOf(id), "convention_id", String.valueOf(c),
+                "from_id", a.get("person_id"), "to_id", partner, "text", text, "name", a.get("person_firstname") + " " + a.get("person_lastname")));
+        return out(map("status", "ok", "id", String.valueOf(id)));
+    }
+
+    private Cms.Res syncChat(String session, String conv) {
+        Map<String, Object> a = cms.needUser(session);
+        long c = cms.convention(conv, session, a);
+        String me = str(a.get("person_id"));
+        Object body = r.json();
+        Set<Long> ids = new HashSet<>();
+        String partner = null;
+        if (body instanceof List) for (Object o : (List<?>) body) ids.add(num(o, -1));
+        else if (obj(body) != null) partner = str(obj(body).get("partner_id"));
+        else throw fail(400, "list or object expected");
+        long ts = now();
+        Set<String> unread = new HashSet<>();
+        for (Map<String, Object> m : myMessages(c, me)) {
+            if (!me.equals(m.get("to_id"))) continue;
+            if (m.get("read_timestamp") == null && (ids.contains(num(m.get("message_id"), -1)) || Objects.equals(partner, m.get("from_id")))) {
+                m.put("read_timestamp", LocalDateTime.ofInstant(Instant.ofEpochSecond(ts), cms.zone()).format(Cms.DT));
+                m.put("read_unix_ts", ts);
+            }
+            if (m.get("read_timestamp") == null) unread.add(str(m.get("from_id")));
+        }
+        return out(map("status", "ok", "unread_conversation_count", String.valueOf(unread.size())));
+    }
+
+    // ------------------------------------------------------------------ wall of ideas
+
+    private Map<String, Object> wallOf(long c, String wallId) {
+        Map<String, Object> w = find(c, "walls_of_ideas", "wall_id", num(wallId, -1));
+        if (w == null) throw fail(404, "wall not found");
+        return w;
+    }
+
+    private Cms.Res wall(String conv, String session, String wallId) {
+        Map<String, Object> a = cms.user(session);
+        long c = cms.convention(conv, session, a);
+        long w = num(wallOf(c, wallId).get("wall_id"), 0);
+        List<Map<String, Object>> posts = new ArrayList<>(cms.wallPosts.getOrDefault(w, List.of()));
+        posts.sort((x, y) -> Long.compare(num(y.get("post_date_unix_ts"), 0), num(x.get("post_date_unix_ts"), 0)));
+        List<Object> out = new ArrayList<>();
+        for (Map<String, Object> p : posts) {
+            Map<String, Object> e = new LinkedHashMap<>(p);
+            List<Object> likes = arr(p.get("like_list"));
+            e.put("likes", likes.size());
+            e.put("like_list", likes);
+            long comments = 0;
+            for (Map<String, Object> q : posts) if (num(q.get("post_root_id"), -1) == num(p.get("post_id"), -2)) comments++;
+            e.put("comments", comments);
+            e.put("convention_id", c);
+            e.put("likeable", a != null && a.get("person_id").equals(p.get("person_id")) ? "no" : "yes");
+            Map<String, Object> author = "yes".equals(p.get("anonym")) ? null : cms.account(str(p.get("person_id")));
+            for (String k : new String[]{"person_firstname", "person_lastname", "person_title", "person_photo", "person_thumbnail"})
+                e.put(k, author == null ? "" : author.getOrDefault(k, ""));
+            if ("yes".equals(p.get("anonym"))) e.put("person_id", "");
+            e.remove("anonym");
+            out.add(e);
+        }
+        return out(Cms.localize(out, lang));
+    }
+
+    private Cms.Res post(String conv, String session, String wallId) {
+        Map<String, Object> a = cms.needUser(session);
+        long c = cms.convention(conv, session, a);
+        Map<String, Object> w = wallOf(c, wallId);
+        long wid = num(w.get("wall_id"), 0);
+        Map<String, Object> b = r.body();
+        String text = str(b.get("text")) == null ? "" : str(b.get("text")), image = str(b.get("image"));
+        if (text.trim().isEmpty() && (image == null || image.isEmpty())) throw fail(400, "empty post");
+        boolean anonym = "yes".equals(b.get("anonym")) || "true".equals(b.get("anonym"));
+        if (anonym && !"yes".equals(w.get("wall_post_anonymous"))) throw fail(400, "anonymous posts not allowed");
+        Long parent = b.get("parent_id") == null ? null : num(b.get("parent_id"), -1);
+        Long root = null;
+        if (parent != null) {
+            Map<String, Object> pp = null;
+            for (Map<String, Object> p : cms.wallPosts.getOrDefault(wid, List.of())) if (num(p.get("post_id"), -1) == parent) pp = p;
+            if (pp == null) throw fail(404, "post not found");
+            root = pp.get("post_root_id") == null ? parent : num(pp.get("post_root_id"), parent);
+        }
+        long id = cms.newId();
+        Map<String, Object> post = map("post_id", id, "post_text", text, "person_id", a.get("person_id"), "anonym", anonym ? "yes" : "no",
+                "post_date_unix_ts", now(), "wall_id", wid, "post_root_id", root, "post_parent_id", parent, "like_list", new ArrayList<>());
+        if (image != null && !image.isEmpty()) {
+            try {
+                String path = "/files/woi/" + id + ".jpg";
+                cms.uploads.put(path, Base64.getMimeDecoder().decode(image.replaceFirst("^data:[^,]*,", "")));
+                post.put("post_image", path);
+                post.put("post_image_width", 640.0);
+                post.put("post_image_height", 480.0);
+                post.put("post_image_preview", map("mdpi", path, "hdpi", path, "xhdpi", path, "xxhdpi", path, "xxxhdpi", path));
+            } catch (IllegalArgumentException e) {
+                throw fail(400, "invalid image");
+            }
+        }
+        cms.wallPosts.computeIfAbsent(wid, k -> new ArrayList<>()).add(post);
+        cms.award(a, c, "woipost:" + id, cms.multiplier(c, "wall_of_idea_post"));
+        return out(map("success", "ok", "id", id, "profile", cms.ranking(str(a.get("person_id")), c)));
+    }
+
+    private Cms.Res like(String conv, String session, String wallId) {
+        Map<String, Object> a = cms.needUser(session);
+        long c = cms.convention(conv, session, a);
+        long wid = num(wallOf(c, wallId).get("wall_id"), 0);
+        long pid = num(r.body().get("post"), -1);
+        Map<String, Object> post = null;
+        for (Map<String, Object> p : cms.wallPosts.getOrDefault(wid, List.of())) if (num(p.get("post_id"), -1) == pid) post = p;
+        if (post == null) throw fail(404, "post not found");
+        if (a.get("person_id").equals(post.get("person_id"))) throw fail(400, "own post");
+        List<Object> likes = arr(post.get("like_list"));
+        String me = str(a.get("person_id"));
+        if (likes.contains(me)) likes.remove(me);
+        else { likes.add(me); cms.award(a, c, "woilike:" + pid, cms.multiplier(c, "wall_of_idea_like")); }
+        post.put("like_list", likes);
+        Map<String, Object> res = cms.okWithProfile(a, c);
+        res.put("likes", likes.size());
+        return out(res);
+    }
+}
