@@ -48,8 +48,11 @@ for aar in "${!mainAars[@]}"; do
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 mkdir -p "$base/src/main/res"
-assetArgs=()
-[ -d "$base/src/main/assets" ] && assetArgs=(-A "$base/src/main/assets")
+# assets: src/main/assets plus the fonts of build-tools/fonts.txt
+rm -rf "$build/assets"; mkdir -p "$build/assets/fonts"
+[ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$build/assets/"
+grep -v '^#' "$base/build-tools/fonts.txt" | while read -r name font; do cp "$font" "$build/assets/fonts/$name"; done
+assetArgs=(-A "$build/assets")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" -I "$frameworkRes" "${resArgs[@]}" \
