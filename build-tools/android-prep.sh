@@ -60,7 +60,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
 
 # android-all for the Kotlin compiler (see kotlin-android-jar.py)
 androidAll=$HOME/.m2/repository/org/robolectric/android-all/15-robolectric-14663667-2/android-all-15-robolectric-14663667-2.jar
-[ -f "$build/android-all-kotlin.jar" ] || python3 "$base/build-tools/kotlin-android-jar.py" "$androidAll" "$build/android-all-kotlin.jar"
+[ "$build/android-all-kotlin.jar" -nt "$base/build-tools/kotlin-android-jar.py" ] || python3 "$base/build-tools/kotlin-android-jar.py" "$androidAll" "$build/android-all-kotlin.jar"
 
 cat > "$build/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml

@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Build step (android-prep.sh): a copy of android-all for the Kotlin compiler only, with the
-android.annotation.Nullable/NonNull marks renamed so that Kotlin reads the platform API with platform
+android.annotation.Nullable/NonNull marks (and View's hidden mContext) renamed so that Kotlin reads the platform API with platform
 types (and without the Kotlin runtime it bundles), as it reads the SDK's android.jar that the app was written against (android-all marks
 findViewById and the like @Nullable, which Kotlin would take strictly). javac and the tests use
 android-all as it is. The support libraries' own marks (android.support.annotation, added in 27.1) are renamed the same way
@@ -33,6 +33,10 @@ with zipfile.ZipFile(src) as zin, zipfile.ZipFile(dst + '.tmp', 'w', zipfile.ZIP
         if item.filename.endswith('.class'):
             for old, new in marks:  # same length: the class file's constant pool stays valid
                 data = data.replace(old, new)
+            if item.filename == 'android/view/View.class':
+                # View's hidden field mContext, absent from the SDK, would clash with the app's views'
+                # own private mContext: renamed here (the Utf8 entry: tag 1, length 8)
+                data = data.replace(b'\x01\x00\x08mContext', b'\x01\x00\x08mContex_')
         zout.writestr(item, data)
 import os
 os.replace(dst + '.tmp', dst)

@@ -57,10 +57,9 @@ public class InstanceController {
     }
 
     private synchronized void notifyListeners(final boolean enter, final long id) {
-        // Listeners are called while the lock is held, so a listener that adds or removes
-        // listeners on this thread modifies the list during the loop and throws
-        // ConcurrentModificationException.
-        for (InstanceListener listener : instanceListeners) {
+        // Listeners are called while the lock is held, over a copy, so a listener may remove
+        // itself during the call.
+        for (InstanceListener listener : new ArrayList<>(instanceListeners)) {
             if (enter) {
                 listener.onEnterInstance(id);
             }

@@ -33,8 +33,11 @@ object UserManager {
 
     private val TAG = UserManager::class.java.simpleName
 
+    // Read both as a property and as isLoggedIn() by the app's Kotlin code; Java calls isLoggedIn().
     val isLoggedIn: Boolean
-        get() = mLoggedIn
+        @JvmName("isLoggedInProperty") get() = mLoggedIn
+
+    fun isLoggedIn(): Boolean = mLoggedIn
     // -------------------------------------------------------------------------
     // Public API
     // -------------------------------------------------------------------------

@@ -80,7 +80,7 @@ object NotificationController {
      */
     fun sendNotificationReadStatus(conventionId: String, successHandler: (String) -> Unit, errorHandler: (code: Int) -> Unit) {
         val needSyncNotifications: MutableList<Notifications> = NotificationQueries.getInstance().needSyncNotifications
-        val notificationIds: MutableList<Long?> = ArrayList();
+        val notificationIds: ArrayList<Long> = ArrayList();
         needSyncNotifications.forEach {
             notificationIds.add(it.notification_id)
             // read_ts is set in memory as epoch seconds (for example 1700000000123 ms becomes

@@ -73,51 +73,51 @@ object VotingController {
             true -> UserPreferences.sessionIdentifier
             false -> GlobalPreferences.getInstance().uuid
         }
-        votingSendRequest.setUserToken(sessionId)
+        votingSendRequest.userToken = sessionId
 
         val votingSendAnswers: MutableList<VotingSendAnswer> = ArrayList<VotingSendAnswer>()
 
         for (answer in answers) {
             val votingSendAnswer = VotingSendAnswer()
-            votingSendAnswer.questionId = answer.getQuestionID()
+            votingSendAnswer.questionId = answer.questionID
 
             // unique() expects at most one question per id within the current convention; answer
             // order decides which question sets the voting id.
             val question = DatabaseController.getDaoSession().getQuestionDao().queryBuilder()
                 .where(
-                    QuestionDao.Properties.Id.eq(answer.getQuestionID()),
+                    QuestionDao.Properties.Id.eq(answer.questionID),
                     QuestionDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().currentConventionString)
                 ).unique()
 
             // The first answer's question supplies the voting id, which is read only while it is
             // still -1, so later answers never overwrite it; every answer is assumed to belong to
             // the same voting.
-            if (votingSendRequest.getVotingId() == -1.toLong()) {
-                votingSendRequest.setVotingId(question.surveyId)
+            if (votingSendRequest.votingId == -1.toLong()) {
+                votingSendRequest.votingId = question.surveyId
             }
             // The event id is sent only when participation is not "once", taken from the first
             // answer that carries one (not -1).
-            if (votingSendRequest.getEventId() == null && participation != "once" && answer.getEventID() != -1L) {
-                votingSendRequest.setEventId(answer.getEventID())
+            if (votingSendRequest.eventId == null && participation != "once" && answer.eventID != -1L) {
+                votingSendRequest.eventId = answer.eventID
             }
 
             // An answer with no option id (null or -1) is sent as its free-text name; otherwise
             // the option id goes as text, and input-type questions also send the typed answer.
-            if (answer.getId() == null || answer.getId() == -1L) {
-                if (answer.getName() != null) {
-                    votingSendAnswer.answer = answer.getName()
+            if (answer.id == null || answer.id == -1L) {
+                if (answer.name != null) {
+                    votingSendAnswer.answer = answer.name
                 }
             } else {
-                votingSendAnswer.answer = answer.getId().toString()
-                if (question.type.lowercase(Locale.getDefault()) == "input") {
+                votingSendAnswer.answer = answer.id.toString()
+                if (question.type.toLowerCase(Locale.getDefault()) == "input") {
 
-                    votingSendAnswer.input = answer.getAnswer()
+                    votingSendAnswer.input = answer.answer
                 }
             }
 
             votingSendAnswers.add(votingSendAnswer)
         }
-        votingSendRequest.setVoting(votingSendAnswers)
+        votingSendRequest.voting = votingSendAnswers
 
         val pCall = PCall(NetworkController.api.sendVoting(conventionId, votingSendRequest))
 

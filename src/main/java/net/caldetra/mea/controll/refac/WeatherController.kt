@@ -9,7 +9,7 @@ import net.caldetra.mea.util.Utils
 object WeatherController {
     fun fetchWeather(conventionId: String, successHandler: (String) -> Unit, errorHandler: (Int) -> Unit) {
         val call = PCall(NetworkController.api.fetchWeather(conventionId))
-        call.setLoadingType(eLoadingType.NOTIFICATION)
+        call.loadingType = eLoadingType.NOTIFICATION
         call.onSuccess { jsonObject, jsonString ->
             if(Utils.hasContent(jsonString)) {
                 // Empty responses are neither cached nor passed on, and the error handler is not

@@ -98,22 +98,21 @@ public class LeaveInstanceDialogHelper {
     private static void exeLeaveTask(LeaveInstanceDialogCallbacks leaveInstanceDialogCallbacks, Dialog dialog){
         // The listener is registered before leaveCurrentInstance, so the leave event cannot fire
         // before anyone is listening.
-        InstanceController.get().addInstanceLister(new InstanceController.InstanceListener() {
+        instanceListener = new InstanceController.InstanceListener() {
 
             @Override
             public void onEnterInstance(long newInstance) {}
 
             @Override
             public void onLeaveInstance(long oldInstance) {
-                // This removes the static field, not the anonymous listener that was registered,
-                // and the field is never assigned one.
                 InstanceController.get().removeInstanceLister(instanceListener);
                 instanceListener = null;
                 // The callback runs before the dismiss, while the dialog is still shown.
                 if(leaveInstanceDialogCallbacks != null) leaveInstanceDialogCallbacks.onGoingToLeaveInstance();
                 if(dialog != null) dialog.dismiss();
             }
-        });
+        };
+        InstanceController.get().addInstanceLister(instanceListener);
 
         InstanceController.get().leaveCurrentInstance();
     }

@@ -275,6 +275,8 @@ public class SurveyFragment extends AbstractSurveyFragment {
                         .unique();
 
                 mSurvey = mEventsHaveVotings.getSurvey();
+                mEventHaveVotingsId = mEventsHaveVotings.getId();
+                mSurveyId = mEventsHaveVotings.getSurveyId();
                 setTitle(mEventsHaveVotings.getEvent_voting_name());
                 mIsGlobal = false;
                 mEventId = mEvent.getId();

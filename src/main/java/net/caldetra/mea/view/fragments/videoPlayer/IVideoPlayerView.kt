@@ -11,14 +11,19 @@ interface IVideoPlayerView{
     /**
      * Listener for view events; the nested interface declares no callbacks yet.
      */
-    var mViewListener: IVideoPlayerViewListener?
-    var mProgressShown: Boolean
+    fun getMViewListener(): IVideoPlayerViewListener?
+    fun setMViewListener(viewListener: IVideoPlayerViewListener?)
+    fun getMProgressShown(): Boolean
+    fun setMProgressShown(progressShown: Boolean)
     /**
      * Visibility flags for each part of the player screen.
      */
-    var mTitleBarShown: Boolean
-    var mPlayerViewShown: Boolean
-    var mYoutubeViewShown: Boolean
+    fun getMTitleBarShown(): Boolean
+    fun setMTitleBarShown(titleBarShown: Boolean)
+    fun getMPlayerViewShown(): Boolean
+    fun setMPlayerViewShown(playerViewShown: Boolean)
+    fun getMYoutubeViewShown(): Boolean
+    fun setMYoutubeViewShown(youtubeViewShown: Boolean)
     interface IVideoPlayerViewListener{
     }
 }

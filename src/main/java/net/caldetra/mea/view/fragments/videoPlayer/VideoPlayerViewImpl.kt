@@ -120,8 +120,8 @@ class VideoPlayerViewImpl : ConstraintLayout, IVideoPlayerView {
     }
 
     override fun playStream(uri: Uri) {
-        mPlayerViewShown = true
-        mYoutubeViewShown = false
+        setMPlayerViewShown(true)
+        setMYoutubeViewShown(false)
 
         // Each call builds a new player and overwrites mPlayer without releasing the previous one.
         // Callers should call releaseAll before streaming again.
@@ -138,8 +138,8 @@ class VideoPlayerViewImpl : ConstraintLayout, IVideoPlayerView {
     }
 
     override fun playYoutubeVideo(videoId: String) {
-        mPlayerViewShown = false
-        mYoutubeViewShown = true
+        setMPlayerViewShown(false)
+        setMYoutubeViewShown(true)
 
         val youtubeFragment = YoutubeFragment.newInstance(videoId)
         // initializeView must have been called with a non-null manager before this point, or the
@@ -187,10 +187,10 @@ class VideoPlayerViewImpl : ConstraintLayout, IVideoPlayerView {
 
             when (playbackState) {
                 Player.STATE_BUFFERING -> {
-                    mProgressShown = true
+                    setMProgressShown(true)
                 }
                 else -> {
-                   mProgressShown = false
+                   setMProgressShown(false)
                 }
             }
         }

@@ -20,7 +20,7 @@ class MatchMakingListViewImpl @JvmOverloads constructor(private val mContext: Co
 
     override var viewListener: IMatchMakingListView.MatchMakingListViewListener? = null
 
-    companion object
+    companion object {}
 
     override fun initializeView() {
         // Must run after inflation because matchmakingRecyclerView is looked up from this view's

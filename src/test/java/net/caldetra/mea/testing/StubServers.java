@@ -1,0 +1,31 @@
+package net.caldetra.mea.testing;
+
+import java.io.File;
+import java.net.BindException;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the stand-in CMS and marketplace servers (stubs/server) once in this JVM, on 127.0.0.1:443,
+ * where the JVM's hosts file (-Djdk.net.hosts.file, set in pom.xml) sends the app's host names.
+ */
+public final class StubServers {
+    private static StubServer.Handle handle;
+
+    private StubServers() {
+    }
+
+    public static synchronized StubServer.Handle ensureStarted() throws Exception {
+        if (handle == null) {
+            File base = new File(System.getProperty("mea.basedir", "."));
+            File dir = new File(System.getProperty("mea.stubServer.dir", "target/stub-server"));
+            try {
+                handle = StubServer.start(new File(base, "stubs/data"), 443, new File(dir, "stub.p12"));
+            } catch (BindException alreadyRunning) {
+                // started by another class loader of this JVM (a second Robolectric sandbox), or by hand
+                return null;
+            }
+        }
+        return handle;
+    }
+}
