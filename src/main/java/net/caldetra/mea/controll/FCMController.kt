@@ -80,7 +80,7 @@ object FCMController : InstanceController.InstanceListener, ConventionListener.C
         }
 
         if (unregister) {
-            val call: PCall<Unit> = PCall(NetworkController.getApi().unregisterPush(mRegistrationToken!!))
+            val call = PCall(NetworkController.api.unregisterPush(mRegistrationToken!!))
             call.canTriggerSessionRecovery = false
             call.loadingType = eLoadingType.NOTIFICATION
             call.onError { code, body, t ->
@@ -106,13 +106,13 @@ object FCMController : InstanceController.InstanceListener, ConventionListener.C
             // A non-blank session identifier selects the session-bound endpoint, which keeps
             // session recovery enabled. Without a session, recovery is turned off, since there is
             // no session to restore.
-            if (!UserPreferences.getSessionIdentifier().isBlank()) {
+            if (!UserPreferences.sessionIdentifier.isBlank()) {
 
-                val registerCall = PCall(NetworkController.getApi().registerPushWithSession(pushRegistration))
+                val registerCall = PCall(NetworkController.api.registerPushWithSession(pushRegistration))
                 registerCall.loadingType = eLoadingType.NOTIFICATION
                 registerCall.enqueue()
             } else {
-                val registerCall = PCall(NetworkController.getApi().registerPush(pushRegistration))
+                val registerCall = PCall(NetworkController.api.registerPush(pushRegistration))
                 registerCall.loadingType = eLoadingType.NOTIFICATION
                 registerCall.canTriggerSessionRecovery = false
                 registerCall.enqueue()

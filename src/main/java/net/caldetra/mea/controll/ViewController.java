@@ -1565,7 +1565,7 @@ public class ViewController implements ModalListener {
 
                     Notifications notifications = new Notifications();
                     notifications.setType(NotificationConst.eNotificationType.SYSTEM.name());
-                    notifications.setUnix_ts(System.currentTimeMillis() * 1000L);
+                    notifications.setUnix_ts(System.currentTimeMillis() / 1000L);
                     notifications.setMessage("<b>" + location.getPopup() + "</b>");
                     notifications.setLink(location.getLink_target());
                     notifications.setConvention_id(GlobalPreferences.getInstance().getCurrentConventionLong());

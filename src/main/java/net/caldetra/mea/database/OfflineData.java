@@ -2168,8 +2168,8 @@ public class OfflineData extends DatabaseController{
             List<EventsHaveVotings> eventsHaveVotingsOriginList = eventsHaveVotingsDao.queryBuilder().where(EventsHaveVotingsDao.Properties.Convention_id.eq(sCurrentConventionId)).list();
             List<Long> eventsHaveVotingsOriginIdList = new ArrayList<>();
             List<Long> eventsHaveVotingsNewIdList = new ArrayList<>();
-            for(EventsHaveVotings eventsHaveVotings: eventsHaveVotingsOriginList){
-                eventsHaveVotingsOriginIdList.add(eventsHaveVotings.getId());
+            for(EventsHaveVotings eventHaveVotings: eventsHaveVotingsOriginList){
+                eventsHaveVotingsOriginIdList.add(eventHaveVotings.getId());
             }
             List<EventsHaveVotings> eventsHaveVotingsForInsert = new ArrayList<>();
             List<EventsHaveVotings> eventsHaveVotingsForUpdate = new ArrayList<>();

@@ -79,9 +79,9 @@ object NetworkListenerImpl : NetworkListener {
         loadingOverlay?.apply {
             // Style is applied only when showing; hiding keeps the last settings.
             if(enable){
-                setBackgroundAlpha(options.bgAlpha)
-                setText(options.loadingText)
-                setIndicatorColor(options.indicatorColor)
+                backgroundAlpha = options.bgAlpha
+                text = options.loadingText
+                indicatorColor = options.indicatorColor
             }
             visibility = if (enable) View.VISIBLE else View.GONE
             viewVisible = enable

@@ -25,7 +25,7 @@ object SessionRecoveryImpl : SessionRecoveryListener {
 
         // Recovery runs only when the user chose to stay logged in and still counts as logged in;
         // otherwise the call is left alone.
-        if (UserPreferences.getStayLogged() && UserManager.isLoggedIn()) {
+        if (UserPreferences.stayLogged && UserManager.isLoggedIn()) {
             // Try to recover session
             startRecovery(call)
         }
@@ -39,7 +39,7 @@ object SessionRecoveryImpl : SessionRecoveryListener {
     private fun startRecovery(call: PCall<*>?, successHandler: (() -> Unit)? = null, errorHandler: (() -> Unit)? = null) {
 
         val isSamlAuth = call == null
-        val refreshToken = UserPreferences.getRefreshToken()
+        val refreshToken = UserPreferences.refreshToken
         val request = SessionRecoveryRequest(refreshToken)
         val recoveryCall = PCall(NetworkController.api.recoverSession(request.refreshToken))
 
@@ -65,7 +65,7 @@ object SessionRecoveryImpl : SessionRecoveryListener {
                                    successHandler: (() -> Unit)? = null) {
 
         val sessionIdentifier = response.sessionIdentifier
-        UserPreferences.setSessionIdentifier(sessionIdentifier)
+        UserPreferences.sessionIdentifier = sessionIdentifier!!
         breadCrumbBuilder?.add("Session recovery success")
         Sentry.addBreadcrumb("Network", breadCrumbBuilder?.build())
 

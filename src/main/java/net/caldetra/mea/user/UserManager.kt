@@ -223,7 +223,7 @@ object UserManager {
     }
 
     fun switchUser(newMemberId: String) {
-        val currentUserId = UserPreferences.currentUserId
+        val currentUserId = UserPreferences.getCurrentUserId()
 
         // Switching to the current user does nothing, so calling this repeatedly is cheap.
         if (currentUserId != newMemberId) {

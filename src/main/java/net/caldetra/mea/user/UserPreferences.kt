@@ -189,6 +189,11 @@ object UserPreferences {
         mCurrentUserPreferences.edit().putString(PROFILE, Utils.serialiseToString(profileData as Serializable)).apply()
     }
 
+    // Kotlin callers also read and write the profile as a property.
+    var profile: Profile?
+        @JvmName("profileProperty") get() = getProfile()
+        @JvmName("profilePropertySet") set(value) = setProfile(value!!)
+
     /**
      * The stored key is AGENDA_DAY followed by the current convention string, so each convention
      * keeps its own selected day. The default when none is stored is -1.

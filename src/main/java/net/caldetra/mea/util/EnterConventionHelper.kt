@@ -81,7 +81,7 @@ object EnterConventionHelper {
 
             // Logged-in users fetch profile and chats before the dashboard opens; on failure the
             // view stays put and only the click block is lifted.
-            if (UserManager.INSTANCE.isLoggedIn()) {
+            if (UserManager.isLoggedIn()) {
                 EnterConventionProfileHelper.sendProfileRequest(object : EnterConventionProfileHelper.RequestFeedback {
                     override fun onSuccess() {
                         if (mEnterCallback != null) {
@@ -90,16 +90,16 @@ object EnterConventionHelper {
                         ViewController.getInstance().changeFragment(DashboardFragment(), false, false)
                         // Every outcome lifts the convention click block, so no path leaves
                         // convention taps blocked.
-                        net.caldetra.mea.view.fragments.convention.ConventionController.setConventionClickBlocked(false)
+                        net.caldetra.mea.view.fragments.convention.ConventionController.conventionClickBlocked = false
                     }
 
                     override fun onFailed() {
-                        net.caldetra.mea.view.fragments.convention.ConventionController.setConventionClickBlocked(false)
+                        net.caldetra.mea.view.fragments.convention.ConventionController.conventionClickBlocked = false
                     }
                 })
             } else {
                 ViewController.getInstance().changeFragment(DashboardFragment(), false, false)
-                net.caldetra.mea.view.fragments.convention.ConventionController.setConventionClickBlocked(false)
+                net.caldetra.mea.view.fragments.convention.ConventionController.conventionClickBlocked = false
             }
         } else {
             sendConfigurationRequest(conventionId)
@@ -113,9 +113,9 @@ object EnterConventionHelper {
             MeaColor.getInstance().updateAll()
             L.resetLocalization()
             ViewController.getInstance().changeFragment(ConventionSyncFragment(mEnterCallback), false, false)
-            net.caldetra.mea.view.fragments.convention.ConventionController.setConventionClickBlocked(false)
+            net.caldetra.mea.view.fragments.convention.ConventionController.conventionClickBlocked = false
         }, {
-            net.caldetra.mea.view.fragments.convention.ConventionController.setConventionClickBlocked(false)
+            net.caldetra.mea.view.fragments.convention.ConventionController.conventionClickBlocked = false
         })
     }
 

@@ -31,7 +31,7 @@ object EnterConventionProfileHelper {
                 { chatResponses: ArrayList<ChatResponse> ->
                     if (GlobalPreferences.getInstance().needChatSyncMig()) {
                         val readMsgList = ArrayList<Long>()
-                        val chatPartnerList = ArrayList<String>()
+                        val chatPartnerList = ArrayList<String?>()
 
                         for (chatResponse in chatResponses) {
                             chatPartnerList.add(chatResponse.partner)

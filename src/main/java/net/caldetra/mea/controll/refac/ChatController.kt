@@ -17,7 +17,7 @@ import net.caldetra.mea.view.fragments.MainMenuFragment
 
 object ChatController {
     fun syncChatForMessages(readMessages: List<Long>, successHandler:() -> Unit, errorHandler:() -> Unit){
-        val call = NetworkController.api.syncChatForMessages(readMessages, GlobalPreferences.getInstance().currentConventionString)
+        val call = NetworkController.api.syncChatForMessages(readMessages.toMutableList(), GlobalPreferences.getInstance().currentConventionString)
         PCall(call)
                 .onResponse{
                     loadingType = eLoadingType.NOTIFICATION

@@ -18,7 +18,7 @@ object EventQuestionController {
     fun sendEventQuestion(conventionId: String, eventQuestion: EventQuestionRequest, successHandler: (response: String) -> Unit, errorHandler: (errorCode: Int) -> Unit) {
         var pCall = PCall(NetworkController.api.sendEventQuestion(conventionId, eventQuestion))
         pCall.loadingType = eLoadingType.NOTIFICATION
-        pCall.onSuccess(successHandler = { i, s ->
+        pCall.onSuccess(handler = { i, s ->
             // the response may carry an updated ranking profile
             if (UserManager.isLoggedIn && GlobalPreferences.getInstance().isRankingEnabled) {
                 try {

@@ -18,7 +18,7 @@ object EventRatingController {
     fun sendEventRating(conventionId: String, eventRating: EventRatingRequest, successHandler: (response: String) -> Unit, errorHandler: (errorCode: Int) -> Unit) {
         var pCall = PCall(NetworkController.api.sendEventRating(conventionId, eventRating))
         pCall.loadingType = eLoadingType.NOTIFICATION
-        pCall.onSuccess(successHandler = { i, s ->
+        pCall.onSuccess(handler = { i, s ->
             // the response may carry an updated ranking profile
             if (UserManager.isLoggedIn && GlobalPreferences.getInstance().isRankingEnabled) {
                 try {

@@ -50,7 +50,7 @@ object FileDownloadController {
             val final_filePath = filePath
             // Relative paths get the base URL plus "/conference/api" prepended; absolute URLs
             // containing the base are used as is.
-            val url2 = if (!url.contains(Endpoints.c_BASE_URL)) Endpoints.c_BASE_URL + "/conference/api" + url else url
+            val url2 = if (!url.contains(Endpoints.C_BASE_URL)) Endpoints.C_BASE_URL + "/conference/api" + url else url
 
             var finalurl = url2
             // The session query is appended with "?", so a URL that already has a query string
@@ -72,7 +72,7 @@ object FileDownloadController {
                     .build()
 
 
-            RestClient.getClient().getHttpClient().newCall(request).enqueue(object : Callback {
+            RestClient.client.httpClient.newCall(request).enqueue(object : Callback {
                 override fun onFailure(call: Call?, e: IOException?) {
                     // Removes any partial file so a failed download is not treated as cached
                     // later.

@@ -51,7 +51,7 @@ object MarketController {
     }
 
     fun fetchInstances(successHandler: () -> Unit){
-        val instanceCodes: MutableList<String> = mutableListOf()
+        val instanceCodes: ArrayList<String> = arrayListOf()
         val instanceCodeStringList = InstanceSettings.instanceCodeList
         // An empty stored code list skips JSON parsing, so an empty Codes list is still sent to
         // the server.

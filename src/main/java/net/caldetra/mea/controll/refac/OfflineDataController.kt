@@ -14,13 +14,14 @@ object OfflineDataController {
     fun fetchOfflineData(conventionId: String, loadingType :eLoadingType, handler: (String) -> Unit, errorHandler: (Int?) -> Unit){
 
         PCall(NetworkController.api.fetchOfflineData(conventionId))
-                .setLoadingType(loadingType)
+                .apply { this.loadingType = loadingType }
                 .onPreSuccess { code, data ->
                     if(Utils.hasContent(data)){
                         // Stores the payload in onPreSuccess, before onSuccess runs, so the rows
                         // are already in the database when listeners and the handler are called.
                         OfflineData().insertOfflineData(data, conventionId.toLong())
                     }
+                    null
                 }
                 .onSuccess { code, initDate ->
                     if (Utils.hasContent(initDate)) {

@@ -16,7 +16,7 @@ object PersonController {
         // Fetch List By Timestamp to get deltas from Server
         val timestamp: String = PersonQueries().getTimestampOfLastSyncPersonList(conventionId.toLong())
 
-        val pCall: PCall<*>
+        val pCall: PCall<String>
 
         // A stored timestamp asks the server for changes since the last sync; a blank one falls
         // back to the full list.
@@ -30,7 +30,7 @@ object PersonController {
             )
         }
 
-        pCall.setLoadingType(eLoadingType.NOTIFICATION)
+        pCall.loadingType = eLoadingType.NOTIFICATION
 
         pCall
                 .onPreSuccess { code, data ->
@@ -39,6 +39,7 @@ object PersonController {
                         // whether a user is logged in at fetch time.
                         PersonData().insertPersons(data, UserManager.isLoggedIn(), conventionId.toLong())
                     }
+                    null
                 }.onSuccess { code, result -> successHandler(result) }
                 .onError { code, response ,error ->
                     resetVersionCode(conventionId)

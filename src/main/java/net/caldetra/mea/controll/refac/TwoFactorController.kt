@@ -23,11 +23,11 @@ object TwoFactorController
     fun requestChallenge(
         phoneNumber: String,
         successHandler: (ChallengeResponse) -> Unit,
-        errorHandler: (Int, PError?, Boolean) -> Unit,
+        errorHandler: (Int, PError?, Boolean) -> Unit
     ) {
         val body = PhoneNumber(phoneNumber)
 
-        val call = PCall(NetworkController.getApi().requestChallenge(body))
+        val call = PCall(NetworkController.api.requestChallenge(body))
         call.onSuccess { _, data -> successHandler(data) }
         // Server errors always pass false as the third flag, which separates them from the offline
         // case reported below.
@@ -47,9 +47,9 @@ object TwoFactorController
     fun resendChallenge(challengeId: String) {
         val body = Challenge(challengeId)
 
-        val call = PCall(NetworkController.getApi().resendChallenge(body))
+        val call = PCall(NetworkController.api.resendChallenge(body))
         // a failed resend must not start a session recovery
-        call.setCanTriggerSessionRecovery(false)
+        call.canTriggerSessionRecovery = false
         // This call sets no error handler, so a failed resend shows nothing to the user.
         call.onSuccess { _, _ ->
             Toast.makeText(
@@ -65,21 +65,21 @@ object TwoFactorController
         challengeId: String,
         secret: String,
         successHandler: () -> Unit,
-        errorHandler: (Int, PError?, Boolean) -> Unit,
+        errorHandler: (Int, PError?, Boolean) -> Unit
     ) {
         val body = RedeemableChallenge(challengeId, secret)
 
-        val call = PCall(NetworkController.getApi().redeemChallenge(body))
+        val call = PCall(NetworkController.api.redeemChallenge(body))
         // A failed redeem must not start a session recovery either.
-        call.setCanTriggerSessionRecovery(false)
+        call.canTriggerSessionRecovery = false
         call.onSuccess { _, data ->
             // store the new session only when no user is logged in yet
             if (!UserManager.isLoggedIn())
             {
                 // Both values are force-unwrapped, so a success reply without a refresh token or
                 // session id throws here instead of storing a partial session.
-                UserPreferences.setRefreshToken(data.refreshToken!!)
-                UserPreferences.setSessionIdentifier(data.sessionId!!)
+                UserPreferences.refreshToken = data.refreshToken!!
+                UserPreferences.sessionIdentifier = data.sessionId!!
             }
             successHandler()
         }

@@ -12,9 +12,9 @@ object VersionController {
 
     fun fetchGlobalVersions(successHandler: (response: VersionResponse) -> Unit, errorHandler: (errorCode: Int) -> Unit){
         val versionCallGlobal: PCall<VersionResponse> = PCall(NetworkController.api.fetchGlobalVersions())
-        versionCallGlobal.setLoadingType(eLoadingType.NOTIFICATION)
+        versionCallGlobal.loadingType = eLoadingType.NOTIFICATION
         // Session recovery is turned off for this call, unlike the convention call.
-        versionCallGlobal.setCanTriggerSessionRecovery(false)
+        versionCallGlobal.canTriggerSessionRecovery = false
 
         versionCallGlobal.onSuccess { requestCode, response ->
             response.versionName = eVersionType.GLOBAL
@@ -29,7 +29,7 @@ object VersionController {
 
     fun fetchConventionVersions(conventionId: String, successHandler: (response: VersionResponse) -> Unit, errorHandler: (errorCode: Int) -> Unit){
         val versionCall = PCall(NetworkController.api.fetchConventionVersions(conventionId))
-        versionCall.setLoadingType(eLoadingType.NOTIFICATION)
+        versionCall.loadingType = eLoadingType.NOTIFICATION
 
         // The update flags are computed in the pre-success step, so the response reaching the
         // success handler already carries them.

@@ -41,7 +41,7 @@ object VisitController {
 
             // Each visit is sent as its location id plus its visited timestamp.
             val call = PCall(NetworkController.api.sendLocationVisit(conventionId, visitNetworkRequest))
-            call.setLoadingType(eLoadingType.NOTIFICATION)
+            call.loadingType = eLoadingType.NOTIFICATION
             // An empty response calls neither handler and leaves the rows flagged, so they are
             // sent again on the next call.
             call.onSuccess { code: Int, response: String ->

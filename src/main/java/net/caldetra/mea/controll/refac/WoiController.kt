@@ -18,7 +18,7 @@ object WoiController {
         val conventionId = GlobalPreferences.getInstance().getCurrentConventionString()
 
         val call = PCall(NetworkController.api.fetchWoiFeed(conventionId, wallId))
-        call.setLoadingType(eLoadingType.NOTIFICATION)
+        call.loadingType = eLoadingType.NOTIFICATION
         call.onSuccess { jsonObject, posts ->
             WoiQueries.getInstance().importPosts(posts, conventionId.toLong())
             successHandler?.invoke()
@@ -34,7 +34,7 @@ object WoiController {
         val like = PostLike(postId.toString())
 
         val call = PCall(NetworkController.api.likeWoiEntry(like, conventionId, wallId))
-        call.setLoadingType(eLoadingType.NOTIFICATION)
+        call.loadingType = eLoadingType.NOTIFICATION
         call.onSuccess { jsonObject, responseString ->
             // Handle ranking profile update
             if (UserManager.isLoggedIn) {
@@ -58,7 +58,7 @@ object WoiController {
         val conventionId = GlobalPreferences.getInstance().getCurrentConventionString()
 
         val call = PCall(NetworkController.api.postWoiEntry(data, conventionId, wallId))
-        call.setLoadingType(eLoadingType.NOTIFICATION)
+        call.loadingType = eLoadingType.NOTIFICATION
         call.onSuccess { jsonObject, result ->
             // Handle ranking profile and refresh feed
             if (UserManager.isLoggedIn) {

@@ -47,6 +47,16 @@ public class EventRatingQueries extends BaseQueries {
         return DatabaseController.mDaoSession.getEventRatingDao().insertOrReplace(event);
     }
 
+    /** The current user's rating of the event, as {@link #getUserEventRating(long)}. */
+    public EventRating getEventRatingForEventId(long eventId) {
+        return getUserEventRating(eventId);
+    }
+
+    /** Stores the current user's rating of the rating's event, as {@link #createUserEventRating}. */
+    public long insertOrReplace(EventRating rating) {
+        return createUserEventRating(rating.getEventId(), rating.getRate());
+    }
+
     public EventRating getUserEventRatingById(long id) {
         return DatabaseController.mDaoSession.getEventRatingDao().queryBuilder()
                 .where(EventRatingDao.Properties.Id.eq(id))

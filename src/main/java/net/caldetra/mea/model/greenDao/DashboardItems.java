@@ -11,6 +11,7 @@ public class DashboardItems {
     private String type;
     private String data;
     private Long convention_id;
+    private Integer sort;
 
     /** Used to resolve relations */
     private transient DaoSession daoSession;
@@ -72,6 +73,14 @@ public class DashboardItems {
 
     public void setConvention_id(Long convention_id) {
         this.convention_id = convention_id;
+    }
+
+    public Integer getSort() {
+        return sort;
+    }
+
+    public void setSort(Integer sort) {
+        this.sort = sort;
     }
 
     /** To-one relationship, resolved on first access. */

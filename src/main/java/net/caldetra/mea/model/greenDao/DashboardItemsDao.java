@@ -28,6 +28,7 @@ public class DashboardItemsDao extends AbstractDao<DashboardItems, Long> {
         public final static Property Type = new Property(1, String.class, "type", false, "TYPE");
         public final static Property Data = new Property(2, String.class, "data", false, "DATA");
         public final static Property Convention_id = new Property(3, Long.class, "convention_id", false, "CONVENTION_ID");
+        public final static Property Sort = new Property(4, Integer.class, "sort", false, "SORT");
     }
 
     private DaoSession daoSession;
@@ -48,7 +49,8 @@ public class DashboardItemsDao extends AbstractDao<DashboardItems, Long> {
                 "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TYPE\" TEXT," + // 1: type
                 "\"DATA\" TEXT," + // 2: data
-                "\"CONVENTION_ID\" INTEGER);"); // 3: convention_id
+                "\"CONVENTION_ID\" INTEGER," + // 3: convention_id
+                "\"SORT\" INTEGER);"); // 4: sort
     }
 
     /** Drops the underlying database table. */
@@ -80,6 +82,11 @@ public class DashboardItemsDao extends AbstractDao<DashboardItems, Long> {
         if (convention_id != null) {
             stmt.bindLong(4, convention_id);
         }
+ 
+        Integer sort = entity.getSort();
+        if (sort != null) {
+            stmt.bindLong(5, sort);
+        }
     }
 
     @Override
@@ -105,6 +112,11 @@ public class DashboardItemsDao extends AbstractDao<DashboardItems, Long> {
         if (convention_id != null) {
             stmt.bindLong(4, convention_id);
         }
+ 
+        Integer sort = entity.getSort();
+        if (sort != null) {
+            stmt.bindLong(5, sort);
+        }
     }
 
     @Override
@@ -126,6 +138,7 @@ public class DashboardItemsDao extends AbstractDao<DashboardItems, Long> {
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // data
             cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3) // convention_id
         );
+        entity.setSort(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
         return entity;
     }
      
@@ -135,6 +148,7 @@ public class DashboardItemsDao extends AbstractDao<DashboardItems, Long> {
         entity.setType(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setData(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setConvention_id(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
+        entity.setSort(cursor.isNull(offset + 4) ? null : cursor.getInt(offset + 4));
      }
     
     @Override

@@ -26,7 +26,7 @@ object Endpoints {
      */
     fun setCmsUrl(url: String?) {
 
-        InstanceSettings.setCurrentInstanceUrl(url)
+        InstanceSettings.currentInstanceUrl = url
 
     }
 

@@ -132,7 +132,7 @@ class PCall<T>(var apiCall: Call<T>) {
 
 
 
-    fun onPreSuccess(handler: (Int, T) -> T?) {
+    fun onPreSuccess(handler: (Int, T) -> T?) = apply {
         this.preSuccessCallback = object : PreSuccessCallback<T> {
             override fun onPreSuccess(httpStatusCode: Int, data: T): T? {
                 return handler(httpStatusCode, data)
@@ -144,7 +144,7 @@ class PCall<T>(var apiCall: Call<T>) {
      * Each invocation launches a new GlobalScope coroutine on the given context, which defaults to
      * the main thread.
      */
-    fun onSuccess(context: CoroutineContext = Dispatchers.Main, handler: suspend CoroutineScope.(Int, T) -> Unit) {
+    fun onSuccess(context: CoroutineContext = Dispatchers.Main, handler: suspend CoroutineScope.(Int, T) -> Unit) = apply {
         this.successCallback = object : SuccessCallback<T> {
             override fun onSuccess(httpStatusCode: Int, data: T) {
                 GlobalScope.launch(context) {
@@ -154,7 +154,7 @@ class PCall<T>(var apiCall: Call<T>) {
         }
     }
 
-    fun onError(context: CoroutineContext = Dispatchers.Main, handler: suspend CoroutineScope.(Int, PError?, Boolean) -> Unit) {
+    fun onError(context: CoroutineContext = Dispatchers.Main, handler: suspend CoroutineScope.(Int, PError?, Boolean) -> Unit) = apply {
         this.errorCallback = object : ErrorCallback {
             override fun onError(httpStatusCode: Int, error: PError?, alreadyHandled: Boolean) {
                 GlobalScope.launch(context) {

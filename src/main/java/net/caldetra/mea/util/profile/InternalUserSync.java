@@ -11,7 +11,8 @@ public class InternalUserSync {
 
     public interface InternalUserSyncCb {
         void success();
-        void failed();
+        // A default, so Kotlin callers can pass just the success lambda.
+        default void failed() {}
     }
 
     /**

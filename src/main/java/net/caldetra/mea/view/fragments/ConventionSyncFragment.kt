@@ -494,7 +494,7 @@ class ConventionSyncFragment(var enterCallback: EnteringConventionCallback?) : M
                     // The profile is expected to exist while logged in. News read state starts
                     // from the setup-complete time, and the news-sync flag is cleared because this
                     // sync already covered it.
-                    val withTime = UserPreferences.getProfile()!!.getSetupCompleteTimestamp()
+                    val withTime = UserPreferences.getProfile()!!.setupCompleteTimestamp
 
                     NewsQueries.getInstance().initialNewsReadStatus(withTime)
                     UserDataController.syncUserData()

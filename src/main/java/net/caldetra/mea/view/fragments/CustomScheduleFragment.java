@@ -433,6 +433,7 @@ public class CustomScheduleFragment extends MeaFragment {
      * turned into epoch milliseconds on the selected day.
      */
     private CustomEvent updateEvent(CustomEvent e){
+        if (mDateDialog.getSelectedDay() != null) mSelectedDay = mDateDialog.getSelectedDay();
         e.setDayId(mSelectedDay.getId());
         e.setTitle(mEditTitle.getText().toString());
         e.setDescription(mEditNote.getText().toString());

@@ -278,6 +278,13 @@ public abstract class MeaFragment extends AppCompatDialogFragment implements Men
         return sOnDismissListener;
     }
 
+    /** The root view; throws while the fragment has none (before onCreateView, after onDestroyView). */
+    public View requireView() {
+        View view = getView();
+        if (view == null) throw new IllegalStateException("Fragment " + this + " has no view");
+        return view;
+    }
+
     protected void errorHandling() {
         ViewController.getInstance().changeFragment(new ErrorFragment(), false, false);
     }

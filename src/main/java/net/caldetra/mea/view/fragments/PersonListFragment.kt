@@ -92,9 +92,8 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
 
     private lateinit var mPersonList: FastScrollRecyclerView
 
-    override var name: String
-        get() = mName
-        set(value) {
+    override fun getName(): String = mName
+    override fun setName(value: String) {
             mName = value;
         }
 
@@ -257,7 +256,7 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
                 }
 
                 mCallback = object : PersonFilterHelper.FilterCallback {
-                    override fun updateFilter(filter: List<PersonFilterHelper.FilterData>) {
+                    override fun updateFilter(filter: MutableList<PersonFilterHelper.FilterData>) {
                         // The contents are replaced in place, so the list object shared with the
                         // filter screen and the chip listeners stays the same.
                         mFilterList.clear()

@@ -271,7 +271,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
         }
         // A person id is set only for a logged-in user. During first setup there is no person yet.
         if (UserManager.INSTANCE.isLoggedIn()) {
-            Long mPersonId = UserPreferences.INSTANCE.getProfile().getPersonId();
+            String mPersonId = UserPreferences.INSTANCE.getProfile().getPersonId();
             profileBuilder.setPerson(mPersonId);
         }
         profileBuilder.setConventionId(mGlobalPreferences.getCurrentConventionString());

@@ -20,9 +20,9 @@ import net.caldetra.mea.view.fragments.SplashscreenGlobalFragment
 object AccountController {
     fun deleteAccount(password: String, errorHandler: (errorCode: Int?, error: PError?, executionError: Boolean?) -> Unit) {
         val request = DeleteAccountRequest(password = password)
-        val call = PCall(NetworkController.getApi().deleteAccount(request))
+        val call = PCall(NetworkController.api.deleteAccount(request))
         call.onSuccess { _, _ ->
-            this.onSuccess()
+            onSuccess()
         }
         call.onError { errorCode, error, _ ->
             errorHandler(errorCode, error, false)
@@ -40,9 +40,9 @@ object AccountController {
     }
 
     fun changeAccountData(request: AccountChangeData, successHandler: () -> Unit, errorHandler: (errorCode: Int?, error: PError?, executionError: Boolean?) -> Unit) {
-        val call = PCall(NetworkController.getApi().changeAccountData(request))
+        val call = PCall(NetworkController.api.changeAccountData(request))
         call.onSuccess{ _, _ ->
-            this.onAccountChangeSuccess(request.email)
+            onAccountChangeSuccess(request.email)
             successHandler()
         }
         call.onError { errorCode, error, _ ->
@@ -84,7 +84,7 @@ object AccountController {
 
     internal fun onAccountChangeSuccess(email: String?) {
         // A null email means the address was not part of the change, so no notice is shown.
-        if (email != null && UserPreferences.getStayLogged()) {
+        if (email != null && UserPreferences.stayLogged) {
             val profile = UserPreferences.getProfile()
             // Assumes a stored profile exists whenever stay-logged is set; a null profile throws
             // here.

@@ -87,7 +87,7 @@ object LoginController {
 
         // Dereferenced without the null check used just above, so a body that parses to null fails
         // here instead of being skipped.
-        if (profileResponse.isPasswordExpired) {
+        if (profileResponse.isPasswordExpired()) {
             ViewController.hideLoadingScreen()
             // Builds "<custom_schema>://profile/pw-expired" and routes it through the deep link
             // handler instead of returning success to the caller.

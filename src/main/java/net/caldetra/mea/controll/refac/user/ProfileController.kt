@@ -198,9 +198,9 @@ object ProfileController {
         // stored and the refresh token must be present here.
         if(!UserManager.isLoggedIn) {
             UserManager.login(response.identifier, response.profile!!)
-            UserPreferences.setStayLogged(true)
+            UserPreferences.stayLogged = true
 
-            UserPreferences.setRefreshToken(response.refreshToken!!)
+            UserPreferences.refreshToken = response.refreshToken!!
 
         } else {
             // When already logged in, the current session identifier is kept instead of the one in

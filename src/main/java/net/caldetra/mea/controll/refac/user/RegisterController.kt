@@ -18,9 +18,9 @@ object RegisterController {
         // A failed registration must not start session recovery, since the caller has no session
         // yet.
         call.canTriggerSessionRecovery = false
-        call.onSuccess{_, _, response -> successHandler(response)}
-        call.onError{_, statusCode, error, _ -> errorHandler(statusCode, error, false)}
-        call.onExecutionError{ _, error ->
+        call.onSuccess{_, response -> successHandler(response)}
+        call.onError{statusCode, error, _ -> errorHandler(statusCode, error, false)}
+        call.onExecutionError{ error ->
             when (error) {
                 // Only a missing connection reaches the handler, with status 0 and the dialog flag
                 // set; other execution errors are dropped.

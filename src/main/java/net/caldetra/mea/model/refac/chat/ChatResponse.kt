@@ -80,7 +80,7 @@ data class ChatResponse(
     @SerializedName("unix_ts")
     var unixTs: Long? = null
 
-    fun getChatEntity(): Chat {
+    val chatEntity: Chat get() {
         // Throws if no profile is stored; the logged-in person id decides which side of the chat
         // is the partner.
         val profile = UserPreferences.profile!!

@@ -5,8 +5,8 @@ package net.caldetra.mea.model.refac.profile
 fun ProfileMeta.getDummy(): DummyMeta {
     // A missing options list becomes an empty list, so the result never carries null options.
     return DummyMeta(
-            fieldId = this.fieldId_2,
-            fieldVal = this.dataVal,
-            options = optionsList ?: ArrayList()
+            fieldId = this.getFieldId_2(),
+            fieldVal = this.getDataVal(),
+            options = getOptionsList() ?: ArrayList()
     )
 }

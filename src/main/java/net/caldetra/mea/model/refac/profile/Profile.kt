@@ -91,14 +91,14 @@ class Profile : Person(), Serializable {
             if (userProfile != null) {
                 // The argument is ignored; the value comes from userProfile, so userProfile must
                 // be set before assigning.
-                field = userProfile?.personTicket
+                field = userProfile?.getPersonTicket()
             } else {
                 throw NullPointerException("UserProfile is null")
             }
         }
         get() = if (userProfile != null) {
             // Falls back to the stored field only when no convention profile is present.
-            userProfile?.personTicket
+            userProfile?.getPersonTicket()
         } else field
 
     @Expose
@@ -169,12 +169,12 @@ class Profile : Person(), Serializable {
 
     val lastCheckinUnixTS: Long?
         get() = if (userProfile != null) {
-            userProfile!!.lastCheckinTimestamp
+            userProfile!!.getLastCheckinTimestamp()
         } else null
 
     val conventionSetupCompleteUnixTS: Long?
         get() = if (userProfile != null) {
-            userProfile!!.setupCompleteTimestamp
+            userProfile!!.getSetupCompleteTimestamp()
         } else null
 
     val conventionPersonUnixTS: Long?
@@ -183,49 +183,49 @@ class Profile : Person(), Serializable {
         } else null
 
     var chat: String
-        get() = if (userProfile != null && userProfile?.chat != null) {
-            userProfile?.chat!!
+        get() = if (userProfile != null && userProfile?.getChat() != null) {
+            userProfile?.getChat()!!
         } else "no"
         set(value) {
             if (userProfile != null) {
-                userProfile!!.chat = value
+                userProfile!!.setChat(value)
             } else {
                 throw NullPointerException("UserProfile is null")
             }
         }
 
     var emailFlag: String
-        get() = if (userProfile != null && userProfile?.emailFlag != null) {
-            userProfile?.emailFlag!!
+        get() = if (userProfile != null && userProfile?.getEmailFlag() != null) {
+            userProfile?.getEmailFlag()!!
         } else "no"
         set(value) {
             if (userProfile != null) {
-                userProfile!!.emailFlag = value
+                userProfile!!.setEmailFlag(value)
             } else {
                 throw NullPointerException("UserProfile is null")
             }
         }
 
     var visible: String
-        get() = if (userProfile != null && userProfile?.visibility != null) {
-            userProfile?.visibility!!
+        get() = if (userProfile != null && userProfile?.getVisibility() != null) {
+            userProfile?.getVisibility()!!
         } else "no"
         set(value) {
             if (userProfile != null) {
-                userProfile!!.visibility = value
+                userProfile!!.setVisibility(value)
             } else {
                 throw NullPointerException("UserProfile is null")
             }
         }
 
     var searchTags: List<String>
-        get() = if (userProfile != null && userProfile?.searchTags != null) {
+        get() = if (userProfile != null && userProfile?.getSearchTags() != null) {
             // Returns a new empty list when absent, so changes to it are not kept.
-            userProfile?.searchTags!!
+            userProfile?.getSearchTags()!!
         } else ArrayList()
         set(searchTags) {
             if (userProfile != null) {
-                userProfile!!.searchTags = searchTags
+                userProfile!!.setSearchTags(searchTags)
             } else {
                 throw NullPointerException("UserProfile is null")
             }
@@ -236,13 +236,13 @@ class Profile : Person(), Serializable {
             return if (userProfile == null) {
                 // With a profile present, a null lead throws rather than defaulting to false.
                 false
-            } else userProfile?.lead ?: throw NullPointerException()
+            } else userProfile?.getLead() ?: throw NullPointerException()
         }
 
     val setupCompleteTimestamp: String?
         get() {
             if (userProfile != null) {
-                return userProfile?.setupCompleteTimestamp?.toString()
+                return userProfile?.getSetupCompleteTimestamp()?.toString()
             } else {
                 // Unlike the flag getters, this throws when userProfile is null.
                 throw NullPointerException("UserProfile is null")
@@ -255,7 +255,7 @@ class Profile : Person(), Serializable {
     val needConventionSetup: Boolean
         get() {
             if (userProfile != null) {
-                return userProfile?.setupCompleteTimestamp == null
+                return userProfile?.getSetupCompleteTimestamp() == null
             } else {
                 throw NullPointerException("UserProfile is null")
             }
@@ -263,7 +263,7 @@ class Profile : Person(), Serializable {
 
     fun setConventionSetupCompleteUnixTS(setupCompleteUnixTS: Long?) {
         if (userProfile != null) {
-            userProfile?.setupCompleteTimestamp = setupCompleteUnixTS
+            userProfile?.setSetupCompleteTimestamp(setupCompleteUnixTS)
         } else {
             throw NullPointerException("UserProfile is null")
         }
@@ -307,15 +307,15 @@ class Profile : Person(), Serializable {
      * returned.
      */
     fun getHasTags(fromUserProfile: Boolean): List<String> {
-        return if (userProfile?.hasTags != null) {
-            userProfile?.hasTags!!
+        return if (userProfile?.getHasTags() != null) {
+            userProfile?.getHasTags()!!
         } else ArrayList()
 
     }
 
     fun setHasTags(hasTags: List<String>) {
         if (userProfile != null) {
-            userProfile!!.hasTags = hasTags
+            userProfile!!.setHasTags(hasTags)
         } else {
             throw NullPointerException("UserProfile is null")
         }

@@ -60,7 +60,7 @@ class PersonTeaserLayout  @JvmOverloads constructor(context: Context, attrs: Att
             removeAllViews()
 
             persons?.let { personList ->
-                for (p in personList) {
+                loop@ for (p in personList) {
                     when {
                         // The last slot is kept for the overflow dot, so photos fill at most
                         // availableImages - 1 slots.
@@ -88,7 +88,7 @@ class PersonTeaserLayout  @JvmOverloads constructor(context: Context, attrs: Att
 
                             addView(imageView)
                             // Once the dot is placed, the remaining persons are not shown.
-                            break
+                            break@loop
                         }
                     }
                     i++

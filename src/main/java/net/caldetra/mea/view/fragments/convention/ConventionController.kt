@@ -49,10 +49,10 @@ object ConventionController {
         isRunning = true
         val call = PCall<String>(NetworkController.api.fetchConvention())
 
-        call.setLoadingType(loadingType)
+        call.loadingType = loadingType
         // The fetch does not trigger session recovery, so an expired session surfaces as a plain
         // error.
-        call.setCanTriggerSessionRecovery(false)
+        call.canTriggerSessionRecovery = false
 
         call.onSuccess { _, data ->
             if (Utils.hasContent(data)) {
@@ -156,7 +156,7 @@ object ConventionController {
         val call = PCall<EventCodeResponse>(NetworkController.api.redeemEventCode(eventCodeRequest))
 
         // Unlike the convention fetch, a session failure here may trigger recovery.
-        call.setCanTriggerSessionRecovery(true)
+        call.canTriggerSessionRecovery = true
 
         call.onSuccess { _, data -> successHandler(data) }
         if (errorHandler != null) {
@@ -238,19 +238,19 @@ object ConventionController {
 
     private fun initConventionItem(item: ConventionItem, model: Convention) {
         val id = model.getId().toString()
-        item.setLanguageCount(LanguageQueries.getInstance().getConventionLanguages(id).size)
+        item.languageCount = LanguageQueries.getInstance().getConventionLanguages(id).size
         // Language order: the language stored for this convention, else the global current
         // language if this convention offers it, else the convention's default.
         if (GlobalPreferences.getInstance().isLanguageSelected(id)) {
             val language = GlobalPreferences.getInstance().getCurrentLanguage(id)
-            item.setCurrentSelectedLanguage(language)
+            item.currentSelectedLanguage = language
         } else {
             if (LanguageQueries.getInstance().containsLanguage(GlobalPreferences.getInstance().getCurrentLanguage(""), id)) {
                 val language = GlobalPreferences.getInstance().getCurrentLanguage("")
-                item.setCurrentSelectedLanguage(language)
+                item.currentSelectedLanguage = language
             } else {
                 val language = LanguageQueries.getInstance().getDefaultLanguageKey(id)
-                item.setCurrentSelectedLanguage(language)
+                item.currentSelectedLanguage = language
             }
         }
     }

@@ -18,7 +18,7 @@ object LikeListController {
         val personList = loadPersons(filterLikes(likeList))
         val amountOfAnonymousLikes = countAmountOfAnonymousLikes(likeList)
 
-        handler(personList.sortedBy { it.lastName }, amountOfAnonymousLikes)
+        handler(personList.sortedBy { it.lastname }, amountOfAnonymousLikes)
     }
 
     private fun loadLikeList(wallId: Long, postId: Long): MutableList<WoiLike> {

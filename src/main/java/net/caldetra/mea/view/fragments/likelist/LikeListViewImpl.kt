@@ -33,7 +33,7 @@ class LikeListViewImpl @JvmOverloads constructor(private val mContext: Context, 
         // click listener is attached after the adapter is set on the RecyclerView.
         adapter = PersonsAdapter(persons, amountOfAnonymousPersons)
         findViewById<RecyclerView>(R.id.likeListPersons).adapter = adapter
-        adapter?.setPersonListener(adapterPersonListener)
+        adapter?.personListener = adapterPersonListener
     }
 
     companion object

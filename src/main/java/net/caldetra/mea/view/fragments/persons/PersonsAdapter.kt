@@ -464,7 +464,7 @@ class PersonsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Filterable
             val noMatchesLabel = holder.view.findViewById<MeaRegularTextView>(R.id.noMatchesLabel)
             noMatchesLabel.visibility = View.GONE
 
-            personTeaserLayout.setPersons(personMatches!!)
+            personTeaserLayout.persons = personMatches!!
         }
     }
 

@@ -38,7 +38,7 @@ import net.caldetra.mea.view.fragments.YoutubeFragment
 class VideoPlayerViewImpl : ConstraintLayout, IVideoPlayerView {
 
     companion object
-    private var mViewListener: IVideoPlayerView.IVideoPlayerViewListener? = null
+    private var mListener: IVideoPlayerView.IVideoPlayerViewListener? = null
     private var mPlayerHandler: Handler? = null
     private val mContext: Context
     private var mPlayer: SimpleExoPlayer? = null
@@ -52,11 +52,11 @@ class VideoPlayerViewImpl : ConstraintLayout, IVideoPlayerView {
     }
 
     override fun getMViewListener(): IVideoPlayerView.IVideoPlayerViewListener? {
-        return mViewListener
+        return mListener
     }
 
     override fun setMViewListener(viewListener: IVideoPlayerView.IVideoPlayerViewListener?) {
-        mViewListener = viewListener
+        mListener = viewListener
     }
 
     override fun getMTitleBarShown(): Boolean {

@@ -67,19 +67,19 @@ class ConventionListViewImpl : SwipeRefreshLayout, IConventionListView {
     override fun setItems(items: List<BaseConventionItem<*>>) {
         // The layout manager receives the same items as the adapter, so both must always be
         // updated together.
-        gridManager?.setItems(items)
-        adapter?.setItems(items)
+        gridManager?.items = items
+        adapter?.items = items
     }
 
     private fun initConventionList() {
         adapter = ConventionsAdapter(context).apply {
-            setListener(itemsListener)
+            listener = itemsListener
         }
 
         gridManager = ConventionLayoutManager(context, 2).apply {
             // Tablet mode is read from the context here, not from the isTabletView flag passed to
             // initializeView.
-            setTablet(Utils.isTablet(context))
+            isTablet = Utils.isTablet(context)
         }
 
         findViewById<RecyclerView>(R.id.conventionList).apply {

@@ -113,7 +113,7 @@ class ConventionOverviewFragment() : MeaFragment(), BackButtonListener, UpdateCo
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         view = inflater.inflate(R.layout.convention_overview_fragment,container,false) as ConventionOverviewViewImpl
-        view?.setViewListener(viewListener)
+        view?.viewListener = viewListener
         view?.initializeView(childFragmentManager)
         return view as ConventionOverviewViewImpl
     }
@@ -137,7 +137,7 @@ class ConventionOverviewFragment() : MeaFragment(), BackButtonListener, UpdateCo
             val profile = UserPreferences.getProfile()
             // Assumes a logged-in user always has a stored profile; the timestamp is refreshed on
             // every start.
-            profile!!.setSetupCompleteUnixTimestamp(System.currentTimeMillis())
+            profile!!.setupCompleteUnixTimestamp = System.currentTimeMillis()
         }
         setTitle(mTitleName)
     }

@@ -26,7 +26,7 @@ class ConventionsAdapter(var context: Context) : RecyclerView.Adapter<RecyclerVi
     override fun getItemViewType(position: Int): Int {
         // A null list or null item maps to type 0, which finds no item in onCreateViewHolder and
         // falls back to the dummy holder.
-        return items?.get(position)?.viewType ?: 0
+        return items?.get(position)?.getViewType() ?: 0
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -34,7 +34,7 @@ class ConventionsAdapter(var context: Context) : RecyclerView.Adapter<RecyclerVi
         // The first item whose viewType matches builds the holder, so all items sharing a viewType
         // must create compatible holders.
         items?.forEach {
-            if (it.viewType == viewType) {
+            if (it.getViewType() == viewType) {
                 return it.onCreateHolder(parent, layoutInflater)
             }
         }

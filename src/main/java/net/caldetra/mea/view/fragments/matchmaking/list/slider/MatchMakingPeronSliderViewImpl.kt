@@ -351,10 +351,10 @@ class MatchMakingPeronSliderViewImpl @JvmOverloads constructor(private val mCont
             startChatLayout.disableColorChange()
             startChatLayout.setOnClickListener {
                 val chatDetailFragment = ChatDetailFragment()
-                chatDetailFragment.receiverID = currentPerson.getID()
-                chatDetailFragment.receiverName = currentPerson.firstname + " " + currentPerson.lastname
-                chatDetailFragment.receiverFirstName = currentPerson.firstname
-                chatDetailFragment.receiverLastName = currentPerson.lastname
+                chatDetailFragment.setReceiverID(currentPerson.getID())
+                chatDetailFragment.setReceiverName(currentPerson.firstname + " " + currentPerson.lastname)
+                chatDetailFragment.setReceiverFirstName(currentPerson.firstname)
+                chatDetailFragment.setReceiverLastName(currentPerson.lastname)
                 ViewController.getInstance().changeFragment(chatDetailFragment, true, true, false)
             }
             val startChatLabel = startChatLayout.findViewById<View>(R.id.startChatLabel) as MeaRegularTextView

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import net.caldetra.mea.R
 import net.caldetra.mea.model.greenDao.Person
 
-class MatchMakingPersonSliderAdapter(private var context: Context, list: List<Person>) : PagerAdapter() {
+class MatchMakingPersonSliderAdapter(private var context: Context, list: List<Person?>) : PagerAdapter() {
     private var view: MatchMakingPeronSliderViewImpl? = null
 
     private var persons: List<Person> = mutableListOf()
@@ -17,7 +17,7 @@ class MatchMakingPersonSliderAdapter(private var context: Context, list: List<Pe
     init {
         // Skips the first two persons, so a list shorter than two throws here; the rest is
         // shuffled once per adapter.
-        persons = list.subList(2, list.size).shuffled()
+        persons = list.subList(2, list.size).requireNoNulls().shuffled()
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {

@@ -45,7 +45,7 @@ abstract class BaseConventionItem<out T : View>(@LayoutRes val layoutRes: Int) {
 
     fun internalOnBindView(holder: RecyclerView.ViewHolder) {
         // Holders of other classes are ignored, so binding a foreign holder silently does nothing.
-        if (holder is BaseConventionViewHolder) {
+        if (holder is BaseConventionItem<*>.BaseConventionViewHolder) {
             onBindView(holder.view as T)
         }
     }
