@@ -12,6 +12,7 @@ import net.caldetra.mea.controll.BeaconController;
 import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.util.Log;
+import net.caldetra.mea.util.TypeFaces;
 
 /**
  * The application. It sets up the controller and the app environment (database, keys, login,
@@ -38,6 +39,7 @@ public class Main extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        TypeFaces.INSTANCE.initialize(this);
 
         Controller.getInstance().initialize(this);
         boolean ready = Controller.getInstance().initEnvironment();

@@ -25,10 +25,11 @@ import org.json.JSONObject;
  * of the convention. Conventions missing from the list are removed together with their language
  * set and group links.
  * <pre>
- * [{"id": 12, "name": "Expo", "start": "2024-05-01", "end": "2024-05-03", "city": "Berlin",
- *   "country": "DE", "feature_image": "/img/expo.png", "timezone": "Europe/Berlin",
- *   "visible": "yes", "is_global": "yes", "is_community": "no", "user_group_id": null,
- *   "languages": {"de": "default", "en": ""}, "groups": [3, 4]}]
+ * [{"convention_id": 12, "convention_name": "Expo", "convention_start": "2024-05-01",
+ *   "convention_end": "2024-05-03", "convention_city": "Berlin", "convention_country": "DE",
+ *   "convention_image": "/img/expo.png", "convention_timezone": "Europe/Berlin",
+ *   "convention_visible": "yes", "convention_global": "yes", "convention_community": "no",
+ *   "group_id": null, "languages": {"de": "default", "en": ""}, "groups": [3, 4]}]
  * </pre>
  */
 public class ConventionData extends DatabaseController {
@@ -60,7 +61,7 @@ public class ConventionData extends DatabaseController {
         for (int i = 0; i < conventions.length(); i++) {
             JSONObject convention = conventions.optJSONObject(i);
             if (convention != null) {
-                receivedIds.add(convention.optLong("id"));
+                receivedIds.add(convention.optLong("convention_id"));
             }
         }
 
@@ -77,9 +78,9 @@ public class ConventionData extends DatabaseController {
         for (int i = 0; i < conventions.length(); i++) {
             JSONObject convention = conventions.optJSONObject(i);
             if (convention != null) {
-                String conventionId = String.valueOf(convention.optLong("id"));
+                String conventionId = String.valueOf(convention.optLong("convention_id"));
                 insertLanguages(convention.optJSONObject("languages"), conventionId);
-                insertPersonGroups(convention.optJSONArray("groups"), convention.optLong("id"));
+                insertPersonGroups(convention.optJSONArray("groups"), convention.optLong("convention_id"));
             }
         }
 
@@ -90,22 +91,22 @@ public class ConventionData extends DatabaseController {
     private static final ObjectInsert<Convention> CONVENTION_FACTORY = new ObjectInsert<Convention>() {
         @Override
         public Convention insert(List<Long> idList, JSONObject obj) throws JSONException {
-            long id = obj.getLong("id");
+            long id = obj.getLong("convention_id");
             idList.add(id);
 
             // Missing dates are stored as the text "null", which the convention queries skip.
             Convention convention = new Convention(id);
-            convention.setName(obj.optString("name"));
-            convention.setStart(obj.optString("start", "null"));
-            convention.setEnd(obj.optString("end", "null"));
-            convention.setCity(obj.optString("city"));
-            convention.setCountry(obj.optString("country"));
-            convention.setFeature_image(obj.optString("feature_image"));
-            convention.setTimezone(obj.optString("timezone"));
-            convention.setVisibile(obj.optString("visible", "yes"));
-            convention.setIs_global(obj.optString("is_global", "yes"));
-            convention.setIs_community(obj.optString("is_community", "no"));
-            convention.setUserGroup_id(obj.isNull("user_group_id") ? null : obj.optLong("user_group_id"));
+            convention.setName(obj.optString("convention_name"));
+            convention.setStart(obj.optString("convention_start", "null"));
+            convention.setEnd(obj.optString("convention_end", "null"));
+            convention.setCity(obj.optString("convention_city"));
+            convention.setCountry(obj.optString("convention_country"));
+            convention.setFeature_image(obj.optString("convention_image"));
+            convention.setTimezone(obj.optString("convention_timezone"));
+            convention.setVisibile(obj.optString("convention_visible", "yes"));
+            convention.setIs_global(obj.optString("convention_global", "yes"));
+            convention.setIs_community(obj.optString("convention_community", "no"));
+            convention.setUserGroup_id(obj.isNull("group_id") ? null : obj.optLong("group_id"));
             return convention;
         }
     };

@@ -27,8 +27,8 @@ import org.json.JSONObject;
  * in DashboardItems.sort as 2 * row + column, so the dashboard pairs sort 2n (left) with 2n + 1
  * (right).
  * <pre>
- * "rows": [[{"type": "header", "header_title": "Welcome", "countdown": "yes",
- *            "countdown_target": 1714550400, "background_color": "#003366"}],
+ * "rows": [[{"type": "header", "header_title": "Welcome", "countdown_visibility": "yes",
+ *            "countdown_target_unix": 1714550400, "background_color": "#003366"}],
  *          [{"type": "agenda", "all": "yes", "duration": 6}, {"type": "sponsors", "ids": [1]}]]
  * </pre>
  * <p>
@@ -164,7 +164,7 @@ public class DashboardData {
     }
 
     public String getAlternativeText() {
-        return mData.optString("alt_text", "");
+        return mData.optString("alternative_text", "");
     }
 
     public String getButtonTitle() {
@@ -184,7 +184,7 @@ public class DashboardData {
      * "yes" when the header shows a countdown.
      */
     public String getCountdownVisibility() {
-        return mData.optString("countdown", "no");
+        return mData.optString("countdown_visibility", "no");
     }
 
     public String getCountdownTitle() {
@@ -192,7 +192,7 @@ public class DashboardData {
     }
 
     /**
-     * The countdown target as sent, in unix seconds.
+     * The countdown target as sent, "yyyy-MM-dd HH:mm:ss".
      */
     public String getCountdownTarget() {
         return mData.optString("countdown_target", "");
@@ -202,7 +202,7 @@ public class DashboardData {
      * The countdown target in milliseconds, or null when none is set.
      */
     public Long getCountdownTargetUnix() {
-        long seconds = mData.optLong("countdown_target", -1);
+        long seconds = mData.optLong("countdown_target_unix", -1);
         return seconds < 0 ? null : seconds * 1000L;
     }
 

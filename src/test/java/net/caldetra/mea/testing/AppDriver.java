@@ -9,10 +9,12 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,13 +58,13 @@ public final class AppDriver {
         return driver;
     }
 
-    /** Runs the main looper until what the screen shows has not changed for a while. */
+    /** Runs the main looper, its clock advancing, until what the screen shows has not changed for a while. */
     public AppDriver settle() throws InterruptedException {
         long start = System.currentTimeMillis();
         long quietSince = start;
         String last = null;
         while (System.currentTimeMillis() - start < SETTLE_MAX_MS) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));  // the app's clock runs with ours
             String now = String.join("\n", visibleTexts());
             if (!now.equals(last)) {
                 last = now;
@@ -136,6 +138,39 @@ public final class AppDriver {
         }
         (clickable.isClickable() ? clickable : target).performClick();
         return settle();
+    }
+
+    /** Types text into the first shown input field, of an open dialog first, then settles. */
+    public AppDriver type(String text) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText field = dialog != null && dialog.isShowing() && dialog.getWindow() != null
+                ? firstField(dialog.getWindow().getDecorView()) : null;
+        if (field == null) {
+            field = firstField(activity.getWindow().getDecorView());
+        }
+        if (field == null) {
+            throw new AssertionError("no input field shows; the screen shows " + visibleTexts());
+        }
+        field.setText(text);
+        return settle();
+    }
+
+    private static EditText firstField(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstField(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View find(View view, String text) {

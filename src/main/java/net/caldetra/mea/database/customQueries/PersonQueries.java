@@ -695,10 +695,10 @@ public class PersonQueries extends BaseQueries {
                 if (mGlobalPrefs.getDailyCheckin(mGlobalPrefs.getCurrentConventionString())) {
                     Calendar lastCheckin = Format.createCalendarInstance();
                     Calendar currentCheckin = Format.createCalendarInstance();
-                    // Index 26 is a position in the combined person, person_has_groups and
-                    // convention_profile row. It shifts if any of those tables gains or loses a
-                    // column before it.
-                    lastCheckin.setTimeInMillis( Long.parseLong(cursor.getString(26)));
+                    // Index 28 is convention_profile's check-in time in the combined row: person
+                    // (20 columns), person_has_groups (3), then convention_profile's sixth column.
+                    // It shifts if any of those tables gains or loses a column before it.
+                    lastCheckin.setTimeInMillis( Long.parseLong(cursor.getString(28)));
 
                     if ( lastCheckin.get(Calendar.YEAR)==currentCheckin.get(Calendar.YEAR) && lastCheckin.get(Calendar.MONTH)==currentCheckin.get(Calendar.MONTH) && lastCheckin.get(Calendar.DAY_OF_MONTH)==currentCheckin.get(Calendar.DAY_OF_MONTH)) {
                         checkinPersonList.add(mDaoSession.getPersonDao().load(cursor.getString(0)));

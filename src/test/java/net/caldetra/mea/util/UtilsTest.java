@@ -1,0 +1,54 @@
+package net.caldetra.mea.util;
+
+import static org.junit.Assert.assertEquals;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import net.caldetra.mea.constants.Format;
+import net.caldetra.mea.settings.GlobalPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The time and date helpers behind the agenda's event states and the timestamps of chat, news and notifications. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilsTest {
+
+    @Test
+    public void timestampShowsClockTimeTodayElseDateInTheConventionFormat() {
+        GlobalPreferences preferences = GlobalPreferences.getInstance();
+        preferences.setCurrentConvention("1");
+        preferences.setTimeFormat("24", "1");
+        preferences.setDateFormat("DMY", "1");
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 5);
+        Calendar past = Calendar.getInstance();
+        past.set(2020, Calendar.MARCH, 5, 14, 30, 0);
+
+        assertEquals("00:05", Utils.changeTimeformatForToday(String.valueOf(today.getTimeInMillis() / 1000), true));
+        assertEquals("00:05", Utils.changeTimeformatForToday(String.valueOf(today.getTimeInMillis()), false));
+        assertEquals("05.03.2020 14:30", Utils.changeTimeformatForToday(String.valueOf(past.getTimeInMillis() / 1000), true));
+        // NewsDetailsFragment hands over its time in the server's date time form
+        assertEquals("05.03.2020 14:30", Utils.changeTimeformatForToday(Format.ORIGIN_DATE_TIME_FORMAT.format(past.getTime()), false));
+
+        preferences.setTimeFormat("12", "1");
+        preferences.setDateFormat("MDY", "1");
+        assertEquals("03/05/2020 2:30 " + new SimpleDateFormat("a", Locale.getDefault()).format(past.getTime()),
+                Utils.changeTimeformatForToday(String.valueOf(past.getTimeInMillis() / 1000), true));
+    }
+
+    @Test
+    public void eventStateIsPastRunningOrUpcoming() {
+        long now = System.currentTimeMillis();
+        long hour = 3600_000L;
+        assertEquals(0, Utils.isInTime(new Date(now - 2 * hour), new Date(now - hour)));
+        assertEquals(1, Utils.isInTime(new Date(now - hour), new Date(now + hour)));
+        assertEquals(2, Utils.isInTime(new Date(now + hour), new Date(now + 2 * hour)));
+        assertEquals(-1, Utils.isInTime(null, new Date(now)));
+    }
+}
