@@ -298,7 +298,6 @@ public class ViewController implements ModalListener {
     }
 
     public void menuButtonClick(View targetView) {
-        android.util.Log.e("DBG", "menuButtonClick enabled=" + mMenuEnabled + " lock=" + mDrawerLayout.getDrawerLockMode(Gravity.START));
         if (targetView != null && mMenuEnabled) {
             Utils.hideKeyboard(targetView, mController.getCurrentActivity());
             mDrawerLayout.openDrawer(Gravity.START);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Locale;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 public class GlobalPreferencesTest {
 
     private final GlobalPreferences mPreferences = GlobalPreferences.getInstance();
+
+    @Before
+    public void startFromEmptySettings() {
+        mPreferences.deleteSharedPreferences(); // the settings outlive a test class in this JVM
+    }
 
     @Test
     public void conventionSettingsFollowTheCurrentConvention() {

@@ -18,7 +18,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caldetra.mea.controll.Controller;
+import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.view.activities.MainActivity;
+import net.caldetra.mea.view.fragments.MainMenuFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,6 +37,8 @@ public final class AppDriver {
     private static final long SETTLE_QUIET_MS = 4000;
     private static final long SETTLE_MAX_MS = 30000;
 
+    private static AppDriver last;
+
     public final ActivityController<MainActivity> controller;
     public final MainActivity activity;
 
@@ -48,14 +53,34 @@ public final class AppDriver {
             ShadowLog.stream = System.out;  // the app's log, with -Dmea.log=true
         }
         StubServers.ensureStarted();
+        freshProcess();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         if (link != null && !link.isEmpty()) {
             intent.putExtra("net.caldetra.keyExtra", link);
         }
         AppDriver driver = new AppDriver(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        last = driver;
         driver.settle();
         return driver;
+    }
+
+    /**
+     * Each test gets a new Application, but the app's singletons live as long as the JVM: the
+     * previous run's activity is ended, the settings emptied and the side menu dropped before the
+     * environment is set up again, as after a fresh install.
+     */
+    private static void freshProcess() throws Exception {
+        if (last != null) {
+            try {
+                last.controller.pause().stop().destroy();
+            } catch (Throwable alreadyGone) {
+                // the previous test's environment is torn down already
+            }
+        }
+        GlobalPreferences.getInstance().deleteSharedPreferences();
+        MainMenuFragment.reset();
+        Controller.getInstance().initEnvironment();
     }
 
     /** Runs the main looper, its clock advancing, until what the screen shows has not changed for a while. */
@@ -65,6 +90,7 @@ public final class AppDriver {
         String last = null;
         while (System.currentTimeMillis() - start < SETTLE_MAX_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));  // the app's clock runs with ours
+            drawFrame();  // as a device's display does: scrollers and drawers move while drawn
             String now = String.join("\n", visibleTexts());
             if (!now.equals(last)) {
                 last = now;
@@ -75,6 +101,18 @@ public final class AppDriver {
             Thread.sleep(50);
         }
         return this;
+    }
+
+    private Bitmap frame;
+
+    private void drawFrame() {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
+        }
     }
 
     /** The texts the screen shows, top down, then those of an open dialog and the last toast. */
