@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The README's start command: builds, starts the stand-in servers (stubs/server, inside the JVM) and
 # the app under Robolectric, then prints what the screen shows.
-#   build-tools/start-app.sh [DEEP-LINK] [TEXT-TO-TAP ...]
+#   build-tools/start-app.sh [DEEP-LINK] [TEXT-TO-TAP | type:N:TEXT ...]
 # e.g. build-tools/start-app.sh "" "Guest access"     or     build-tools/start-app.sh net.caldetra.mea.cfg://news-overview
 set -euo pipefail
 cd "$(dirname "$0")/.."

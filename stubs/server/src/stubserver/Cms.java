@@ -103,6 +103,7 @@ public final class Cms {
     final List<Map<String, Object>> pushOutbox = new ArrayList<>();
     final Map<String, Set<Long>> unlocked = new HashMap<>();       // session or uuid -> conventions opened by event code
     final Set<String> revoked = new HashSet<>();                   // "conv:person"
+    final Map<String, Integer> failNext = new HashMap<>();         // API path prefix -> status of its next call
     final Map<String, Integer> versions = new HashMap<>();          // "config:c", "offline:c", "persons:c", "config:"
     final Map<String, UserData> userData = new HashMap<>();
     final Map<String, Map<String, Long>> points = new HashMap<>();  // "conv:person" -> reason -> points
@@ -450,6 +451,9 @@ public final class Cms {
             if (p.startsWith("/stub/")) { r.seg = p.substring(6).split("/"); return admin(r); }
             if (p.startsWith("/conference/api/")) {
                 String rest = p.substring("/conference/api/".length());
+                for (String prefix : new ArrayList<>(failNext.keySet())) {
+                    if (rest.startsWith(prefix)) return Res.error(failNext.remove(prefix), "stub_failure", "failed on request");
+                }
                 String[] seg = rest.split("/");
                 for (int k = 0; k < seg.length; k++) seg[k] = java.net.URLDecoder.decode(seg[k], StandardCharsets.UTF_8);
                 r.seg = seg;
@@ -536,6 +540,10 @@ public final class Cms {
                 expiredSessions.addAll(sessions.keySet());
                 sessions.clear();
                 return Res.ok(map("status", "ok", "expired", expiredSessions.size()));
+            case "POST fail": {  // /stub/fail/<status>/<API path prefix>: the next such call fails once
+                failNext.put(String.join("/", Arrays.copyOfRange(r.seg, 2, r.seg.length)), Integer.parseInt(r.seg[1]));
+                return Res.ok(map("status", "ok"));
+            }
             case "POST revoke": {
                 long c = conventionId(r.seg[1]);
                 revoked.add(c + ":" + r.seg[2]);

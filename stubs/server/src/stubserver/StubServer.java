@@ -38,6 +38,8 @@ import javax.net.ssl.SSLParameters;
 public final class StubServer {
     static final String PASS = "changeit";
     static final String[] HOSTS = {"cms-server.example", "market-server.example", "staging-marketplace.example"};
+    /** The loopback address it listens on and the hosts file names (-Dmea.stubServer.address; 127.0.0.1 unless set). */
+    static final String ADDRESS = System.getProperty("mea.stubServer.address", "127.0.0.1");
 
     /** What start() hands back: the running server, to stop it. */
     public static final class Handle {
@@ -60,7 +62,7 @@ public final class StubServer {
             }
         }
         Handle h = start(new File(data), port, new File(ks));
-        System.out.println("stub server listening on 127.0.0.1:" + h.port() + " for " + String.join(", ", HOSTS));
+        System.out.println("stub server listening on " + ADDRESS + ":" + h.port() + " for " + String.join(", ", HOSTS));
     }
 
     /** Starts the server in this JVM; a port of 0 picks a free one. */
@@ -73,7 +75,7 @@ public final class StubServer {
         kmf.init(store, PASS.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 64);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(ADDRESS, port), 64);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
             @Override
             public void configure(HttpsParameters p) {
@@ -124,13 +126,13 @@ public final class StubServer {
         return m;
     }
 
-    /** Creates keystore, truststore.p12 and hosts beside it with keytool when the keystore is missing. */
+    /** Creates keystore and truststore.p12 with keytool when the keystore is missing, and the hosts file beside them. */
     static synchronized void ensureKeys(File ks) throws IOException, InterruptedException {
         File dir = ks.getAbsoluteFile().getParentFile();
         dir.mkdirs();
         File cert = new File(dir, "stub.crt"), trust = new File(dir, "truststore.p12"), hosts = new File(dir, "hosts");
         if (!ks.exists()) {
-            StringBuilder san = new StringBuilder("SAN=IP:127.0.0.1");
+            StringBuilder san = new StringBuilder("SAN=IP:" + ADDRESS);
             for (String h : HOSTS) san.append(",DNS:").append(h);
             keytool("-genkeypair", "-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                     "-dname", "CN=cms-server.example", "-ext", san.toString(),
@@ -141,7 +143,7 @@ public final class StubServer {
         if (!cert.exists()) keytool("-exportcert", "-rfc", "-alias", "stub", "-keystore", ks.getPath(), "-storepass", PASS, "-file", cert.getPath());
         if (!trust.exists()) keytool("-importcert", "-noprompt", "-alias", "stub", "-file", cert.getPath(),
                 "-storetype", "PKCS12", "-keystore", trust.getPath(), "-storepass", PASS);
-        if (!hosts.exists()) Files.writeString(hosts.toPath(), "127.0.0.1 " + String.join(" ", HOSTS) + "\n");
+        Files.writeString(hosts.toPath(), ADDRESS + " " + String.join(" ", HOSTS) + "\n");
     }
 
     private static void keytool(String... args) throws IOException, InterruptedException {

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command (not one of the tests: surefire runs it only when named with -Dtest).
  * Starts the stand-in servers, launches the app under Robolectric as Android would, optionally with
  * one of the app's deep links (-Dmea.link), taps the texts of -Dmea.taps (separated by "|") one after
- * the other, and prints what the screen shows after each step; target/start/screen-N.png beside it.
+ * the other (a step "type:N:TEXT" types TEXT into the N-th shown input field instead), and prints what the screen shows after each step; target/start/screen-N.png beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,8 +28,13 @@ public class AppStart {
         String taps = System.getProperty("mea.taps", "");
         int step = 1;
         for (String text : taps.isEmpty() ? new String[0] : taps.split("\\|")) {
-            app.tap(text);
-            show(app, dir, step++, "tap \"" + text + "\"");
+            if (text.startsWith("type:")) {
+                String[] field = text.split(":", 3);
+                app.type(Integer.parseInt(field[1]), field[2]);
+            } else {
+                app.tap(text);
+            }
+            show(app, dir, step++, text.startsWith("type:") ? text : "tap \"" + text + "\"");
         }
     }
 

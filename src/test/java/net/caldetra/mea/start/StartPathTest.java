@@ -11,13 +11,19 @@ import android.content.Context;
 import java.util.Arrays;
 import java.util.List;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.model.greenDao.DaoSession;
 import net.caldetra.mea.testing.AppDriver;
+import net.caldetra.mea.testing.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /**
  * The start path from MainActivity against the stand-in servers: splash, login mask, guest
@@ -82,6 +88,54 @@ public class StartPathTest {
 
         List<String> menu = app.tap("Menu").visibleTexts();
         assertTrue(menu.toString(), menu.containsAll(Arrays.asList("Home", "Programme", "News", "Guests", "Change event", "Settings")));
+    }
+
+    // a failed configuration fetch leaves the list usable: the next tap enters the convention
+    @Test
+    public void failedConfigurationKeepsListAndRetryEnters() throws Exception {
+        AppDriver app = guestList().tap("Code enter code").type("VIPNIGHT").tap("Code check code");
+        StubServers.editor("POST", "fail/500/configuration/2", null);
+
+        List<String> list = app.tap("VIP Night").visibleTexts();
+        assertTrue(list.toString(), list.contains("Hamburg"));
+        assertFalse(list.contains("Sync complete"));
+
+        List<String> dashboard = app.tap("VIP Night").visibleTexts();
+        assertTrue(dashboard.toString(), dashboard.contains("All sessions"));
+    }
+
+    // job 18: a custom tile with an app link opens the feature, one with a web link the in-app page with the session
+    @Test
+    public void linkTilesOpenTheirTargets() throws Exception {
+        AppDriver app = AppDriver.loginAs("anna", "Summit#2024");
+        assertTrue(app.tap("Latest news").visibleTexts().contains("Keynote moved to Hall A"));
+
+        app.activity.onBackPressed();
+        app.settle().tap("Privacy information");
+        String url = loadedUrl(app.activity.getWindow().getDecorView());
+        assertTrue(url, url.startsWith("https://cms-server.example/mea/information?session="));
+    }
+
+    // job 20: a menu link entry opens its page in the in-app web view
+    @Test
+    public void menuLinkEntryOpensInAppWebView() throws Exception {
+        AppDriver app = AppDriver.loginAs("anna", "Summit#2024").tap("Menu").tap("About the organiser");
+        String url = loadedUrl(app.activity.getWindow().getDecorView());
+        assertTrue(url, url.startsWith("https://cms-server.example/mea/information"));
+    }
+
+    /** The address a shown web view loaded (the dashboard's html tile shows text, not an address). */
+    private static String loadedUrl(View view) {
+        if (view instanceof WebView && view.isShown() && Shadows.shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            return Shadows.shadowOf((WebView) view).getLastLoadedUrl();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String found = loadedUrl(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // job 71

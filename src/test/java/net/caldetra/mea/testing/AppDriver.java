@@ -2,13 +2,17 @@ package net.caldetra.mea.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,13 +21,22 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import net.caldetra.mea.controll.Controller;
+import net.caldetra.mea.database.DatabaseHelper;
+import net.caldetra.mea.network.core.NetworkController;
+import net.caldetra.mea.services.TicketService;
 import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.user.UserManager;
+import net.caldetra.mea.user.UserPreferences;
 import net.caldetra.mea.view.activities.MainActivity;
+import net.caldetra.mea.view.customViews.dashboardTiles.ScheduleTile;
+import net.caldetra.mea.view.customViews.dashboardTiles.VotingTile;
 import net.caldetra.mea.view.fragments.MainMenuFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -53,6 +66,7 @@ public final class AppDriver {
             ShadowLog.stream = System.out;  // the app's log, with -Dmea.log=true
         }
         StubServers.ensureStarted();
+        bindServicesAsAndroidDoes();
         freshProcess();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -65,10 +79,24 @@ public final class AppDriver {
         return driver;
     }
 
+    /** Launches the app and logs in through the splash and the login mask, as a user does. */
+    public static AppDriver loginAs(String username, String password) throws Exception {
+        return launch("").tap("Start now").tap("To login").type(0, username).type(1, password)
+                .tap("I accept the terms of use").tap("Login");
+    }
+
+    /** Android hands a bound service's binder to the app; Robolectric does so only for what it is told. */
+    private static void bindServicesAsAndroidDoes() {
+        Application app = RuntimeEnvironment.getApplication();
+        TicketService ticketService = Robolectric.buildService(TicketService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TicketService.class),
+                ticketService.onBind(new Intent(app, TicketService.class)));
+    }
+
     /**
      * Each test gets a new Application, but the app's singletons live as long as the JVM: the
-     * previous run's activity is ended, the settings emptied and the side menu dropped before the
-     * environment is set up again, as after a fresh install.
+     * previous run's activity is ended, the settings emptied, the login state, the open database and
+     * the side menu dropped before the environment is set up again, as after a fresh install.
      */
     private static void freshProcess() throws Exception {
         if (last != null) {
@@ -79,8 +107,47 @@ public final class AppDriver {
             }
         }
         GlobalPreferences.getInstance().deleteSharedPreferences();
+        UserPreferences.INSTANCE.initUserPreferences("standardUser");  // the new app's (empty) files
+        setStatic(UserManager.class, "mLoggedIn", false);
+        setStatic(DatabaseHelper.class, "sOpenHelper", null);  // opened again in the new app's folder
+        setStatic(DatabaseHelper.class, "sMarketOpenHelper", null);
+        dropQuerySingletons();
         MainMenuFragment.reset();
+        NetworkController.INSTANCE.cancelAllRequests();  // and no request counted as running any more
+        setStatic(NetworkController.class, "currentConcurrentRequests", 0);
         Controller.getInstance().initEnvironment();
+    }
+
+    /** The data classes keep their instance, session and DAOs of the database they first met; new ones meet the new one. */
+    private static void dropQuerySingletons() throws Exception {
+        for (String pkg : new String[]{"net.caldetra.mea.database", "net.caldetra.mea.database.customQueries"}) {
+            List<String> names = new ArrayList<>();
+            for (java.net.URL url : java.util.Collections.list(AppDriver.class.getClassLoader().getResources(pkg.replace('.', '/')))) {
+                if (url.getProtocol().equals("file")) {
+                    names.addAll(java.util.Arrays.asList(new File(url.toURI()).list()));  // the app's classes and the tests'
+                }
+            }
+            for (String name : names) {
+                if (!name.endsWith(".class")) {
+                    continue;
+                }
+                Class<?> type = Class.forName(pkg + "." + name.substring(0, name.length() - 6), false, AppDriver.class.getClassLoader());
+                for (java.lang.reflect.Field f : type.getDeclaredFields()) {
+                    String held = f.getType().getSimpleName();
+                    boolean keeps = f.getType() == type || held.endsWith("Dao") || held.endsWith("DaoSession");
+                    if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && !java.lang.reflect.Modifier.isFinal(f.getModifiers()) && keeps) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void setStatic(Class<?> type, String field, Object value) throws Exception {
+        java.lang.reflect.Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Runs the main looper, its clock advancing, until what the screen shows has not changed for a while. */
@@ -91,8 +158,16 @@ public final class AppDriver {
         while (System.currentTimeMillis() - start < SETTLE_MAX_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));  // the app's clock runs with ours
             drawFrame();  // as a device's display does: scrollers and drawers move while drawn
-            String now = String.join("\n", visibleTexts());
+            String now = String.join("\n", steadyTexts());
+            if (appWorking()) {
+                quietSince = System.currentTimeMillis();
+            }
             if (!now.equals(last)) {
+                if (Boolean.getBoolean("mea.settleLog") && last != null) {
+                    java.util.List<String> a = new ArrayList<>(java.util.Arrays.asList(now.split("\n")));
+                    a.removeAll(java.util.Arrays.asList(last.split("\n")));
+                    System.err.println("CHANGE " + a);
+                }
                 last = now;
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > SETTLE_QUIET_MS) {
@@ -100,7 +175,24 @@ public final class AppDriver {
             }
             Thread.sleep(50);
         }
+        if (Boolean.getBoolean("mea.settleLog")) System.err.println("SETTLE " + (System.currentTimeMillis() - start));
         return this;
+    }
+
+    /** True while a thread runs the app's code, its HTTP or image loading, or the stand-in server (a request, an import), so a slow machine is waited for. */
+    private static boolean appWorking() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread() || thread.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("net.caldetra.mea.") || name.startsWith("stubserver.") || name.startsWith("okhttp3.") || name.startsWith("com.bumptech.glide.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private Bitmap frame;
@@ -112,6 +204,25 @@ public final class AppDriver {
                 frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             }
             root.draw(new Canvas(frame));
+        }
+    }
+
+    /** What the screen shows, less the dashboard's countdown and the tiles that cycle through their items by themselves. */
+    private List<String> steadyTexts() {
+        List<String> texts = visibleTexts();
+        List<String> ticking = new ArrayList<>();
+        collectTicking(activity.getWindow().getDecorView(), ticking);
+        texts.removeAll(ticking);
+        return texts;
+    }
+
+    private static void collectTicking(View view, List<String> out) {
+        if (view.getId() == net.caldetra.mea.R.id.countdownView || view instanceof ScheduleTile || view instanceof VotingTile) {
+            collect(view, out);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTicking(((ViewGroup) view).getChildAt(i), out);
+            }
         }
     }
 
@@ -160,55 +271,99 @@ public final class AppDriver {
         }
     }
 
-    /** Taps the shown view whose text is the given one (or its nearest clickable parent), then settles. */
+    /**
+     * Taps the shown view whose text is the given one (or its nearest clickable parent), scrolling the
+     * shown lists down as a user would until it shows, then settles.
+     */
     public AppDriver tap(String text) throws InterruptedException {
-        View target = find(activity.getWindow().getDecorView(), text);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (target == null && dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            target = find(dialog.getWindow().getDecorView(), text);
+        View target = findShown(text);
+        for (int i = 0; target == null && i < 40 && scrollDown(activity.getWindow().getDecorView()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));  // a frame: the list lays out its new rows
+            drawFrame();
+            target = findShown(text);
         }
         if (target == null) {
             throw new AssertionError("nothing shows \"" + text + "\"; the screen shows " + visibleTexts());
         }
         View clickable = target;
-        while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+        while (!clickable.isClickable() && clickable.getParent() instanceof View
+                && !(clickable.getParent() instanceof AdapterView)) {
             clickable = (View) clickable.getParent();
         }
-        (clickable.isClickable() ? clickable : target).performClick();
+        if (!clickable.isClickable() && clickable.getParent() instanceof AdapterView) {
+            // a list row: the list hands the tap to its item listener, as a touch on the row does
+            AdapterView<?> list = (AdapterView<?>) clickable.getParent();
+            int position = list.getPositionForView(clickable);
+            list.performItemClick(clickable, position, list.getItemIdAtPosition(position));
+        } else {
+            (clickable.isClickable() ? clickable : target).performClick();
+        }
         return settle();
+    }
+
+    private View findShown(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View target = dialog != null && dialog.isShowing() && dialog.getWindow() != null
+                ? find(dialog.getWindow().getDecorView(), text) : null;
+        return target != null ? target : find(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Scrolls every shown list or scroll view that can go further down by half its height; false if none could. */
+    private static boolean scrollDown(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        boolean scrolled = false;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrolled |= scrollDown(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        if (!scrolled && view.canScrollVertically(1)) {
+            if (view instanceof AbsListView) {
+                ((AbsListView) view).scrollListBy(view.getHeight() / 2);
+            } else {
+                view.scrollBy(0, view.getHeight() / 2);
+            }
+            scrolled = true;
+        }
+        return scrolled;
     }
 
     /** Types text into the first shown input field, of an open dialog first, then settles. */
     public AppDriver type(String text) throws InterruptedException {
+        return type(0, text);
+    }
+
+    /** Types text into the index-th shown input field (top down), of an open dialog first, then settles. */
+    public AppDriver type(int index, String text) throws InterruptedException {
+        List<EditText> fields = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        EditText field = dialog != null && dialog.isShowing() && dialog.getWindow() != null
-                ? firstField(dialog.getWindow().getDecorView()) : null;
-        if (field == null) {
-            field = firstField(activity.getWindow().getDecorView());
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            fields(dialog.getWindow().getDecorView(), fields);
         }
-        if (field == null) {
-            throw new AssertionError("no input field shows; the screen shows " + visibleTexts());
+        if (fields.isEmpty()) {
+            fields(activity.getWindow().getDecorView(), fields);
         }
-        field.setText(text);
+        if (fields.size() <= index) {
+            throw new AssertionError("no input field " + index + " shows; the screen shows " + visibleTexts());
+        }
+        fields.get(index).setText(text);
         return settle();
     }
 
-    private static EditText firstField(View view) {
+    private static void fields(View view, List<EditText> out) {
         if (!view.isShown()) {
-            return null;
+            return;
         }
         if (view instanceof EditText) {
-            return (EditText) view;
+            out.add((EditText) view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstField(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
+                fields(((ViewGroup) view).getChildAt(i), out);
             }
         }
-        return null;
     }
 
     private static View find(View view, String text) {

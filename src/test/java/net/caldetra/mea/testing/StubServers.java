@@ -1,7 +1,11 @@
 package net.caldetra.mea.testing;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
 
@@ -27,5 +31,21 @@ public final class StubServers {
             }
         }
         return handle;
+    }
+
+    /** The CMS editor's side of the stand-in (README, "Stand-in servers"): e.g. editor("POST", "fail/500/configuration/2", null). */
+    public static String editor(String method, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://cms-server.example/stub/" + path).openConnection();
+        c.setRequestMethod(method);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(json.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

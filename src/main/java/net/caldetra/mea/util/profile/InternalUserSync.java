@@ -11,8 +11,11 @@ public class InternalUserSync {
 
     public interface InternalUserSyncCb {
         void success();
-        // A default, so Kotlin callers can pass just the success lambda.
-        default void failed() {}
+        // A default, so Kotlin callers can pass one lambda: it runs after the attempt either way
+        // (a guest has no profile to sync and still enters the convention).
+        default void failed() {
+            success();
+        }
     }
 
     /**
