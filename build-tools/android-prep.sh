@@ -48,8 +48,9 @@ for aar in "${!mainAars[@]}"; do
   [ -n "$pkg" ] && packages+=("$pkg")
 done
 mkdir -p "$base/src/main/res"
-# assets: src/main/assets plus the fonts of build-tools/fonts.txt
+# assets: the main AARs' (as Android's build merges them), src/main/assets, the fonts of build-tools/fonts.txt
 rm -rf "$build/assets"; mkdir -p "$build/assets/fonts"
+for aar in "${!mainAars[@]}"; do [ -d "$aarDir/$aar/assets" ] && cp -r "$aarDir/$aar/assets/." "$build/assets/"; done
 [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$build/assets/"
 grep -v '^#' "$base/build-tools/fonts.txt" | while read -r name font; do cp "$font" "$build/assets/fonts/$name"; done
 assetArgs=(-A "$build/assets")

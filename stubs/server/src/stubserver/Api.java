@@ -121,7 +121,8 @@ final class Api {
     private Cms.Res recover() {
         String rt = r.form().get("refresh_token");
         Map<String, Object> a = cms.account(cms.refreshTokens.get(rt));
-        if (a == null) throw fail(401, "invalid refresh token");
+        // not 401: the app parks a 401 answer to wait for a session recovery, and this is the recovery
+        if (a == null) throw fail(400, "invalid refresh token");
         return out(map("identifier", cms.newSession(a)));
     }
 
@@ -329,7 +330,8 @@ final class Api {
 
     private Cms.Res deleteAccount(String session) {
         Map<String, Object> a = cms.needUser(session);
-        checkCurrent(a, r.body().get("current_password"));
+        // the app reads 409 on deletion as a failed authentication
+        if (!Objects.equals(a.get("password"), str(r.body().get("current_password")))) throw fail(409, "wrong password");
         String id = str(a.get("person_id"));
         for (String c : obj(a.getOrDefault("conventions", map())).keySet())
             cms.deletedPersons.computeIfAbsent(num(c, 0), k -> new ArrayList<>()).add(map("person_id", id, "person_deleted", "yes", "unix_ts", now()));

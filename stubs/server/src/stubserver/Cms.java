@@ -556,7 +556,7 @@ public final class Cms {
                 n.putIfAbsent("news_unix_ts", now());
                 n.put("convention_id", c);
                 for (String k : new String[]{"news_title", "news_teaser", "news_text", "news_author", "news_photo_title", "news_photo", "news_thumbnail", "news_source"}) n.putIfAbsent(k, "");
-                n.putIfAbsent("news_sticky", "no");
+                n.putIfAbsent("news_sticky", "0");
                 n.putIfAbsent("news_groups", null);
                 arr(offline.get(c).get("news")).add(0, n);
                 bump("offline", c);

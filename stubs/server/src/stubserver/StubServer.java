@@ -53,13 +53,19 @@ public final class StubServer {
     public static void main(String[] args) throws Exception {
         String data = "stubs/data", ks = "target/stub-server/stub.p12";
         int port = 443;
+        boolean keysOnly = false;
         for (int k = 0; k + 1 < args.length; k += 2) {
             switch (args[k]) {
                 case "--data": data = args[k + 1]; break;
                 case "--port": port = Integer.parseInt(args[k + 1]); break;
                 case "--keystore": ks = args[k + 1]; break;
+                case "--keys-only": keysOnly = Boolean.parseBoolean(args[k + 1]); break;  // the build's step before the tests
                 default: throw new IllegalArgumentException("unknown option " + args[k]);
             }
+        }
+        if (keysOnly) {
+            ensureKeys(new File(ks));
+            return;
         }
         Handle h = start(new File(data), port, new File(ks));
         System.out.println("stub server listening on " + ADDRESS + ":" + h.port() + " for " + String.join(", ", HOSTS));

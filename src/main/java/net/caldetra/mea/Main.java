@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 
 import net.caldetra.mea.controll.BeaconController;
 import net.caldetra.mea.controll.Controller;
+import net.caldetra.mea.network.HttpErrorHandlerImpl;
+import net.caldetra.mea.network.core.NetworkController;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.util.Log;
 import net.caldetra.mea.util.TypeFaces;
@@ -42,6 +44,7 @@ public class Main extends Application {
         TypeFaces.INSTANCE.initialize(this);
 
         Controller.getInstance().initialize(this);
+        NetworkController.INSTANCE.setHttpErrorListener(HttpErrorHandlerImpl.INSTANCE);
         boolean ready = Controller.getInstance().initEnvironment();
         Log.d(TAG, "*** environment ready: " + ready + " ***");
     }

@@ -77,11 +77,13 @@ object HttpErrorHandlerImpl : HttpErrorListener {
         // the global view.
         ConventionQueries.getInstance().deleteConventionAndAllRelations(GlobalPreferences.getInstance().currentConventionLong)
         val context = Controller.getInstance().currentActivity as Context?
-        Toast.makeText(context, Controller.getInstance().currentActivity.resources.getString(R.string.errorConvention), Toast.LENGTH_LONG).show()
-        // The one-second delay gives the toast time to appear before leaving; the block runs on a
-        // Timer thread.
+        // Network results arrive off the main thread: the toast and the views need the UI thread.
+        Controller.getInstance().currentActivity.runOnUiThread {
+            Toast.makeText(context, Controller.getInstance().currentActivity.resources.getString(R.string.errorConvention), Toast.LENGTH_LONG).show()
+        }
+        // The one-second delay gives the toast time to appear before leaving.
         Timer().schedule(1000) {
-            ConventionController.leaveToGlobal()
+            Controller.getInstance().currentActivity.runOnUiThread { ConventionController.leaveToGlobal() }
         }
     }
 

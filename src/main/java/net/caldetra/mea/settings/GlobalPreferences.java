@@ -836,6 +836,10 @@ public class GlobalPreferences {
         putStr(key(SPLASHSCREEN_POSITION, conventionId), position);
     }
 
+    public String getBookingMessageConfirm() {
+        return getStr(current(BOOKING_MSG_CONFIRM), "");
+    }
+
     public void setBookingMessageConfirm(String message, String conventionId) {
         putStr(key(BOOKING_MSG_CONFIRM, conventionId), message);
     }
@@ -846,6 +850,10 @@ public class GlobalPreferences {
 
     public void setBookingMessageFull(String message, String conventionId) {
         putStr(key(BOOKING_MSG_FULL, conventionId), message);
+    }
+
+    public String getBookingMessageDelete() {
+        return getStr(current(BOOKING_MSG_DELETE), "");
     }
 
     public void setBookingMessageDelete(String message, String conventionId) {

@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.refac.BookingController;
 import net.caldetra.mea.model.greenDao.Block;
+import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.util.localization.L;
 import net.caldetra.mea.util.localization.LKey;
 
@@ -23,7 +24,8 @@ public class BookingDialogHelper {
     }
 
     /**
-     * Asks to book the block, or to cancel the booking when it is booked already; Yes sends the
+     * Asks to book the block, or to cancel the booking when it is booked already, in the words of
+     * the convention's booking messages; Yes sends the
      * request through BookingController, which reports the new state to callback. The caller
      * shows the dialog.
      */
@@ -31,9 +33,10 @@ public class BookingDialogHelper {
         Block block = DatabaseController.getDaoSession().getBlockDao().load(blockId);
         final boolean isBooked = block != null && block.getIsBooked() != null && block.getIsBooked();
 
+        GlobalPreferences prefs = GlobalPreferences.getInstance();
         MeaDialogHelper.get()
-                .setTitle(L.get(isBooked ? LKey.ED_BTN_BOOKED : LKey.ED_BTN_BOOKING))
-                .setMessage(block != null && block.getEvent() != null ? block.getEvent().getName() : null)
+                .setTitle(block != null && block.getEvent() != null ? block.getEvent().getName() : L.get(LKey.ED_BTN_BOOKING))
+                .setMessage(isBooked ? prefs.getBookingMessageDelete() : prefs.getBookingMessageConfirm())
                 .setPositiveButton(L.get(LKey.GENERAL_BTN_YES))
                 .setNegativeButton(L.get(LKey.GENERAL_BTN_NO));
 

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.caldetra.mea.controll.Controller;
+import net.caldetra.mea.controll.manager.UpdateManager;
 import net.caldetra.mea.database.DatabaseHelper;
 import net.caldetra.mea.network.core.NetworkController;
 import net.caldetra.mea.services.TicketService;
@@ -108,6 +109,7 @@ public final class AppDriver {
         }
         GlobalPreferences.getInstance().deleteSharedPreferences();
         UserPreferences.INSTANCE.initUserPreferences("standardUser");  // the new app's (empty) files
+        setStatic(UserPreferences.class, "mEncryptedRuntimeSession", "");
         setStatic(UserManager.class, "mLoggedIn", false);
         setStatic(DatabaseHelper.class, "sOpenHelper", null);  // opened again in the new app's folder
         setStatic(DatabaseHelper.class, "sMarketOpenHelper", null);
@@ -115,6 +117,7 @@ public final class AppDriver {
         MainMenuFragment.reset();
         NetworkController.INSTANCE.cancelAllRequests();  // and no request counted as running any more
         setStatic(NetworkController.class, "currentConcurrentRequests", 0);
+        setStatic(UpdateManager.class, "isCurrentlyRunning", false);
         Controller.getInstance().initEnvironment();
     }
 

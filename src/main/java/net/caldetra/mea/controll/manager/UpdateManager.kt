@@ -183,7 +183,7 @@ object UpdateManager {
     internal fun downloadConfig() {
         if (!Utils.hasContent(GlobalPreferences.getInstance().currentConventionString)) {
             ConfigController.fetchGlobalConfig({
-                // success
+                notifyListenersUpdateEnded()
             }) {
                 // error
                 GlobalPreferences.getInstance().setVersionConfig(-1, "")

@@ -3,7 +3,7 @@ package net.caldetra.mea.model.greenDao;
 /**
  * Entity mapped to table "person".
  */
-public class Person {
+public class Person implements java.io.Serializable {
 
     /** Public: read directly as a field by the profile code. */
     public String ID;

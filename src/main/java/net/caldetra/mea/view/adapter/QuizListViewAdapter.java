@@ -540,9 +540,7 @@ public class QuizListViewAdapter extends BaseAdapter implements INotification.IN
     }
 
     public void removeNotificationBtnListener() {
-        // This removes the listener from getInstance(), while the constructor registered it on
-        // getBigModeInstance().
-        NotificationController.getInstance().removeNotificationButtonListener(this);
+        NotificationController.getBigModeInstance().removeNotificationButtonListener(this);
     }
 
 }

@@ -20,14 +20,14 @@ public class CustomRatingBar extends LinearLayout {
     public static final int MAX_RATING = 5;
 
     /**
-     * Told the new rating after the user tapped a star.
+     * Told the new rating after the user tapped a star and the change listener kept it.
      */
     public interface RatingBarListener {
         void onRatingChange(int rating);
     }
 
     /**
-     * Told every rating change; fromUser is false when the code set it.
+     * Told every rating change first; fromUser is false when the code set it.
      */
     public interface OnBarChangeListener {
         void onRatingChanged(CustomRatingBar ratingBar, int rating, boolean fromUser);
@@ -82,13 +82,15 @@ public class CustomRatingBar extends LinearLayout {
     }
 
     private void setRating(int rating, boolean fromUser) {
-        mRating = Math.max(0, Math.min(MAX_RATING, rating));
+        int newRating = Math.max(0, Math.min(MAX_RATING, rating));
+        mRating = newRating;
         updateStars();
-        if (fromUser && mRatingBarListener != null) {
-            mRatingBarListener.onRatingChange(mRating);
-        }
         if (mOnBarChangeListener != null) {
-            mOnBarChangeListener.onRatingChanged(this, mRating, fromUser);
+            mOnBarChangeListener.onRatingChanged(this, newRating, fromUser);
+        }
+        // a change listener that set the rating back (e.g. a session not yet started) refused the tap
+        if (fromUser && mRatingBarListener != null && mRating == newRating) {
+            mRatingBarListener.onRatingChange(newRating);
         }
     }
 

@@ -79,8 +79,7 @@ public class CustomScheduleFragment extends MeaFragment {
 	private boolean mFieldInitialized = false;
 
     /**
-     * Stays "NA" only until a time is picked or defaultInputFields runs; EDIT mode never writes
-     * it, so saving there stores "NA" unless a start time is picked again.
+     * Stays "NA" only until a time is picked or defaultInputFields or initInputFields runs.
      */
     private String selectedStartTime = "NA"; //If time is NULL on create
 
@@ -506,6 +505,9 @@ public class CustomScheduleFragment extends MeaFragment {
 
         mTimeEditStart.setText(mCurrentEvent.getStart());
         mTimeEditEnd.setText(!Utils.hasContent(mCurrentEvent.getEnd()) ? L.get(LKey.PLANNER_LBL_WITHOUT_END_TIME) : mCurrentEvent.getEnd());
+        selectedStartTime = mCurrentEvent.getStart();
+        selectedEndTime = mCurrentEvent.getEnd();
+        mEditDate.setText(Format.convertDayFormat(mDefaultDate));
         mEditDate.setTextColor(mColors.getFontColor());
         mFieldInitialized = true;
     }
@@ -552,7 +554,7 @@ public class CustomScheduleFragment extends MeaFragment {
         }
 
         mTimeEditStart.setText(timeFormat.format(date));
-        selectedStartTime = timeFormat.format(date);
+        selectedStartTime = Format.createSimpleDateFormat("HH:mm", Locale.ENGLISH).format(date);
 
         String currentDateString = Format.DAY_FORMAT.format(date);
 

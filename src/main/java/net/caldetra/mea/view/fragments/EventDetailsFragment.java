@@ -1834,6 +1834,7 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
             }
 
 
+            ratingBar.setOnBarChangeListener(new RatingChangeListener(this, rating, ratingBarText));
             ratingBar.setOnBarChangeListener(new CustomRatingBar.RatingBarListener() {
                 @Override
                 public void onRatingChange(int rating) {

@@ -293,6 +293,9 @@ public class MainMenuFragment extends Fragment implements UpdateColorsNotifier {
         }
         if (fragment instanceof GenericCustomPageFragment) {
             viewController.changeToCustomPageFragment((GenericCustomPageFragment) fragment);
+        } else if (fragment instanceof ApprovalFragment) {
+            viewController.closeMenu();
+            viewController.addFragment(fragment, false, false, false);  // a dialog: its buttons dismiss it
         } else {
             viewController.changeFragment(fragment, false, false);
         }

@@ -14,6 +14,8 @@ import java.util.List;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.constants.Format;
+import net.caldetra.mea.controll.refac.user.UserDataController;
+import net.caldetra.mea.controll.refac.user.UserDataListener;
 import net.caldetra.mea.database.customQueries.BlockQueries;
 import net.caldetra.mea.database.customQueries.DayQueries;
 import net.caldetra.mea.interfaces.AgendaFilterCallbacks;
@@ -32,9 +34,10 @@ import net.caldetra.mea.view.customViews.text.MeaRegularTextView;
 /**
  * The agenda: one tab per convention day and the sessions of the chosen day, narrowed by the
  * schedule context of the menu entry or deep link and by the filters the user picks. Offers the
- * filter screen, a text search over all days and a mail export of the filtered agenda.
+ * filter screen, a text search over all days and a mail export of the filtered agenda. Shows the
+ * day again after each user-data sync, which gives new own appointments their server ids.
  */
-public class ScheduleFragment extends MeaFragment implements AgendaFilterCallbacks, IOnResume {
+public class ScheduleFragment extends MeaFragment implements AgendaFilterCallbacks, IOnResume, UserDataListener {
 
     /** Bundle flag: opened from a session's category, so the title bar offers back, not the menu. */
     public static final String ARGS = "scheduleFromDetails";
@@ -134,6 +137,26 @@ public class ScheduleFragment extends MeaFragment implements AgendaFilterCallbac
 
         buildDayTabs();
         showDay(mSelectedDay);
+        UserDataController.INSTANCE.addUserDataListener(this);
+    }
+
+    @Override
+    public void onStop() {
+        UserDataController.INSTANCE.removeUserDataListener(this);
+        super.onStop();
+    }
+
+    @Override
+    public void onUserDataSyncFinished() {
+        // posted, so the day is read after the sync's answer was stored
+        mLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded()) {
+                    showDay(mSelectedDay);
+                }
+            }
+        });
     }
 
     /**

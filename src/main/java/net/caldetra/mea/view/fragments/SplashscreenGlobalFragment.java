@@ -244,6 +244,9 @@ public class SplashscreenGlobalFragment extends MeaFragment implements FileDownl
                                         if (language != null) {
                                             if (LanguageController.selectLanguage(language)) {
                                                 reloadConfig();
+                                            } else if (!mGlobalPreferences.getDeeplinkSetup().isEmpty()) {
+                                                // the language is chosen without a change, so no reloadConfig runs the pending setup link
+                                                onDeeplinkSetup();
                                             }
                                         }
                                     }

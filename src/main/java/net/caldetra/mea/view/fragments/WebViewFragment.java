@@ -137,6 +137,8 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
+                    // handled: super would pass the url on to the String variant, which logs in a second time
+                    return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
             }

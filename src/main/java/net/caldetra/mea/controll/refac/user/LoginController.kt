@@ -89,6 +89,8 @@ object LoginController {
         // here instead of being skipped.
         if (profileResponse.isPasswordExpired()) {
             ViewController.hideLoadingScreen()
+            // the profile deep link needs the session: the password is changed with it
+            UserManager.login(profileResponse.identifier, profileResponse.profile!!)
             // Builds "<custom_schema>://profile/pw-expired" and routes it through the deep link
             // handler instead of returning success to the caller.
             val deeplinkUrl = Main.getContext().getString(R.string.custom_schema) + "://profile/pw-expired"

@@ -126,7 +126,7 @@ public abstract class GalleryTile extends RelativeLayout {
 
         // Paging on by itself needs more than one photo and a positive duration.
         if (urls.size() > 1 && duration > 0) {
-            mDelay = duration * 1000L;
+            mDelay = duration;  // getDuration gives milliseconds already
             mAutoSwitchRunnable = new Runnable() {
                 @Override
                 public void run() {

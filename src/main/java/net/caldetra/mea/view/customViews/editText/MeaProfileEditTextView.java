@@ -135,6 +135,9 @@ public abstract class MeaProfileEditTextView extends MeaLabeledEditTextView impl
 
     @Override
     protected void initView(Context context) {
+        if (observable == null) {
+            return;  // called by the super constructor before init(); the constructor here inflates once
+        }
         super.initView(context);
         // The initial text is set before the watcher is added, so loading the origin value never
         // notifies observers.

@@ -94,8 +94,6 @@ class PersonTeaserLayout  @JvmOverloads constructor(context: Context, attrs: Att
                     i++
                 }
             }
-
-            postInvalidate()
         }
     }
 

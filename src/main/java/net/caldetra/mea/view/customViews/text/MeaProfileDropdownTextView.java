@@ -65,6 +65,9 @@ abstract public class MeaProfileDropdownTextView extends MeaProfileEditTextView 
 
     @Override
     protected void initView(Context context) {
+        if (observable == null) {
+            return;  // called by the super constructor before init(); the constructor inflates once
+        }
         // All views are looked up from this layout, so it must provide label, input, optionIdList,
         // dropDownIcon and privateIcon.
         inflate(context, R.layout.mea_dropdown_text_view, this);

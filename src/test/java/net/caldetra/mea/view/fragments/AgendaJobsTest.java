@@ -1,0 +1,218 @@
+package net.caldetra.mea.view.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.net.URLEncoder;
+import java.util.List;
+
+import net.caldetra.mea.R;
+import net.caldetra.mea.database.customQueries.ReminderQueries;
+import net.caldetra.mea.testing.AppDriver;
+import net.caldetra.mea.view.customViews.dashboardTiles.ScheduleTile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 21-30 from the start: agenda, agenda tile, session details, reminders, booking, export,
+ * own appointments, rating, questions and notes. Read-only jobs run as anna; the ones that change
+ * server state as hanna, a sample account of their own.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgendaJobsTest {
+
+    private static AppDriver hanna() throws Exception {
+        return AppDriver.loginAs("hanna", "Summit#2024");
+    }
+
+    /** Opens the side menu and taps the entry with this label (a list row, so an item click). */
+    private static AppDriver menu(AppDriver app, String label) throws Exception {
+        app.tap("Menu");
+        ListView list = app.activity.findViewById(R.id.menuList);
+        for (int i = 0; i < list.getCount(); i++) {
+            TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.menuItemLabel);
+            if (label.equals(row.getText().toString())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                return app.settle();
+            }
+        }
+        throw new AssertionError("no menu entry " + label + " in " + list.getCount() + "; the screen shows " + app.visibleTexts());
+    }
+
+    /** Taps a view that only reacts to touches (the round buttons of the session details). */
+    private static AppDriver touch(AppDriver app, int id) throws Exception {
+        View view = app.activity.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        return app.settle();
+    }
+
+    private static AppDriver click(AppDriver app, int id) throws Exception {
+        View view = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null
+                ? ShadowDialog.getLatestDialog().findViewById(id) : app.activity.findViewById(id);
+        view.performClick();
+        return app.settle();
+    }
+
+    private static AppDriver back(AppDriver app) throws Exception {
+        app.activity.onBackPressed();
+        return app.settle();
+    }
+
+    /** Types into the note editor (a web view) as its page reports typed text to the app. */
+    private static AppDriver typeNote(AppDriver app, String text) throws Exception {
+        WebView editor = ShadowDialog.getLatestDialog().findViewById(R.id.richDescription);
+        shadowOf(editor).getWebViewClient().shouldOverrideUrlLoading(editor,
+                "re-callback://" + URLEncoder.encode(text, "UTF-8").replace("+", "%20"));
+        return app.settle();
+    }
+
+    private static Intent startedIntent(AppDriver app) {
+        Intent chooser = shadowOf(app.activity).getNextStartedActivity();
+        assertNotNull("nothing was started", chooser);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    // job 22: the dashboard's agenda tile opens the session it shows
+    @Test
+    public void agendaTileOpensShownSession() throws Exception {
+        AppDriver app = AppDriver.loginAs("anna", "Summit#2024");
+        String shown = shownTileTitle(app.activity.getWindow().getDecorView());
+        assertNotNull(shown);
+        List<String> details = app.tap(shown).visibleTexts();
+        assertTrue(details.toString(), details.containsAll(java.util.Arrays.asList(shown, "Date", "Time", "Room")));
+    }
+
+    private static String shownTileTitle(View view) {
+        if (view instanceof ScheduleTile) {
+            return shownTitle(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String found = shownTileTitle(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String shownTitle(View view) {
+        if (view.getId() == R.id.scheduleTileEventTitle && view.isShown()) {
+            return ((TextView) view).getText().toString();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String found = shownTitle(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // job 23: time, room, text, speaker, documents and the action buttons
+    @Test
+    public void sessionDetailsShowTimeRoomSpeakerFilesAndButtons() throws Exception {
+        AppDriver app = menu(AppDriver.loginAs("anna", "Summit#2024"), "Programme")
+                .tap("Sunday, 13. December 2026").tap("Opening keynote");
+        List<String> details = app.visibleTexts();
+        assertTrue(details.toString(), details.containsAll(java.util.Arrays.asList("09:00 - 10:00", "Hall A", "Keynote",
+                "Where the energy transition stands.", "Prof. Ada Vogel", "Ask question", "Survey", "Wall", "Note")));
+        assertFalse(details.contains("Programme (PDF)"));
+        assertTrue(app.tap("Files (1)").visibleTexts().contains("Programme (PDF)"));
+    }
+
+    // job 24: a reminder needs a chosen span; 15 minutes fills the bell and is stored
+    @Test
+    public void reminderFifteenMinutesBefore() throws Exception {
+        AppDriver app = menu(hanna(), "Programme").tap("Tuesday, 15. December 2026").tap("Grid workshop").tap("Reminder");
+        assertTrue(app.tap("Save").visibleTexts().contains("60"));  // no span chosen: the picker stays
+
+        List<String> details = app.tap("15").tap("Save").visibleTexts();
+        assertTrue(details.toString(), details.contains("Reminder 15 min"));
+        assertEquals(15, (int) ReminderQueries.getInstance().getReminderForBlock(305L).getRemindSpan());
+    }
+
+    // job 25: book a seat, a second booking at the same time is refused, cancel
+    @Test
+    public void bookConflictAndCancel() throws Exception {
+        AppDriver app = menu(hanna(), "Programme").tap("Tuesday, 15. December 2026").tap("Grid workshop").tap("Booking");
+        assertTrue(app.visibleTexts().contains("Book this session?"));
+        List<String> booked = app.tap("Yes").visibleTexts();
+        assertTrue(booked.toString(), booked.contains("Booked") && booked.contains("[toast] Booked"));
+
+        back(app).tap("Wind at sea").tap("Booking").tap("Yes");
+        assertTrue(app.visibleTexts().contains("You booked another session at that time."));
+        app.tap("OK");
+
+        back(app).tap("Grid workshop").tap("Booked");
+        assertTrue(app.visibleTexts().contains("Cancel your booking?"));
+        List<String> cancelled = app.tap("Yes").visibleTexts();
+        assertTrue(cancelled.toString(), cancelled.contains("[toast] Booking cancelled") && cancelled.contains("Booking"));
+    }
+
+    // job 28: rating a started session is kept; a session not yet started can't be rated
+    @Test
+    public void rateStartedSessionOnly() throws Exception {
+        AppDriver app = menu(hanna(), "Programme").tap("Wind at sea");
+        assertTrue(star(app, 4).visibleTexts().contains("Rated with 4 stars"));
+        assertTrue(back(app).tap("Wind at sea").visibleTexts().contains("Rated with 4 stars"));
+
+        back(app).tap("Tuesday, 15. December 2026").tap("Grid workshop");
+        List<String> early = star(app, 3).visibleTexts();
+        assertTrue(early.toString(), early.contains("[toast] Feedback not available") && early.contains("Feedback text"));
+    }
+
+    private static AppDriver star(AppDriver app, int stars) throws Exception {
+        ((ViewGroup) app.activity.findViewById(R.id.eventRatingBar)).getChildAt(stars - 1).performClick();
+        return app.settle();
+    }
+
+    // job 29: an empty question is not sent; a question is, and the sheet closes
+    @Test
+    public void askSpeakerQuestion() throws Exception {
+        AppDriver app = touch(menu(hanna(), "Programme").tap("Wind at sea"), R.id.askQuestionButton);
+        assertTrue(app.tap("Send").visibleTexts().contains("Send"));  // nothing typed: stays open
+
+        List<String> after = app.type(0, "How big are the turbines?").tap("Send").visibleTexts();
+        assertFalse(after.toString(), after.contains("How big are the turbines?") || after.contains("Send"));
+        assertTrue(after.toString(), after.contains("You earned 2 points!"));
+    }
+
+    // job 30: a note (not an empty one) shows in "My notes" and is mailed
+    @Test
+    public void noteShowsInMyNotesAndMails() throws Exception {
+        AppDriver app = menu(hanna(), "Programme").tap("Wind at sea").tap("Note");
+        assertTrue(app.tap("Save").visibleTexts().contains("Save"));  // empty note: editor stays
+
+        typeNote(app, "Ask about cables").tap("Save");
+        List<String> notes = menu(back(app), "My notes").visibleTexts();
+        assertTrue(notes.toString(), notes.containsAll(java.util.Arrays.asList("Wind at sea", "Ask about cables")));
+
+        Intent mail = startedIntent(click(app, R.id.exporterIcon));
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertTrue(String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains("Ask about cables"));
+    }
+}

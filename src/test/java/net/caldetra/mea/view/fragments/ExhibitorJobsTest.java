@@ -1,0 +1,150 @@
+package net.caldetra.mea.view.fragments;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.caldetra.mea.R;
+import net.caldetra.mea.testing.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 40-46 from the Energy Summit dashboard: exhibitors (list, favourites, details, map),
+ * product groups, products, sponsors (tile and list), the venue map and a location link.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExhibitorJobsTest {
+
+    /** Picks a side-menu entry as a tap on its row does (the list may hold more rows than show). */
+    static AppDriver menu(AppDriver app, String label) throws InterruptedException {
+        ListView list = app.activity.findViewById(R.id.menuList);
+        if (list.getCount() == 0) {
+            app.tap("Menu");  // the drawer builds its entries when first shown
+            list = app.activity.findViewById(R.id.menuList);
+        }
+        for (int i = 0; i < list.getCount(); i++) {
+            TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.menuItemLabel);
+            if (label.equals(row.getText().toString())) {
+                list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                return app.settle();
+            }
+        }
+        throw new AssertionError("no menu entry " + label + " among " + list.getCount() + "; the screen shows " + app.visibleTexts());
+    }
+
+    /** The first shown view with this id, or with this content description (images have no text). */
+    static View shown(AppDriver app, int id, String description) {
+        View found = find(app.activity.getWindow().getDecorView(), id, description);
+        if (found == null) {
+            throw new AssertionError("nothing shown with id " + id + " / " + description + "; the screen shows " + app.visibleTexts());
+        }
+        return found;
+    }
+
+    private static View find(View view, int id, String description) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (id != 0 ? view.getId() == id : description.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id, description);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static AppDriver click(AppDriver app, View view) throws InterruptedException {
+        view.performClick();
+        return app.settle();
+    }
+
+    private static AppDriver dashboard() throws Exception {
+        return AppDriver.loginAs("anna", "Summit#2024");
+    }
+
+    // job 40: A-Z list, a starred exhibitor in the favourites tab
+    @Test
+    public void exhibitorListAndFavourites() throws Exception {
+        AppDriver app = menu(dashboard(), "Exhibitors");
+        List<String> list = app.visibleTexts();
+        assertTrue(list.toString(), list.containsAll(Arrays.asList("All (3)", "GridCoop eG", "Solarwerk AG", "Windkraft GmbH")));
+        assertTrue(list.indexOf("GridCoop eG") < list.indexOf("Solarwerk AG"));
+
+        app.tap("Windkraft GmbH").tap("Detail add fav");
+        List<String> favourites = menu(app, "Exhibitors").tap(favouritesTab(app)).visibleTexts();
+        assertTrue(favourites.toString(), favourites.contains("Windkraft GmbH"));
+        assertFalse(favourites.contains("GridCoop eG"));
+    }
+
+    private static String favouritesTab(AppDriver app) {
+        for (String text : app.visibleTexts()) {
+            if (text.startsWith("Favorites (")) {
+                return text;
+            }
+        }
+        throw new AssertionError(app.visibleTexts().toString());
+    }
+
+    // job 41: details from the dashboard's exhibitor slider; the location opens the map
+    @Test
+    public void exhibitorDetailsShowBoothDocumentsEventsAndMap() throws Exception {
+        AppDriver app = dashboard().tap("Solarwerk AG");
+        List<String> details = app.visibleTexts();
+        assertTrue(details.toString(), details.containsAll(Arrays.asList("Solar modules and inverters.", "Hall A, booth 12",
+                "Exhibitor guide", "Solar parks in practice", "Show on map")));
+
+        List<String> map = app.tap("Show on map").visibleTexts();
+        assertTrue(map.toString(), map.toString().contains("Solarwerk AG (52.52100, 13.41100)"));
+    }
+
+    // job 43
+    @Test
+    public void productsListShowsTeasers() throws Exception {
+        List<String> products = menu(dashboard(), "Products").visibleTexts();
+        assertTrue(products.toString(), products.containsAll(Arrays.asList("Module X400", "400 W module", "Turbine T5", "5 MW turbine")));
+        assertTrue(products.indexOf("Module X400") < products.indexOf("Turbine T5"));
+    }
+
+    // job 44: the dashboard's sponsor tile opens the sponsors by category; a logo opens its sponsor
+    @Test
+    public void sponsorTileOpensSponsorsAndLogoOpensSponsor() throws Exception {
+        AppDriver app = dashboard();
+        List<String> sponsors = click(app, shown(app, R.id.sponsorImage1, null)).visibleTexts();
+        assertTrue(sponsors.toString(), sponsors.containsAll(Arrays.asList("Gold", "Silver")));
+
+        List<String> sponsor = click(app, shown(app, 0, "Solarwerk AG")).visibleTexts();
+        assertTrue(sponsor.toString(), sponsor.contains("Hall A, booth 12"));
+    }
+
+    // job 45: layers, markers and legend on the CMS floor plan; a marker's pop-up opens its exhibitor
+    @Test
+    public void venueMapShowsMarkersAndOpensPoi() throws Exception {
+        AppDriver app = menu(dashboard(), "Venue map").tap("Continue");
+        List<String> map = app.visibleTexts();
+        assertTrue(map.toString(), map.containsAll(Arrays.asList("Hall A", "Outdoor", "Legend", "12", "Hall A stage")));
+
+        List<String> poi = app.tap("12").tap("Open exhibitor").visibleTexts();
+        assertTrue(poi.toString(), poi.contains("Hall A, booth 12"));
+    }
+
+    // job 46: an exhibitor's location link shows the location's pop-up text in the app
+    @Test
+    public void locationLinkShowsPopup() throws Exception {
+        List<String> shown = dashboard().tap("GridCoop eG").tap("Lab check-in").visibleTexts();
+        assertTrue(shown.toString(), shown.toString().contains("You found the Lab."));
+    }
+}

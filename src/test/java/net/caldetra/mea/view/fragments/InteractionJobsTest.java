@@ -1,0 +1,192 @@
+package net.caldetra.mea.view.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.caldetra.mea.R;
+import net.caldetra.mea.testing.AppDriver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 52-55 and 58 from the dashboard through the side menu: survey, quiz, Twitter wall,
+ * weather and the notification centre, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InteractionJobsTest {
+
+    /** Opens the side menu and picks the entry with this label, scrolling the menu list as a user would. */
+    public static AppDriver menu(AppDriver app, String label) throws Exception {
+        app.tap("Menu");
+        ListView list = app.activity.findViewById(R.id.menuList);
+        for (int tries = 0; tries < 5; tries++, app.settle()) {  // the menu fills once the first sync is done
+            for (int i = 0; i < list.getCount(); i++) {
+                TextView entry = list.getAdapter().getView(i, null, list).findViewById(R.id.menuItemLabel);
+                if (label.equals(entry.getText().toString())) {
+                    list.performItemClick(null, i, list.getItemIdAtPosition(i));
+                    return app.settle();
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + label + "; the screen shows " + app.visibleTexts());
+    }
+
+    /** Logs in and waits until the first sync has brought the Energy Summit dashboard. */
+    public static AppDriver dashboard(String user) throws Exception {
+        AppDriver app = AppDriver.loginAs(user, "Summit#2024");
+        for (int i = 0; i < 5 && !app.visibleTexts().contains("Welcome to the Energy Summit"); i++) {
+            app.settle();
+        }
+        return app;
+    }
+
+    /** Taps the shown list row that shows this text. */
+    static AppDriver item(AppDriver app, String text) throws Exception {
+        View row = find(app.activity.getWindow().getDecorView(), text);
+        if (row == null) {
+            throw new AssertionError("no row shows " + text + "; the screen shows " + app.visibleTexts());
+        }
+        while (!(row.getParent() instanceof AbsListView)) {
+            row = (View) row.getParent();
+        }
+        AbsListView list = (AbsListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return app.settle();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static android.webkit.WebView webView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.webkit.WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void shows(AppDriver app, String... texts) {
+        List<String> shown = app.visibleTexts();
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(texts)));
+    }
+
+    // job 52 (hilde, as the vote stays on the server): a required question can't be skipped; each
+    // answer type; send; reopening tells the user they took part already
+    @Test
+    public void surveyAnsweredOnceThenAlreadyParticipated() throws Exception {
+        AppDriver app = menu(dashboard("hilde"), "Survey");
+        shows(app, "Question 1: 4", "Overall rating");
+        shows(app.tap("Next"), "Question 1: 4");
+
+        item(app, "Great").tap("Next").type(0, "More coffee").tap("Next");
+        item(app, "Talks").tap("Next").type(0, "Thanks");
+        shows(app.tap("Send"), "Thank you for taking part");
+
+        shows(menu(app, "Survey"), "You have already taken part in this survey");
+    }
+
+    // job 53: one question at a time against the clock, then the results with the points
+    @Test
+    public void quizRunsQuestionByQuestionToResults() throws Exception {
+        AppDriver app = menu(dashboard("hilde"), "Quiz");
+        shows(app, "Energy quiz", "3 Questions", "20 seconds left", "3 points");
+
+        app.tap("Start quiz");
+        shows(app, "1 Question", "Which source delivered most German power in 2023?");
+        app.tap("Wind").tap("Next question");
+        shows(app, "2 Question", "What does a kWh measure?");
+        app.tap("Power").tap("Next question");
+        app.tap("5 MW").tap("To result");
+        shows(app, "2 / 3\n6 Points", "Which source delivered most German power in 2023?", "Energy");
+    }
+
+    // jobs 53 and 68: without a network the quiz can't start; the notice's retry starts it once
+    // the network is back
+    @Test
+    public void quizWithoutNetworkOffersRetry() throws Exception {
+        AppDriver app = menu(dashboard("anna"), "Quiz");
+        org.robolectric.shadows.ShadowConnectivityManager network = org.robolectric.Shadows.shadowOf(
+                (android.net.ConnectivityManager) app.activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
+        android.net.NetworkInfo connected = ((android.net.ConnectivityManager) app.activity
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        network.setActiveNetworkInfo(null);
+
+        shows(app.tap("Start quiz"), "No internet connection. Please try again.", "Retry");
+        network.setActiveNetworkInfo(connected);
+        shows(app.tap("Retry"), "1 Question", "Which source delivered most German power in 2023?");
+    }
+
+    // job 54
+    @Test
+    public void twitterWallShowsTweetsAndOpensSearch() throws Exception {
+        AppDriver app = menu(dashboard("anna"), "Twitter");
+        shows(app, "#EnergySummit", "Doors open! #EnergySummit", "Great first day. Slides are in the app. #EnergySummit");
+
+        app.tap("Open twitter");
+        android.webkit.WebView web = webView(app.activity.getWindow().getDecorView());
+        assertEquals("https://twitter.com/search?q=%23EnergySummit", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
+    }
+
+    // job 55
+    @Test
+    public void weatherShowsCurrentAndDailyForecast() throws Exception {
+        AppDriver app = menu(dashboard("anna"), "Weather");
+        shows(app, "Berlin", "9°C", "clear sky", "Today\n14.12.", "06:00", "17°C");
+    }
+
+    // job 58 (hilde, as read states stay on the server): opening an entry marks it read and the
+    // unread count drops
+    @Test
+    public void notificationOpenedIsMarkedRead() throws Exception {
+        AppDriver app = dashboard("hilde");
+        int unread = unread(app);
+
+        menu(app, "Notifications").tap("Keynote moved to Hall A");
+        shows(app, "Today's first session is in Hall A.");
+        app.activity.onBackPressed();
+        assertEquals(unread - 1, unread(menu(app.settle(), "Home")));
+    }
+
+    /** The count on the dashboard's notification card. */
+    private static int unread(AppDriver app) {
+        for (String text : app.visibleTexts()) {
+            if (text.endsWith(" Unread messages")) {
+                return Integer.parseInt(text.substring(0, text.indexOf(' ')));
+            }
+        }
+        throw new AssertionError("no unread count on " + app.visibleTexts());
+    }
+}

@@ -1,0 +1,198 @@
+package net.caldetra.mea.view.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import net.caldetra.mea.R;
+import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.testing.AppDriver;
+import net.caldetra.mea.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 12, 15, 56, 57, 59 and 61 from MainActivity against the stand-in servers: profile
+ * editing, convention onboarding, imprint, terms approval, profile hub and logout,
+ * settings. Accounts paula and carl are this
+ * class's own (stubs/data/accounts.json), as their state changes on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    /** The splash, once its image has loaded ("Start now" shows). */
+    static AppDriver splash() throws Exception {
+        AppDriver app = AppDriver.launch("");
+        for (int i = 0; i < 5 && !app.visibleTexts().contains("Start now"); i++) {
+            app.settle();
+        }
+        return app;
+    }
+
+    static AppDriver login(String user, String password) throws Exception {
+        AppDriver app = splash().tap("Start now").tap("To login").type(0, user).type(1, password)
+                .tap("I accept the terms of use").tap("Login");
+        return whileShowing(app, "Please wait");
+    }
+
+    /** Settles again until the screen shows the text (work that runs on after a quiet screen). */
+    static AppDriver until(AppDriver app, String text) throws Exception {
+        for (int i = 0; i < 8 && !app.visibleTexts().contains(text); i++) {
+            app.settle();
+        }
+        return app;
+    }
+
+    /** Settles again while the screen still shows the text (a sync or a download in progress). */
+    static AppDriver whileShowing(AppDriver app, String text) throws Exception {
+        for (int i = 0; i < 5 && app.visibleTexts().contains(text); i++) {
+            app.settle();
+        }
+        return app;
+    }
+
+    /**
+     * Opens the side menu and taps an entry as a finger does (the list's item click); toEnd
+     * scrolls it to its end first, where the settings, imprint and terms entries are.
+     */
+    static AppDriver menu(AppDriver app, String entry, boolean toEnd) throws Exception {
+        app.tap("Menu");
+        ListView list = app.activity.findViewById(R.id.menuList);
+        if (toEnd) {
+            list.setSelection(list.getCount() - 1);
+            app.settle();
+        }
+        return tapListItem(app, list, entry);
+    }
+
+    static boolean shows(AppDriver app, String... texts) {
+        return app.visibleTexts().containsAll(Arrays.asList(texts));
+    }
+
+    /** Taps the entry of the list in the open dialog (a language list, say). */
+    static AppDriver tapListItemInDialog(AppDriver app, String text) throws Exception {
+        return tapListItem(app, ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    static AppDriver tapListItem(AppDriver app, View root, String text) throws Exception {
+        View item = find(root, text);
+        while (!(item.getParent() instanceof AdapterView)) {
+            item = (View) item.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) item.getParent();
+        int position = list.getPositionForView(item);
+        list.performItemClick(item, position, list.getItemIdAtPosition(position));
+        return app.settle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    // job 12
+    @Test
+    public void editedNameAndXingLinkShowAfterReopening() throws Exception {
+        AppDriver app = login("paula", "Summit#2024").tap("Menu").tap("Paula Hess").tap("Profile");
+        app.type(0, "Paulina").type(4, "https://www.xing.com/profile/Paulina_Hess").tap("Save");
+        assertTrue(app.visibleTexts().toString(), shows(app, "Paulina Hess", "Profile"));
+
+        List<String> reopened = app.tap("Profile").visibleTexts();
+        assertTrue(reopened.toString(), reopened.containsAll(Arrays.asList("Paulina", "Hess", "XING profile")));
+    }
+
+    // job 15: carl's setup for the Energy Summit is not complete
+    @Test
+    public void firstEntryRunsPrivacyProfileAndTagsSetupIntoDashboard() throws Exception {
+        AppDriver app = login("carl", "Summit#2024");
+        assertTrue(app.visibleTexts().toString(), shows(app, "Decide who can see and contact you", "Show my e-mail address", "Chat enabled"));
+
+        assertTrue(app.tap("Next").visibleTexts().toString(), shows(app, "Tell the others about yourself", "First name", "Carl"));
+        assertTrue(app.tap("Next").visibleTexts().toString(), shows(app, "Pick your interests", "I offer", "I am looking for"));
+        List<String> dashboard = app.tap("Finalize").visibleTexts();
+        assertTrue(dashboard.toString(), dashboard.contains("Welcome to the Energy Summit"));
+        assertTrue(UserManager.INSTANCE.isLoggedIn());
+    }
+
+    // job 56
+    @Test
+    public void imprintTabsAndLicenceDetailFromSplash() throws Exception {
+        AppDriver app = splash().tap("Start now").tap("Imprint");
+        assertTrue(app.visibleTexts().toString(), shows(app, "Imprint", "Privacy", "Terms", "Cookies", "Licences",
+                "Caldetra Events GmbH, Example Street 1, 10115 Berlin"));
+
+        assertTrue(app.tap("Terms").visibleTexts().toString(), shows(app, "Terms of use: be kind."));
+        assertTrue(app.tap("Licences").visibleTexts().toString(), shows(app, "Android Support Library", "The Android Open Source Project"));
+        List<String> detail = app.tap("Android Support Library").visibleTexts();
+        assertTrue(detail.toString(), detail.containsAll(Arrays.asList("Author", "The Android Open Source Project", "Licence",
+                "Apache License 2.0", "https://developer.android.com/topic/libraries/support-library")));
+    }
+
+    // job 57
+    @Test
+    public void acceptingTheTermsStoresTheApproval() throws Exception {
+        AppDriver app = menu(login("anna", "Summit#2024"), "Terms of participation", true);
+        assertTrue(app.visibleTexts().toString(), shows(app, "Approval", "Please accept the terms of use.", "Decline", "Accept"));
+
+        List<String> after = app.tap("Accept").visibleTexts();
+        assertFalse(after.toString(), after.contains("Please accept the terms of use."));
+        assertTrue(approvalStored(app));
+    }
+
+    /** GlobalPreferences keeps the approval without a getter: read in the settings it writes to. */
+    static boolean approvalStored(AppDriver app) throws Exception {
+        java.lang.reflect.Field field = GlobalPreferences.class.getDeclaredField("mPreferences");
+        field.setAccessible(true);
+        return ((SharedPreferences) field.get(GlobalPreferences.getInstance())).getAll().entrySet().stream()
+                .anyMatch(e -> e.getKey().startsWith("approvalAccepted") && Boolean.TRUE.equals(e.getValue()));
+    }
+
+    // job 59
+    @Test
+    public void profileHubShowsNameAndEntriesAndLogoutLeadsToSplash() throws Exception {
+        AppDriver app = login("anna", "Summit#2024").tap("Menu").tap("Anna Berg");
+        assertTrue(app.visibleTexts().toString(), shows(app, "My profile", "Dr. Anna Berg", "Show ticket", "Profile", "Account", "Privacy", "Logout"));
+
+        List<String> splash = app.tap("Logout").visibleTexts();
+        assertTrue(splash.toString(), splash.contains("Start now"));
+        assertFalse(UserManager.INSTANCE.isLoggedIn());
+    }
+
+    // job 61
+    @Test
+    public void settingsSwitchLanguageAndReloadContentInIt() throws Exception {
+        AppDriver app = menu(login("anna", "Summit#2024"), "Settings", true);
+        assertTrue(app.visibleTexts().toString(), shows(app, "Settings", "Push notifications", "Usage statistics", "Versions", "Content"));
+
+        app.tap("Send anonymous usage statistics");
+        assertFalse(GlobalPreferences.getInstance().getUserEnabledTracking());
+
+        app.tap("English (EN)");
+        List<String> german = tapListItemInDialog(app, "Deutsch").visibleTexts();
+        assertTrue(german.toString(), german.contains("Willkommen zum Energiegipfel"));
+        assertEquals("de", GlobalPreferences.getInstance().getCurrentLanguage());
+    }
+}
