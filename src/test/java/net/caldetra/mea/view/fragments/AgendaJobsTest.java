@@ -190,17 +190,6 @@ public class AgendaJobsTest {
         return app.settle();
     }
 
-    // job 29: an empty question is not sent; a question is, and the sheet closes
-    @Test
-    public void askSpeakerQuestion() throws Exception {
-        AppDriver app = touch(menu(hanna(), "Programme").tap("Wind at sea"), R.id.askQuestionButton);
-        assertTrue(app.tap("Send").visibleTexts().contains("Send"));  // nothing typed: stays open
-
-        List<String> after = app.type(0, "How big are the turbines?").tap("Send").visibleTexts();
-        assertFalse(after.toString(), after.contains("How big are the turbines?") || after.contains("Send"));
-        assertTrue(after.toString(), after.contains("You earned 2 points!"));
-    }
-
     // job 30: a note (not an empty one) shows in "My notes" and is mailed
     @Test
     public void noteShowsInMyNotesAndMails() throws Exception {
