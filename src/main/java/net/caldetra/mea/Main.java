@@ -11,6 +11,8 @@ import android.content.pm.PackageManager;
 import net.caldetra.mea.controll.BeaconController;
 import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.network.HttpErrorHandlerImpl;
+import net.caldetra.mea.network.NetworkListenerImpl;
+import net.caldetra.mea.network.SessionRecoveryImpl;
 import net.caldetra.mea.network.core.NetworkController;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.util.Log;
@@ -45,6 +47,9 @@ public class Main extends Application {
 
         Controller.getInstance().initialize(this);
         NetworkController.INSTANCE.setHttpErrorListener(HttpErrorHandlerImpl.INSTANCE);
+        NetworkController.INSTANCE.setNetworkListener(NetworkListenerImpl.INSTANCE);
+        NetworkController.INSTANCE.setSessionRecoveryListener(SessionRecoveryImpl.INSTANCE);
+        SessionRecoveryImpl.INSTANCE.setSessionRecoveryCallback(NetworkController.INSTANCE.getSessionRecoveryCallback());
         boolean ready = Controller.getInstance().initEnvironment();
         Log.d(TAG, "*** environment ready: " + ready + " ***");
     }

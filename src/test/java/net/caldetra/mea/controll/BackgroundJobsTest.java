@@ -76,6 +76,22 @@ public class BackgroundJobsTest {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
+    // job 62: a NEWS push with the app in the background becomes a system notification with the
+    // news title; its tap opens the news
+    @Test
+    public void newsPushShowsNotificationAndTapOpensNews() throws Exception {
+        AppDriver app = InteractionJobsTest.dashboard("anna");
+        inForeground(app, false);
+        deliverPush("type", "news", "reference_id", "702", "convention_id", "1");
+        Notification shown = awaitNotification(app, "New message");
+        assertTrue(text(shown), text(shown).contains("Keynote moved to Hall A"));
+
+        inForeground(app, true);
+        app.controller.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
+        List<String> news = app.settle().visibleTexts();
+        assertTrue(news.toString(), news.contains("Today's first session is in Hall A."));
+    }
+
     // job 63: the host's token refresh registers the device token, with the convention entered
     @Test
     public void tokenRefreshRegistersDeviceWithConvention() throws Exception {

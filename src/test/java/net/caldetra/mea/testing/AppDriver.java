@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -23,7 +24,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import net.caldetra.mea.R;
 import net.caldetra.mea.controll.Controller;
+import net.caldetra.mea.controll.NotificationController;
 import net.caldetra.mea.controll.manager.UpdateManager;
 import net.caldetra.mea.database.DatabaseHelper;
 import net.caldetra.mea.network.core.NetworkController;
@@ -35,6 +38,7 @@ import net.caldetra.mea.view.activities.MainActivity;
 import net.caldetra.mea.view.customViews.dashboardTiles.ScheduleTile;
 import net.caldetra.mea.view.customViews.dashboardTiles.VotingTile;
 import net.caldetra.mea.view.fragments.MainMenuFragment;
+import net.caldetra.mea.view.fragments.ScheduleFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -107,6 +111,18 @@ public final class AppDriver {
                 // the previous test's environment is torn down already
             }
         }
+        // the old run's requests and syncs end, and what they hand to the main thread runs, before
+        // the state they leave is dropped, as the old process would have ended with them
+        for (int round = 0; round < 5; round++) {
+            for (int i = 0; i < 300 && appWorking(); i++) {
+                Thread.sleep(100);
+            }
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (Throwable oldScreenGone) {
+                // the work finished for a screen that no longer exists
+            }
+        }
         GlobalPreferences.getInstance().deleteSharedPreferences();
         UserPreferences.INSTANCE.initUserPreferences("standardUser");  // the new app's (empty) files
         setStatic(UserPreferences.class, "mEncryptedRuntimeSession", "");
@@ -115,8 +131,12 @@ public final class AppDriver {
         setStatic(DatabaseHelper.class, "sMarketOpenHelper", null);
         dropQuerySingletons();
         MainMenuFragment.reset();
+        setStatic(ScheduleFragment.class, "sBackFromDetailsDay", null);
+        setStatic(NotificationController.class, "sInstance", null);  // and the listeners of old screens with it
+        setStatic(NotificationController.class, "sBigModeInstance", null);
         NetworkController.INSTANCE.cancelAllRequests();  // and no request counted as running any more
         setStatic(NetworkController.class, "currentConcurrentRequests", 0);
+        setStatic(NetworkController.class, "isTryingToRecoverSession", false);
         setStatic(UpdateManager.class, "isCurrentlyRunning", false);
         Controller.getInstance().initEnvironment();
     }
@@ -166,11 +186,6 @@ public final class AppDriver {
                 quietSince = System.currentTimeMillis();
             }
             if (!now.equals(last)) {
-                if (Boolean.getBoolean("mea.settleLog") && last != null) {
-                    java.util.List<String> a = new ArrayList<>(java.util.Arrays.asList(now.split("\n")));
-                    a.removeAll(java.util.Arrays.asList(last.split("\n")));
-                    System.err.println("CHANGE " + a);
-                }
                 last = now;
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > SETTLE_QUIET_MS) {
@@ -178,7 +193,6 @@ public final class AppDriver {
             }
             Thread.sleep(50);
         }
-        if (Boolean.getBoolean("mea.settleLog")) System.err.println("SETTLE " + (System.currentTimeMillis() - start));
         return this;
     }
 
@@ -220,7 +234,7 @@ public final class AppDriver {
     }
 
     private static void collectTicking(View view, List<String> out) {
-        if (view.getId() == net.caldetra.mea.R.id.countdownView || view instanceof ScheduleTile || view instanceof VotingTile) {
+        if (view.getId() == R.id.countdownView || view instanceof ScheduleTile || view instanceof VotingTile) {
             collect(view, out);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -272,6 +286,27 @@ public final class AppDriver {
                 gather(group.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * Picks the side menu's entry with this label as a tap on its row does: the menu list holds more
+     * rows than show, and the same label may stand on a dashboard tile too.
+     */
+    public AppDriver menu(String label) throws InterruptedException {
+        if (((ListView) activity.findViewById(R.id.menuList)).getCount() == 0) {
+            tap("Menu");  // the drawer builds its entries when first shown
+        }
+        for (int tries = 0; tries < 5; tries++, settle()) {  // and fills them once the first sync is done
+            ListView list = activity.findViewById(R.id.menuList);
+            for (int i = 0; i < list.getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (label.equals(((TextView) row.findViewById(R.id.menuItemLabel)).getText().toString())) {
+                    list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                    return settle();
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + label + "; the screen shows " + visibleTexts());
     }
 
     /**

@@ -239,4 +239,19 @@ public class AccountJobsTest {
         assertTrue(profile.toString(), profile.containsAll(Arrays.asList("Tom Lind", "Account")));
         assertFalse(profile.contains("Login"));
     }
+
+    // job 68: a session the server ended is renewed with the refresh token of a user who stays
+    // logged in, and the call that met the ended session goes on
+    @Test
+    public void endedSessionIsRenewedSilently() throws Exception {
+        AppDriver app = AppDriver.launch("").tap("Start now").tap("To login").type(0, "eva").type(1, "Summit#2024");
+        app.activity.findViewById(R.id.savePasswordCheckbox).performClick();
+        app.tap("I accept the terms of use").tap("Login").menu("Quiz");
+        String ended = UserPreferences.INSTANCE.getSessionIdentifier();
+        StubServers.editor("POST", "expire-sessions", null);
+
+        List<String> quiz = app.tap("Start quiz").visibleTexts();
+        assertTrue(quiz.toString(), quiz.contains("Which source delivered most German power in 2023?"));
+        assertFalse(ended.equals(UserPreferences.INSTANCE.getSessionIdentifier()));
+    }
 }

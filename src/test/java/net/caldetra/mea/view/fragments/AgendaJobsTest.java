@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.SystemClock;
-import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
@@ -39,20 +37,6 @@ public class AgendaJobsTest {
 
     private static AppDriver hanna() throws Exception {
         return AppDriver.loginAs("hanna", "Summit#2024");
-    }
-
-    /** Opens the side menu and taps the entry with this label (a list row, so an item click). */
-    private static AppDriver menu(AppDriver app, String label) throws Exception {
-        app.tap("Menu");
-        ListView list = app.activity.findViewById(R.id.menuList);
-        for (int i = 0; i < list.getCount(); i++) {
-            TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.menuItemLabel);
-            if (label.equals(row.getText().toString())) {
-                list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                return app.settle();
-            }
-        }
-        throw new AssertionError("no menu entry " + label + " in " + list.getCount() + "; the screen shows " + app.visibleTexts());
     }
 
     /** Taps a view that only reacts to touches (the round buttons of the session details). */
@@ -135,7 +119,7 @@ public class AgendaJobsTest {
     // job 23: time, room, text, speaker, documents and the action buttons
     @Test
     public void sessionDetailsShowTimeRoomSpeakerFilesAndButtons() throws Exception {
-        AppDriver app = menu(AppDriver.loginAs("anna", "Summit#2024"), "Programme")
+        AppDriver app = AppDriver.loginAs("anna", "Summit#2024").menu("Programme")
                 .tap("Sunday, 13. December 2026").tap("Opening keynote");
         List<String> details = app.visibleTexts();
         assertTrue(details.toString(), details.containsAll(java.util.Arrays.asList("09:00 - 10:00", "Hall A", "Keynote",
@@ -147,7 +131,7 @@ public class AgendaJobsTest {
     // job 24: a reminder needs a chosen span; 15 minutes fills the bell and is stored
     @Test
     public void reminderFifteenMinutesBefore() throws Exception {
-        AppDriver app = menu(hanna(), "Programme").tap("Tuesday, 15. December 2026").tap("Grid workshop").tap("Reminder");
+        AppDriver app = hanna().menu("Programme").tap("Tuesday, 15. December 2026").tap("Grid workshop").tap("Reminder");
         assertTrue(app.tap("Save").visibleTexts().contains("60"));  // no span chosen: the picker stays
 
         List<String> details = app.tap("15").tap("Save").visibleTexts();
@@ -158,7 +142,7 @@ public class AgendaJobsTest {
     // job 25: book a seat, a second booking at the same time is refused, cancel
     @Test
     public void bookConflictAndCancel() throws Exception {
-        AppDriver app = menu(hanna(), "Programme").tap("Tuesday, 15. December 2026").tap("Grid workshop").tap("Booking");
+        AppDriver app = hanna().menu("Programme").tap("Tuesday, 15. December 2026").tap("Grid workshop").tap("Booking");
         assertTrue(app.visibleTexts().contains("Book this session?"));
         List<String> booked = app.tap("Yes").visibleTexts();
         assertTrue(booked.toString(), booked.contains("Booked") && booked.contains("[toast] Booked"));
@@ -176,7 +160,7 @@ public class AgendaJobsTest {
     // job 28: rating a started session is kept; a session not yet started can't be rated
     @Test
     public void rateStartedSessionOnly() throws Exception {
-        AppDriver app = menu(hanna(), "Programme").tap("Wind at sea");
+        AppDriver app = hanna().menu("Programme").tap("Wind at sea");
         assertTrue(star(app, 4).visibleTexts().contains("Rated with 4 stars"));
         assertTrue(back(app).tap("Wind at sea").visibleTexts().contains("Rated with 4 stars"));
 
@@ -190,14 +174,25 @@ public class AgendaJobsTest {
         return app.settle();
     }
 
+    // job 29: an empty question is not sent; a question is, and the sheet closes
+    @Test
+    public void askSpeakerQuestion() throws Exception {
+        AppDriver app = touch(hanna().menu("Programme").tap("Wind at sea"), R.id.askQuestionButton);
+        assertTrue(app.tap("Send").visibleTexts().contains("Send"));  // nothing typed: stays open
+
+        List<String> after = app.type(0, "How big are the turbines?").tap("Send").visibleTexts();
+        assertFalse(after.toString(), after.contains("How big are the turbines?") || after.contains("Send"));
+        assertTrue(after.toString(), after.contains("You earned 2 points!"));
+    }
+
     // job 30: a note (not an empty one) shows in "My notes" and is mailed
     @Test
     public void noteShowsInMyNotesAndMails() throws Exception {
-        AppDriver app = menu(hanna(), "Programme").tap("Wind at sea").tap("Note");
+        AppDriver app = hanna().menu("Programme").tap("Wind at sea").tap("Note");
         assertTrue(app.tap("Save").visibleTexts().contains("Save"));  // empty note: editor stays
 
         typeNote(app, "Ask about cables").tap("Save");
-        List<String> notes = menu(back(app), "My notes").visibleTexts();
+        List<String> notes = back(app).menu("My notes").visibleTexts();
         assertTrue(notes.toString(), notes.containsAll(java.util.Arrays.asList("Wind at sea", "Ask about cables")));
 
         Intent mail = startedIntent(click(app, R.id.exporterIcon));

@@ -1,7 +1,6 @@
 package net.caldetra.mea.view.fragments;
 
 import static net.caldetra.mea.view.fragments.ExhibitorJobsTest.click;
-import static net.caldetra.mea.view.fragments.ExhibitorJobsTest.menu;
 import static net.caldetra.mea.view.fragments.ExhibitorJobsTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ContentJobsTest {
 
     private static AppDriver open(String menuEntry) throws Exception {
-        return menu(AppDriver.loginAs("anna", "Summit#2024"), menuEntry);
+        return AppDriver.loginAs("anna", "Summit#2024").menu(menuEntry);
     }
 
     private static String screen(AppDriver app) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -24,23 +22,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExhibitorJobsTest {
-
-    /** Picks a side-menu entry as a tap on its row does (the list may hold more rows than show). */
-    static AppDriver menu(AppDriver app, String label) throws InterruptedException {
-        ListView list = app.activity.findViewById(R.id.menuList);
-        if (list.getCount() == 0) {
-            app.tap("Menu");  // the drawer builds its entries when first shown
-            list = app.activity.findViewById(R.id.menuList);
-        }
-        for (int i = 0; i < list.getCount(); i++) {
-            TextView row = list.getAdapter().getView(i, null, list).findViewById(R.id.menuItemLabel);
-            if (label.equals(row.getText().toString())) {
-                list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                return app.settle();
-            }
-        }
-        throw new AssertionError("no menu entry " + label + " among " + list.getCount() + "; the screen shows " + app.visibleTexts());
-    }
 
     /** The first shown view with this id, or with this content description (images have no text). */
     static View shown(AppDriver app, int id, String description) {
@@ -79,13 +60,13 @@ public class ExhibitorJobsTest {
     // job 40: A-Z list, a starred exhibitor in the favourites tab
     @Test
     public void exhibitorListAndFavourites() throws Exception {
-        AppDriver app = menu(dashboard(), "Exhibitors");
+        AppDriver app = dashboard().menu("Exhibitors");
         List<String> list = app.visibleTexts();
         assertTrue(list.toString(), list.containsAll(Arrays.asList("All (3)", "GridCoop eG", "Solarwerk AG", "Windkraft GmbH")));
         assertTrue(list.indexOf("GridCoop eG") < list.indexOf("Solarwerk AG"));
 
         app.tap("Windkraft GmbH").tap("Detail add fav");
-        List<String> favourites = menu(app, "Exhibitors").tap(favouritesTab(app)).visibleTexts();
+        List<String> favourites = app.menu("Exhibitors").tap(favouritesTab(app)).visibleTexts();
         assertTrue(favourites.toString(), favourites.contains("Windkraft GmbH"));
         assertFalse(favourites.contains("GridCoop eG"));
     }
@@ -114,7 +95,7 @@ public class ExhibitorJobsTest {
     // job 43
     @Test
     public void productsListShowsTeasers() throws Exception {
-        List<String> products = menu(dashboard(), "Products").visibleTexts();
+        List<String> products = dashboard().menu("Products").visibleTexts();
         assertTrue(products.toString(), products.containsAll(Arrays.asList("Module X400", "400 W module", "Turbine T5", "5 MW turbine")));
         assertTrue(products.indexOf("Module X400") < products.indexOf("Turbine T5"));
     }
@@ -133,7 +114,7 @@ public class ExhibitorJobsTest {
     // job 45: layers, markers and legend on the CMS floor plan; a marker's pop-up opens its exhibitor
     @Test
     public void venueMapShowsMarkersAndOpensPoi() throws Exception {
-        AppDriver app = menu(dashboard(), "Venue map").tap("Continue");
+        AppDriver app = dashboard().menu("Venue map").tap("Continue");
         List<String> map = app.visibleTexts();
         assertTrue(map.toString(), map.containsAll(Arrays.asList("Hall A", "Outdoor", "Legend", "12", "Hall A stage")));
 

@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
 
-import net.caldetra.mea.R;
 import net.caldetra.mea.testing.AppDriver;
 
 import org.junit.Test;
@@ -26,22 +24,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionJobsTest {
-
-    /** Opens the side menu and picks the entry with this label, scrolling the menu list as a user would. */
-    public static AppDriver menu(AppDriver app, String label) throws Exception {
-        app.tap("Menu");
-        ListView list = app.activity.findViewById(R.id.menuList);
-        for (int tries = 0; tries < 5; tries++, app.settle()) {  // the menu fills once the first sync is done
-            for (int i = 0; i < list.getCount(); i++) {
-                TextView entry = list.getAdapter().getView(i, null, list).findViewById(R.id.menuItemLabel);
-                if (label.equals(entry.getText().toString())) {
-                    list.performItemClick(null, i, list.getItemIdAtPosition(i));
-                    return app.settle();
-                }
-            }
-        }
-        throw new AssertionError("no menu entry " + label + "; the screen shows " + app.visibleTexts());
-    }
 
     /** Logs in and waits until the first sync has brought the Energy Summit dashboard. */
     public static AppDriver dashboard(String user) throws Exception {
@@ -107,7 +89,7 @@ public class InteractionJobsTest {
     // answer type; send; reopening tells the user they took part already
     @Test
     public void surveyAnsweredOnceThenAlreadyParticipated() throws Exception {
-        AppDriver app = menu(dashboard("hilde"), "Survey");
+        AppDriver app = dashboard("hilde").menu("Survey");
         shows(app, "Question 1: 4", "Overall rating");
         shows(app.tap("Next"), "Question 1: 4");
 
@@ -115,13 +97,13 @@ public class InteractionJobsTest {
         item(app, "Talks").tap("Next").type(0, "Thanks");
         shows(app.tap("Send"), "Thank you for taking part");
 
-        shows(menu(app, "Survey"), "You have already taken part in this survey");
+        shows(app.menu("Survey"), "You have already taken part in this survey");
     }
 
     // job 53: one question at a time against the clock, then the results with the points
     @Test
     public void quizRunsQuestionByQuestionToResults() throws Exception {
-        AppDriver app = menu(dashboard("hilde"), "Quiz");
+        AppDriver app = dashboard("hilde").menu("Quiz");
         shows(app, "Energy quiz", "3 Questions", "20 seconds left", "3 points");
 
         app.tap("Start quiz");
@@ -137,7 +119,7 @@ public class InteractionJobsTest {
     // the network is back
     @Test
     public void quizWithoutNetworkOffersRetry() throws Exception {
-        AppDriver app = menu(dashboard("anna"), "Quiz");
+        AppDriver app = dashboard("anna").menu("Quiz");
         org.robolectric.shadows.ShadowConnectivityManager network = org.robolectric.Shadows.shadowOf(
                 (android.net.ConnectivityManager) app.activity.getSystemService(android.content.Context.CONNECTIVITY_SERVICE));
         android.net.NetworkInfo connected = ((android.net.ConnectivityManager) app.activity
@@ -152,7 +134,7 @@ public class InteractionJobsTest {
     // job 54
     @Test
     public void twitterWallShowsTweetsAndOpensSearch() throws Exception {
-        AppDriver app = menu(dashboard("anna"), "Twitter");
+        AppDriver app = dashboard("anna").menu("Twitter");
         shows(app, "#EnergySummit", "Doors open! #EnergySummit", "Great first day. Slides are in the app. #EnergySummit");
 
         app.tap("Open twitter");
@@ -163,7 +145,7 @@ public class InteractionJobsTest {
     // job 55
     @Test
     public void weatherShowsCurrentAndDailyForecast() throws Exception {
-        AppDriver app = menu(dashboard("anna"), "Weather");
+        AppDriver app = dashboard("anna").menu("Weather");
         shows(app, "Berlin", "9°C", "clear sky", "Today\n14.12.", "06:00", "17°C");
     }
 
@@ -174,10 +156,10 @@ public class InteractionJobsTest {
         AppDriver app = dashboard("hilde");
         int unread = unread(app);
 
-        menu(app, "Notifications").tap("Keynote moved to Hall A");
+        app.menu("Notifications").tap("Keynote moved to Hall A");
         shows(app, "Today's first session is in Hall A.");
         app.activity.onBackPressed();
-        assertEquals(unread - 1, unread(menu(app.settle(), "Home")));
+        assertEquals(unread - 1, unread(app.settle().menu("Home")));
     }
 
     /** The count on the dashboard's notification card. */

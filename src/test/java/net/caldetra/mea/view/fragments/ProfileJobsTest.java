@@ -8,13 +8,11 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
 
-import net.caldetra.mea.R;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.testing.AppDriver;
 import net.caldetra.mea.user.UserManager;
@@ -62,20 +60,6 @@ public class ProfileJobsTest {
             app.settle();
         }
         return app;
-    }
-
-    /**
-     * Opens the side menu and taps an entry as a finger does (the list's item click); toEnd
-     * scrolls it to its end first, where the settings, imprint and terms entries are.
-     */
-    static AppDriver menu(AppDriver app, String entry, boolean toEnd) throws Exception {
-        app.tap("Menu");
-        ListView list = app.activity.findViewById(R.id.menuList);
-        if (toEnd) {
-            list.setSelection(list.getCount() - 1);
-            app.settle();
-        }
-        return tapListItem(app, list, entry);
     }
 
     static boolean shows(AppDriver app, String... texts) {
@@ -154,7 +138,7 @@ public class ProfileJobsTest {
     // job 57
     @Test
     public void acceptingTheTermsStoresTheApproval() throws Exception {
-        AppDriver app = menu(login("anna", "Summit#2024"), "Terms of participation", true);
+        AppDriver app = login("anna", "Summit#2024").menu("Terms of participation");
         assertTrue(app.visibleTexts().toString(), shows(app, "Approval", "Please accept the terms of use.", "Decline", "Accept"));
 
         List<String> after = app.tap("Accept").visibleTexts();
@@ -184,7 +168,7 @@ public class ProfileJobsTest {
     // job 61
     @Test
     public void settingsSwitchLanguageAndReloadContentInIt() throws Exception {
-        AppDriver app = menu(login("anna", "Summit#2024"), "Settings", true);
+        AppDriver app = login("anna", "Summit#2024").menu("Settings");
         assertTrue(app.visibleTexts().toString(), shows(app, "Settings", "Push notifications", "Usage statistics", "Versions", "Content"));
 
         app.tap("Send anonymous usage statistics");

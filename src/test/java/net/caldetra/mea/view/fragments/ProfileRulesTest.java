@@ -19,11 +19,11 @@ public class ProfileRulesTest {
     // job 57
     @Test
     public void declinedTermsAreNotStoredAndAskedAgain() throws Exception {
-        AppDriver app = ProfileJobsTest.menu(ProfileJobsTest.login("anna", "Summit#2024"), "Terms of participation", true);
+        AppDriver app = ProfileJobsTest.login("anna", "Summit#2024").menu("Terms of participation");
         assertFalse(app.tap("Decline").visibleTexts().contains("Please accept the terms of use."));
         assertFalse(ProfileJobsTest.approvalStored(app));
 
-        List<String> again = ProfileJobsTest.menu(app, "Terms of participation", true).visibleTexts();
+        List<String> again = app.menu("Terms of participation").visibleTexts();
         assertTrue(again.toString(), again.contains("Please accept the terms of use."));
     }
 

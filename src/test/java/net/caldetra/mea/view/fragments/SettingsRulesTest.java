@@ -20,7 +20,7 @@ public class SettingsRulesTest {
     public void singleLanguageOffersNoChoiceAndContentVersionResyncs() throws Exception {
         AppDriver app = ProfileJobsTest.until(ProfileJobsTest.splash().tap("Start now").tap("Guest access").tap("Code enter code")
                 .type("VIPNIGHT").tap("Code check code"), "VIP Night").tap("VIP Night");
-        app = ProfileJobsTest.menu(ProfileJobsTest.whileShowing(app, "Please wait"), "Settings", true);
+        app = ProfileJobsTest.whileShowing(app, "Please wait").menu("Settings");
         assertTrue(app.visibleTexts().toString(), ProfileJobsTest.shows(app, "Languages (1)", "English (EN)"));
 
         int dialogs = ShadowDialog.getShownDialogs().size();
