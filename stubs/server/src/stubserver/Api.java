@@ -838,12 +838,12 @@ final class Api {
             Long id = x.get("appointment_id") == null ? null : num(x.get("appointment_id"), -1);
             if ("remove".equals(x.get("action"))) {
                 if (id != null) ud.appointments.remove(id);
-                else ud.appointments.values().removeIf(v -> Objects.equals(v.get("title"), x.get("title")) && Objects.equals(v.get("start"), x.get("start")));
+                else ud.appointments.values().removeIf(v -> Objects.equals(v.get("title"), x.get("title")) && Objects.equals(v.get("start"), seconds(x.get("start"))));
                 continue;
             }
             if (id == null || !ud.appointments.containsKey(id)) id = cms.newId();
             ud.appointments.put(id, map("appointment_id", id, "day_id", num(x.get("day_id"), -1), "title", str(x.get("title")) == null ? "" : x.get("title"),
-                    "text", str(x.get("text")) == null ? "" : x.get("text"), "start", x.get("start") == null ? "" : x.get("start"), "end", x.get("end"),
+                    "text", str(x.get("text")) == null ? "" : x.get("text"), "start", x.get("start") == null ? "" : seconds(x.get("start")), "end", seconds(x.get("end")),
                     "modified_unix_ts", String.valueOf(now())));
         }
         for (Object o : arr(b.get("reminders"))) {
@@ -860,6 +860,11 @@ final class Api {
     }
 
     // ------------------------------------------------------------------ booking
+
+    /** An appointment time as the CMS keeps it, "HH:mm:ss"; the app sends "HH:mm". */
+    private static Object seconds(Object time) {
+        return time instanceof String && ((String) time).length() == 5 ? time + ":00" : time;
+    }
 
     private long[] blockTimes(long c, Map<String, Object> block) {
         Map<String, Object> day = find(c, "days", "day_id", num(block.get("day_id"), -1));
@@ -941,7 +946,7 @@ final class Api {
                 } else {
                     Map<String, Object> ap = ud.appointments.get(num(rem.get("individual_appointments_id"), -1));
                     if (ap == null) continue;
-                    try { start = LocalDateTime.parse(str(ap.get("start")), Cms.DT).atZone(cms.zone()).toEpochSecond(); } catch (RuntimeException e) { continue; }
+                    try { start = LocalDate.parse(str(find(c, "days", "day_id", num(ap.get("day_id"), -1)).get("day_date"))).atTime(java.time.LocalTime.parse(str(ap.get("start")))).atZone(cms.zone()).toEpochSecond(); } catch (RuntimeException e) { continue; }
                     title = str(ap.get("title"));
                 }
                 long due = start - num(rem.get("remind_span"), 15) * 60;

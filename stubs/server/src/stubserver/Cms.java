@@ -1,7 +1,7 @@
 /*
  * Stand-in for the CMS and marketplace servers of the MEA app: the state and the handlers.
  * Serves every MeaApi and MarketplaceApi call, the CMS files, the SAML login pages and
- * /mea/information; /stub/... are the CMS editor's side (mails sent, news, notifications,
+ * /mea/information; /stub/... are the CMS editor's side (mails sent, leads captured, news, notifications,
  * revoking access, expiring sessions). State lives in memory and is seeded from stubs/data.
  */
 package stubserver;
@@ -535,6 +535,7 @@ public final class Cms {
         String a = r.seg[0];
         switch (r.method + " " + a) {
             case "GET mails": return Res.ok(mails);
+            case "GET leads": return Res.ok(leads);
             case "GET pushes": return Res.ok(map("registrations", pushRegistrations.values(), "outbox", pushOutbox));
             case "POST expire-sessions":
                 expiredSessions.addAll(sessions.keySet());

@@ -130,11 +130,13 @@ public class GamificationController {
         final ConventionProfileDao conventionProfileDao = DatabaseController.getDaoSession().getConventionProfileDao();
         // Old values are captured before overwriting, so the menu can animate from the old numbers
         // to the new ones.
-        int oldMemberScore = UserPreferences.INSTANCE.getProfile().getMemberPoints();
-        int oldRank = UserPreferences.INSTANCE.getProfile().getMemberRank();
+        Profile profile = UserPreferences.INSTANCE.getProfile();
+        int oldMemberScore = profile.getMemberPoints();
+        int oldRank = profile.getMemberRank();
 
-        UserPreferences.INSTANCE.getProfile().setMemberPoints(score);
-        UserPreferences.INSTANCE.getProfile().setMemberRank(rank);
+        profile.setMemberPoints(score);
+        profile.setMemberRank(rank);
+        UserPreferences.INSTANCE.setProfile(profile);
 
         final ConventionProfile conventionProfile = conventionProfileDao
                 .queryBuilder()

@@ -92,6 +92,17 @@ public class BackgroundJobsTest {
         assertTrue(news.toString(), news.contains("Today's first session is in Hall A."));
     }
 
+    // job 65: a news item the CMS adds reaches the app when the dashboard opens again: the version
+    // check finds newer event data and the delta sync brings the item
+    @Test
+    public void cmsNewsArriveWhenDashboardOpensAgain() throws Exception {
+        AppDriver app = InteractionJobsTest.dashboard("anna");
+        StubServers.editor("POST", "news/1", "{\"news_title\": \"Last year in pictures\", "
+                + "\"news_text\": \"<p>Photos of the last summit.</p>\", \"news_unix_ts\": \"1600000000\"}");
+        List<String> news = app.menu("Home").menu("News").tap("Last year in pictures").visibleTexts();
+        assertTrue(news.toString(), news.contains("Photos of the last summit."));
+    }
+
     // job 63: the host's token refresh registers the device token, with the convention entered
     @Test
     public void tokenRefreshRegistersDeviceWithConvention() throws Exception {

@@ -27,6 +27,8 @@ import java.util.Map;
 import net.caldetra.mea.R;
 import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.controll.NotificationController;
+import net.caldetra.mea.controll.PushController;
+import net.caldetra.mea.controll.manager.MeaSystemNotificationManager;
 import net.caldetra.mea.controll.manager.UpdateManager;
 import net.caldetra.mea.database.DatabaseHelper;
 import net.caldetra.mea.network.core.NetworkController;
@@ -134,10 +136,18 @@ public final class AppDriver {
         setStatic(ScheduleFragment.class, "sBackFromDetailsDay", null);
         setStatic(NotificationController.class, "sInstance", null);  // and the listeners of old screens with it
         setStatic(NotificationController.class, "sBigModeInstance", null);
+        MeaSystemNotificationManager.clearNewsNotificationResultList();  // no grouped push of the old run
+        MeaSystemNotificationManager.clearChatNotificationResultList();
+        MeaSystemNotificationManager.clearReminderNotificationResultList();
         NetworkController.INSTANCE.cancelAllRequests();  // and no request counted as running any more
         setStatic(NetworkController.class, "currentConcurrentRequests", 0);
         setStatic(NetworkController.class, "isTryingToRecoverSession", false);
         setStatic(UpdateManager.class, "isCurrentlyRunning", false);
+        setStatic(UpdateManager.class, "updateAlertAlreadyShowing", false);
+        java.lang.reflect.Field pending = PushController.class.getDeclaredField("sPending");  // no in-app notice of the old run waits
+        pending.setAccessible(true);
+        ((List<?>) pending.get(null)).clear();
+        setStatic(PushController.class, "sPaused", false);
         Controller.getInstance().initEnvironment();
     }
 

@@ -63,8 +63,9 @@ object LeaderboardController {
                             // preferences profile as well as the database.
                             val profile = UserPreferences.profile!!
                             if (profile.personId == personId) {
-                                UserPreferences.profile!!.memberPoints = personScore
-                                UserPreferences.profile!!.memberRank = personRank
+                                profile.memberPoints = personScore
+                                profile.memberRank = personRank
+                                UserPreferences.profile = profile
                             }
                         }
 

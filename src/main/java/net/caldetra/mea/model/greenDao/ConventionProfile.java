@@ -5,7 +5,7 @@ import org.greenrobot.greendao.DaoException;
 /**
  * Entity mapped to table "convention_profile".
  */
-public class ConventionProfile {
+public class ConventionProfile implements java.io.Serializable {
 
     private String id;
     private String chat_allowed;

@@ -71,7 +71,7 @@ public class TimeEdit {
     }
 
     private void showPicker() {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(displayFormat().getTimeZone());  // the zone the text is in
         Date shown = parse(mTimeView.getText().toString());
         if (shown != null) {
             calendar.setTime(shown);
@@ -79,7 +79,7 @@ public class TimeEdit {
         new TimePickerDialog(mActivity, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                Calendar picked = Calendar.getInstance();
+                Calendar picked = Calendar.getInstance(displayFormat().getTimeZone());
                 picked.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 picked.set(Calendar.MINUTE, minute);
                 mTimeView.setText(displayFormat().format(picked.getTime()));

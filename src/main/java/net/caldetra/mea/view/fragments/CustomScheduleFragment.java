@@ -115,7 +115,7 @@ public class CustomScheduleFragment extends MeaFragment {
     public CustomScheduleFragment(Day day){
         mCurrentMode = Mode.CREATE;
         mSelectedDay = day;
-        mDefaultDate = mSelectedDay.getDay_date();
+        mDefaultDate = day != null ? day.getDay_date() : "";
     }
 
     @SuppressLint("InflateParams")

@@ -60,6 +60,10 @@ public class GamificationOverviewFragment extends MeaFragment {
         showLeaderboard();
 
         LeaderboardController.INSTANCE.fetchLeaderboard(mGlobalPreferences.getCurrentConventionString(), leaderboard -> {
+            // the fetch keeps the user's own rank and points in the profile, which the menu head shows
+            if (MainMenuFragment.isMainMenuFragmentInitialized() && MainMenuFragment.checkMenuCreated()) {
+                MainMenuFragment.getInstance().updateProfileInformation();
+            }
             if (getView() != null) {
                 mSpinner.setVisibility(View.GONE);
                 showLeaderboard();

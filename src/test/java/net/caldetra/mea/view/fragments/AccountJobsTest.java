@@ -254,4 +254,33 @@ public class AccountJobsTest {
         assertTrue(quiz.toString(), quiz.contains("Which source delivered most German power in 2023?"));
         assertFalse(ended.equals(UserPreferences.INSTANCE.getSessionIdentifier()));
     }
+
+    // job 16: access the CMS takes away: the event's next version check is refused (403), its local
+    // data is removed and the user is told and taken back to the event list
+    @Test
+    public void revokedAccessRemovesEventData() throws Exception {
+        AppDriver app = AppDriver.loginAs("lukas", "Summit#2024");
+        assertTrue(eventNews() > 0);
+        StubServers.editor("POST", "revoke/1/p-lukas", null);
+
+        List<String> shown = app.menu("Home").visibleTexts();
+        assertTrue(shown.toString(), shown.contains("[toast] The event could not be loaded."));
+        assertEquals(0, eventNews());
+    }
+
+    private static long eventNews() {
+        return net.caldetra.mea.controll.DatabaseController.getDaoSession().getNewsDao().queryBuilder()
+                .where(net.caldetra.mea.model.greenDao.NewsDao.Properties.Convention_id.eq(1L)).count();
+    }
+
+    // job 60: a new e-mail address on the account screen is saved with the current password, and
+    // the server mails the new address its confirmation link
+    @Test
+    public void accountEmailChangeIsSavedWithPassword() throws Exception {
+        AppDriver app = AppDriver.loginAs("mira", "Summit#2024").tap("Menu").tap("Mira Kern").tap("Account");
+        app.type(1, "mira.kern@example.org").tap("Save").type(0, "Summit#2024");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
+        app.settle();
+        assertTrue(lastMail("mira.kern@example.org").getString("link").contains("change-email/"));
+    }
 }

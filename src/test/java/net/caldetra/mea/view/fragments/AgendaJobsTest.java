@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +18,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.net.URLEncoder;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.Locale;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.database.customQueries.ReminderQueries;
@@ -37,6 +45,12 @@ public class AgendaJobsTest {
 
     private static AppDriver hanna() throws Exception {
         return AppDriver.loginAs("hanna", "Summit#2024");
+    }
+
+    /** The agenda's tab of the day this many days from today (the sample convention runs from yesterday on). */
+    static String day(int fromToday) {
+        return LocalDate.now(ZoneId.of("Europe/Berlin")).plusDays(fromToday)
+                .format(DateTimeFormatter.ofPattern("EEEE, d. MMMM yyyy", Locale.ENGLISH));
     }
 
     /** Taps a view that only reacts to touches (the round buttons of the session details). */
@@ -120,7 +134,7 @@ public class AgendaJobsTest {
     @Test
     public void sessionDetailsShowTimeRoomSpeakerFilesAndButtons() throws Exception {
         AppDriver app = AppDriver.loginAs("anna", "Summit#2024").menu("Programme")
-                .tap("Sunday, 13. December 2026").tap("Opening keynote");
+                .tap(day(-1)).tap("Opening keynote");
         List<String> details = app.visibleTexts();
         assertTrue(details.toString(), details.containsAll(java.util.Arrays.asList("09:00 - 10:00", "Hall A", "Keynote",
                 "Where the energy transition stands.", "Prof. Ada Vogel", "Ask question", "Survey", "Wall", "Note")));
@@ -131,7 +145,7 @@ public class AgendaJobsTest {
     // job 24: a reminder needs a chosen span; 15 minutes fills the bell and is stored
     @Test
     public void reminderFifteenMinutesBefore() throws Exception {
-        AppDriver app = hanna().menu("Programme").tap("Tuesday, 15. December 2026").tap("Grid workshop").tap("Reminder");
+        AppDriver app = hanna().menu("Programme").tap(day(1)).tap("Grid workshop").tap("Reminder");
         assertTrue(app.tap("Save").visibleTexts().contains("60"));  // no span chosen: the picker stays
 
         List<String> details = app.tap("15").tap("Save").visibleTexts();
@@ -142,7 +156,7 @@ public class AgendaJobsTest {
     // job 25: book a seat, a second booking at the same time is refused, cancel
     @Test
     public void bookConflictAndCancel() throws Exception {
-        AppDriver app = hanna().menu("Programme").tap("Tuesday, 15. December 2026").tap("Grid workshop").tap("Booking");
+        AppDriver app = hanna().menu("Programme").tap(day(1)).tap("Grid workshop").tap("Booking");
         assertTrue(app.visibleTexts().contains("Book this session?"));
         List<String> booked = app.tap("Yes").visibleTexts();
         assertTrue(booked.toString(), booked.contains("Booked") && booked.contains("[toast] Booked"));
@@ -160,11 +174,11 @@ public class AgendaJobsTest {
     // job 28: rating a started session is kept; a session not yet started can't be rated
     @Test
     public void rateStartedSessionOnly() throws Exception {
-        AppDriver app = hanna().menu("Programme").tap("Wind at sea");
+        AppDriver app = hanna().menu("Programme").tap(day(-1)).tap("Opening keynote");
         assertTrue(star(app, 4).visibleTexts().contains("Rated with 4 stars"));
-        assertTrue(back(app).tap("Wind at sea").visibleTexts().contains("Rated with 4 stars"));
+        assertTrue(back(app).tap("Opening keynote").visibleTexts().contains("Rated with 4 stars"));
 
-        back(app).tap("Tuesday, 15. December 2026").tap("Grid workshop");
+        back(app).tap(day(1)).tap("Grid workshop");
         List<String> early = star(app, 3).visibleTexts();
         assertTrue(early.toString(), early.contains("[toast] Feedback not available") && early.contains("Feedback text"));
     }
@@ -198,5 +212,85 @@ public class AgendaJobsTest {
         Intent mail = startedIntent(click(app, R.id.exporterIcon));
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT)).contains("Ask about cables"));
+    }
+
+    /** Fails unless the texts hold these, in this order (each one after the one before). */
+    private static void assertInOrder(List<String> texts, String... expected) {
+        int at = 0;
+        for (String text : expected) {
+            int found = texts.subList(at, texts.size()).indexOf(text);
+            assertTrue(text + " not in order in " + texts, found >= 0);
+            at += found + 1;
+        }
+    }
+
+    // job 21: day tabs by date, a day's sessions by time, subsessions under their session, the category
+    // filter, a starred session in "My planner"
+    @Test
+    public void agendaDaysFilterSubsessionsAndPlanner() throws Exception {
+        AppDriver app = hanna().menu("Programme");
+        assertInOrder(app.visibleTexts(), day(-1), day(0), day(1), day(2), "09:00", "Solar parks in practice", "11:00", "Wind at sea");
+        assertInOrder(app.tap(day(1)).visibleTexts(), "10:00", "Grid workshop", "Grid workshop: part 1");
+
+        List<String> panels = click(app.tap(day(0)), R.id.filterLayout).tap("Panel").tap("Apply filter").visibleTexts();
+        assertTrue(panels.toString(), panels.containsAll(java.util.Arrays.asList("Wind at sea", "Storage panel"))
+                && !panels.contains("Solar parks in practice"));
+
+        back(app.tap("Storage panel").tap("To planner"));
+        List<String> planner = app.menu("My planner").visibleTexts();
+        assertTrue(planner.toString(), planner.contains("Storage panel") && !planner.contains("Wind at sea"));
+    }
+
+    // job 26: a session goes to the calendar pre-filled with title, room and times; the agenda goes out by mail
+    @Test
+    public void exportSessionToCalendarAndAgendaByMail() throws Exception {
+        AppDriver app = AppDriver.loginAs("anna", "Summit#2024").menu("Programme");
+        Intent mail = startedIntent(click(app, R.id.exporterIcon));
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        String agenda = String.valueOf(mail.getCharSequenceExtra(Intent.EXTRA_TEXT));
+        assertTrue(agenda, agenda.contains("Opening keynote") && agenda.contains("Closing session"));
+
+        Intent calendar = startedIntent(click(app.tap("Wind at sea"), R.id.exporterIcon));
+        assertEquals(Intent.ACTION_INSERT, calendar.getAction());
+        assertEquals("Wind at sea", calendar.getStringExtra(CalendarContract.Events.TITLE));
+        assertEquals("Room 2", calendar.getStringExtra(CalendarContract.Events.EVENT_LOCATION));
+        ZonedDateTime start = LocalDate.now(ZoneId.of("Europe/Berlin")).atTime(11, 0).atZone(ZoneId.of("Europe/Berlin"));
+        assertEquals(start.toInstant().toEpochMilli(), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0));
+        assertEquals(start.plusHours(1).toInstant().toEpochMilli(), calendar.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0));
+    }
+
+    private static AppDriver pickTime(AppDriver app, int field, int hour, int minute) throws Exception {
+        click(app, field);
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return app.settle();
+    }
+
+    // job 27: an own appointment (not one that ends before it starts) shows on its day by time; edit, delete
+    @Test
+    public void ownAppointmentCreateEditDelete() throws Exception {
+        AppDriver app = AppDriver.loginAs("greta", "Summit#2024").menu("Programme").tap(day(1))
+                .tap("Create own appointment").type(0, "Meet the grid team");
+        pickTime(pickTime(app, R.id.editStartLayout, 8, 30), R.id.editEndLayout, 8, 0).tap("Create");
+        List<String> form = app.visibleTexts();  // ends before it starts: the form stays
+        assertTrue(form.toString(), form.containsAll(java.util.Arrays.asList("New appointment", "08:30", "08:00")));
+
+        List<String> agenda = pickTime(app, R.id.editEndLayout, 9, 15).tap("Create").visibleTexts();
+        assertInOrder(agenda, day(1), "08:30", "Meet the grid team", "09:15", "10:00", "Grid workshop");
+
+        List<String> edited = app.tap("Meet the grid team").type(0, "Meet the storage team").tap("Save").visibleTexts();
+        assertTrue(edited.toString(), edited.contains("Meet the storage team") && !edited.contains("Meet the grid team"));
+        List<String> deleted = app.tap("Meet the storage team").tap("Delete").tap("Yes").visibleTexts();
+        assertTrue(deleted.toString(), deleted.contains("Grid workshop") && !deleted.contains("Meet the storage team"));
+    }
+
+    // job 27 from the side menu: no day given, the form offers today's, and the appointment shows in the planner
+    @Test
+    public void newAppointmentFromMenuGoesToToday() throws Exception {
+        AppDriver app = AppDriver.loginAs("greta", "Summit#2024").menu("New appointment");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains(day(0)));
+        List<String> planner = app.type(0, "Call the installer").tap("Create").menu("My planner").visibleTexts();
+        assertTrue(planner.toString(), planner.contains("Call the installer"));
     }
 }

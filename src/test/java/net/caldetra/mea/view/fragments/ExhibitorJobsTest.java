@@ -71,6 +71,16 @@ public class ExhibitorJobsTest {
         assertFalse(favourites.contains("GridCoop eG"));
     }
 
+    // job 42: the product groups; a group opens the exhibitor list filtered to it (its two exhibitors)
+    @Test
+    public void productGroupOpensItsExhibitors() throws Exception {
+        AppDriver app = dashboard().menu("Product groups");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(Arrays.asList("Solar", "Wind", "Grids")));
+        List<String> grids = app.tap("Grids").visibleTexts();
+        assertTrue(grids.toString(), grids.containsAll(Arrays.asList("Selected goods groups", "Grids", "All (2)")));
+        assertFalse(grids.contains("Windkraft GmbH"));
+    }
+
     private static String favouritesTab(AppDriver app) {
         for (String text : app.visibleTexts()) {
             if (text.startsWith("Favorites (")) {

@@ -146,7 +146,7 @@ public class InteractionJobsTest {
     @Test
     public void weatherShowsCurrentAndDailyForecast() throws Exception {
         AppDriver app = dashboard("anna").menu("Weather");
-        shows(app, "Berlin", "9°C", "clear sky", "Today\n14.12.", "06:00", "17°C");
+        shows(app, "Berlin", "9°C", "clear sky", "Today\n" + java.time.LocalDate.now(java.time.ZoneId.of("Europe/Berlin")).format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.")), "06:00", "17°C");
     }
 
     // job 58 (hilde, as read states stay on the server): opening an entry marks it read and the

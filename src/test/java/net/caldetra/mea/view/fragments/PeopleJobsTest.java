@@ -5,11 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.List;
 
+import net.caldetra.mea.R;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.testing.AppDriver;
+import net.caldetra.mea.testing.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +42,69 @@ public class PeopleJobsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getData().toString(), mail.getData().toString().startsWith("mailto:"));
+    }
+
+    // job 35 (chris and dora, as messages stay on the server): chris opens dora from the participants
+    // and sends "hi" (a blank message is not sent); it shows as his bubble; dora finds it in her
+    // chat overview and conversation
+    @Test
+    public void chatMessageShowsForBothAccounts() throws Exception {
+        AppDriver app = AppDriver.loginAs("chris", "Summit#2024").menu("Participants").tap("Dora Zeller").tap("Detail start chat");
+        assertTrue(ViewController.getCurrentFragment() instanceof ChatDetailFragment);
+        ListView messages = app.activity.findViewById(R.id.messagesList);
+        int before = messages.getAdapter().getCount();
+        app.type(0, "  ").tap("Send");
+        assertEquals(before, messages.getAdapter().getCount());  // a blank message is not sent
+        app.type(0, "hi").tap("Send");
+        assertEquals(before + 1, messages.getAdapter().getCount());
+        assertEquals("", ((TextView) app.activity.findViewById(R.id.messageInput)).getText().toString());
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("hi"));
+
+        AppDriver dora = AppDriver.loginAs("dora", "Summit#2024").menu("Chat");
+        List<String> overview = dora.visibleTexts();
+        assertTrue(overview.toString(), overview.contains("Chris Wolf") && overview.contains("hi"));
+        List<String> conversation = dora.tap("Chris Wolf").visibleTexts();
+        assertTrue(conversation.toString(), ViewController.getCurrentFragment() instanceof ChatDetailFragment && conversation.contains("hi"));
+    }
+
+    // job 34 (dora, as her points stay on the server): a favourite earns her a point; the leaderboard
+    // ranks her with it, and the side menu's head shows the same rank and points as her own
+    @Test
+    public void leaderboardRanksParticipantsWithPointsAndOwnRank() throws Exception {
+        AppDriver app = AppDriver.loginAs("dora", "Summit#2024").menu("Participants").tap("Chris Wolf").tap("Detail add fav");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("You earned 1 points!"));
+        app.tap("OK").menu("Leaderboard");
+        assertTrue(ViewController.getCurrentFragment() instanceof GamificationOverviewFragment);
+        ListView board = app.activity.findViewById(R.id.gamificationListView);
+        String rank = null;
+        for (int i = 0; i < board.getChildCount(); i++) {
+            View row = board.getChildAt(i);
+            if ("Dora Zeller".equals(((TextView) row.findViewById(R.id.gamificationPersonName)).getText().toString())) {
+                rank = ((TextView) row.findViewById(R.id.gamificationPosition)).getText().toString();
+            }
+        }
+        assertTrue(app.visibleTexts().toString(), rank != null && Integer.parseInt(rank) > 0);
+        List<String> menu = app.tap("Menu").visibleTexts();
+        assertTrue(menu.toString(), menu.contains("#" + rank + "  1 Points"));
+    }
+
+    // job 36 (chris, staff of exhibitor 1, as the lead stays on the server): from dora's details he
+    // captures a lead with an answer and a note; "Lead saved" shows and the server holds both; a
+    // second lead for her asks before it overwrites the first
+    @Test
+    public void leadCapturedFromPersonDetailsWithAnswerAndNote() throws Exception {
+        AppDriver app = AppDriver.loginAs("chris", "Summit#2024").menu("Participants").tap("Dora Zeller").tap("Detail capture lead");
+        assertTrue(ViewController.getCurrentFragment() instanceof LeadSurveyFragment);
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Interest"));
+        List<String> shown = app.tap("Hot").type(0, "Wants an offer").tap("Next").tap("Call").tap("Send").visibleTexts();
+        assertTrue(shown.toString(), shown.contains("[toast] Lead saved") && ViewController.getCurrentFragment() instanceof PersonsDetailsFragment);
+        String leads = StubServers.editor("GET", "leads", null);
+        assertTrue(leads, leads.contains("\"person_id\":\"p-dora\"") && leads.contains("\"answer_text\":\"Hot\",\"answer_note\":\"Wants an offer\""));
+
+        shown = app.tap("Detail capture lead").tap("Warm").tap("Next").tap("Send").visibleTexts();
+        assertTrue(shown.toString(), shown.contains("A lead for this person exists. Overwrite?"));
+        app.tap("Yes");
+        leads = StubServers.editor("GET", "leads", null);
+        assertTrue(leads, leads.contains("\"answer_text\":\"Warm\"") && !leads.contains("\"answer_text\":\"Hot\""));
     }
 }

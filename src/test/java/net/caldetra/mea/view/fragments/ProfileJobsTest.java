@@ -165,6 +165,13 @@ public class ProfileJobsTest {
         assertFalse(UserManager.INSTANCE.isLoggedIn());
     }
 
+    // job 39 (in the app): the profile hub's "Show ticket" shows the holder and the ticket code
+    @Test
+    public void showTicketShowsHolderAndCode() throws Exception {
+        AppDriver app = login("anna", "Summit#2024").tap("Menu").tap("Anna Berg").tap("Show ticket");
+        assertTrue(app.visibleTexts().toString(), shows(app, "T-1-ANNA", "Dr. Anna Berg"));
+    }
+
     // job 61
     @Test
     public void settingsSwitchLanguageAndReloadContentInIt() throws Exception {
