@@ -1,7 +1,8 @@
 /*
  * Stand-in for the CMS and marketplace servers of the MEA app: the state and the handlers.
  * Serves every MeaApi and MarketplaceApi call, the CMS files, the SAML login pages and
- * /mea/information; /stub/... are the CMS editor's side (mails sent, leads captured, news, notifications,
+ * /mea/information, and as crash-report and statistics server /sentry/api/<project>/store/ and
+ * /piwik/piwik.php; /stub/... are the CMS editor's side (mails sent, leads captured, news, notifications,
  * revoking access, expiring sessions). State lives in memory and is seeded from stubs/data.
  */
 package stubserver;
@@ -114,6 +115,8 @@ public final class Cms {
     final Map<String, Map<Long, String>> quizAnswers = new HashMap<>(); // "conv:quiz:who" -> question -> option
     final Map<String, Set<String>> votes = new HashMap<>();         // "conv:voting" -> voters (+":event")
     final List<Map<String, Object>> questions = new ArrayList<>(), leads = new ArrayList<>(), scans = new ArrayList<>(), beacons = new ArrayList<>();
+    /** What the crash-report and statistics stand-ins (stubs/sentry, stubs/piwik) sent here: GET /stub/sentry, /stub/piwik. */
+    final List<Map<String, Object>> sentryEvents = new ArrayList<>(), piwikHits = new ArrayList<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     final Map<String, Long> personTs = new HashMap<>();              // "conv:person" -> last change (s)
     final Map<Long, List<Map<String, Object>>> deletedPersons = new HashMap<>();
@@ -449,6 +452,16 @@ public final class Cms {
             if (p.startsWith("/authenticate/request/")) return saml(r);
             if (p.equals("/mea/information")) return Res.html(200, page(str(localize(global.get("information_page"), language(r)))));
             if (p.startsWith("/stub/")) { r.seg = p.substring(6).split("/"); return admin(r); }
+            if (r.method.equals("POST") && p.matches("/sentry/api/\\d+/store/?")) {  // a Sentry DSN's store endpoint
+                Map<String, Object> e = r.body();
+                sentryEvents.add(e);
+                return Res.ok(map("id", e.get("event_id")));
+            }
+            if (p.equals("/piwik/piwik.php")) {  // Piwik's tracking endpoint: one hit per request, in the query
+                if (r.query.get("idsite") == null || r.query.get("url") == null) throw fail(400, "idsite and url required");
+                piwikHits.add(new LinkedHashMap<>(r.query));
+                return Res.raw("image/gif", new byte[0]);
+            }
             if (p.startsWith("/conference/api/")) {
                 String rest = p.substring("/conference/api/".length());
                 for (String prefix : new ArrayList<>(failNext.keySet())) {
@@ -511,6 +524,7 @@ public final class Cms {
 
     private Res market(Req r) {
         String p = r.path.replaceAll("^/api/?", "");
+        if (r.method.equals("GET") && r.path.startsWith("/files/market/")) return file(r, r.path);  // instance icons
         if (r.method.equals("GET") && p.equals("version")) return Res.ok(map("status", market.get("status")));
         if (r.method.equals("POST") && p.equals("instance")) {
             List<Object> codes = arr(r.body().get("codes"));
@@ -536,6 +550,8 @@ public final class Cms {
         switch (r.method + " " + a) {
             case "GET mails": return Res.ok(mails);
             case "GET leads": return Res.ok(leads);
+            case "GET sentry": return Res.ok(sentryEvents);
+            case "GET piwik": return Res.ok(piwikHits);
             case "GET pushes": return Res.ok(map("registrations", pushRegistrations.values(), "outbox", pushOutbox));
             case "POST expire-sessions":
                 expiredSessions.addAll(sessions.keySet());
@@ -574,6 +590,10 @@ public final class Cms {
                 notifications.get(c).add(n);
                 push(c, null, map("type", str(n.get("type")), "reference_id", str(n.get("reference_id")), "convention_id", str(c), "text", str(n.get("message"))));
                 return Res.ok(n);
+            }
+            case "POST market": {  // /stub/market {"status": "can update" | "must update" | "ok"}: what the marketplace says of this app version
+                merge(market, r.body());
+                return Res.ok(map("status", "ok"));
             }
             case "POST config": {
                 Map<String, Object> target = r.seg.length > 1 ? configs.get(conventionId(r.seg[1])) : global;

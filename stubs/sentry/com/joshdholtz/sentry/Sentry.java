@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Sentry Android client (com.joshdholtz.sentry), a crash reporting service that
- * is not served. It keeps breadcrumbs and captured events in memory on this device and sends
- * nothing anywhere. Only the members the app calls are here.
+ * is not served. It keeps breadcrumbs and captured events in memory on this device and sends each
+ * event to the Sentry server of the DSN in the setting sentry.dsn (a server of this machine; none
+ * is set: nothing is sent). Only the members the app calls are here.
  */
 package com.joshdholtz.sentry;
 
@@ -11,8 +12,14 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 public class Sentry {
     private static final String TAG = "Sentry";
@@ -74,6 +81,7 @@ public class Sentry {
         }
         JSONObject event = builder.event;
         try {
+            event.put("event_id", UUID.randomUUID().toString().replace("-", ""));
             event.put("timestamp", System.currentTimeMillis() / 1000L);
             synchronized (sBreadcrumbs) {
                 event.put("breadcrumbs", new org.json.JSONArray(sBreadcrumbs));
@@ -83,6 +91,38 @@ public class Sentry {
         }
         keep(sEvents, event);
         Log.i(TAG, "event kept locally: " + event.optString("level") + " " + event.optString("message"));
+        send(event, System.getProperty("sentry.dsn"));
+    }
+
+    /** Posts the event to the store endpoint of the DSN (https://key:secret@host/path/project), off the caller's thread. */
+    private static void send(final JSONObject event, final String dsn) {
+        if (dsn == null || dsn.isEmpty()) {
+            return;
+        }
+        new Thread(() -> {
+            try {
+                URI uri = URI.create(dsn);
+                String[] keys = uri.getUserInfo().split(":");
+                String path = uri.getPath();
+                int slash = path.lastIndexOf('/');
+                URL store = new URL(uri.getScheme(), uri.getHost(), uri.getPort(),
+                        path.substring(0, slash) + "/api/" + path.substring(slash + 1) + "/store/");
+                HttpURLConnection connection = (HttpURLConnection) store.openConnection();
+                connection.setRequestMethod("POST");
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                connection.setRequestProperty("X-Sentry-Auth", "Sentry sentry_version=7, sentry_key=" + keys[0]
+                        + (keys.length > 1 ? ", sentry_secret=" + keys[1] : ""));
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(event.toString().getBytes(StandardCharsets.UTF_8));
+                }
+                int status = connection.getResponseCode();
+                connection.disconnect();
+                Log.i(TAG, "event sent: " + status);
+            } catch (Exception e) {
+                Log.w(TAG, "event not sent: " + e);
+            }
+        }, "sentry-sender").start();
     }
 
     private static void keep(List<JSONObject> list, JSONObject item) {

@@ -41,8 +41,7 @@ public class GamificationController {
                 ? UserPreferences.INSTANCE.getProfile().getPersonId()
                 : "";
 
-        // This listener is never registered with anything shown here, so currentUserId may keep
-        // its initial value.
+        // UserManager tells this listener of every user switch, so currentUserId follows the user.
         userListener = new UserListener() {
             @Override
             public void userHasChanged(@NonNull final String previousUserId, @NonNull final String currentUserId) {
@@ -59,6 +58,8 @@ public class GamificationController {
             public void profileUpdated(final Profile profile) {
             }
         };
+
+        UserManager.INSTANCE.addUserListener(userListener);
 
         conventionStateListener = new ConventionListener.ConventionState() {
             @Override

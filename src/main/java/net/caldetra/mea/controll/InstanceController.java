@@ -1,12 +1,16 @@
 package net.caldetra.mea.controll;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import net.caldetra.mea.Main;
 import net.caldetra.mea.database.customQueries.ConventionQueries;
 import net.caldetra.mea.database.customQueries.InstanceQueries;
 import net.caldetra.mea.model.marketDao.Instances;
@@ -77,11 +81,26 @@ public class InstanceController {
     }
 
     /**
+     * A container build gives the manifest meta-data "net.caldetra.mea.container" = true; it starts
+     * at the event catalogue while no instance is entered.
+     */
+    public synchronized boolean isContainerStart() {
+        try {
+            Context context = Main.getContext();
+            Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            return meta != null && meta.getBoolean("net.caldetra.mea.container") && !inInstanceContext();
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /**
      * Wipes content and preferences and restores the device locale. The closing id is read first,
      * because listeners still need it after the reset.
      */
     public synchronized void resetCurrentInstance() {
         final String closingInstanceId = InstanceSettings.INSTANCE.getCurrentInstance();
+        InstanceSettings.INSTANCE.setCurrentInstance("");
 
         // The logout is posted to the UI thread, so it may finish after the rest of this reset.
         if (UserManager.INSTANCE.isLoggedIn()) {

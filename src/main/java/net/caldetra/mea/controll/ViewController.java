@@ -70,6 +70,7 @@ import net.caldetra.mea.view.customViews.text.MeaRegularTextView;
 import net.caldetra.mea.view.fragments.ApprovalFragment;
 import net.caldetra.mea.view.fragments.ChatDetailFragment;
 import net.caldetra.mea.view.fragments.ChatOverviewFragment;
+import net.caldetra.mea.view.fragments.ContainerFragment;
 import net.caldetra.mea.view.fragments.CustomScheduleFragment;
 import net.caldetra.mea.view.fragments.DashboardFragment;
 import net.caldetra.mea.view.fragments.DocumentsFragment;
@@ -253,7 +254,7 @@ public class ViewController implements ModalListener {
             if (GlobalPreferences.getInstance().getCurrentConventionString().isEmpty()) {
                 toPerform = mFragmentManager.beginTransaction().
                         replace(R.id.mainView,
-                                new SplashscreenGlobalFragment(),
+                                InstanceController.get().isContainerStart() ? new ContainerFragment() : new SplashscreenGlobalFragment(),
                                 DashboardFragment.class.getSimpleName());
             } else {
                 toPerform = mFragmentManager.beginTransaction().

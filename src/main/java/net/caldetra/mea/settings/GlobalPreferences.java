@@ -8,6 +8,7 @@ import net.caldetra.mea.constants.Const;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.piwik.sdk.Piwik;
 
 import java.util.List;
 import java.util.Locale;
@@ -1169,8 +1170,16 @@ public class GlobalPreferences {
         return getStr(APP_VERSION, "");
     }
 
+    public void setAppVersion(String version) {
+        putStr(APP_VERSION, version);
+    }
+
     public String getAppLink() {
         return getStr(APP_LINK, "");
+    }
+
+    public void setAppLink(String link) {
+        putStr(APP_LINK, link);
     }
 
     // ########################################
@@ -1302,8 +1311,10 @@ public class GlobalPreferences {
         return getBool(TRACKING_ENABLED, true);
     }
 
+    /** The statistics opt-out of the settings; the analytics SDK is told, so that it stops tracking. */
     public void setUserEnabledTracking(boolean enabled) {
         putBool(TRACKING_ENABLED, enabled);
+        Piwik.getInstance(Main.getContext()).setOptOut(!enabled);
     }
 
     public void setMemberIdForService(String memberId) {

@@ -10,6 +10,7 @@ import net.caldetra.mea.controll.refac.user.ProfileController
 import net.caldetra.mea.database.customQueries.NotificationQueries
 import net.caldetra.mea.database.customQueries.UserQueries
 import net.caldetra.mea.helper.UserProfileToPerson
+import net.caldetra.mea.interfaces.UserListener
 import net.caldetra.mea.model.greenDao.GroupIsInGroupDao
 import net.caldetra.mea.model.refac.profile.Profile
 import net.caldetra.mea.settings.GlobalPreferences
@@ -30,6 +31,7 @@ import net.caldetra.mea.view.fragments.SplashscreenGlobalFragment
 object UserManager {
     private var mIsDialogShown: Boolean = false
     private var mLoggedIn: Boolean = false
+    private val userListeners = mutableListOf<UserListener>()
 
     private val TAG = UserManager::class.java.simpleName
 
@@ -243,9 +245,15 @@ object UserManager {
             // Register CMS-live Push
             FCMController.updateCMSRegistration()
 
+            userListeners.forEach { it.userHasChanged(currentUserId, newMemberId) }
+
         }
     }
 
+
+    fun addUserListener(listener: UserListener) {
+        userListeners.add(listener)
+    }
 
     fun isInGroup(userProfile: Profile, groupId: Long?): Boolean {
         val heap = resolveGroupIdsFromProfile(userProfile)

@@ -5,20 +5,26 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
-import java.util.Collections;
 import java.util.List;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import net.caldetra.mea.constants.IntentDefinitions;
 import net.caldetra.mea.google.MeaFirebaseMessagingService;
 import net.caldetra.mea.google.MeaInstanceIdService;
+import net.caldetra.mea.model.greenDao.NotificationsDao;
+import net.caldetra.mea.services.CleanUpService;
+import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.testing.AppDriver;
 import net.caldetra.mea.testing.StubServers;
 import net.caldetra.mea.view.fragments.InteractionJobsTest;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The jobs the host starts from outside: pushes handed to the messaging service, the token
@@ -46,20 +53,10 @@ public class BackgroundJobsTest {
         Robolectric.buildService(MeaFirebaseMessagingService.class, push).create().startCommand(0, 1);
     }
 
-    /** The host's view of the app: in the foreground or not. */
-    private static void inForeground(AppDriver app, boolean foreground) {
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
-                app.activity.getPackageName(), android.os.Process.myPid(), null);
-        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.activity.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(process));
-    }
-
     /** Waits for the push worker's thread until the status bar shows a notification whose title contains this. */
     private static Notification awaitNotification(AppDriver app, String titlePart) throws Exception {
         NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {  // up to 30 s: a busy machine runs the whole suite in one JVM
             shadowOf(Looper.getMainLooper()).idle();
             for (Notification n : shadowOf(manager).getAllNotifications()) {
                 CharSequence title = n.extras.getCharSequence(Notification.EXTRA_TITLE);
@@ -72,6 +69,16 @@ public class BackgroundJobsTest {
         throw new AssertionError("no notification " + titlePart);
     }
 
+    /** The titles the status bar shows, for a failure message. */
+    private static List<String> titles(AppDriver app) {
+        List<String> titles = new java.util.ArrayList<>();
+        NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(manager).getAllNotifications()) {
+            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        return titles;
+    }
+
     private static String text(Notification n) {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
@@ -81,15 +88,137 @@ public class BackgroundJobsTest {
     @Test
     public void newsPushShowsNotificationAndTapOpensNews() throws Exception {
         AppDriver app = InteractionJobsTest.dashboard("anna");
-        inForeground(app, false);
+        app.inForeground(false);
         deliverPush("type", "news", "reference_id", "702", "convention_id", "1");
         Notification shown = awaitNotification(app, "New message");
         assertTrue(text(shown), text(shown).contains("Keynote moved to Hall A"));
 
-        inForeground(app, true);
+        app.inForeground(true);
         app.controller.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
         List<String> news = app.settle().visibleTexts();
         assertTrue(news.toString(), news.contains("Today's first session is in Hall A."));
+    }
+
+    /** Runs the clean-up service for this intent as Android does and waits until its own thread has done the work. */
+    private static void cleanUp(Intent intent) throws Exception {
+        CleanUpService service = Robolectric.buildService(CleanUpService.class, intent).create().startCommand(0, 1).get();
+        for (int i = 0; i < 100 && !shadowOf(service).isStoppedBySelf(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    // job 64: swiping away the grouped news notification starts the clean-up service through its
+    // delete intent, so the next push starts a new group counting from one; dismissing the chat
+    // group leaves the news group's count alone
+    @Test
+    public void dismissedNewsGroupStartsNewCount() throws Exception {
+        AppDriver app = InteractionJobsTest.dashboard("anna");
+        NotificationManager manager = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.inForeground(false);
+        deliverPush("type", "news", "reference_id", "702", "convention_id", "1");
+        deliverPush("type", "news", "reference_id", "701", "convention_id", "1");
+        Notification group = awaitNotification(app, ": 2 new messages");
+
+        cleanUp(new Intent(app.activity, CleanUpService.class).setAction(IntentDefinitions.CleanUp.CHAT_NOTIFICATION_ACTION));
+        manager.cancelAll();
+        deliverPush("type", "news", "reference_id", "702", "convention_id", "1");
+        group = awaitNotification(app, ": ");  // the summary posted again
+        assertTrue(titles(app).toString(), group.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith(": 3 new messages"));
+
+        manager.cancelAll();
+        group.deleteIntent.send();  // what the host does when the user swipes the group away
+        Intent started = shadowOf(app.activity.getApplication()).getNextStartedService();
+        while (started != null && !CleanUpService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app.activity.getApplication()).getNextStartedService();
+        }
+        assertNotNull(started);
+        cleanUp(started);
+
+        deliverPush("type", "news", "reference_id", "702", "convention_id", "1");
+        Notification next = awaitNotification(app, ": ");
+        assertTrue(titles(app).toString(), next.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith(": New message"));
+    }
+
+    // job 66: a newer app version in the CMS gives the "new version available" notice (shown at the
+    // start, kept in the notification centre); its OK opens the store page the CMS names
+    @Test
+    public void newerAppVersionShowsUpdateNotice() throws Exception {
+        String store = "https://play.google.com/store/apps/details?id=net.caldetra.mea";
+        StubServers.ensureStarted();
+        StubServers.editor("POST", "config", "{\"android_version\": \"2.1.0\", \"android_link\": \"" + store + "\"}");
+        try {
+            AppDriver app = InteractionJobsTest.dashboard("anna").menu("Notifications");
+            String notice = "New version available\nVersion 2.1.0 of the app is available.";
+            assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains(notice));
+
+            app.tap(notice).tap("OK");
+            WebView page = findWebView(app.activity.getWindow().getDecorView());
+            assertNotNull(page);
+            assertEquals(store, shadowOf(page).getLastLoadedUrl());
+        } finally {
+            restoreAppVersion();
+        }
+    }
+
+    // job 66: a version the CMS names that is not newer than the installed one (1.0.0) gives no notice
+    @Test
+    public void olderAppVersionGivesNoNotice() throws Exception {
+        StubServers.ensureStarted();
+        StubServers.editor("POST", "config", "{\"android_version\": \"0.9.5\"}");
+        try {
+            AppDriver.launch("");
+            assertEquals("0.9.5", GlobalPreferences.getInstance().getAppVersion());  // the check has run
+            assertEquals(0, DatabaseController.getDaoSession().getNotificationsDao().queryBuilder()
+                    .where(NotificationsDao.Properties.Reference_id.eq("appupdate")).count());
+        } finally {
+            restoreAppVersion();
+        }
+    }
+
+    // job 66: the marketplace saying this version must be updated blocks the container build's start
+    // with the update screen: no "Later", Back does not leave it, "Update" opens the store
+    @Test
+    public void mustUpdateBlocksContainerStart() throws Exception {
+        Application installed = RuntimeEnvironment.getApplication();
+        shadowOf(installed.getPackageManager()).getInternalMutablePackageInfo(installed.getPackageName())
+                .applicationInfo.metaData.putBoolean("net.caldetra.mea.container", true);  // the container build's manifest
+        StubServers.ensureStarted();
+        StubServers.editor("POST", "market", "{\"status\": \"must update\"}");
+        try {
+            AppDriver app = AppDriver.launch("");
+            String must = "This version is no longer supported. Please update the app to continue.";
+            List<String> shown = app.visibleTexts();
+            assertTrue(shown.toString(), shown.contains(must) && shown.contains("Update") && !shown.contains("Later"));
+
+            app.activity.onBackPressed();
+            assertTrue(app.settle().visibleTexts().contains(must));
+            app.tap("Update");
+            Intent store = shadowOf(app.activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertEquals("market://details?id=net.caldetra.mea", store.getDataString());
+        } finally {
+            StubServers.editor("POST", "market", "{\"status\": \"ok\"}");
+        }
+    }
+
+    /** The version and store link of stubs/data/global.json, as other tests on the same server expect them. */
+    private static void restoreAppVersion() throws Exception {
+        StubServers.editor("POST", "config", "{\"android_version\": \"1.0.0\", \"android_link\": \"https://cms-server.example/mea/information\"}");
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // job 65: a news item the CMS adds reaches the app when the dashboard opens again: the version

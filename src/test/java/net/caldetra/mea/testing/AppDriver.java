@@ -2,9 +2,11 @@ package net.caldetra.mea.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,19 +23,24 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import net.caldetra.mea.Main;
 import net.caldetra.mea.R;
 import net.caldetra.mea.controll.Controller;
+import net.caldetra.mea.controll.InstanceController;
 import net.caldetra.mea.controll.NotificationController;
 import net.caldetra.mea.controll.PushController;
+import net.caldetra.mea.controll.TicketController;
 import net.caldetra.mea.controll.manager.MeaSystemNotificationManager;
 import net.caldetra.mea.controll.manager.UpdateManager;
 import net.caldetra.mea.database.DatabaseHelper;
 import net.caldetra.mea.network.core.NetworkController;
 import net.caldetra.mea.services.TicketService;
 import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.settings.InstanceSettings;
 import net.caldetra.mea.user.UserManager;
 import net.caldetra.mea.user.UserPreferences;
 import net.caldetra.mea.view.activities.MainActivity;
@@ -148,6 +155,10 @@ public final class AppDriver {
         pending.setAccessible(true);
         ((List<?>) pending.get(null)).clear();
         setStatic(PushController.class, "sPaused", false);
+        setStatic(TicketController.class, "sInstance", null);  // no service connection of the old run
+        setStatic(TicketController.class, "serviceBound", false);
+        setStatic(InstanceController.class, "instance", null);  // no listener of the old run (push registration) on entering an event
+        InstanceSettings.INSTANCE.setSettings(Main.getContext().getSharedPreferences("prefsInstance", Context.MODE_PRIVATE));  // the new app's file
         Controller.getInstance().initEnvironment();
     }
 
@@ -181,6 +192,16 @@ public final class AppDriver {
         java.lang.reflect.Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** The host's view of the app: in the foreground or not. */
+    public void inForeground(boolean foreground) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                activity.getPackageName(), android.os.Process.myPid(), null);
+        process.importance = foreground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
     }
 
     /** Runs the main looper, its clock advancing, until what the screen shows has not changed for a while. */

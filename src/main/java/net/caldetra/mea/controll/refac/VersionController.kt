@@ -116,6 +116,8 @@ object VersionController {
         settingsGlobal.setVersionConfig(data.configVersion, settingsGlobal.currentConventionString)
         settingsGlobal.setVersionPersons(data.personVersion, settingsGlobal.currentConventionString)
         GlobalPreferences.getInstance().setLastVersionCheck()
+        settingsGlobal.setAppVersion(data.androidVersion)
+        settingsGlobal.setAppLink(data.androidLink)
     }
 
 }

@@ -140,7 +140,8 @@ public class MainMenuFragment extends Fragment implements UpdateColorsNotifier {
             public void onClick(View v) {
                 resetActiveEntry();
                 MeaFragment profile = ViewController.getInstance().fragmentFactory("feature", "profile", "", null, true);
-                ViewController.getInstance().changeFragment(profile, false, false);
+                // on the back stack, as the profile deep link puts it: logout pops it with its sub-screens
+                ViewController.getInstance().changeFragment(profile, true, false);
             }
         });
         MeaColor.getInstance().addUpdateColorsNotifier(this);
@@ -297,7 +298,7 @@ public class MainMenuFragment extends Fragment implements UpdateColorsNotifier {
             viewController.closeMenu();
             viewController.addFragment(fragment, false, false, false);  // a dialog: its buttons dismiss it
         } else {
-            viewController.changeFragment(fragment, false, false);
+            viewController.changeFragment(fragment, fragment instanceof ProfileFragment, false);
         }
     }
 

@@ -40,8 +40,9 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The account jobs from the app's start against the stand-in CMS: login, SAML login, registration,
  * first password from a mail link, password reset, forgotten user name, e-mail change link,
- * two-factor login and the expired-password redirect; each with a harmless mistake on the way.
- * Accounts whose state changes are their own (stubs/data/accounts.json: rita, eva, sign-ups).
+ * two-factor login and setup, the expired-password redirect and account deletion; each with a harmless
+ * mistake on the way. Accounts whose state changes are their own (stubs/data/accounts.json: rita, eva,
+ * ida, otto, sign-ups).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -227,6 +228,29 @@ public class AccountJobsTest {
         assertTrue(dashboard.toString(), dashboard.contains("Welcome to the Energy Summit"));
     }
 
+    // job 10: with two-factor on and no mobile number stored, the login asks for a phone number
+    // first; the code sent there opens the convention
+    @Test
+    public void twoFactorSetupAsksPhoneNumberThenCode() throws Exception {
+        StubServers.ensureStarted();  // the CMS turns two-factor on for all, and off again for the other tests
+        StubServers.editor("POST", "config", "{\"security\":{\"2_factor_auth\":{\"enabled\":true}}}");
+        try {
+            AppDriver app = loginMask().type(0, "ida").type(1, "Summit#2024").tap("I accept the terms of use").tap("Login");
+            shadowOf(app.activity).setCurrentFocus(((MeaLabeledEditTextView) app.activity.findViewById(R.id.phoneNumber)).getInputView());
+            app.type(0, "call me").tap("Next");
+            assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("#Format error"));
+
+            app.type(0, "+49 170 5550199").tap("Next");
+            assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("We sent a code to +49 170 5550199"));
+            focusCode(app);
+            List<String> dashboard = waitFor(app.type(0, lastMail("+491705550199").getString("token")).tap("Finalize"), "Welcome to the Energy Summit");
+            assertTrue(dashboard.toString(), dashboard.contains("Welcome to the Energy Summit"));
+            assertEquals("2fa", api("me/login", "username=ida&password=Summit%232024").getString("status"));  // the number is kept
+        } finally {
+            StubServers.editor("POST", "config", "{\"security\":{\"2_factor_auth\":{\"enabled\":false}}}");
+        }
+    }
+
     /** The user types into the code field, so it has the focus (Robolectric's activity keeps its own). */
     static void focusCode(AppDriver app) {
         shadowOf(app.activity).setCurrentFocus(((MeaLabeledEditTextView) app.activity.findViewById(R.id.codeInput)).getInputView());
@@ -282,5 +306,23 @@ public class AccountJobsTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
         app.settle();
         assertTrue(lastMail("mira.kern@example.org").getString("link").contains("change-email/"));
+    }
+
+    // job 60: deleting the account asks for the password; the server deletes it, the app forgets
+    // everything local and starts again at the splash
+    @Test
+    public void deleteAccountClearsLocalDataAndShowsSplash() throws Exception {
+        AppDriver app = AppDriver.loginAs("otto", "Summit#2024").tap("Menu").tap("Otto Wendt").tap("Account");
+        app.tap("Delete my account").type(0, "Summit#2023");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
+        assertTrue(app.settle().visibleTexts().toString(), app.visibleTexts().contains("Wrong password"));
+
+        app.tap("Delete my account").type(0, "Summit#2024");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialogPositiveButton).performClick();
+        List<String> splash = app.settle().visibleTexts();
+        assertTrue(splash.toString(), splash.containsAll(Arrays.asList("Start now", "[toast] Your account was deleted")));
+        assertFalse(net.caldetra.mea.user.UserManager.INSTANCE.isLoggedIn());
+        assertEquals(0, net.caldetra.mea.controll.DatabaseController.getDaoSession().getConventionDao().count());
+        assertEquals("wrong credentials", api("me/login", "username=otto&password=Summit%232024").getString("message"));
     }
 }

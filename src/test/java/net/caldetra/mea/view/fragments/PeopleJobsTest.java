@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import net.caldetra.mea.R;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.testing.AppDriver;
 import net.caldetra.mea.testing.StubServers;
+import net.caldetra.mea.view.fragments.matchmaking.overview.MatchMakingOverviewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,5 +109,48 @@ public class PeopleJobsTest {
         app.tap("Yes");
         leads = StubServers.editor("GET", "leads", null);
         assertTrue(leads, leads.contains("\"answer_text\":\"Warm\"") && !leads.contains("\"answer_text\":\"Hot\""));
+    }
+
+    // job 33 (mona, as her tags stay on the server): with no search tags her matches show the
+    // "No tags" hint, which opens her interests; she looks for "Wind" and saves; the matches then
+    // show Ben Kraus, who offers it; in the distribution the middle bubble (Solar, offered most)
+    // lists the people offering Solar
+    @Test
+    public void matchmakingShowsPeopleOfferingSearchedTags() throws Exception {
+        AppDriver app = AppDriver.loginAs("mona", "Summit#2024").menu("Matchmaking");
+        List<String> none = app.visibleTexts();
+        assertTrue(none.toString(), ViewController.getCurrentFragment() instanceof MatchMakingOverviewFragment
+                && none.contains("Matches (0)") && none.contains("No tags"));
+        app.tap("No tags");
+        assertTrue(ViewController.getCurrentFragment() instanceof SetupConventionTags);
+        ViewGroup search = app.activity.findViewById(R.id.searchTagsLayout);
+        for (int i = 0; i < search.getChildCount(); i++) {
+            if ("Wind".equals(((TextView) search.getChildAt(i)).getText().toString())) {
+                search.getChildAt(i).performClick();
+            }
+        }
+        List<String> matches = app.settle().tap("Save").visibleTexts();
+        assertTrue(matches.toString(), ViewController.getCurrentFragment() instanceof MatchMakingOverviewFragment
+                && matches.contains("Matches (1)") && matches.contains("Ben Kraus") && matches.contains("Wind"));
+
+        View picker = app.tap("Distribution").activity.findViewById(R.id.picker);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, picker.getWidth() / 2f, picker.getHeight() / 2f, 0));
+        }
+        List<String> solar = app.settle().visibleTexts();
+        assertTrue(solar.toString(), ViewController.getCurrentFragment() instanceof PersonListFragment
+                && solar.contains("Dr. Anna Berg") && solar.contains("Chloé Martin") && !solar.contains("Ben Kraus"));
+    }
+
+    // job 34 after another user's session in the same app process (mona, as her points stay on the
+    // server): anna's sync hands on her ranking first; mona's favourite then earns her a point, and
+    // the side menu's head shows mona's rank with it at once
+    @Test
+    public void pointsReachTheMenuAfterAnotherUsersSession() throws Exception {
+        AppDriver.loginAs("anna", "Summit#2024");
+        AppDriver app = AppDriver.loginAs("mona", "Summit#2024").menu("Participants").tap("Ben Kraus").tap("Detail add fav");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("You earned 1 points!"));
+        String head = ((TextView) app.activity.findViewById(R.id.menuGamificationText)).getText().toString();
+        assertTrue(head, head.matches("#[1-9][0-9]*  1 Points"));
     }
 }

@@ -41,6 +41,7 @@ import net.caldetra.mea.util.localization.LKey
 import net.caldetra.mea.view.customViews.RoundedImageViewGlide
 import net.caldetra.mea.view.customViews.text.MeaRegularTextView
 import net.caldetra.mea.view.fragments.PersonsDetailsFragment
+import net.caldetra.mea.view.fragments.SetupConventionTags
 import net.caldetra.mea.view.fragments.matchmaking.list.slider.MatchMakingPeronSliderViewImpl
 import net.caldetra.mea.view.fragments.matchmaking.list.slider.MatchMakingPersonSliderAdapter
 
@@ -126,8 +127,7 @@ class MatchMakingAdapter(persons: List<Person>,
         button.disableColorChange()
         button.text = L.get(LKey.MATCHMAKING_BTN_CONFIG_TAGS)
         button.setOnClickListener {
-            val tabLayout = Controller.getInstance().currentActivity.findViewById<View>(R.id.viewpagertab) as SmartTabLayout
-            tabLayout.getTabAt(2)!!.callOnClick()
+            ViewController.getInstance().changeFragment(SetupConventionTags(), true, true)
         }
 
         // Only the header is present, so the empty-list card is shown instead of matches.
@@ -151,12 +151,11 @@ class MatchMakingAdapter(persons: List<Person>,
                     PersonHasTagsDao.Properties.Tag_type.eq("searchTag")
             ).count()
             // If the user has no search tags at all, the message and the click target point to the
-            // tag settings tab instead of tab 1.
+            // tag settings instead of tab 1.
             if (count == 0L) {
                 emptyListLabel.text = L.get(LKey.MATCHMAKING_LBL_NO_TAGS)
                 emptyListCardView.setOnClickListener {
-                    val tabLayout = Controller.getInstance().currentActivity.findViewById<View>(R.id.viewpagertab) as SmartTabLayout
-                    tabLayout.getTabAt(2)!!.callOnClick()
+                    ViewController.getInstance().changeFragment(SetupConventionTags(), true, true)
                 }
             }
         }
