@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import net.caldetra.mea.Main;
 import net.caldetra.mea.constants.Const;
+import net.caldetra.mea.controll.ConventionController;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -290,8 +291,12 @@ public class GlobalPreferences {
         }
     }
 
-    /** Selects a convention; the one left is appended to the convention history. */
+    /**
+     * Selects a convention; the one left is appended to the convention history, and the convention
+     * state listeners (formats, gamification, push registration) hear of the change.
+     */
     public void setCurrentConvention(String conventionId) {
+        Long previousId = getCurrentConventionLong();
         String previous = getCurrentConventionString();
         SharedPreferences.Editor editor = mPreferences.edit();
         if (!previous.isEmpty() && !previous.equals(conventionId)) {
@@ -300,6 +305,9 @@ public class GlobalPreferences {
             editor.putString(CONVENTION_HISTORY, history.toString());
         }
         editor.putString(CURRENT_CONVENTION, conventionId == null ? "" : conventionId).apply();
+        if (!previous.equals(getCurrentConventionString())) {
+            ConventionController.conventionStateHasChanged(previousId, getCurrentConventionLong());
+        }
     }
 
     private JSONArray conventionHistory() {

@@ -232,26 +232,30 @@ public class BackgroundJobsTest {
         assertTrue(news.toString(), news.contains("Photos of the last summit."));
     }
 
-    // job 63: the host's token refresh registers the device token, with the convention entered
+    // job 63: the host's token refresh registers the device token, with the convention entered;
+    // entering another event registers it for that one (vera, as the event code stays on her account)
     @Test
     public void tokenRefreshRegistersDeviceWithConvention() throws Exception {
-        InteractionJobsTest.dashboard("anna");
+        AppDriver app = InteractionJobsTest.dashboard("vera");
         Robolectric.buildService(MeaInstanceIdService.class).create().startCommand(0, 1);
         String token = FirebaseInstanceId.getInstance().getToken();
+        assertEquals("p-vera", registration(token, "1").optString("person_id"));
 
-        JSONObject registration = null;
-        for (int i = 0; i < 50 && registration == null; i++) {
-            Thread.sleep(100);
+        app.menu("Change event").tap("Enter event code").type(0, "VIPNIGHT").tap("Check code").tap("VIP Night");
+        assertEquals("p-vera", registration(token, "2").optString("person_id"));
+    }
+
+    /** The stand-in's push registration of this token, once it names this convention. */
+    private static JSONObject registration(String token, String conventionId) throws Exception {
+        for (int i = 0; i < 50; i++, Thread.sleep(100)) {
             JSONArray all = new JSONObject(StubServers.editor("GET", "pushes", null)).getJSONArray("registrations");
             for (int k = 0; k < all.length(); k++) {
-                if (token.equals(all.getJSONObject(k).optString("token"))) {
-                    registration = all.getJSONObject(k);
+                if (token.equals(all.getJSONObject(k).optString("token")) && conventionId.equals(all.getJSONObject(k).optString("convention_id"))) {
+                    return all.getJSONObject(k);
                 }
             }
         }
-        assertNotNull(registration);
-        assertEquals("1", registration.optString("convention_id"));
-        assertEquals("p-anna", registration.optString("person_id"));
+        throw new AssertionError("no registration of the token for convention " + conventionId);
     }
 
     // job 67 (hilde): a news item read on one phone shows as read after logging in on another

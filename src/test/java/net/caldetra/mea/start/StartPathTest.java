@@ -37,7 +37,7 @@ public class StartPathTest {
     }
 
     private static AppDriver vipNightDashboard() throws Exception {
-        return guestList().tap("Code enter code").type("VIPNIGHT").tap("Code check code").tap("VIP Night");
+        return guestList().tap("Enter event code").type("VIPNIGHT").tap("Check code").tap("VIP Night");
     }
 
     // job 1
@@ -55,7 +55,7 @@ public class StartPathTest {
     @Test
     public void guestGetsConventionList() throws Exception {
         List<String> list = guestList().visibleTexts();
-        assertTrue(list.toString(), list.containsAll(Arrays.asList("Code enter code", "No convention")));
+        assertTrue(list.toString(), list.containsAll(Arrays.asList("Enter event code", "No convention")));
         assertFalse(list.contains("VIP Night"));
         assertEquals(2, DatabaseController.getDaoSession().getConventionDao().count());
     }
@@ -63,7 +63,7 @@ public class StartPathTest {
     // job 13
     @Test
     public void eventCodeUnlocksHiddenConvention() throws Exception {
-        List<String> list = guestList().tap("Code enter code").type("VIPNIGHT").tap("Code check code").visibleTexts();
+        List<String> list = guestList().tap("Enter event code").type("VIPNIGHT").tap("Check code").visibleTexts();
         assertTrue(list.toString(), list.containsAll(Arrays.asList("VIP Night", "Hamburg")));
         assertFalse(list.contains("No convention"));
     }
@@ -93,7 +93,7 @@ public class StartPathTest {
     // a failed configuration fetch leaves the list usable: the next tap enters the convention
     @Test
     public void failedConfigurationKeepsListAndRetryEnters() throws Exception {
-        AppDriver app = guestList().tap("Code enter code").type("VIPNIGHT").tap("Code check code");
+        AppDriver app = guestList().tap("Enter event code").type("VIPNIGHT").tap("Check code");
         StubServers.editor("POST", "fail/500/configuration/2", null);
 
         List<String> list = app.tap("VIP Night").visibleTexts();

@@ -10,8 +10,9 @@ import java.nio.charset.StandardCharsets;
 import stubserver.StubServer;
 
 /**
- * Starts the stand-in CMS and marketplace servers (stubs/server) once in this JVM, on 127.0.0.1:443,
- * where the JVM's hosts file (-Djdk.net.hosts.file, set in pom.xml) sends the app's host names.
+ * Starts the stand-in CMS and marketplace servers (stubs/server) once in this JVM, on port 443 of this
+ * test JVM's own loopback address, where its hosts file (-Djdk.net.hosts.file, set in pom.xml) sends
+ * the app's host names.
  */
 public final class StubServers {
     private static StubServer.Handle handle;

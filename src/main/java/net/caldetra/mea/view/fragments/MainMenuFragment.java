@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +70,17 @@ public class MainMenuFragment extends Fragment implements UpdateColorsNotifier {
     private View mLayout;
     private ListView mMenuList;
     private MenuAdapter mAdapter;
+
+    /**
+     * Counts again whenever the menu opens: notifications pulled since the last count (the
+     * dashboard's pull) update no badge themselves.
+     */
+    private final DrawerLayout.DrawerListener mRecountOnOpen = new DrawerLayout.SimpleDrawerListener() {
+        @Override
+        public void onDrawerOpened(@NonNull View drawerView) {
+            updateMenuCounter();
+        }
+    };
 
     public static synchronized MainMenuFragment getInstance() {
         if (sInstance == null) {
@@ -146,6 +158,10 @@ public class MainMenuFragment extends Fragment implements UpdateColorsNotifier {
         });
         MeaColor.getInstance().addUpdateColorsNotifier(this);
         updateColorsOnViews();
+        DrawerLayout drawer = getActivity().findViewById(R.id.drawer_layout);
+        if (drawer != null) {
+            drawer.addDrawerListener(mRecountOnOpen);
+        }
 
         if (mSetupPending || sMenuCreated) {
             mSetupPending = false;
@@ -159,6 +175,10 @@ public class MainMenuFragment extends Fragment implements UpdateColorsNotifier {
     @Override
     public void onDestroyView() {
         MeaColor.getInstance().removeUpdateColorsNotifier(this);
+        DrawerLayout drawer = getActivity().findViewById(R.id.drawer_layout);
+        if (drawer != null) {
+            drawer.removeDrawerListener(mRecountOnOpen);
+        }
         mLayout = null;
         mMenuList = null;
         super.onDestroyView();

@@ -413,6 +413,7 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
 
         tvImg.setText(label);
         tvImg.setTextColor(mColors.getLighterFontColor());
+        mPictureName = label;  // the shown photo's name, which saving and sharing use
     }
 
     public void setPosition(int position) {

@@ -3,19 +3,25 @@ package net.caldetra.mea.view.fragments;
 import static net.caldetra.mea.view.fragments.ExhibitorJobsTest.click;
 import static net.caldetra.mea.view.fragments.ExhibitorJobsTest.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
+
+import com.yalantis.ucrop.UCrop;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.testing.AppDriver;
@@ -25,6 +31,7 @@ import net.caldetra.mea.util.localization.LKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Jobs 47-51 from the Energy Summit dashboard: news, documents with the PDF viewer, the photo
@@ -37,7 +44,7 @@ public class ContentJobsTest {
         return AppDriver.loginAs("anna", "Summit#2024").menu(menuEntry);
     }
 
-    private static String screen(AppDriver app) {
+    static String screen(AppDriver app) {
         return app.activity.getSupportFragmentManager().findFragmentById(R.id.mainView).getClass().getSimpleName();
     }
 
@@ -72,9 +79,9 @@ public class ContentJobsTest {
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.pdfView).getVisibility());
     }
 
-    // job 49: album tabs; a photo opens full screen; saving puts it into the device's pictures
+    // job 49: album tabs; a photo opens full screen; a swipe shows the next; saving puts the shown one into the device's pictures
     @Test
-    public void galleryPhotoFullScreenAndSave() throws Exception {
+    public void galleryPhotoFullScreenSwipeAndSave() throws Exception {
         AppDriver app = open("Gallery");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().toString().contains("Day one"));
 
@@ -87,37 +94,104 @@ public class ContentJobsTest {
             shadowOf(app.activity.getContentResolver()).registerOutputStream(
                     android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), saved);
         }
-        ((ViewGroup) shown(app, R.id.view_pager, null)).getChildAt(0).performClick();  // a tap shows the bars
+        ViewGroup pager = (ViewGroup) shown(app, R.id.view_pager, null);
+        swipeLeft(app, pager);
+        pager.getChildAt(0).performClick();  // a tap shows the bars
+        List<String> bars = app.visibleTexts();
+        assertTrue(bars.toString(), bars.containsAll(Arrays.asList("Audience", "2 " + L.get(LKey.DASHBOARD_LBL_OF) + " 3")));
+
         click(app, shown(app, R.id.downloadIcon, null));
         assertTrue(app.visibleTexts().toString() + saved.size(), app.visibleTexts().contains("[toast] " + L.get(LKey.GALLERY_MSG_PIC_SAVED_SUCCESS)));
-        assertEquals("Main stage", shadowOf(app.activity.getContentResolver()).getInsertStatements().get(0).getContentValues().get(MediaStore.Images.Media.TITLE));
+        assertEquals("Audience", shadowOf(app.activity.getContentResolver()).getInsertStatements().get(0).getContentValues().get(MediaStore.Images.Media.TITLE));
     }
 
-    // job 50: headline, text, map and button of a CMS page; the video opens the player
+    /** A finger drawn from the right edge to the left across the view, as a swipe to the next page. */
+    private static void swipeLeft(AppDriver app, View view) throws InterruptedException {
+        long down = android.os.SystemClock.uptimeMillis();
+        int y = view.getHeight() / 2;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() * 0.9f, y, 0));
+        for (int step = 1; step <= 8; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE, view.getWidth() * (0.9f - step * 0.1f), y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 180, MotionEvent.ACTION_UP, view.getWidth() * 0.1f, y, 0));
+        app.settle();
+    }
+
+    // job 50: headline, text, map and button of a CMS page; its image opens full screen, the video in the YouTube player
     @Test
     public void customPageShowsContentVideoAndButton() throws Exception {
         AppDriver app = open("Venue");
         List<String> page = app.visibleTexts();
         assertTrue(page.toString(), page.containsAll(Arrays.asList("Congress Centre Berlin", "Open the programme")));
         assertTrue(page.toString(), page.toString().contains("Congress Centre (52.52190, 13.41320)"));
+        assertVenueImage(((ImageView) shown(app, 0, "Venue")).getDrawable());
 
-        click(app, ((ViewGroup) shown(app, 0, "Welcome video")).getChildAt(0));
+        click(app, shown(app, 0, "Venue"));
+        assertEquals("PictureFragment", screen(app));
+        assertVenueImage(((ImageView) ((ViewGroup) shown(app, R.id.view_pager, null)).getChildAt(0)).getDrawable());
+        app.activity.onBackPressed();
+
+        click(app.settle(), ((ViewGroup) shown(app, 0, "Welcome video")).getChildAt(0));
         assertEquals("VideoPlayerFragment", screen(app));
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().toString().contains("YouTube \u25B6 M7lc1UVf-VE\nplaying"));
 
         app.activity.onBackPressed();
         assertEquals("ScheduleFragment", screen(app.settle().tap("Open the programme")));
     }
 
-    // job 51: a like toggles the counter (a second tap takes it back); comments open with the post
+    /** The page's 16:9 picture, not the square placeholder. */
+    private static void assertVenueImage(android.graphics.drawable.Drawable image) {
+        assertEquals(16 / 9f, image.getIntrinsicWidth() / (float) image.getIntrinsicHeight(), 0.01f);
+    }
+
+    // job 51: a post with text and a photo from the device's gallery goes on top; a like raises the
+    // counter and puts the user on the like list, a second tap takes it back; comments open with the post
     @Test
-    public void wallOfIdeasLikeAndComments() throws Exception {
-        AppDriver app = open("Wall of ideas").tap("OK");
+    public void wallOfIdeasPostLikeAndComments() throws Exception {
+        AppDriver app = AppDriver.loginAs("nele", "Summit#2024").menu("Wall of ideas").tap("OK");  // her post and like stay on the server
         assertTrue(app.visibleTexts().containsAll(Arrays.asList("Longer coffee breaks, please!", "1 Like")));
 
-        assertFalse(app.tap("Like").visibleTexts().contains("1 Like"));
-        assertTrue(app.tap("Like").visibleTexts().contains("1 Like"));
+        ((TextView) shown(app.tap(L.get(LKey.GENERAL_BTN_POST)), R.id.postEditText, null)).setText("Solar benches in the foyer");
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        click(app, shown(app, R.id.cameraButton, null));
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A77");  // a picture of the device
+        shadowOf(app.activity.getContentResolver()).registerInputStream(picked,
+                new java.io.FileInputStream(new java.io.File(System.getProperty("mea.basedir", "."), "stubs/data/files/photos/booth.png")));
+        ShadowActivity device = shadowOf(app.activity);
+        device.receiveResult(device.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = device.getNextStartedActivityForResult().intent;  // the crop screen keeps the whole picture
+        Uri cropped = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        java.nio.file.Files.copy(new java.io.File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath()).toPath(),
+                new java.io.File(cropped.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        device.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
+        View top = ((ViewGroup) shown(app.settle().tap(L.get(LKey.GENERAL_BTN_POST)), R.id.woiRecyclerView, null)).getChildAt(1);  // under the sort bar
+        assertEquals(app.visibleTexts().toString(), "Solar benches in the foyer", ((TextView) top.findViewById(R.id.post)).getText().toString());
+        assertNotNull(((ImageView) top.findViewById(R.id.postImage)).getDrawable());
+
+        List<String> likes = app.tap("Like").tap("2 Like").visibleTexts();
+        assertTrue(likes.toString(), likes.containsAll(Arrays.asList("Dr. Anna Berg", "Nele Lind")));
+        app.activity.onBackPressed();
+        assertTrue(app.settle().tap("Like").visibleTexts().contains("1 Like"));
 
         List<String> comments = app.tap("1 Comment").visibleTexts();
         assertTrue(comments.toString(), comments.contains("+1, and more vegetarian food."));
+    }
+
+    /** The device's media store as far as handing the camera a file goes: Android asks it for a content address of the file. */
+    public static class MediaStoreStandIn extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, path.hashCode() & 0xffff));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -1,19 +1,25 @@
 package net.caldetra.mea.view.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import java.util.Arrays;
 import java.util.List;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.testing.AppDriver;
+import net.caldetra.mea.view.activities.ImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -65,7 +71,7 @@ public class ExhibitorJobsTest {
         assertTrue(list.toString(), list.containsAll(Arrays.asList("All (3)", "GridCoop eG", "Solarwerk AG", "Windkraft GmbH")));
         assertTrue(list.indexOf("GridCoop eG") < list.indexOf("Solarwerk AG"));
 
-        app.tap("Windkraft GmbH").tap("Detail add fav");
+        app.tap("Windkraft GmbH").tap("Add to favourites");
         List<String> favourites = app.menu("Exhibitors").tap(favouritesTab(app)).visibleTexts();
         assertTrue(favourites.toString(), favourites.contains("Windkraft GmbH"));
         assertFalse(favourites.contains("GridCoop eG"));
@@ -128,14 +134,39 @@ public class ExhibitorJobsTest {
         List<String> map = app.visibleTexts();
         assertTrue(map.toString(), map.containsAll(Arrays.asList("Hall A", "Outdoor", "Legend", "12", "Hall A stage")));
 
+        // turned to landscape, the layer opens full screen
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        app.controller.configurationChange();
+        android.content.Intent full = shadowOf(app.activity).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), full.getComponent().getClassName());
+        ImageActivity image = Robolectric.buildActivity(ImageActivity.class, full).setup().get();
+        app.settle();
+        assertNotNull(((ImageView) ((ViewGroup) image.findViewById(android.R.id.content)).getChildAt(0)).getDrawable());
+        org.robolectric.RuntimeEnvironment.setQualifiers("+port");
+        app.controller.configurationChange();
+
         List<String> poi = app.tap("12").tap("Open exhibitor").visibleTexts();
         assertTrue(poi.toString(), poi.contains("Hall A, booth 12"));
     }
 
-    // job 46: an exhibitor's location link shows the location's pop-up text in the app
+    // job 45 from a session: its room link opens the map with the room's pop-up; the room's link
+    // opens the agenda of that room
+    @Test
+    public void sessionRoomOpensItsPoiAndTheRoomsAgenda() throws Exception {
+        AppDriver app = dashboard().menu("Programme").tap(AgendaJobsTest.day(-1)).tap("Opening keynote").tap("Hall A");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(Arrays.asList("Hall A stage", "Open room")));
+
+        List<String> agenda = app.tap("Open room").visibleTexts();
+        assertTrue(agenda.toString(), agenda.contains("Opening keynote") && !agenda.contains("Grid workshop"));
+    }
+
+    // job 46: an exhibitor's location link shows the location's pop-up text in the app (this one has no map)
     @Test
     public void locationLinkShowsPopup() throws Exception {
-        List<String> shown = dashboard().tap("GridCoop eG").tap("Lab check-in").visibleTexts();
+        AppDriver app = dashboard().tap("GridCoop eG");
+        assertFalse(app.visibleTexts().toString(), app.visibleTexts().contains("Show on map"));  // job 41: no coordinates, no map
+
+        List<String> shown = app.tap("Lab check-in").visibleTexts();
         assertTrue(shown.toString(), shown.toString().contains("You found the Lab."));
     }
 }

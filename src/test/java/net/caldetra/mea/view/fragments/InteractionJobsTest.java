@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.Arrays;
 import java.util.List;
 
+import net.caldetra.mea.R;
 import net.caldetra.mea.testing.AppDriver;
 
 import org.junit.Test;
@@ -85,17 +87,20 @@ public class InteractionJobsTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(texts)));
     }
 
-    // job 52 (hilde, as the vote stays on the server): a required question can't be skipped; each
-    // answer type; send; reopening tells the user they took part already
+    // job 52 (hilde, as the vote stays on the server): the dashboard's voting tile opens the survey;
+    // a required question can't be skipped; each answer type; send; reopening from the menu tells
+    // the user they took part already
     @Test
     public void surveyAnsweredOnceThenAlreadyParticipated() throws Exception {
-        AppDriver app = dashboard("hilde").menu("Survey");
-        shows(app, "Question 1: 4", "Overall rating");
+        AppDriver app = dashboard("hilde");
+        shows(app, "Quick survey", "How do you like the summit?", "4 Questions", "Vote");
+        shows(app.tap("Vote"), "Question 1: 4", "Single choice", "Overall rating");
         shows(app.tap("Next"), "Question 1: 4");
 
-        item(app, "Great").tap("Next").type(0, "More coffee").tap("Next");
-        item(app, "Talks").tap("Next").type(0, "Thanks");
-        shows(app.tap("Send"), "Thank you for taking part");
+        shows(item(app, "Great").tap("Next"), "Input", "What should we improve?");
+        shows(app.type(0, "More coffee").tap("Next"), "Multiple choice", "What did you like?");
+        shows(item(app, "Talks").tap("Next"), "Free text", "Anything else?");
+        shows(app.type(0, "Thanks").tap("Send"), "Thank you for taking part");
 
         shows(app.menu("Survey"), "You have already taken part in this survey");
     }
@@ -142,24 +147,56 @@ public class InteractionJobsTest {
         assertEquals("https://twitter.com/search?q=%23EnergySummit", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
-    // job 55
+    // job 55: today and the next days in tabs (weekdays named in German, as the app's date format
+    // is DMY); a tab shows its day's forecast
     @Test
     public void weatherShowsCurrentAndDailyForecast() throws Exception {
+        java.time.LocalDate today = java.time.LocalDate.now(java.time.ZoneId.of("Europe/Berlin"));
         AppDriver app = dashboard("anna").menu("Weather");
-        shows(app, "Berlin", "9°C", "clear sky", "Today\n" + java.time.LocalDate.now(java.time.ZoneId.of("Europe/Berlin")).format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.")), "06:00", "17°C");
+        shows(app, "Berlin", "9°C", "clear sky", "Today\n" + today.format(java.time.format.DateTimeFormatter.ofPattern("dd.MM.")),
+                tab(today.plusDays(1)), tab(today.plusDays(2)), "06:00", "17°C");
+        assertFalse(app.visibleTexts().contains("13°C"));
+        shows(app.tap(tab(today.plusDays(2))), "13°C", "8°C");
     }
 
-    // job 58 (hilde, as read states stay on the server): opening an entry marks it read and the
-    // unread count drops
+    private static String tab(java.time.LocalDate day) {
+        return day.format(java.time.format.DateTimeFormatter.ofPattern("EEEE\ndd.MM.", java.util.Locale.GERMAN));
+    }
+
+    // job 58 (hilde, as read states stay on the server): the dashboard's cards and the menu's badge
+    // count the unread notifications; the filter narrows the centre to a category; opening an
+    // entry marks it read and both counts drop
     @Test
     public void notificationOpenedIsMarkedRead() throws Exception {
         AppDriver app = dashboard("hilde");
         int unread = unread(app);
+        shows(app, "Keynote moved to Hall A", "Good morning!\nDay two starts at 09:00 in Hall A.");
+        assertEquals(unread, badge(app.tap("Menu"), "Notifications"));
 
-        app.menu("Notifications").tap("Keynote moved to Hall A");
-        shows(app, "Today's first session is in Hall A.");
-        app.activity.onBackPressed();
-        assertEquals(unread - 1, unread(app.settle().menu("Home")));
+        try {
+            app.menu("Notifications").activity.findViewById(R.id.filterLayout).performClick();
+            List<String> news = app.settle().tap("News").tap("Accept filter").visibleTexts();
+            assertTrue(news.toString(), news.contains("Keynote moved to Hall A") && !news.contains("Good morning!\nDay two starts at 09:00 in Hall A."));
+            shows(app.tap("Keynote moved to Hall A"), "Today's first session is in Hall A.");
+            app.activity.onBackPressed();
+            assertEquals(unread - 1, unread(app.settle().menu("Home")));
+            assertEquals(unread - 1, badge(app, "Notifications"));
+        } finally {
+            NotificationCenterFragment.setFilteredList(new java.util.ArrayList<>());  // a new process starts without one
+        }
+    }
+
+    /** The badge on the side menu's entry with this label, 0 where none shows. */
+    private static int badge(AppDriver app, String label) {
+        ListView list = app.activity.findViewById(R.id.menuList);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView counter = row.findViewById(R.id.menuItemCounter);
+            if (label.equals(((TextView) row.findViewById(R.id.menuItemLabel)).getText().toString())) {
+                return counter.getVisibility() == View.VISIBLE ? Integer.parseInt(counter.getText().toString()) : 0;
+            }
+        }
+        throw new AssertionError("no menu entry " + label);
     }
 
     /** The count on the dashboard's notification card. */

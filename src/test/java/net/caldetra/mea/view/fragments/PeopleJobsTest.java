@@ -40,7 +40,7 @@ public class PeopleJobsTest {
         assertTrue(details.toString(), ViewController.getCurrentFragment() instanceof PersonsDetailsFragment);
         assertTrue(details.toString(), details.contains("Ben Kraus"));
 
-        app.tap("Detail write mail short");
+        app.tap("Mail");
         Intent chooser = shadowOf(app.activity).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -52,7 +52,7 @@ public class PeopleJobsTest {
     // chat overview and conversation
     @Test
     public void chatMessageShowsForBothAccounts() throws Exception {
-        AppDriver app = AppDriver.loginAs("chris", "Summit#2024").menu("Participants").tap("Dora Zeller").tap("Detail start chat");
+        AppDriver app = AppDriver.loginAs("chris", "Summit#2024").menu("Participants").tap("Dora Zeller").tap("Start chat");
         assertTrue(ViewController.getCurrentFragment() instanceof ChatDetailFragment);
         ListView messages = app.activity.findViewById(R.id.messagesList);
         int before = messages.getAdapter().getCount();
@@ -74,7 +74,7 @@ public class PeopleJobsTest {
     // ranks her with it, and the side menu's head shows the same rank and points as her own
     @Test
     public void leaderboardRanksParticipantsWithPointsAndOwnRank() throws Exception {
-        AppDriver app = AppDriver.loginAs("dora", "Summit#2024").menu("Participants").tap("Chris Wolf").tap("Detail add fav");
+        AppDriver app = AppDriver.loginAs("dora", "Summit#2024").menu("Participants").tap("Chris Wolf").tap("Add to favourites");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("You earned 1 points!"));
         app.tap("OK").menu("Leaderboard");
         assertTrue(ViewController.getCurrentFragment() instanceof GamificationOverviewFragment);
@@ -96,7 +96,7 @@ public class PeopleJobsTest {
     // second lead for her asks before it overwrites the first
     @Test
     public void leadCapturedFromPersonDetailsWithAnswerAndNote() throws Exception {
-        AppDriver app = AppDriver.loginAs("chris", "Summit#2024").menu("Participants").tap("Dora Zeller").tap("Detail capture lead");
+        AppDriver app = AppDriver.loginAs("chris", "Summit#2024").menu("Participants").tap("Dora Zeller").tap("Capture lead");
         assertTrue(ViewController.getCurrentFragment() instanceof LeadSurveyFragment);
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Interest"));
         List<String> shown = app.tap("Hot").type(0, "Wants an offer").tap("Next").tap("Call").tap("Send").visibleTexts();
@@ -104,7 +104,7 @@ public class PeopleJobsTest {
         String leads = StubServers.editor("GET", "leads", null);
         assertTrue(leads, leads.contains("\"person_id\":\"p-dora\"") && leads.contains("\"answer_text\":\"Hot\",\"answer_note\":\"Wants an offer\""));
 
-        shown = app.tap("Detail capture lead").tap("Warm").tap("Next").tap("Send").visibleTexts();
+        shown = app.tap("Capture lead").tap("Warm").tap("Next").tap("Send").visibleTexts();
         assertTrue(shown.toString(), shown.contains("A lead for this person exists. Overwrite?"));
         app.tap("Yes");
         leads = StubServers.editor("GET", "leads", null);
@@ -148,7 +148,7 @@ public class PeopleJobsTest {
     @Test
     public void pointsReachTheMenuAfterAnotherUsersSession() throws Exception {
         AppDriver.loginAs("anna", "Summit#2024");
-        AppDriver app = AppDriver.loginAs("mona", "Summit#2024").menu("Participants").tap("Ben Kraus").tap("Detail add fav");
+        AppDriver app = AppDriver.loginAs("mona", "Summit#2024").menu("Participants").tap("Ben Kraus").tap("Add to favourites");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("You earned 1 points!"));
         String head = ((TextView) app.activity.findViewById(R.id.menuGamificationText)).getText().toString();
         assertTrue(head, head.matches("#[1-9][0-9]*  1 Points"));

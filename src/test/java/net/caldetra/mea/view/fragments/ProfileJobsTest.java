@@ -121,14 +121,14 @@ public class ProfileJobsTest {
         assertTrue(UserManager.INSTANCE.isLoggedIn());
     }
 
-    // job 56
+    // job 56: each tab's text (the pager lays out the tabs beside the shown one), a licence's detail
     @Test
     public void imprintTabsAndLicenceDetailFromSplash() throws Exception {
         AppDriver app = splash().tap("Start now").tap("Imprint");
         assertTrue(app.visibleTexts().toString(), shows(app, "Imprint", "Privacy", "Terms", "Cookies", "Licences",
-                "Caldetra Events GmbH, Example Street 1, 10115 Berlin"));
+                "Caldetra Events GmbH, Example Street 1, 10115 Berlin", "Privacy policy: we store what you enter in your profile."));
 
-        assertTrue(app.tap("Terms").visibleTexts().toString(), shows(app, "Terms of use: be kind."));
+        assertTrue(app.tap("Terms").visibleTexts().toString(), shows(app, "Terms of use: be kind.", "This app stores a session cookie only."));
         assertTrue(app.tap("Licences").visibleTexts().toString(), shows(app, "Android Support Library", "The Android Open Source Project"));
         List<String> detail = app.tap("Android Support Library").visibleTexts();
         assertTrue(detail.toString(), detail.containsAll(Arrays.asList("Author", "The Android Open Source Project", "Licence",

@@ -18,8 +18,8 @@ public class SettingsRulesTest {
 
     @Test
     public void singleLanguageOffersNoChoiceAndContentVersionResyncs() throws Exception {
-        AppDriver app = ProfileJobsTest.until(ProfileJobsTest.splash().tap("Start now").tap("Guest access").tap("Code enter code")
-                .type("VIPNIGHT").tap("Code check code"), "VIP Night").tap("VIP Night");
+        AppDriver app = ProfileJobsTest.until(ProfileJobsTest.splash().tap("Start now").tap("Guest access").tap("Enter event code")
+                .type("VIPNIGHT").tap("Check code"), "VIP Night").tap("VIP Night");
         app = ProfileJobsTest.whileShowing(app, "Please wait").menu("Settings");
         assertTrue(app.visibleTexts().toString(), ProfileJobsTest.shows(app, "Languages (1)", "English (EN)"));
 
