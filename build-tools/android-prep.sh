@@ -53,6 +53,7 @@ rm -rf "$build/assets"; mkdir -p "$build/assets/fonts"
 for aar in "${!mainAars[@]}"; do [ -d "$aarDir/$aar/assets" ] && cp -r "$aarDir/$aar/assets/." "$build/assets/"; done
 [ -d "$base/src/main/assets" ] && cp -r "$base/src/main/assets/." "$build/assets/"
 grep -v '^#' "$base/build-tools/fonts.txt" | while read -r name font; do cp "$font" "$build/assets/fonts/$name"; done
+python3 "$base/build-tools/icon-font.py" "$build/assets/fonts/icomoon.ttf"  # the icon font's code points (fonts.txt)
 assetArgs=(-A "$build/assets")
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # The README's start command: builds, starts the stand-in servers (stubs/server, inside the JVM) and
 # the app under Robolectric, then prints what the screen shows.
-#   build-tools/start-app.sh [DEEP-LINK] [TEXT-TO-TAP | type:N:TEXT ...]
-# e.g. build-tools/start-app.sh "" "Guest access"     or     build-tools/start-app.sh net.caldetra.mea.cfg://news-overview
+#   build-tools/start-app.sh [DEEP-LINK] [TEXT-TO-TAP | type:N:TEXT | check:N | mail:ADDRESS ...]
+# e.g. build-tools/start-app.sh "" "Guest access"     or     build-tools/start-app.sh "password/<token from a mail>"
 set -euo pipefail
 cd "$(dirname "$0")/.."
 link=${1:-}

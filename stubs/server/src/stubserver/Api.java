@@ -225,7 +225,7 @@ final class Api {
             cms.accounts.put(str(a.get("person_id")), a);
         }
         String t = cms.issueToken("setup", a, e);
-        cms.mail(e, "Complete your registration", "Open the link to set your password.", t, "net.caldetra.mea.cfg://setup/" + t);
+        cms.mail(e, "Complete your registration", "Open the link to set your password.", t, "setup/" + t);
         return ok();
     }
 
@@ -267,7 +267,7 @@ final class Api {
         if (a == null || a.get("password") == null) throw fail(404, "account not found");
         if (Boolean.TRUE.equals(a.get("locked"))) throw locked(null);
         String t = cms.issueToken("password", a, str(a.get("person_email")));
-        cms.mail(str(a.get("person_email")), "Reset your password", "Open the link to choose a new password.", t, "net.caldetra.mea.cfg://password/" + t);
+        cms.mail(str(a.get("person_email")), "Reset your password", "Open the link to choose a new password.", t, "password/" + t);
         return ok();
     }
 
@@ -323,7 +323,7 @@ final class Api {
         if (pw != null) { a.put("password", pw); a.put("password_expired", false); }
         if (e != null && !e.equalsIgnoreCase(str(a.get("person_email")))) {
             String t = cms.issueToken("change-email", a, e);
-            cms.mail(e, "Confirm your new e-mail address", "Open the link to confirm.", t, "net.caldetra.mea.cfg://change-email/" + t);
+            cms.mail(e, "Confirm your new e-mail address", "Open the link to confirm.", t, "change-email/" + t);
         }
         return ok();
     }
@@ -395,8 +395,8 @@ final class Api {
                 byte[] img = Base64.getMimeDecoder().decode(photo.replaceFirst("^data:[^,]*,", ""));
                 String path = "/files/uploads/" + cms.newId() + ".jpg";
                 cms.uploads.put(path, img);
-                a.put("person_photo", path);
-                a.put("person_thumbnail", path);
+                a.put("person_photo", "https://cms-server.example" + path);
+                a.put("person_thumbnail", "https://cms-server.example" + path);
             } catch (IllegalArgumentException ex) {
                 throw fail(400, "invalid photo");
             }
@@ -967,7 +967,7 @@ final class Api {
         m.putIfAbsent("convention_id", c);
         if (m.get("convention_id") == null) m.put("convention_id", c);
         if (m.get("deleted") == null) m.put("deleted", "no");
-        if (m.get("type") == null) m.put("type", "general");
+        if (m.get("type") == null) m.put("type", "push");
         if (m.get("message") == null) m.put("message", "");
         long id = num(n.get("notification_id"), 0);
         if (read.contains(id)) m.put("read_ts", String.valueOf(now()));

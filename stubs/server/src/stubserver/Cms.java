@@ -585,7 +585,7 @@ public final class Cms {
                 Map<String, Object> n = r.body();
                 n.putIfAbsent("notification_id", newId());
                 n.putIfAbsent("unix_ts", now());
-                n.putIfAbsent("type", "general");
+                n.putIfAbsent("type", "push");
                 n.putIfAbsent("deleted", "no");
                 notifications.get(c).add(n);
                 push(c, null, map("type", str(n.get("type")), "reference_id", str(n.get("reference_id")), "convention_id", str(c), "text", str(n.get("message"))));

@@ -3,6 +3,7 @@ package net.caldetra.mea;
 import java.io.File;
 
 import net.caldetra.mea.testing.AppDriver;
+import net.caldetra.mea.view.fragments.AccountJobsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,7 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
  * The README's start command (not one of the tests: surefire runs it only when named with -Dtest).
  * Starts the stand-in servers, launches the app under Robolectric as Android would, optionally with
  * one of the app's deep links (-Dmea.link), taps the texts of -Dmea.taps (separated by "|") one after
- * the other (a step "type:N:TEXT" types TEXT into the N-th shown input field instead), and prints what the screen shows after each step; target/start/screen-N.png beside it.
+ * the other (a step "type:N:TEXT" types TEXT into the N-th shown input field instead, "check:N" taps the
+ * N-th shown check box, "mail:ADDRESS" opens the link of the newest mail to ADDRESS in the running app),
+ * and prints what the screen shows after each step; target/start/screen-N.png beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,10 +34,14 @@ public class AppStart {
             if (text.startsWith("type:")) {
                 String[] field = text.split(":", 3);
                 app.type(Integer.parseInt(field[1]), field[2]);
+            } else if (text.startsWith("check:")) {
+                app.check(Integer.parseInt(text.substring(6)));
+            } else if (text.startsWith("mail:")) {
+                AccountJobsTest.open(app, AccountJobsTest.lastMail(text.substring(5)).getString("link"));
             } else {
                 app.tap(text);
             }
-            show(app, dir, step++, text.startsWith("type:") ? text : "tap \"" + text + "\"");
+            show(app, dir, step++, text.matches("(type|check|mail):.*") ? text : "tap \"" + text + "\"");
         }
     }
 

@@ -56,15 +56,11 @@ public class Const {
      * read.
      */
     public static final String SETUP_EMAIL_FLAG = "emaiLFlag";
-    public static final String SETUP_VISIBLE_FLAG = "chatFlag";
+    public static final String SETUP_VISIBLE_FLAG = "visibleFlag";
     public static final String SETUP_2FA = "2FAPhoneNumber";
     public static final String SETUP_2FA_CHALLENGE = "2FAChallengeId";
     public static final String SETUP_ERROR_PW = "setupErrorPw";
     public static final String SETUP_FROM_PROFILE = "fromProfile";
-    /**
-     * Holds the same string as SETUP_VISIBLE_FLAG, so both names read and write one and the same
-     * key; giving either a new value splits them apart.
-     */
     public static final String SETUP_CHAT_FLAG = "chatFlag";
     public static final String MEMBER_GROUP = "android::member";
     public static final String SETUP_RESET_PW = "setupResetPw";

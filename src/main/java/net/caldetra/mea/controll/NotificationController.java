@@ -397,8 +397,12 @@ public class NotificationController {
             @Override
             public void onClick(View v) {
                 close();
-                for (INotification.INotificationButton listener : new ArrayList<>(mButtonListeners)) {
-                    listener.onPositiveButtonPressed();
+                // Only a notice with its own buttons (a listener's retry prompt) answers to the
+                // button listeners; OK on a plain notice just closes it.
+                if (withCancel) {
+                    for (INotification.INotificationButton listener : new ArrayList<>(mButtonListeners)) {
+                        listener.onPositiveButtonPressed();
+                    }
                 }
                 openLink(deepLink);
             }

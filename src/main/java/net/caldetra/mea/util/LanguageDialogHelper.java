@@ -46,7 +46,7 @@ public class LanguageDialogHelper {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .setTitle(Utils.hasContent(description) ? description : L.get(LKey.SETTINGS_LBL_LANGUAGES))
+                .setTitle(Utils.hasContent(description) ? description : L.get(LKey.SETTINGS_LBL_LANGUAGES).replace("%@", "" + languages.size()))
                 .setSingleChoiceItems(names, checked, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -222,7 +222,8 @@ public class BackgroundJobsTest {
     }
 
     // job 65: a news item the CMS adds reaches the app when the dashboard opens again: the version
-    // check finds newer event data and the delta sync brings the item
+    // check finds newer event data and the delta sync brings the item; so do the items of the checks
+    // after it, when the dashboard opens once more and when the app comes back from the background
     @Test
     public void cmsNewsArriveWhenDashboardOpensAgain() throws Exception {
         AppDriver app = InteractionJobsTest.dashboard("anna");
@@ -230,6 +231,17 @@ public class BackgroundJobsTest {
                 + "\"news_text\": \"<p>Photos of the last summit.</p>\", \"news_unix_ts\": \"1600000000\"}");
         List<String> news = app.menu("Home").menu("News").tap("Last year in pictures").visibleTexts();
         assertTrue(news.toString(), news.contains("Photos of the last summit."));
+
+        StubServers.editor("POST", "news/1", "{\"news_title\": \"Bike racks at the foyer\", \"news_unix_ts\": \"1600000100\"}");
+        news = app.menu("Home").menu("News").visibleTexts();
+        assertTrue(news.toString(), news.contains("Bike racks at the foyer"));
+
+        StubServers.editor("POST", "news/1", "{\"news_title\": \"Lost and found at the desk\", \"news_unix_ts\": \"1600000200\"}");
+        app.controller.pause();
+        Thread.sleep(3000);  // away longer than a move between activities, by the wall clock the app reads
+        app.controller.resume();
+        news = app.settle().menu("News").visibleTexts();
+        assertTrue(news.toString(), news.contains("Lost and found at the desk"));
     }
 
     // job 63: the host's token refresh registers the device token, with the convention entered;

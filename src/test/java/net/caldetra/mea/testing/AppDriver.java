@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,10 +94,10 @@ public final class AppDriver {
         return driver;
     }
 
-    /** Launches the app and logs in through the splash and the login mask, as a user does. */
+    /** Launches the app and logs in through the splash and the login mask, as a user does (the terms box, after "Save password", ticked). */
     public static AppDriver loginAs(String username, String password) throws Exception {
         return launch("").tap("Start now").tap("To login").type(0, username).type(1, password)
-                .tap("I accept the terms of use").tap("Login");
+                .check(1).tap("Login");
     }
 
     /** Android hands a bound service's binder to the app; Robolectric does so only for what it is told. */
@@ -342,7 +343,7 @@ public final class AppDriver {
 
     /**
      * Taps the shown view whose text is the given one (or its nearest clickable parent), scrolling the
-     * shown lists down as a user would until it shows, then settles.
+     * shown lists down as a user would until it shows, then settles; fails where the app keeps that view disabled.
      */
     public AppDriver tap(String text) throws InterruptedException {
         View target = findShown(text);
@@ -358,6 +359,9 @@ public final class AppDriver {
         while (!clickable.isClickable() && clickable.getParent() instanceof View
                 && !(clickable.getParent() instanceof AdapterView)) {
             clickable = (View) clickable.getParent();
+        }
+        if (!target.isEnabled() || !clickable.isEnabled()) {
+            throw new AssertionError("\"" + text + "\" is disabled: the app takes no tap on it; the screen shows " + visibleTexts());
         }
         if (!clickable.isClickable() && clickable.getParent() instanceof AdapterView) {
             // a list row: the list hands the tap to its item listener, as a touch on the row does
@@ -406,14 +410,7 @@ public final class AppDriver {
 
     /** Types text into the index-th shown input field (top down), of an open dialog first, then settles. */
     public AppDriver type(int index, String text) throws InterruptedException {
-        List<EditText> fields = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
-            fields(dialog.getWindow().getDecorView(), fields);
-        }
-        if (fields.isEmpty()) {
-            fields(activity.getWindow().getDecorView(), fields);
-        }
+        List<EditText> fields = shown(EditText.class);
         if (fields.size() <= index) {
             throw new AssertionError("no input field " + index + " shows; the screen shows " + visibleTexts());
         }
@@ -421,16 +418,42 @@ public final class AppDriver {
         return settle();
     }
 
-    private static void fields(View view, List<EditText> out) {
+    /** Taps the index-th shown check box (top down), of an open dialog first, ticking it (or unticking a ticked one), then settles. */
+    public AppDriver check(int index) throws InterruptedException {
+        List<CheckBox> boxes = shown(CheckBox.class);
+        if (boxes.size() <= index) {
+            throw new AssertionError("no check box " + index + " shows; the screen shows " + visibleTexts());
+        }
+        if (!boxes.get(index).isEnabled()) {
+            throw new AssertionError("check box " + index + " is disabled: the app takes no tap on it; the screen shows " + visibleTexts());
+        }
+        boxes.get(index).performClick();
+        return settle();
+    }
+
+    /** The shown views of the type (top down), of an open dialog if it has any, else of the screen. */
+    private <T extends View> List<T> shown(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            shown(dialog.getWindow().getDecorView(), type, found);
+        }
+        if (found.isEmpty()) {
+            shown(activity.getWindow().getDecorView(), type, found);
+        }
+        return found;
+    }
+
+    private static <T extends View> void shown(View view, Class<T> type, List<T> out) {
         if (!view.isShown()) {
             return;
         }
-        if (view instanceof EditText) {
-            out.add((EditText) view);
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                fields(((ViewGroup) view).getChildAt(i), out);
+                shown(((ViewGroup) view).getChildAt(i), type, out);
             }
         }
     }

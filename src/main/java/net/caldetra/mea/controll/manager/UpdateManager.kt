@@ -10,6 +10,7 @@ import net.caldetra.mea.controll.refac.OfflineDataController
 import net.caldetra.mea.controll.refac.PersonController
 import net.caldetra.mea.controll.refac.VersionController
 import net.caldetra.mea.controll.refac.user.UserDataController
+import net.caldetra.mea.controll.refac.user.UserDataListener
 import net.caldetra.mea.model.greenDao.Notifications
 import net.caldetra.mea.model.greenDao.NotificationsDao
 import net.caldetra.mea.network.core.eLoadingType
@@ -19,9 +20,14 @@ import net.caldetra.mea.util.localization.L
 import net.caldetra.mea.util.localization.LKey
 import net.caldetra.mea.view.fragments.MainMenuFragment
 
-object UpdateManager {
+object UpdateManager : UserDataListener {
 
     private val TAG = UpdateManager::class.java.simpleName
+
+    // the user-data step ends the chain when its sync is done
+    init { UserDataController.addUserDataListener(this) }
+
+    override fun onUserDataSyncFinished() = notifyListenersUpdateEnded()
 
     private var isCurrentlyRunning = false
     private var updateAlertAlreadyShowing = false

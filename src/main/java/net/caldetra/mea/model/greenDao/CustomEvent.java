@@ -7,7 +7,7 @@ import org.greenrobot.greendao.DaoException;
  */
 public class CustomEvent {
 
-    private long id;
+    private Long id;
     private String title;
     private String description;
     private String start;
@@ -35,11 +35,11 @@ public class CustomEvent {
     public CustomEvent() {
     }
 
-    public CustomEvent(long id) {
+    public CustomEvent(Long id) {
         this.id = id;
     }
 
-    public CustomEvent(long id, String title, String description, String start, String end, String date, Long startUnix, Long endUnix, String modifiedUnixTs, Long dayId, Boolean deleted, Boolean needSync, Boolean isTemp, Long convention_id) {
+    public CustomEvent(Long id, String title, String description, String start, String end, String date, Long startUnix, Long endUnix, String modifiedUnixTs, Long dayId, Boolean deleted, Boolean needSync, Boolean isTemp, Long convention_id) {
         this.id = id;
         this.title = title;
         this.description = description;
@@ -62,11 +62,11 @@ public class CustomEvent {
         myDao = daoSession != null ? daoSession.getCustomEventDao() : null;
     }
 
-    public long getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 

@@ -24,7 +24,7 @@ public class CustomEventDao extends AbstractDao<CustomEvent, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Title = new Property(1, String.class, "title", false, "TITLE");
         public final static Property Description = new Property(2, String.class, "description", false, "DESCRIPTION");
         public final static Property Start = new Property(3, String.class, "start", false, "START");
@@ -55,7 +55,7 @@ public class CustomEventDao extends AbstractDao<CustomEvent, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"CUSTOM_EVENT\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TITLE\" TEXT," + // 1: title
                 "\"DESCRIPTION\" TEXT," + // 2: description
                 "\"START\" TEXT," + // 3: start
@@ -80,7 +80,10 @@ public class CustomEventDao extends AbstractDao<CustomEvent, Long> {
     @Override
     protected final void bindValues(DatabaseStatement stmt, CustomEvent entity) {
         stmt.clearBindings();
-        stmt.bindLong(1, entity.getId());
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
  
         String title = entity.getTitle();
         if (title != null) {
@@ -151,7 +154,10 @@ public class CustomEventDao extends AbstractDao<CustomEvent, Long> {
     @Override
     protected final void bindValues(SQLiteStatement stmt, CustomEvent entity) {
         stmt.clearBindings();
-        stmt.bindLong(1, entity.getId());
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
  
         String title = entity.getTitle();
         if (title != null) {
@@ -227,13 +233,13 @@ public class CustomEventDao extends AbstractDao<CustomEvent, Long> {
 
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        return cursor.getLong(offset + 0);
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     @Override
     public CustomEvent readEntity(Cursor cursor, int offset) {
         CustomEvent entity = new CustomEvent( //
-            cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // title
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // description
             cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // start
@@ -253,7 +259,7 @@ public class CustomEventDao extends AbstractDao<CustomEvent, Long> {
      
     @Override
     public void readEntity(Cursor cursor, CustomEvent entity, int offset) {
-        entity.setId(cursor.getLong(offset + 0));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setTitle(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setDescription(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setStart(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
@@ -286,7 +292,7 @@ public class CustomEventDao extends AbstractDao<CustomEvent, Long> {
 
     @Override
     public boolean hasKey(CustomEvent entity) {
-        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+        return entity.getId() != null;
     }
 
     @Override

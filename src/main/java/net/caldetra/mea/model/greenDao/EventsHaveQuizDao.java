@@ -21,7 +21,7 @@ public class EventsHaveQuizDao extends AbstractDao<EventsHaveQuiz, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
         public final static Property Position = new Property(2, Integer.class, "position", false, "POSITION");
         public final static Property Event_id = new Property(3, long.class, "Event_id", false, "EVENT_ID");
@@ -41,7 +41,7 @@ public class EventsHaveQuizDao extends AbstractDao<EventsHaveQuiz, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"EVENTS_HAVE_QUIZ\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"NAME\" TEXT," + // 1: name
                 "\"POSITION\" INTEGER," + // 2: position
                 "\"EVENT_ID\" INTEGER NOT NULL ," + // 3: Event_id
@@ -58,7 +58,10 @@ public class EventsHaveQuizDao extends AbstractDao<EventsHaveQuiz, Long> {
     @Override
     protected final void bindValues(DatabaseStatement stmt, EventsHaveQuiz entity) {
         stmt.clearBindings();
-        stmt.bindLong(1, entity.getId());
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
  
         String name = entity.getName();
         if (name != null) {
@@ -81,7 +84,10 @@ public class EventsHaveQuizDao extends AbstractDao<EventsHaveQuiz, Long> {
     @Override
     protected final void bindValues(SQLiteStatement stmt, EventsHaveQuiz entity) {
         stmt.clearBindings();
-        stmt.bindLong(1, entity.getId());
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
  
         String name = entity.getName();
         if (name != null) {
@@ -103,13 +109,13 @@ public class EventsHaveQuizDao extends AbstractDao<EventsHaveQuiz, Long> {
 
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        return cursor.getLong(offset + 0);
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     @Override
     public EventsHaveQuiz readEntity(Cursor cursor, int offset) {
         EventsHaveQuiz entity = new EventsHaveQuiz( //
-            cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // name
             cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2), // position
             cursor.getLong(offset + 3), // Event_id
@@ -121,7 +127,7 @@ public class EventsHaveQuizDao extends AbstractDao<EventsHaveQuiz, Long> {
      
     @Override
     public void readEntity(Cursor cursor, EventsHaveQuiz entity, int offset) {
-        entity.setId(cursor.getLong(offset + 0));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setPosition(cursor.isNull(offset + 2) ? null : cursor.getInt(offset + 2));
         entity.setEvent_id(cursor.getLong(offset + 3));
@@ -146,7 +152,7 @@ public class EventsHaveQuizDao extends AbstractDao<EventsHaveQuiz, Long> {
 
     @Override
     public boolean hasKey(EventsHaveQuiz entity) {
-        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+        return entity.getId() != null;
     }
 
     @Override

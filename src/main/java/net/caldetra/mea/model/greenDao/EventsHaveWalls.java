@@ -5,7 +5,7 @@ package net.caldetra.mea.model.greenDao;
  */
 public class EventsHaveWalls {
 
-    private long id;
+    private Long id;
     private String name;
     private Integer position;
     private long Event_id;
@@ -15,11 +15,11 @@ public class EventsHaveWalls {
     public EventsHaveWalls() {
     }
 
-    public EventsHaveWalls(long id) {
+    public EventsHaveWalls(Long id) {
         this.id = id;
     }
 
-    public EventsHaveWalls(long id, String name, Integer position, long Event_id, long WallOfIdea_id, Long convention_id) {
+    public EventsHaveWalls(Long id, String name, Integer position, long Event_id, long WallOfIdea_id, Long convention_id) {
         this.id = id;
         this.name = name;
         this.position = position;
@@ -28,11 +28,11 @@ public class EventsHaveWalls {
         this.convention_id = convention_id;
     }
 
-    public long getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 

@@ -7,7 +7,7 @@ import org.greenrobot.greendao.DaoException;
  */
 public class Note {
 
-    private long id;
+    private Long id;
     private String text;
     private String time;
     private Long modifiedUnixTS;
@@ -33,11 +33,11 @@ public class Note {
     public Note() {
     }
 
-    public Note(long id) {
+    public Note(Long id) {
         this.id = id;
     }
 
-    public Note(long id, String text, String time, Long modifiedUnixTS, Boolean needSync, Boolean deleted, Long Event_id, Long convention_id) {
+    public Note(Long id, String text, String time, Long modifiedUnixTS, Boolean needSync, Boolean deleted, Long Event_id, Long convention_id) {
         this.id = id;
         this.text = text;
         this.time = time;
@@ -54,11 +54,11 @@ public class Note {
         myDao = daoSession != null ? daoSession.getNoteDao() : null;
     }
 
-    public long getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 

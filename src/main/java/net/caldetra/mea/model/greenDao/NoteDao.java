@@ -24,7 +24,7 @@ public class NoteDao extends AbstractDao<Note, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property Text = new Property(1, String.class, "text", false, "TEXT");
         public final static Property Time = new Property(2, String.class, "time", false, "TIME");
         public final static Property ModifiedUnixTS = new Property(3, Long.class, "modifiedUnixTS", false, "MODIFIED_UNIX_TS");
@@ -49,7 +49,7 @@ public class NoteDao extends AbstractDao<Note, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"NOTE\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"TEXT\" TEXT," + // 1: text
                 "\"TIME\" TEXT," + // 2: time
                 "\"MODIFIED_UNIX_TS\" INTEGER," + // 3: modifiedUnixTS
@@ -68,7 +68,10 @@ public class NoteDao extends AbstractDao<Note, Long> {
     @Override
     protected final void bindValues(DatabaseStatement stmt, Note entity) {
         stmt.clearBindings();
-        stmt.bindLong(1, entity.getId());
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
  
         String text = entity.getText();
         if (text != null) {
@@ -109,7 +112,10 @@ public class NoteDao extends AbstractDao<Note, Long> {
     @Override
     protected final void bindValues(SQLiteStatement stmt, Note entity) {
         stmt.clearBindings();
-        stmt.bindLong(1, entity.getId());
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
  
         String text = entity.getText();
         if (text != null) {
@@ -155,13 +161,13 @@ public class NoteDao extends AbstractDao<Note, Long> {
 
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        return cursor.getLong(offset + 0);
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     @Override
     public Note readEntity(Cursor cursor, int offset) {
         Note entity = new Note( //
-            cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // text
             cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // time
             cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3), // modifiedUnixTS
@@ -175,7 +181,7 @@ public class NoteDao extends AbstractDao<Note, Long> {
      
     @Override
     public void readEntity(Cursor cursor, Note entity, int offset) {
-        entity.setId(cursor.getLong(offset + 0));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setText(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
         entity.setTime(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
         entity.setModifiedUnixTS(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
@@ -202,7 +208,7 @@ public class NoteDao extends AbstractDao<Note, Long> {
 
     @Override
     public boolean hasKey(Note entity) {
-        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+        return entity.getId() != null;
     }
 
     @Override

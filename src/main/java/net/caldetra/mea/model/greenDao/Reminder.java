@@ -7,7 +7,7 @@ import org.greenrobot.greendao.DaoException;
  */
 public class Reminder {
 
-    private long id;
+    private Long id;
     private Integer remindSpan;
     private Long Block_id;
     private Long CustomEvent_id;
@@ -29,11 +29,11 @@ public class Reminder {
     public Reminder() {
     }
 
-    public Reminder(long id) {
+    public Reminder(Long id) {
         this.id = id;
     }
 
-    public Reminder(long id, Integer remindSpan, Long Block_id, Long CustomEvent_id, String Person_id, Boolean deleted, Boolean needSync, Long convention_id) {
+    public Reminder(Long id, Integer remindSpan, Long Block_id, Long CustomEvent_id, String Person_id, Boolean deleted, Boolean needSync, Long convention_id) {
         this.id = id;
         this.remindSpan = remindSpan;
         this.Block_id = Block_id;
@@ -50,11 +50,11 @@ public class Reminder {
         myDao = daoSession != null ? daoSession.getReminderDao() : null;
     }
 
-    public long getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(long id) {
+    public void setId(Long id) {
         this.id = id;
     }
 

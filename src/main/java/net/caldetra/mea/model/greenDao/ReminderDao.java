@@ -24,7 +24,7 @@ public class ReminderDao extends AbstractDao<Reminder, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property Id = new Property(0, long.class, "id", true, "_id");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
         public final static Property RemindSpan = new Property(1, Integer.class, "remindSpan", false, "REMIND_SPAN");
         public final static Property Block_id = new Property(2, Long.class, "Block_id", false, "BLOCK_ID");
         public final static Property CustomEvent_id = new Property(3, Long.class, "CustomEvent_id", false, "CUSTOM_EVENT_ID");
@@ -49,7 +49,7 @@ public class ReminderDao extends AbstractDao<Reminder, Long> {
     public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         db.execSQL("CREATE TABLE " + constraint + "\"reminders\" (" + //
-                "\"_id\" INTEGER PRIMARY KEY NOT NULL ," + // 0: id
+                "\"_id\" INTEGER PRIMARY KEY ," + // 0: id
                 "\"REMIND_SPAN\" INTEGER," + // 1: remindSpan
                 "\"BLOCK_ID\" INTEGER," + // 2: Block_id
                 "\"CUSTOM_EVENT_ID\" INTEGER," + // 3: CustomEvent_id
@@ -68,7 +68,10 @@ public class ReminderDao extends AbstractDao<Reminder, Long> {
     @Override
     protected final void bindValues(DatabaseStatement stmt, Reminder entity) {
         stmt.clearBindings();
-        stmt.bindLong(1, entity.getId());
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
  
         Integer remindSpan = entity.getRemindSpan();
         if (remindSpan != null) {
@@ -109,7 +112,10 @@ public class ReminderDao extends AbstractDao<Reminder, Long> {
     @Override
     protected final void bindValues(SQLiteStatement stmt, Reminder entity) {
         stmt.clearBindings();
-        stmt.bindLong(1, entity.getId());
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
  
         Integer remindSpan = entity.getRemindSpan();
         if (remindSpan != null) {
@@ -155,13 +161,13 @@ public class ReminderDao extends AbstractDao<Reminder, Long> {
 
     @Override
     public Long readKey(Cursor cursor, int offset) {
-        return cursor.getLong(offset + 0);
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
     }    
 
     @Override
     public Reminder readEntity(Cursor cursor, int offset) {
         Reminder entity = new Reminder( //
-            cursor.getLong(offset + 0), // id
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
             cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1), // remindSpan
             cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2), // Block_id
             cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3), // CustomEvent_id
@@ -175,7 +181,7 @@ public class ReminderDao extends AbstractDao<Reminder, Long> {
      
     @Override
     public void readEntity(Cursor cursor, Reminder entity, int offset) {
-        entity.setId(cursor.getLong(offset + 0));
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
         entity.setRemindSpan(cursor.isNull(offset + 1) ? null : cursor.getInt(offset + 1));
         entity.setBlock_id(cursor.isNull(offset + 2) ? null : cursor.getLong(offset + 2));
         entity.setCustomEvent_id(cursor.isNull(offset + 3) ? null : cursor.getLong(offset + 3));
@@ -202,7 +208,7 @@ public class ReminderDao extends AbstractDao<Reminder, Long> {
 
     @Override
     public boolean hasKey(Reminder entity) {
-        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
+        return entity.getId() != null;
     }
 
     @Override

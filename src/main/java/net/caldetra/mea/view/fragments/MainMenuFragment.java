@@ -131,7 +131,7 @@ public class MainMenuFragment extends Fragment implements UpdateColorsNotifier {
         // A menu restored with its activity takes over as the instance.
         if (sInstance != this) {
             sInstance = this;
-            mSetupPending = sMenuCreated;
+            mSetupPending |= sMenuCreated;  // a setupMenu that put this menu in nav_view stays pending
         }
     }
 

@@ -176,7 +176,8 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
         }
 
         // The filters are applied before the adapter is attached, so the first layout already
-        // shows the filtered result.
+        // shows the filtered result, and the empty view only when that result is empty.
+        mAdapter.setEmptyView(mLayout.findViewById(R.id.errorLayout) as RelativeLayout)
         mAdapter.notifyDataSetChanged(mFilterList)
         mPersonList.setAdapter(mAdapter)
 
@@ -211,8 +212,6 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
         tv.text = Utils.prepareContent(L.get(LKey.SCHEDULE_LBL_NO_MATCH))
         tv.setTextColor(mColors.lighterFontColor)
         tv.setTypeface(TypeFaces.mBold)
-
-        mAdapter.setEmptyView(rl)
 
         setFilterLogic()
         // This second refresh runs after setFilterLogic has set up the filter views, and only when

@@ -38,6 +38,7 @@ public class ProfileDescriptionFragment extends MeaFragment implements BackButto
 
     private boolean mEmailFlag = false;
     private boolean mChatFlag = false;
+    private boolean mVisibleFlag = false;
 
     private ArrayList<String> mInputsFromProfile = new ArrayList<>();
 
@@ -63,6 +64,7 @@ public class ProfileDescriptionFragment extends MeaFragment implements BackButto
                 // so both must change together.
                 mEmailFlag = getArguments().getBoolean("emaiLFlag", false);
                 mChatFlag = getArguments().getBoolean("chatFlag", false);
+                mVisibleFlag = getArguments().getBoolean("visibleFlag", false);
             }
             mInputsFromProfile = getArguments().getStringArrayList("setupInputs");
         }
@@ -345,6 +347,7 @@ public class ProfileDescriptionFragment extends MeaFragment implements BackButto
         if (mProfileType == SetupProfileFragment.eSetupType.conventionSetup.ordinal()) {
             bundle.putBoolean("emaiLFlag", mEmailFlag);
             bundle.putBoolean("chatFlag", mChatFlag);
+            bundle.putBoolean("visibleFlag", mVisibleFlag);
         }
 
         bundle.putStringArrayList("setupInputs", mInputsFromProfile);

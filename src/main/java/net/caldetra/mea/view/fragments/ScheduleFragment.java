@@ -81,7 +81,9 @@ public class ScheduleFragment extends MeaFragment implements AgendaFilterCallbac
             enableMenuButton();
         }
 
-        mDays = mScheduleContext.days != null ? DayQueries.getInstance().getDayList(mScheduleContext.days) : DayQueries.getInstance().getDayList();
+        // the query that gives no days without a convention: a logout pops the back stack to this
+        // agenda after the convention is cleared, on its way to the splash
+        mDays = DayQueries.getInstance().getDayList(mScheduleContext.days != null ? mScheduleContext.days : DayQueries.getInstance().getDayIdList());
         mSelectedDay = pickDay(sBackFromDetailsDay);
         sBackFromDetailsDay = null;
 

@@ -57,7 +57,7 @@ public class SetupConventionPrivacy extends MeaFragment implements BackButtonLis
         // Without arguments the field defaults apply: visible, no email and chat on. The bundle
         // keys must match the ones the previous screen writes, including their exact spelling.
         if(getArguments() != null){
-            mVisible = getArguments().getBoolean("chatFlag", true);
+            mVisible = getArguments().getBoolean("visibleFlag", true);
             mEmailFlag = getArguments().getBoolean("emaiLFlag", false);
             mChatFlag = getArguments().getBoolean("chatFlag", true);
             mFromProfile = getArguments().getBoolean("fromProfile", false);
@@ -356,7 +356,7 @@ public class SetupConventionPrivacy extends MeaFragment implements BackButtonLis
                     bundle.putInt("profileType", SetupProfileFragment.eSetupType.conventionSetup.ordinal());
                     bundle.putBoolean("emaiLFlag", emailToggle.isChecked());
                     bundle.putBoolean("chatFlag", chatToggle.isChecked());
-                    bundle.putBoolean("chatFlag", visibleToggle.isChecked());
+                    bundle.putBoolean("visibleFlag", visibleToggle.isChecked());
                     setupProfileFragment.setArguments(bundle);
 
                     // The flags travel only in the bundle. Nothing is saved at this step of setup.

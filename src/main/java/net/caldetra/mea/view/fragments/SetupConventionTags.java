@@ -250,6 +250,7 @@ public class SetupConventionTags extends MeaFragment implements BackButtonListen
 			// SetupProfileFragment reads.
 			bundle.putInt("profileType", SetupProfileFragment.eSetupType.conventionSetup.ordinal());
 			bundle.putBoolean("chatFlag", mData.getUserProfile().getChat().equals("yes"));
+			bundle.putBoolean("visibleFlag", mData.getUserProfile().getVisible().equals("yes"));
 			bundle.putBoolean("emaiLFlag", mData.getUserProfile().getEmailFlag().equals("yes"));
 
 			SetupProfileFragment setupProfileFragment = new

@@ -173,7 +173,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
             if(mSelectedType.equals(eSetupType.conventionSetup)) {
                 mEmailFlag = getArguments().getBoolean("emaiLFlag", false);
                 mChatFlag = getArguments().getBoolean("chatFlag", false);
-                mVisibleFlag = getArguments().getBoolean("chatFlag", false);
+                mVisibleFlag = getArguments().getBoolean("visibleFlag", false);
             }
         }
 
@@ -426,7 +426,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
                                 if(mSelectedType.equals(eSetupType.conventionSetup)) {
                                     bnd.putBoolean("emaiLFlag", mEmailFlag);
                                     bnd.putBoolean("chatFlag", mChatFlag);
-                                    bnd.putBoolean("chatFlag", mVisibleFlag);
+                                    bnd.putBoolean("visibleFlag", mVisibleFlag);
                                 }
 
                                 // The current inputs travel with the bundle. When that fragment
@@ -1153,7 +1153,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
 
             bn.putBoolean("emaiLFlag", mEmailFlag);
             bn.putBoolean("chatFlag", mChatFlag);
-            bn.putBoolean("chatFlag", mVisibleFlag);
+            bn.putBoolean("visibleFlag", mVisibleFlag);
 
             SetupConventionPrivacy frag = new SetupConventionPrivacy();
 

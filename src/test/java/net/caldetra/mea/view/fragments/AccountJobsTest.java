@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AccountJobsTest {
 
     /** The newest mail (or SMS) the stand-in CMS sent to the address. */
-    static JSONObject lastMail(String to) throws Exception {
+    public static JSONObject lastMail(String to) throws Exception {
         JSONArray mails = new JSONArray(StubServers.editor("GET", "mails", null));
         for (int i = mails.length() - 1; i >= 0; i--) {
             if (to.equals(mails.getJSONObject(i).optString("to"))) {
@@ -70,7 +70,7 @@ public class AccountJobsTest {
     }
 
     /** The running app gets one of its deep links (a tapped mail link): Android pauses it, hands it the intent, resumes it. */
-    static AppDriver open(AppDriver app, String link) throws Exception {
+    public static AppDriver open(AppDriver app, String link) throws Exception {
         app.controller.pause().newIntent(new Intent(Intent.ACTION_VIEW).putExtra("net.caldetra.keyExtra", link)).resume();
         return app.settle();
     }
@@ -100,7 +100,7 @@ public class AccountJobsTest {
     // job 2
     @Test
     public void loginWrongPasswordThenRightOpensConvention() throws Exception {
-        AppDriver app = loginMask().type(0, "anna").type(1, "Summer#2024").tap("I accept the terms of use").tap("Login");
+        AppDriver app = loginMask().type(0, "anna").type(1, "Summer#2024").check(1).tap("Login");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("User name or password is wrong"));
 
         List<String> dashboard = waitFor(app.type(1, "Summit#2024").tap("Login"), "Welcome to the Energy Summit");
@@ -147,11 +147,11 @@ public class AccountJobsTest {
     @Test
     public void registrationSendsSetupMail() throws Exception {
         AppDriver app = AppDriver.launch("").tap("Start now").tap("Create account")
-                .type(0, "nora@example").tap("I accept the terms of use").tap("Register");
+                .type(0, "nora@example").check(0).check(1).tap("Register");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("This e-mail address is not valid"));
 
         List<String> mask = app.type(0, "nora@example.org").tap("Register").visibleTexts();
-        assertTrue(lastMail("nora@example.org").getString("link").startsWith("net.caldetra.mea.cfg://setup/"));
+        assertTrue(lastMail("nora@example.org").getString("link").startsWith("setup/"));
         assertTrue(mask.toString(), mask.contains("To login"));
     }
 
@@ -159,9 +159,7 @@ public class AccountJobsTest {
     @Test
     public void setupLinkSetsFirstPasswordThenProfile() throws Exception {
         api("me/register", "person_email=sven%40example.org");
-        String token = lastMail("sven@example.org").getString("token");
-
-        AppDriver app = AppDriver.launch("setup/" + token).type(0, "Sunrise#2025").type(1, "Sunrise#2024").tap("Next");
+        AppDriver app = AppDriver.launch(lastMail("sven@example.org").getString("link")).type(0, "Sunrise#2025").type(1, "Sunrise#2024").tap("Next");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("The passwords do not match"));
 
         List<String> profile = app.type(1, "Sunrise#2025").tap("Next").visibleTexts();
@@ -177,11 +175,11 @@ public class AccountJobsTest {
         AppDriver app = loginMask().tap("Forgot password?").type(0, "rita").tap("Send");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Login"));
 
-        open(app, "password/" + lastMail("rita@example.org").getString("token")).type(0, "letmein1").type(1, "letmein1").tap("Finalize");
+        open(app, lastMail("rita@example.org").getString("link")).type(0, "letmein1").type(1, "letmein1").tap("Finalize");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("This password is too easy to guess"));
 
         app.type(0, "Fresh#2025x").type(1, "Fresh#2025x").tap("Finalize");
-        List<String> list = waitFor(app.type(0, "rita").type(1, "Fresh#2025x").tap("I accept the terms of use").tap("Login"), "Your settings for this event");
+        List<String> list = waitFor(app.type(0, "rita").type(1, "Fresh#2025x").check(1).tap("Login"), "Your settings for this event");
         assertTrue(list.toString(), list.contains("Your settings for this event"));
     }
 
@@ -201,18 +199,18 @@ public class AccountJobsTest {
     public void changeEmailLinkConfirmsNewAddress() throws Exception {
         JSONObject login = api("me/login", "username=eva&password=Summit%232024");
         api("me/account/" + login.getString("identifier"), "{\"current_password\":\"Summit#2024\",\"email\":\"eva.stein@example.org\"}");
-        String token = lastMail("eva.stein@example.org").getString("token");
+        String link = lastMail("eva.stein@example.org").getString("link");
 
-        AppDriver app = open(AppDriver.launch("").tap("Start now"), "change-email/0" + token);
+        AppDriver app = open(AppDriver.launch("").tap("Start now"), link.replace("change-email/", "change-email/0"));
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("[toast] This link is no longer valid"));
-        assertTrue(open(app, "change-email/" + token).visibleTexts().contains("[toast] Email has changed"));
+        assertTrue(open(app, link).visibleTexts().contains("[toast] Email has changed"));
         assertEquals("eva.stein@example.org", api("me/login", "username=eva&password=Summit%232024").getJSONObject("profile").getString("person_email"));
     }
 
     // job 10
     @Test
     public void twoFactorLoginWithSmsCodeAndResend() throws Exception {
-        AppDriver app = loginMask().type(0, "ben").type(1, "Summit#2024").tap("I accept the terms of use").tap("Login");
+        AppDriver app = loginMask().type(0, "ben").type(1, "Summit#2024").check(1).tap("Login");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("We sent a code to *********4567"));
         String first = lastMail("+491701234567").getString("token");
 
@@ -235,7 +233,7 @@ public class AccountJobsTest {
         StubServers.ensureStarted();  // the CMS turns two-factor on for all, and off again for the other tests
         StubServers.editor("POST", "config", "{\"security\":{\"2_factor_auth\":{\"enabled\":true}}}");
         try {
-            AppDriver app = loginMask().type(0, "ida").type(1, "Summit#2024").tap("I accept the terms of use").tap("Login");
+            AppDriver app = loginMask().type(0, "ida").type(1, "Summit#2024").check(1).tap("Login");
             shadowOf(app.activity).setCurrentFocus(((MeaLabeledEditTextView) app.activity.findViewById(R.id.phoneNumber)).getInputView());
             app.type(0, "call me").tap("Next");
             assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("#Format error"));
@@ -269,8 +267,7 @@ public class AccountJobsTest {
     @Test
     public void endedSessionIsRenewedSilently() throws Exception {
         AppDriver app = AppDriver.launch("").tap("Start now").tap("To login").type(0, "eva").type(1, "Summit#2024");
-        app.activity.findViewById(R.id.savePasswordCheckbox).performClick();
-        app.tap("I accept the terms of use").tap("Login").menu("Quiz");
+        app.check(0).check(1).tap("Login").menu("Quiz");
         String ended = UserPreferences.INSTANCE.getSessionIdentifier();
         StubServers.editor("POST", "expire-sessions", null);
 

@@ -25,7 +25,7 @@ public class AccountRulesTest {
     @Test
     public void lockedAccountLoginExplainsTheBlock() throws Exception {
         List<String> screen = AccountJobsTest.loginMask().type(0, "lena").type(1, "Summit#2024")
-                .tap("I accept the terms of use").tap("Login").visibleTexts();
+                .check(1).tap("Login").visibleTexts();
         assertTrue(screen.toString(), screen.containsAll(Arrays.asList("User name or password is wrong",
                 "Please contact the organiser.")));
     }

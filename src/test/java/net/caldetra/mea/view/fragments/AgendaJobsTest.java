@@ -146,7 +146,7 @@ public class AgendaJobsTest {
     @Test
     public void reminderFifteenMinutesBefore() throws Exception {
         AppDriver app = hanna().menu("Programme").tap(day(1)).tap("Grid workshop").tap("Reminder");
-        assertTrue(app.tap("Save").visibleTexts().contains("60"));  // no span chosen: the picker stays
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).isEnabled());  // no span chosen: Save is disabled
 
         List<String> details = app.tap("15").tap("Save").visibleTexts();
         assertTrue(details.toString(), details.contains("Reminder 15 min"));
@@ -180,7 +180,7 @@ public class AgendaJobsTest {
 
         back(app).tap(day(1)).tap("Grid workshop");
         List<String> early = star(app, 3).visibleTexts();
-        assertTrue(early.toString(), early.contains("[toast] Feedback not available") && early.contains("Feedback text"));
+        assertTrue(early.toString(), early.contains("[toast] Feedback not available") && early.contains("Your feedback"));
     }
 
     private static AppDriver star(AppDriver app, int stars) throws Exception {
@@ -188,7 +188,7 @@ public class AgendaJobsTest {
         return app.settle();
     }
 
-    // job 29: an empty question is not sent; a question is, and the sheet closes
+    // job 29: an empty question is not sent; a question is, and the sheet closes; OK closes the points notice
     @Test
     public void askSpeakerQuestion() throws Exception {
         AppDriver app = touch(hanna().menu("Programme").tap("Wind at sea"), R.id.askQuestionButton);
@@ -197,17 +197,22 @@ public class AgendaJobsTest {
         List<String> after = app.type(0, "How big are the turbines?").tap("Send").visibleTexts();
         assertFalse(after.toString(), after.contains("How big are the turbines?") || after.contains("Send"));
         assertTrue(after.toString(), after.contains("You earned 2 points!"));
+
+        List<String> closed = app.tap("OK").visibleTexts();  // the points notice just closes
+        assertFalse(closed.toString(), closed.contains("You earned 2 points!"));
     }
 
-    // job 30: a note (not an empty one) shows in "My notes" and is mailed
+    // job 30: a note (not an empty one) shows in "My notes" and is mailed; a second session's note too
     @Test
     public void noteShowsInMyNotesAndMails() throws Exception {
         AppDriver app = hanna().menu("Programme").tap("Wind at sea").tap("Note");
         assertTrue(app.tap("Save").visibleTexts().contains("Save"));  // empty note: editor stays
 
         typeNote(app, "Ask about cables").tap("Save");
+        typeNote(back(app).tap("Solar parks in practice").tap("Note"), "Yield per hectare").tap("Save");  // a second note
         List<String> notes = back(app).menu("My notes").visibleTexts();
-        assertTrue(notes.toString(), notes.containsAll(java.util.Arrays.asList("Wind at sea", "Ask about cables")));
+        assertTrue(notes.toString(), notes.containsAll(java.util.Arrays.asList("Wind at sea", "Ask about cables",
+                "Solar parks in practice", "Yield per hectare")));
 
         Intent mail = startedIntent(click(app, R.id.exporterIcon));
         assertEquals(Intent.ACTION_SEND, mail.getAction());

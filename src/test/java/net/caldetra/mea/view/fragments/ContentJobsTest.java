@@ -89,11 +89,6 @@ public class ContentJobsTest {
         assertEquals("PictureFragment", screen(app));
 
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();  // the device's picture store
-        for (int id = 0; id < 3; id++) {
-            shadowOf(app.activity.getContentResolver()).registerOutputStream(
-                    android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), saved);
-        }
         ViewGroup pager = (ViewGroup) shown(app, R.id.view_pager, null);
         swipeLeft(app, pager);
         pager.getChildAt(0).performClick();  // a tap shows the bars
@@ -101,8 +96,13 @@ public class ContentJobsTest {
         assertTrue(bars.toString(), bars.containsAll(Arrays.asList("Audience", "2 " + L.get(LKey.DASHBOARD_LBL_OF) + " 3")));
 
         click(app, shown(app, R.id.downloadIcon, null));
-        assertTrue(app.visibleTexts().toString() + saved.size(), app.visibleTexts().contains("[toast] " + L.get(LKey.GALLERY_MSG_PIC_SAVED_SUCCESS)));
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("[toast] " + L.get(LKey.GALLERY_MSG_PIC_SAVED_SUCCESS)));
         assertEquals("Audience", shadowOf(app.activity.getContentResolver()).getInsertStatements().get(0).getContentValues().get(MediaStore.Images.Media.TITLE));
+        // the photo is in the device's media store: its entry opens as a JPEG picture
+        try (java.io.InputStream photo = app.activity.getContentResolver().openInputStream(
+                android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1))) {
+            assertNotNull(android.graphics.BitmapFactory.decodeStream(photo));
+        }
     }
 
     /** A finger drawn from the right edge to the left across the view, as a swipe to the next page. */

@@ -15,6 +15,7 @@ import java.util.List;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.testing.AppDriver;
+import net.caldetra.mea.testing.StubServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -164,17 +165,20 @@ public class InteractionJobsTest {
     }
 
     // job 58 (hilde, as read states stay on the server): the dashboard's cards and the menu's badge
-    // count the unread notifications; the filter narrows the centre to a category; opening an
-    // entry marks it read and both counts drop
+    // count the unread notifications; the centre lists one the editor posted without a type; the
+    // filter narrows the centre to a category; opening an entry marks it read and both counts drop
     @Test
     public void notificationOpenedIsMarkedRead() throws Exception {
+        StubServers.ensureStarted();
+        StubServers.editor("POST", "notification/1", "{\"person_id\": \"p-hilde\", \"message\": \"Coffee is served in the foyer.\"}");
         AppDriver app = dashboard("hilde");
         int unread = unread(app);
         shows(app, "Keynote moved to Hall A", "Good morning!\nDay two starts at 09:00 in Hall A.");
         assertEquals(unread, badge(app.tap("Menu"), "Notifications"));
 
         try {
-            app.menu("Notifications").activity.findViewById(R.id.filterLayout).performClick();
+            shows(app.menu("Notifications"), "Coffee is served in the foyer.");
+            app.activity.findViewById(R.id.filterLayout).performClick();
             List<String> news = app.settle().tap("News").tap("Accept filter").visibleTexts();
             assertTrue(news.toString(), news.contains("Keynote moved to Hall A") && !news.contains("Good morning!\nDay two starts at 09:00 in Hall A."));
             shows(app.tap("Keynote moved to Hall A"), "Today's first session is in Hall A.");

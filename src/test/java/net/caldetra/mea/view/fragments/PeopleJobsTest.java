@@ -1,6 +1,7 @@
 package net.caldetra.mea.view.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ public class PeopleJobsTest {
         assertTrue(list.toString(), ViewController.getCurrentFragment() instanceof PersonListFragment);
         int anna = list.indexOf("Dr. Anna Berg"), ben = list.indexOf("Ben Kraus");
         assertTrue(list.toString(), anna >= 0 && anna < ben);  // A-Z by last name
+        assertFalse(list.toString(), list.contains("No match"));  // the empty view shows only for an empty list
 
         List<String> details = app.tap("Ben Kraus").visibleTexts();
         assertTrue(details.toString(), ViewController.getCurrentFragment() instanceof PersonsDetailsFragment);

@@ -13,9 +13,12 @@ import android.widget.TextView;
 import java.util.Arrays;
 import java.util.List;
 
+import net.caldetra.mea.R;
+import net.caldetra.mea.database.customQueries.ReminderQueries;
 import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.testing.AppDriver;
 import net.caldetra.mea.user.UserManager;
+import net.caldetra.mea.view.customViews.MeaToggle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Jobs 12, 15, 56, 57, 59 and 61 from MainActivity against the stand-in servers: profile
  * editing, convention onboarding, imprint, terms approval, profile hub and logout,
- * settings. Accounts paula and carl are this
+ * settings. Accounts paula, carl and jonas are this
  * class's own (stubs/data/accounts.json), as their state changes on the server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +45,7 @@ public class ProfileJobsTest {
 
     static AppDriver login(String user, String password) throws Exception {
         AppDriver app = splash().tap("Start now").tap("To login").type(0, user).type(1, password)
-                .tap("I accept the terms of use").tap("Login");
+                .check(1).tap("Login");
         return whileShowing(app, "Please wait");
     }
 
@@ -108,17 +111,32 @@ public class ProfileJobsTest {
         assertTrue(reopened.toString(), reopened.containsAll(Arrays.asList("Paulina", "Hess", "XING profile")));
     }
 
-    // job 15: carl's setup for the Energy Summit is not complete
+    // job 15: carl's setup for the Energy Summit is not complete; the three privacy switches are
+    // saved each as picked (visible and chat apart), as his profile's privacy page shows afterwards
     @Test
     public void firstEntryRunsPrivacyProfileAndTagsSetupIntoDashboard() throws Exception {
         AppDriver app = login("carl", "Summit#2024");
         assertTrue(app.visibleTexts().toString(), shows(app, "Decide who can see and contact you", "Show my e-mail address", "Chat enabled"));
+        pick(app, R.id.visibleToggle, true);
+        pick(app, R.id.mailToggle, true);
+        pick(app, R.id.chatToggle, false);
 
         assertTrue(app.tap("Next").visibleTexts().toString(), shows(app, "Tell the others about yourself", "First name", "Carl"));
         assertTrue(app.tap("Next").visibleTexts().toString(), shows(app, "Pick your interests", "I offer", "I am looking for"));
         List<String> dashboard = app.tap("Finalize").visibleTexts();
         assertTrue(dashboard.toString(), dashboard.contains("Welcome to the Energy Summit"));
         assertTrue(UserManager.INSTANCE.isLoggedIn());
+
+        app.tap("Menu").tap("Carl Vogt").tap("Privacy");
+        assertTrue("visible", ((MeaToggle) app.activity.findViewById(R.id.visibleToggle)).isChecked());
+        assertTrue("e-mail", ((MeaToggle) app.activity.findViewById(R.id.mailToggle)).isChecked());
+        assertFalse("chat", ((MeaToggle) app.activity.findViewById(R.id.chatToggle)).isChecked());
+    }
+
+    /** Taps the Yes or No side of the shown switch. */
+    static AppDriver pick(AppDriver app, int toggle, boolean yes) throws Exception {
+        ((MeaToggle) app.activity.findViewById(toggle)).getChildAt(yes ? 0 : 1).performClick();
+        return app.settle();
     }
 
     // job 56: each tab's text (the pager lays out the tabs beside the shown one), a licence's detail
@@ -154,15 +172,24 @@ public class ProfileJobsTest {
                 .anyMatch(e -> e.getKey().startsWith("approvalAccepted") && Boolean.TRUE.equals(e.getValue()));
     }
 
-    // job 59
+    // job 59, over the agenda (jonas, as he stars a session and sets a reminder); logging in again
+    // fills the side menu (job 19) and brings planner and reminder back from the server (jobs 24, 67)
     @Test
     public void profileHubShowsNameAndEntriesAndLogoutLeadsToSplash() throws Exception {
-        AppDriver app = login("anna", "Summit#2024").tap("Menu").tap("Anna Berg");
-        assertTrue(app.visibleTexts().toString(), shows(app, "My profile", "Dr. Anna Berg", "Show ticket", "Profile", "Account", "Privacy", "Logout"));
+        AppDriver app = login("jonas", "Summit#2024").menu("Programme").tap(AgendaJobsTest.day(1)).tap("Grid workshop")
+                .tap("To planner").tap("Reminder").tap("15").tap("Save");
+        app.activity.onBackPressed();
+        app.settle().menu("Home").menu("Programme").tap("Menu").tap("Jonas Keller");  // the dashboard checks the versions
+        assertTrue(app.visibleTexts().toString(), shows(app, "My profile", "Jonas Keller", "Show ticket", "Profile", "Account", "Privacy", "Logout"));
 
         List<String> splash = app.tap("Logout").visibleTexts();
         assertTrue(splash.toString(), splash.contains("Start now"));
         assertFalse(UserManager.INSTANCE.isLoggedIn());
+
+        app.tap("Start now").tap("To login").type(0, "jonas").type(1, "Summit#2024").check(1).tap("Login");
+        List<String> planner = whileShowing(app, "Please wait").menu("My planner").tap(AgendaJobsTest.day(1)).visibleTexts();
+        assertTrue(planner.toString(), planner.contains("Grid workshop"));
+        assertEquals(15, (int) ReminderQueries.getInstance().getReminderForBlock(305L).getRemindSpan());
     }
 
     // job 39 (in the app): the profile hub's "Show ticket" shows the holder and the ticket code

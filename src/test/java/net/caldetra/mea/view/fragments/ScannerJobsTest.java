@@ -39,6 +39,7 @@ import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.model.greenDao.Locations;
 import net.caldetra.mea.services.TicketService;
 import net.caldetra.mea.testing.AppDriver;
+import net.caldetra.mea.user.UserPreferences;
 import net.caldetra.mea.view.activities.MainActivity;
 
 import org.junit.Test;
@@ -76,7 +77,7 @@ public class ScannerJobsTest {
     // job 37: an app link opens its target; a participant's badge opens their details and the scan earns points
     @Test
     public void scannerOpensAppLinkAndScannedParticipant() throws Exception {
-        AppDriver app = openScanner(true);
+        AppDriver app = openScanner("sam", true);
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Scan a badge or a location code."));
         scan(app.tap("OK"), "net.caldetra.mea.cfg://1/agenda").settle();
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Solar parks in practice"));
@@ -88,10 +89,10 @@ public class ScannerJobsTest {
 
     // job 37: without the camera a grant button shows, and once allowed the scanner runs; an unknown
     // code shows an error and the scanner listens again; a location code is stored as visited, sent to
-    // the server and shows the location's popup
+    // the server (whose points for it reach the app) and shows the location's popup
     @Test
     public void scannerAsksForCameraRejectsUnknownCodeAndChecksInAtLocation() throws Exception {
-        AppDriver app = openScanner(false);
+        AppDriver app = openScanner("lotte", false);
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(Arrays.asList("Allow camera access to scan QR codes.", "Grant access")));
         app.tap("Grant access");
         ShadowActivity.PermissionsRequest asked = shadowOf(app.activity).getLastRequestedPermission();
@@ -111,6 +112,7 @@ public class ScannerJobsTest {
         Locations hallA = DatabaseController.getDaoSession().getLocationsDao().load(1L);
         assertNotNull(hallA.getVisited_ts());
         assertFalse("the server has not confirmed the visit", hallA.getNeedSync());
+        assertEquals("the server's score after the visit", 5, UserPreferences.INSTANCE.getProfile().getMemberPoints());
     }
 
     // job 39: leaving the app puts the ticket on the lock screen; its notification opens the ticket
@@ -151,13 +153,16 @@ public class ScannerJobsTest {
         again.pause().stop().destroy();
     }
 
-    /** Logs in as sam (his scans earn points on the server) and opens the scanner; the device plays the scan sound (any media). */
-    private static AppDriver openScanner(boolean cameraAllowed) throws Exception {
+    /**
+     * Logs in (sam: his scans earn points on the server; lotte: her location visits do) and opens the
+     * scanner; the device plays the scan sound (any media).
+     */
+    private static AppDriver openScanner(String user, boolean cameraAllowed) throws Exception {
         if (cameraAllowed) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        return AppDriver.loginAs("sam", "Summit#2024").menu("Scanner");
+        return AppDriver.loginAs(user, "Summit#2024").menu("Scanner");
     }
 
     /**
