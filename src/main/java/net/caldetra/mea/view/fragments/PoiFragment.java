@@ -181,6 +181,8 @@ public class PoiFragment extends MeaFragment implements FileDownloadListener {
     public void onStart() {
         super.onStart();
 
+        enableMenuButton();
+
         generateLegendLayout();
 
         // The map is built only for the fragment the user can see. A hidden fragment builds it
