@@ -250,8 +250,8 @@ final class Api {
     private Cms.Res newPassword() {
         Map<String, Object> b = r.body();
         Map<String, Object> t = cms.tokens.get(str(b.get("token")));
-        if (t == null) throw fail(404, "token not found");
-        if (!List.of("password", "setup").contains(str(t.get("type")))) throw fail(401, "invalid token");
+        // an unknown, used or foreign token: 401 without an error body, which the app reads as an invalid link
+        if (t == null || !List.of("password", "setup").contains(str(t.get("type")))) throw new Cms.Http(Cms.Res.html(401, ""));
         Map<String, Object> a = cms.account(str(t.get("person_id")));
         if (a == null) throw fail(404, "account not found");
         checkPassword(a, str(b.get("password")), str(b.get("password_confirm")));
@@ -514,8 +514,10 @@ final class Api {
             if (num(d.get("unix_ts"), 0) > ts) data.add(map("person_id", d.get("person_id"), "person_deleted", "yes", "profile", map()));
         }
         List<Object> meta = new ArrayList<>();
-        for (Map<String, Object> acc : cms.accounts.values()) {
-            if (!seen.contains(str(acc.get("person_id")))) continue;
+        List<Map<String, Object>> owners = new ArrayList<>();
+        for (Object o : arr(cms.offline(c).get("event_persons"))) owners.add(obj(o));  // speakers carry profile fields too
+        for (Map<String, Object> acc : cms.accounts.values()) if (seen.contains(str(acc.get("person_id")))) owners.add(acc);
+        for (Map<String, Object> acc : owners) {
             for (Object m : arr(acc.get("meta"))) {
                 Map<String, Object> mm = obj(m);
                 Object mc = mm.get("convention_id");

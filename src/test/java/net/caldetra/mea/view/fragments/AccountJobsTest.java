@@ -175,7 +175,11 @@ public class AccountJobsTest {
         AppDriver app = loginMask().tap("Forgot password?").type(0, "rita").tap("Send");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("Login"));
 
-        open(app, lastMail("rita@example.org").getString("link")).type(0, "letmein1").type(1, "letmein1").tap("Finalize");
+        String link = lastMail("rita@example.org").getString("link");
+        open(app, link.replace("password/", "password/0")).type(0, "Fresh#2025x").type(1, "Fresh#2025x").tap("Finalize");
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("This link is no longer valid"));
+
+        open(app, link).type(0, "letmein1").type(1, "letmein1").tap("Finalize");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("This password is too easy to guess"));
 
         app.type(0, "Fresh#2025x").type(1, "Fresh#2025x").tap("Finalize");

@@ -8,12 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
-
 import java.util.List;
 
-import net.caldetra.mea.R;
 import net.caldetra.mea.controll.InstanceController;
 import net.caldetra.mea.settings.InstanceSettings;
 import net.caldetra.mea.testing.AppDriver;
@@ -58,7 +54,8 @@ public class ContainerJobsTest {
         assertFalse(InstanceController.get().inInstanceContext());
     }
 
-    // a wrong event code and a foreign QR code are refused; the redeem QR code unlocks the event
+    // a wrong event code and a foreign QR code are refused; the redeem QR code, scanned when the
+    // scanner is opened again with the camera allowed, unlocks the event
     @Test
     public void wrongCodesAreRefusedAndRedeemQrUnlocks() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -66,12 +63,11 @@ public class ContainerJobsTest {
         List<String> wrong = app.tap("Event code").type(0, "NOPE").tap("Check code").visibleTexts();
         assertTrue(wrong.toString(), wrong.contains("This event code is not valid.") && !wrong.contains("Enter event"));
 
-        app.tap("Cancel").tap("QR code");
-        EventCodeScannerFragment scanner = (EventCodeScannerFragment) app.activity.getSupportFragmentManager().findFragmentById(R.id.mainView);
-        scanner.handleResult(new Result("net.caldetra.mea.cfg://1/agenda", null, null, BarcodeFormat.QR_CODE));
+        ScannerJobsTest.scan(app.tap("Cancel").tap("QR code"), "net.caldetra.mea.cfg://1/agenda");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("This QR code is not valid."));  // the bar hides itself
 
-        scanner.handleResult(new Result("net.caldetra.mea.cfg://redeem/EXPO-2024", null, null, BarcodeFormat.QR_CODE));
+        app.activity.onBackPressed();
+        ScannerJobsTest.scan(app.settle().tap("QR code"), "net.caldetra.mea.cfg://redeem/EXPO-2024");
         List<String> unlocked = app.settle().visibleTexts();
         assertTrue(unlocked.toString(), unlocked.contains("Private Expo") && unlocked.contains("Enter event"));
         app.tap("Cancel");  // the dialog keeps its state in static fields until it is dismissed

@@ -47,6 +47,9 @@ public class PeopleJobsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getData().toString(), mail.getData().toString().startsWith("mailto:"));
+
+        List<String> speaker = app.menu("Speakers").tap("Prof. Ada Vogel").visibleTexts();  // a speaker's profile fields
+        assertTrue(speaker.toString(), speaker.containsAll(java.util.Arrays.asList("TU Berlin", "Professor of energy systems", "Researches grids.")));
     }
 
     // job 35 (chris and dora, as messages stay on the server): chris opens dora from the participants

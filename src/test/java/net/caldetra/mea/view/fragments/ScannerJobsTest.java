@@ -169,7 +169,7 @@ public class ScannerJobsTest {
      * The camera is a device: a decoded code enters where ZXingScannerView hands it to the handler the
      * app set on it, which the view drops before the hand-over (one result per preview).
      */
-    private static AppDriver scan(AppDriver app, String code) throws Exception {
+    static AppDriver scan(AppDriver app, String code) throws Exception {
         ZXingScannerView view = app.activity.findViewById(R.id.scanner_view);
         Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
         handler.setAccessible(true);
