@@ -15,7 +15,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the stand-in servers, launches the app under Robolectric as Android would, optionally with
  * one of the app's deep links (-Dmea.link), taps the texts of -Dmea.taps (separated by "|") one after
  * the other (a step "type:N:TEXT" types TEXT into the N-th shown input field instead, "check:N" taps the
- * N-th shown check box, "mail:ADDRESS" opens the link of the newest mail to ADDRESS in the running app),
+ * N-th shown check box, "mail:ADDRESS" opens the link of the newest mail to ADDRESS in the running app;
+ * while the side menu is open, a text of its entries picks that entry),
  * and prints what the screen shows after each step; target/start/screen-N.png beside it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,7 @@ public class AppStart {
             } else if (text.startsWith("mail:")) {
                 AccountJobsTest.open(app, AccountJobsTest.lastMail(text.substring(5)).getString("link"));
             } else {
-                app.tap(text);
+                app.tapOnTop(text);
             }
             show(app, dir, step++, text.matches("(type|check|mail):.*") ? text : "tap \"" + text + "\"");
         }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.Gravity;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -339,6 +341,19 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no menu entry " + label + "; the screen shows " + visibleTexts());
+    }
+
+    /** Taps as {@link #tap} does; while the side menu is open, its entry of that label, as the menu covers the screen. */
+    public AppDriver tapOnTop(String text) throws InterruptedException {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        ListView list = activity.findViewById(R.id.menuList);
+        for (int i = 0; drawer != null && drawer.isDrawerOpen(Gravity.START) && i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text.equals(((TextView) row.findViewById(R.id.menuItemLabel)).getText().toString())) {
+                return menu(text);
+            }
+        }
+        return tap(text);
     }
 
     /**
