@@ -10,6 +10,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Encoder;
@@ -58,6 +59,7 @@ import org.keyczar.exceptions.KeyczarException;
  * sampled bitmaps, and fetches URLs through its own OkHttp client. Memory cache and bitmap pool
  * are kept in static fields so the static trim and clear helpers can reach them.
  */
+@GlideModule
 public class MeaGlideModule extends AppGlideModule
 {
 

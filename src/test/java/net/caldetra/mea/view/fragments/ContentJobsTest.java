@@ -31,6 +31,7 @@ import net.caldetra.mea.util.localization.LKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -103,6 +104,10 @@ public class ContentJobsTest {
                 android.content.ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1))) {
             assertNotNull(android.graphics.BitmapFactory.decodeStream(photo));
         }
+        // leaving the gallery clears the memory cache of the registered Glide module
+        app.activity.onBackPressed();
+        assertEquals("GalleryFragment", screen(app.settle()));
+        assertEquals("NewsFragment", screen(app.menu("News")));
     }
 
     /** A finger drawn from the right edge to the left across the view, as a swipe to the next page. */
@@ -119,6 +124,7 @@ public class ContentJobsTest {
 
     // job 50: headline, text, map and button of a CMS page; its image opens full screen, the video in the YouTube player
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the Glide module decodes its cache through BitmapFactory, whose sizes only native graphics reads
     public void customPageShowsContentVideoAndButton() throws Exception {
         AppDriver app = open("Venue");
         List<String> page = app.visibleTexts();
