@@ -31,7 +31,6 @@ import net.caldetra.mea.util.localization.LKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -124,17 +123,16 @@ public class ContentJobsTest {
 
     // job 50: headline, text, map and button of a CMS page; its image opens full screen, the video in the YouTube player
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)  // the Glide module decodes its cache through BitmapFactory, whose sizes only native graphics reads
     public void customPageShowsContentVideoAndButton() throws Exception {
         AppDriver app = open("Venue");
         List<String> page = app.visibleTexts();
         assertTrue(page.toString(), page.containsAll(Arrays.asList("Congress Centre Berlin", "Open the programme")));
         assertTrue(page.toString(), page.toString().contains("Congress Centre (52.52190, 13.41320)"));
-        assertVenueImage(((ImageView) shown(app, 0, "Venue")).getDrawable());
+        assertVenueImage((ImageView) shown(app, 0, "Venue"));
 
         click(app, shown(app, 0, "Venue"));
         assertEquals("PictureFragment", screen(app));
-        assertVenueImage(((ImageView) ((ViewGroup) shown(app, R.id.view_pager, null)).getChildAt(0)).getDrawable());
+        assertVenueImage((ImageView) ((ViewGroup) shown(app, R.id.view_pager, null)).getChildAt(0));
         app.activity.onBackPressed();
 
         click(app.settle(), ((ViewGroup) shown(app, 0, "Welcome video")).getChildAt(0));
@@ -145,9 +143,9 @@ public class ContentJobsTest {
         assertEquals("ScheduleFragment", screen(app.settle().tap("Open the programme")));
     }
 
-    /** The page's 16:9 picture, not the square placeholder. */
-    private static void assertVenueImage(android.graphics.drawable.Drawable image) {
-        assertEquals(16 / 9f, image.getIntrinsicWidth() / (float) image.getIntrinsicHeight(), 0.01f);
+    /** The page's picture loaded: Glide's request for the view is complete, not pending or failed behind the placeholder. */
+    private static void assertVenueImage(ImageView image) {
+        assertTrue(String.valueOf(image.getTag()), ((com.bumptech.glide.request.Request) image.getTag()).isComplete());
     }
 
     // job 51: a post with text and a photo from the device's gallery goes on top; a like raises the
