@@ -316,9 +316,11 @@ public class MainMenuFragment extends Fragment implements UpdateColorsNotifier {
             viewController.changeToCustomPageFragment((GenericCustomPageFragment) fragment);
         } else if (fragment instanceof ApprovalFragment) {
             viewController.closeMenu();
-            viewController.addFragment(fragment, false, false, false);  // a dialog: its buttons dismiss it
+            // a dialog: its buttons dismiss it, and the screen beneath gets its menu back as after Settings
+            viewController.addFragment(new ApprovalFragment(ViewController.getCurrentFragment().getOnDismissListener(), viewController), false, false, false);
         } else {
-            viewController.changeFragment(fragment, fragment instanceof ProfileFragment, false);
+            // the appointment form's Cancel and Create pop the back stack
+            viewController.changeFragment(fragment, fragment instanceof ProfileFragment || fragment instanceof CustomScheduleFragment, false);
         }
     }
 

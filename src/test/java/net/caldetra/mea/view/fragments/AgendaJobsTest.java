@@ -295,7 +295,9 @@ public class AgendaJobsTest {
     public void newAppointmentFromMenuGoesToToday() throws Exception {
         AppDriver app = AppDriver.loginAs("greta", "Summit#2024").menu("New appointment");
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains(day(0)));
-        List<String> planner = app.type(0, "Call the installer").tap("Create").menu("My planner").visibleTexts();
+        List<String> cancelled = app.tap("Cancel").visibleTexts();
+        assertTrue(cancelled.toString(), !cancelled.contains("Cancel") && cancelled.contains("Menu"));
+        List<String> planner = app.menu("New appointment").type(0, "Call the installer").tap("Create").menu("My planner").visibleTexts();
         assertTrue(planner.toString(), planner.contains("Call the installer"));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -162,6 +164,8 @@ public class ProfileJobsTest {
         List<String> after = app.tap("Accept").visibleTexts();
         assertFalse(after.toString(), after.contains("Please accept the terms of use."));
         assertTrue(approvalStored(app));
+        DrawerLayout drawer = app.tap("Menu").activity.findViewById(R.id.drawer_layout);
+        assertTrue("the menu opens again", drawer.isDrawerOpen(Gravity.START));
     }
 
     /** GlobalPreferences keeps the approval without a getter: read in the settings it writes to. */
