@@ -47,7 +47,9 @@ public class ContentRulesTest {
 
         // job 49: saving a photo asks for the storage permission; refused, nothing is saved
         click(app.settle().menu("Gallery"), shown(app, R.id.heroGalleryImage, null));
-        ((ViewGroup) shown(app, R.id.view_pager, null)).getChildAt(0).performClick();  // a tap shows the bars
+        if (app.activity.findViewById(R.id.topLayout).getVisibility() != View.VISIBLE) {  // they hide 4 s after a picture shows
+            ((ViewGroup) shown(app, R.id.view_pager, null)).getChildAt(0).performClick();  // a tap shows the bars
+        }
         click(app, shown(app, R.id.downloadIcon, null));
         ShadowActivity.PermissionsRequest asked = shadowOf(app.activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
