@@ -91,7 +91,9 @@ public class ContentJobsTest {
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ViewGroup pager = (ViewGroup) shown(app, R.id.view_pager, null);
         swipeLeft(app, pager);
-        pager.getChildAt(0).performClick();  // a tap shows the bars
+        if (app.activity.findViewById(R.id.topLayout).getVisibility() != View.VISIBLE) {  // they hide 4 s after a picture shows
+            pager.getChildAt(0).performClick();  // a tap shows the bars
+        }
         List<String> bars = app.visibleTexts();
         assertTrue(bars.toString(), bars.containsAll(Arrays.asList("Audience", "2 " + L.get(LKey.DASHBOARD_LBL_OF) + " 3")));
 
