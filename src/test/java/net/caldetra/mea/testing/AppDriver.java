@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Gravity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
@@ -207,22 +208,25 @@ public final class AppDriver {
                 .setProcesses(Collections.singletonList(process));
     }
 
-    /** Runs the main looper, its clock advancing, until what the screen shows has not changed for a while. */
+    /**
+     * Runs the main looper, its clock advancing, until what the screen shows has not changed for a while,
+     * by our clock and by the app's (a slow machine's frames take longer: the app's delayed steps still run).
+     */
     public AppDriver settle() throws InterruptedException {
         long start = System.currentTimeMillis();
         long quietSince = start;
+        long appQuietSince = SystemClock.uptimeMillis();
         String last = null;
         while (System.currentTimeMillis() - start < SETTLE_MAX_MS) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));  // the app's clock runs with ours
             drawFrame();  // as a device's display does: scrollers and drawers move while drawn
             String now = String.join("\n", steadyTexts());
-            if (appWorking()) {
-                quietSince = System.currentTimeMillis();
-            }
-            if (!now.equals(last)) {
+            if (appWorking() || !now.equals(last)) {
                 last = now;
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > SETTLE_QUIET_MS) {
+                appQuietSince = SystemClock.uptimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > SETTLE_QUIET_MS
+                    && SystemClock.uptimeMillis() - appQuietSince > SETTLE_QUIET_MS) {
                 break;
             }
             Thread.sleep(50);
