@@ -91,9 +91,7 @@ public class ContentJobsTest {
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ViewGroup pager = (ViewGroup) shown(app, R.id.view_pager, null);
         swipeLeft(app, pager);
-        if (app.activity.findViewById(R.id.topLayout).getVisibility() != View.VISIBLE) {  // they hide 4 s after a picture shows
-            pager.getChildAt(0).performClick();  // a tap shows the bars
-        }
+        showBars(app);
         List<String> bars = app.visibleTexts();
         assertTrue(bars.toString(), bars.containsAll(Arrays.asList("Audience", "2 " + L.get(LKey.DASHBOARD_LBL_OF) + " 3")));
 
@@ -109,6 +107,13 @@ public class ContentJobsTest {
         app.activity.onBackPressed();
         assertEquals("GalleryFragment", screen(app.settle()));
         assertEquals("NewsFragment", screen(app.menu("News")));
+    }
+
+    /** Shows the full-screen picture's bars with a tap on the picture, unless they show (they hide 4 s after a picture shows). */
+    static void showBars(AppDriver app) {
+        if (app.activity.findViewById(R.id.topLayout).getVisibility() != View.VISIBLE) {
+            ((ViewGroup) shown(app, R.id.view_pager, null)).getChildAt(0).performClick();
+        }
     }
 
     /** A finger drawn from the right edge to the left across the view, as a swipe to the next page. */

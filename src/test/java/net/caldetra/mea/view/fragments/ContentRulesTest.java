@@ -1,6 +1,7 @@
 package net.caldetra.mea.view.fragments;
 
 import static net.caldetra.mea.view.fragments.ContentJobsTest.screen;
+import static net.caldetra.mea.view.fragments.ContentJobsTest.showBars;
 import static net.caldetra.mea.view.fragments.ExhibitorJobsTest.click;
 import static net.caldetra.mea.view.fragments.ExhibitorJobsTest.shown;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.testing.AppDriver;
@@ -47,9 +47,7 @@ public class ContentRulesTest {
 
         // job 49: saving a photo asks for the storage permission; refused, nothing is saved
         click(app.settle().menu("Gallery"), shown(app, R.id.heroGalleryImage, null));
-        if (app.activity.findViewById(R.id.topLayout).getVisibility() != View.VISIBLE) {  // they hide 4 s after a picture shows
-            ((ViewGroup) shown(app, R.id.view_pager, null)).getChildAt(0).performClick();  // a tap shows the bars
-        }
+        showBars(app);
         click(app, shown(app, R.id.downloadIcon, null));
         ShadowActivity.PermissionsRequest asked = shadowOf(app.activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
