@@ -43,10 +43,11 @@ public class Controller
 	private static Application mApplication;
 	private static BasicActivity mCurrentActivity;
 	/**
-	 * The field starts pointing at the singleton without a listener, and initUpdateManager only
-	 * runs after deInitUpdateManager has cleared it.
+	 * The field starts null, so the first checkForUpdates runs initUpdateManager, which registers
+	 * the listener on the singleton only once.
 	 */
-	private UpdateManager       mUpdateManager = UpdateManager.INSTANCE;
+	private UpdateManager       mUpdateManager = null;
+	private boolean mUpdateListenerAdded = false;
 	private boolean mFolderCreated   = false;
 	private boolean multiLanguageUpdate = false;
 
@@ -326,6 +327,11 @@ public class Controller
 	private void initUpdateManager()
 	{
 		mUpdateManager = UpdateManager.INSTANCE;
+		if (mUpdateListenerAdded)
+		{
+			return;
+		}
+		mUpdateListenerAdded = true;
 		mUpdateManager.addListener(new UpdateListener()
 		{
 			@Override
@@ -363,6 +369,8 @@ public class Controller
                 }
                 catch (Exception e)
                 {
+                    Log.e(TAG, "*** Beacon handling on update failed: " + e + " ***");
+                    e.printStackTrace();
                 }
             }
 
@@ -380,7 +388,7 @@ public class Controller
 		if (mUpdateManager != null)
 		{
 			// Setting the field to null makes the next checkForUpdates go through
-			// initUpdateManager, which adds another listener to the same UpdateManager.INSTANCE.
+			// initUpdateManager, which reuses the listener already added to UpdateManager.INSTANCE.
 			mUpdateManager = null;
 		}
 	}
