@@ -138,9 +138,9 @@ public class DatabaseController {
                 Property[] dprop = dao.getProperties();
                 for (Property p : dprop) {
                     // Either spelling, compared ignoring case, marks the convention column. The
-                    // property name is then used directly as the column name in the query.
+                    // property's column name is then used in the query.
                     if (p.name.equalsIgnoreCase("convention_id") || p.name.equalsIgnoreCase("conventionid")) {
-                        String query = "SELECT " + dao.getPkProperty().columnName + " FROM " + dao.getTablename() + " WHERE " + p.name + "=?";
+                        String query = "SELECT " + dao.getPkProperty().columnName + " FROM " + dao.getTablename() + " WHERE " + p.columnName + "=?";
                         Cursor c = null;
                         try {
                             // conventionId is bound as a string argument. Only rows belonging to
@@ -154,6 +154,7 @@ public class DatabaseController {
                                 } while (c.moveToNext());
                             }
                         } catch (Exception ex) {
+                            result.errorOccurred();
                         } finally {
                             if (c != null) {
                                 c.close();
@@ -210,7 +211,7 @@ public class DatabaseController {
 
             for (Property p : dprop) {
                 if (p.name.equalsIgnoreCase("convention_id") || p.name.equalsIgnoreCase("conventionid")) {
-                    conventionName = p.name;
+                    conventionName = p.columnName;
                 }
             }
 
@@ -235,7 +236,9 @@ public class DatabaseController {
                                 // the object references.
                                 if (duplicateId == c.getLong(0)) {
                                     query = "DELETE FROM " + dao.getTablename() + " WHERE " + conventionName + "=? AND " + dao.getPkProperty().columnName + "=?";
-                                    getDaoSession().getDatabase().rawQuery(query, new String[]{String.valueOf(conventionId), duplicateId.toString()});
+                                    Cursor r = getDaoSession().getDatabase().rawQuery(query, new String[]{String.valueOf(conventionId), duplicateId.toString()});
+                                    r.moveToFirst();
+                                    r.close();
                                     deletedCount++;
                                 }
                             } while (c.moveToNext());
@@ -300,7 +303,7 @@ public class DatabaseController {
                 Property[] dprop = dao.getProperties();
                 for (Property p : dprop) {
                     if (p.name.equalsIgnoreCase("convention_id") || p.name.equalsIgnoreCase("conventionid")) {
-                        String query = "SELECT " + dao.getPkProperty().columnName + " FROM " + dao.getTablename() + " WHERE " + p.name + "=?";
+                        String query = "SELECT " + dao.getPkProperty().columnName + " FROM " + dao.getTablename() + " WHERE " + p.columnName + "=?";
                         Cursor c = null;
                         try {
                             c = getDaoSession().getDatabase().rawQuery(query, new String[]{String.valueOf(conventionId)});
@@ -312,6 +315,7 @@ public class DatabaseController {
                                 } while (c.moveToNext());
                             }
                         } catch (Exception ex) {
+                            result.errorOccurred();
                         } finally {
                             if (c != null) {
                                 c.close();
@@ -365,7 +369,7 @@ public class DatabaseController {
 
             for (Property p : dprop) {
                 if (p.name.equalsIgnoreCase("convention_id") || p.name.equalsIgnoreCase("conventionid")) {
-                    conventionName = p.name;
+                    conventionName = p.columnName;
                 }
             }
 
@@ -385,7 +389,9 @@ public class DatabaseController {
                                     query = "DELETE FROM " + dao.getTablename() + " WHERE " + conventionName + "=? AND " + dao.getPkProperty().columnName + "=?";
                                     // Moving to the first row makes the DELETE statement actually
                                     // run on the cursor.
-                                    getDaoSession().getDatabase().rawQuery(query, new String[]{String.valueOf(conventionId),duplicateId.toString()}).moveToFirst();
+                                    Cursor r = getDaoSession().getDatabase().rawQuery(query, new String[]{String.valueOf(conventionId),duplicateId.toString()});
+                                    r.moveToFirst();
+                                    r.close();
                                     deletedCount++;
                                 }
                             } while (c.moveToNext());
@@ -445,7 +451,7 @@ public class DatabaseController {
                 Property[] dprop = dao.getProperties();
                 for (Property p : dprop) {
                     if (p.name.equalsIgnoreCase("convention_id") || p.name.equalsIgnoreCase("CONVENTIONID")) {
-                        String query = "SELECT " + dao.getPkProperty().columnName + " FROM " + dao.getTablename() + " WHERE " + p.name + "=?";
+                        String query = "SELECT " + dao.getPkProperty().columnName + " FROM " + dao.getTablename() + " WHERE " + p.columnName + "=?";
                         Cursor c = null;
                         try {
                             c = getDaoSession().getDatabase().rawQuery(query, new String[]{String.valueOf(conventionId)});
@@ -457,6 +463,7 @@ public class DatabaseController {
                                 } while (c.moveToNext());
                             }
                         } catch (Exception ex) {
+                            result.errorOccurred();
                         } finally {
                             if (c != null) {
                                 c.close();
@@ -508,7 +515,7 @@ public class DatabaseController {
 
             for (Property p : dprop) {
                 if (p.name.equalsIgnoreCase("convention_id") || p.name.equalsIgnoreCase("conventionid")) {
-                    conventionName = p.name;
+                    conventionName = p.columnName;
                 }
             }
 
