@@ -33,6 +33,9 @@ public class ErrorbarController {
 
     private MeaRegularTextView mErrorbar;
 
+    private Handler mHideHandler;
+    private Runnable mHideRunnable;
+
     private static TranslateAnimation sErrorIn;
     private static TranslateAnimation sErrorOut;
 
@@ -144,17 +147,23 @@ public class ErrorbarController {
             mErrorbar.bringToFront();
 
             mIsShowing = true;
+            if(mHideHandler != null){
+                mHideHandler.removeCallbacks(mHideRunnable);
+                mHideHandler = null;
+                mHideRunnable = null;
+            }
             if(mAutoHide){
                 // This Handler binds to the calling thread's Looper, so show must run on a thread
                 // that has one, normally the UI thread.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable(){
+                mHideHandler = new Handler();
+                mHideRunnable = new Runnable(){
 
                     @Override
                     public void run() {
                         hide();
                     }
-                }, DISPLAY_TIME);
+                };
+                mHideHandler.postDelayed(mHideRunnable, DISPLAY_TIME);
             }
         }
 
