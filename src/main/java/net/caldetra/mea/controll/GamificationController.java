@@ -120,7 +120,8 @@ public class GamificationController {
         if (!UserManager.INSTANCE.isLoggedIn()) return;
 
         // Drops results that arrive after the user has switched away from the one tracked here.
-        if (!UserPreferences.INSTANCE.getProfile().getPersonId().equals(currentUserId)) return;
+        if (!personId.equals(currentUserId) ||
+            !UserPreferences.INSTANCE.getProfile().getPersonId().equals(currentUserId)) return;
 
         if (!GlobalPreferences.getInstance().isRankingEnabled()) return;
 
