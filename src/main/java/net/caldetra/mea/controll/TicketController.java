@@ -55,6 +55,10 @@ public class TicketController {
     public void createTicketService() {
         Log.d(TAG, "create TicketService");
 
+        if (serviceBound) {
+            return;
+        }
+
         // Connection that tracks the bound service.
         ticketServiceConnection = new ServiceConnection() {
             @Override
@@ -83,8 +87,10 @@ public class TicketController {
                     // deleteTicketService does both.
                     context.startService(serviceIntent);
 
-                    context.bindService(serviceIntent, ticketServiceConnection, Context.BIND_AUTO_CREATE);
+                    serviceBound = context.bindService(serviceIntent, ticketServiceConnection, Context.BIND_AUTO_CREATE);
                 } catch (Exception e) {
+                    Log.w(TAG, "start TicketService failed: " + e);
+                    serviceBound = false;
                 }
 
             }
@@ -95,11 +101,13 @@ public class TicketController {
 
     public void deleteTicketService() {
 
-        if (ticketService != null) {
+        if (ticketService != null || serviceBound) {
 
             Log.w(TAG, "deleteTicketService TicketService");
 
-            ticketService.pause();
+            if (ticketService != null) {
+                ticketService.pause();
+            }
 
             try {
 
@@ -108,7 +116,9 @@ public class TicketController {
                 context.unbindService(ticketServiceConnection);
                 context.stopService(new Intent(context, TicketService.class));
             } catch (final IllegalArgumentException e) {
-                ticketService.stopSelf();
+                if (ticketService != null) {
+                    ticketService.stopSelf();
+                }
             }
 
 			serviceBound = false;
