@@ -444,7 +444,7 @@ public class ViewController implements ModalListener {
 
 
         BasicActivity baseActivity = mController.getCurrentActivity();
-        if (baseActivity != null && !baseActivity.isDestroyed() && !baseActivity.isActivityStateIsSaved() && pFragment != null || pFragment != null) {
+        if (baseActivity != null && !baseActivity.isDestroyed() && !baseActivity.isActivityStateIsSaved() && pFragment != null) {
             Sentry.addNavigationBreadcrumb("Navigation", tmpStringFragment, pFragment.getClass().getSimpleName());
 
             FragmentTransaction mTransaction;
@@ -595,7 +595,7 @@ public class ViewController implements ModalListener {
                         ((DialogFragment) pFragment).show(mFragmentManager, pFragment.getClass().getName());
                         onModalIsReady();
                     }
-                } catch (IllegalStateException e){e.printStackTrace();}
+                } catch (IllegalStateException e){e.printStackTrace(); onModalIsClosed();}
             }
         }
     }
@@ -655,12 +655,12 @@ public class ViewController implements ModalListener {
 
                 try {
                     if (arg instanceof String) {
-                        id = Long.valueOf(Integer.valueOf((String) arg).intValue()).longValue();
+                        id = Long.parseLong((String) arg);
                     } else {
                         id = (Long) arg;
                     }
                 } catch (Exception e) {
-                    id = (Long) arg;
+                    id = -1;
                 }
 
                 Bundle arguments = new Bundle();
@@ -1328,13 +1328,17 @@ public class ViewController implements ModalListener {
 
                 personId = split[1];
 
-                if (personId.contains("+")) {
-                    id = Long.valueOf(personId.split("\\+")[0]);
-                } else {
-                    id = Long.parseLong(split[1]);
-                }
+                try {
+                    if (personId.contains("+")) {
+                        id = Long.valueOf(personId.split("\\+")[0]);
+                    } else {
+                        id = Long.parseLong(split[1]);
+                    }
 
-                tmpMenuNavItemName = MenuQueries.getInstance().getMenuItemNameByKeyAndId("person_list", id);
+                    tmpMenuNavItemName = MenuQueries.getInstance().getMenuItemNameByKeyAndId("person_list", id);
+                } catch (NumberFormatException nfe) {
+                    tmpMenuNavItemName = MenuQueries.getInstance().getMenuItemNameByKey(key);
+                }
             } else if(!GlobalPreferences.getInstance().getCurrentConventionString().isEmpty()){
                 tmpMenuNavItemName = MenuQueries.getInstance().getMenuItemNameByKey(key);
             }
@@ -1345,7 +1349,11 @@ public class ViewController implements ModalListener {
             switch (key) {
                 case "poi": {
                     if (split.length > 1) {
-                        long targetId = Long.parseLong(split[1]);
+                        long targetId = -1;
+                        try {
+                            targetId = Long.parseLong(split[1]);
+                        } catch (NumberFormatException nfe) {
+                        }
 
                         if (DatabaseController.getDaoSession().getPoiDao().loadDeep(targetId) != null) {
                             // point to poi detail
@@ -1398,13 +1406,22 @@ public class ViewController implements ModalListener {
                 }
 
                 case "wall-of-idea":
+                    if (split.length < 2) {
+                        mIsGlobal = true;
+                        noContent();
+                        return;
+                    }
                     targetFragment = fragmentFactory("wall_of_idea", "", tmpMenuNavItemName, split[1]);
                     fragmentChangedByDeeplink = targetFragment;
 
                     break;
                 case "custom-event":
 
-                    CustomEvent customEvent = CustomEventQueries.getInstance().getCustomEvent(Long.parseLong(split[1]));
+                    CustomEvent customEvent = null;
+                    try {
+                        customEvent = CustomEventQueries.getInstance().getCustomEvent(Long.parseLong(split[1]));
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+                    }
 
                     if (customEvent != null) {
 
@@ -1457,6 +1474,12 @@ public class ViewController implements ModalListener {
                     boolean filtered = false;
                     boolean matchmaking = false;
 
+                    if (split.length < 2) {
+                        mIsGlobal = true;
+                        noContent();
+                        return;
+                    }
+
                     if (split[1].contains("+")) {
                         String[] tmpSplit = split[1].split("\\+");
                         long id = Long.valueOf(tmpSplit[0]);
@@ -1479,6 +1502,11 @@ public class ViewController implements ModalListener {
                     break;
 
                 case "page":
+                    if (split.length < 2) {
+                        mIsGlobal = true;
+                        noContent();
+                        return;
+                    }
                     if (tmpMenuNavItemName == null) {
                         tmpMenuNavItemName = split[1];
                     }
@@ -1502,6 +1530,11 @@ public class ViewController implements ModalListener {
                     break;
 
                 case "setup":
+                    if (split.length < 2) {
+                        mIsGlobal = true;
+                        noContent();
+                        return;
+                    }
                     if (split.length == 3) {
                         mIsGlobal = true;
                         targetFragment = fragmentFactory("feature", key, tmpMenuNavItemName, split[1] + ";" + split[2]);
@@ -1512,6 +1545,11 @@ public class ViewController implements ModalListener {
                     }
                     break;
                 case "password":
+                    if (split.length < 2) {
+                        mIsGlobal = true;
+                        noContent();
+                        return;
+                    }
                     targetFragment = fragmentFactory("feature", key, tmpMenuNavItemName, split[1]);
                     fragmentChangedByDeeplink = targetFragment;
                     break;
@@ -1538,6 +1576,12 @@ public class ViewController implements ModalListener {
                     break;
 
                 case "webview":
+                    if (split.length < 5) {
+                        mIsGlobal = true;
+                        noContent();
+                        return;
+                    }
+
                     String url = null;
 
                     try {
@@ -1556,13 +1600,19 @@ public class ViewController implements ModalListener {
 
 
                 case "imprint":
-                    targetFragment = fragmentFactory("feature", key, tmpMenuNavItemName, split[1]);
+                    targetFragment = fragmentFactory("feature", key, tmpMenuNavItemName, split.length > 1 ? split[1] : null);
                     fragmentChangedByDeeplink = targetFragment;
 
                     break;
                 case "location":
 
                     Locations location = DatabaseController.getDaoSession().getLocationsDao().load(Long.valueOf(split[1]));
+
+                    if (location == null) {
+                        mIsGlobal = true;
+                        noContent();
+                        return;
+                    }
 
                     Notifications notifications = new Notifications();
                     notifications.setType(NotificationConst.eNotificationType.SYSTEM.name());
@@ -1579,6 +1629,11 @@ public class ViewController implements ModalListener {
                     break;
 
                 case "convention-list":
+                    if (split.length < 2) {
+                        mIsGlobal = true;
+                        noContent();
+                        return;
+                    }
                     targetFragment = fragmentFactory("convention-list", key, tmpMenuNavItemName, split[1]);
                     fragmentChangedByDeeplink = targetFragment;
                     break;
@@ -1650,6 +1705,11 @@ public class ViewController implements ModalListener {
                     break;
 
                 case "matchmaking": {
+                    if (split.length < 2) {
+                        mIsGlobal = true;
+                        noContent();
+                        return;
+                    }
                     MeaFragment matchmakingFragment = fragmentFactory("matchmaking-groups-list", key, tmpMenuNavItemName, split[1].split("-"));
                     targetFragment = matchmakingFragment;
                     fragmentChangedByDeeplink = targetFragment;
