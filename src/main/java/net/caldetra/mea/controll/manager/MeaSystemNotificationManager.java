@@ -55,6 +55,7 @@ public final class MeaSystemNotificationManager {
     private static final int multipleChatNotificationsId = -1; // FIXED ID for multi notifications
     private static final int multipleNewsNotificationsId = -2; // FIXED ID for multi notifications
     private static final int multipleReminderNotificationsId = -3; // FIXED ID for multi notifications
+    private static final String BEACON_NOTIFICATION_TAG = "beacon";
     private static Map<Long, Integer> beaconsNotificationHM = new HashMap<>();
     private static volatile List<ResultNotification> chatListNotifications = new LinkedList<>();
     private static volatile List<ResultNotification> newsListNotifications = new LinkedList<>();
@@ -92,7 +93,7 @@ public final class MeaSystemNotificationManager {
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
 
-        createNotification(intent, context, notifications.getTitle(), notifications.getMessage());
+        createNotification(intent, context, notifications.getMessage(), notifications.getMessage());
     }
 
     public static void displaySystemNotification(@NonNull String push_id, @NonNull Long convention_id, String message, Context context, String... keyFingerPrint) {
@@ -142,7 +143,7 @@ public final class MeaSystemNotificationManager {
             // for that hint gets a new id.
             if (beaconsNotificationHM.containsKey(hintId)) {
                 int id = beaconsNotificationHM.get(hintId);
-                notificationManager.cancel(id);
+                notificationManager.cancel(BEACON_NOTIFICATION_TAG, id);
                 beaconsNotificationHM.remove(hintId);
             }
         }
@@ -185,6 +186,7 @@ public final class MeaSystemNotificationManager {
         intent.setAction(String.valueOf(notificationId));
         intent.putExtra("push_id", push_id);
         intent.putExtra("convention_id", convention_id);
+        intent.setAction("beacon_" + hintId);
         intent.putExtra("beacon_hint_id", hintId);
         intent.putExtra("beacon_state", beaconState.name());
         intent.putExtra("type", NotificationConst.eNotificationType.BEACON.name());
@@ -203,8 +205,8 @@ public final class MeaSystemNotificationManager {
     private static void createBeaconNotification(Intent intent, Context context, String notificationText, long hintId) {
         NotificationManager mNotifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Request code 0 with FLAG_UPDATE_CURRENT makes all beacon notifications share one
-        // PendingIntent slot. Their extras differ but their actions are the same, so tapping an
-        // older beacon notification opens the extras of the newest one.
+        // request code. Their actions carry the hint id, so each hint keeps its own slot and a
+        // repeated alert for the same hint refreshes that slot's extras.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, Main.getContext().getString(R.string.custom_schema) + ".2")
                 .setSound(sAlarmSound)
@@ -233,9 +235,9 @@ public final class MeaSystemNotificationManager {
         // only the first time a hint is seen.
         if (beaconsNotificationHM.containsKey(hintId)) {
             int store_id = beaconsNotificationHM.get(hintId);
-            mNotifyManager.notify(store_id, notification);
+            mNotifyManager.notify(BEACON_NOTIFICATION_TAG, store_id, notification);
         } else {
-            mNotifyManager.notify(beaconNotificationId, notification);
+            mNotifyManager.notify(BEACON_NOTIFICATION_TAG, beaconNotificationId, notification);
             beaconsNotificationHM.put(hintId, beaconNotificationId);
         }
     }
