@@ -33,7 +33,7 @@ public class MeaVisibilityManager {
     private static final long BACKGROUND_CHECK_TIME = 5000L;
     private static final long ACTIVITY_TRANSITION_TIME = 2000L;
     private static final long BACKGROUND_RESET_TIME = 600000L;
-    private boolean mIsInBackground;
+    private volatile boolean mIsInBackground;
     private long mStartTime = 0;
     private long mEndTime = 0;
     private TimerTask mBackgroundCheckTask;
