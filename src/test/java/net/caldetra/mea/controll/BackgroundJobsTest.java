@@ -244,6 +244,18 @@ public class BackgroundJobsTest {
         assertTrue(news.toString(), news.contains("Lost and found at the desk"));
     }
 
+    // job 65 after a failed check: the version check that fails leaves the next one free to bring the news
+    @Test
+    public void newsArriveAfterAFailedVersionCheck() throws Exception {
+        AppDriver app = InteractionJobsTest.dashboard("anna");
+        StubServers.editor("POST", "fail/500/version/1", null);
+        app.menu("Home");
+        StubServers.editor("POST", "news/1", "{\"news_title\": \"Shuttle bus at 18:00\", "
+                + "\"news_text\": \"<p>From the main entrance.</p>\", \"news_unix_ts\": \"1500000000\"}");  // the oldest: other tests' news stay on top
+        List<String> news = app.menu("Home").menu("News").tap("Shuttle bus at 18:00").visibleTexts();
+        assertTrue(news.toString(), news.contains("From the main entrance."));
+    }
+
     // job 63: the host's token refresh registers the device token, with the convention entered;
     // entering another event registers it for that one (vera, as the event code stays on her account)
     @Test

@@ -69,7 +69,7 @@ object UpdateManager : UserDataListener {
                     } else {
                         notifyListenersUpdateEnded()
                     }
-                }) {}
+                }) { notifyListenersUpdateEnded() }
             } else {
                 VersionController.fetchConventionVersions(GlobalPreferences.getInstance().currentConventionString, {
                     versionResponse ->
@@ -96,7 +96,7 @@ object UpdateManager : UserDataListener {
                     } else {
                         notifyListenersUpdateEnded()
                     }
-                }) {}
+                }) { notifyListenersUpdateEnded() }
             }
         }
     }
@@ -143,7 +143,7 @@ object UpdateManager : UserDataListener {
 
             // -1 marks a failed parse, so no alert is raised unless both versions parsed.
             if (currentVersion != -1f && newVersion != -1f) {
-                if (newVersion > currentVersion) {
+                if (isNewerVersion(result, Controller.getInstance().fullVersion)) {
                     // This is set before anything else, so the alert is produced at most once per
                     // process, even if later checks report newer versions.
                     updateAlertAlreadyShowing = true
@@ -186,6 +186,17 @@ object UpdateManager : UserDataListener {
         }
     }
 
+    private fun isNewerVersion(newVersion: String, currentVersion: String): Boolean {
+        val newParts = newVersion.split(".").map { it.toIntOrNull() ?: 0 }
+        val currentParts = currentVersion.split(".").map { it.toIntOrNull() ?: 0 }
+        for (i in 0 until maxOf(newParts.size, currentParts.size)) {
+            val n = newParts.getOrElse(i) { 0 }
+            val c = currentParts.getOrElse(i) { 0 }
+            if (n != c) return n > c
+        }
+        return false
+    }
+
     internal fun downloadConfig() {
         if (!Utils.hasContent(GlobalPreferences.getInstance().currentConventionString)) {
             ConfigController.fetchGlobalConfig({
@@ -193,12 +204,13 @@ object UpdateManager : UserDataListener {
             }) {
                 // error
                 GlobalPreferences.getInstance().setVersionConfig(-1, "")
+                notifyListenersUpdateEnded()
             }
         } else {
             ConfigController.fetchConventionConfig(eLoadingType.NOTIFICATION, GlobalPreferences.getInstance().currentConventionString, {
 
                 // The chain continues only on success. On error, the stored version is reset and
-                // listeners are not notified.
+                // listeners are notified that the update ended.
                 if (needOfflineUpdate) {
                     downloadOffline()
                 } else if (needPersonUpdate) {
@@ -212,6 +224,7 @@ object UpdateManager : UserDataListener {
                 }
             }){
                 GlobalPreferences.getInstance().setVersionConfig(-1, GlobalPreferences.getInstance().currentConventionString)
+                notifyListenersUpdateEnded()
             }
         }
     }
@@ -219,8 +232,8 @@ object UpdateManager : UserDataListener {
     internal fun downloadOffline() {
         OfflineDataController.fetchOfflineData(GlobalPreferences.getInstance().currentConventionString, eLoadingType.NOTIFICATION, {
 
-            // If the convention is cleared while the fetch runs, the chain stops here without
-            // notifying listeners.
+            // If the convention is cleared while the fetch runs, the chain stops here and
+            // listeners are notified that the update ended.
             if (Utils.hasContent(GlobalPreferences.getInstance().currentConventionString)) {
                 if (needPersonUpdate) {
                     downloadPerson()
@@ -231,9 +244,12 @@ object UpdateManager : UserDataListener {
                 } else {
                     notifyListenersUpdateEnded()
                 }
+            } else {
+                notifyListenersUpdateEnded()
             }
         }) {
             GlobalPreferences.getInstance().setVersionOffline(-1, GlobalPreferences.getInstance().currentConventionString)
+            notifyListenersUpdateEnded()
         }
     }
 
@@ -248,9 +264,12 @@ object UpdateManager : UserDataListener {
                 } else {
                     notifyListenersUpdateEnded()
                 }
+            } else {
+                notifyListenersUpdateEnded()
             }
         }) {
             GlobalPreferences.getInstance().setVersionPersons(-1, GlobalPreferences.getInstance().currentConventionString)
+            notifyListenersUpdateEnded()
         }
     }
 
@@ -258,14 +277,19 @@ object UpdateManager : UserDataListener {
         ChatController.fetchChatOverview({
 
             if (Utils.hasContent(GlobalPreferences.getInstance().currentConventionString)) {
-                // User data is synced and listeners are notified right after, without waiting for
-                // the sync to finish.
+                // If user data needs syncing, listeners are notified when that sync finishes.
                 if (needUserDataUpdate) {
                     UserDataController.syncUserData()
+                } else {
+                    notifyListenersUpdateEnded()
                 }
+            } else {
                 notifyListenersUpdateEnded()
             }
-        }) { GlobalPreferences.getInstance().setChatTimestamp(-1, GlobalPreferences.getInstance().currentConventionString) }
+        }) {
+            GlobalPreferences.getInstance().setChatTimestamp(-1, GlobalPreferences.getInstance().currentConventionString)
+            notifyListenersUpdateEnded()
+        }
     }
 
     private fun notifyListenersUpdateStarted() {
