@@ -62,15 +62,18 @@ object ConfigController {
                 confData.insertMenuFromConfiguration(data, conventionId.toLong())
                 confData.insertDashboard(data, conventionId.toLong())
                 MeaColor.getInstance().updateAll()
-                // successHandler runs only for non-empty data here, while fetchGlobalConfig calls
-                // it even for an empty response.
-                successHandler(data)
             }
+            // As in fetchGlobalConfig, successHandler is called even for an empty response.
+            successHandler(data)
         }
 
-        // Only onError is registered here, so an execution error neither resets the version nor
-        // reaches errorHandler.
+        // Both an error and an execution error reset the version and reach errorHandler.
         call.onError { _, _, _ ->
+            resetVersionCode(conventionId)
+            errorHandler.invoke()
+        }
+
+        call.onExecutionError {
             resetVersionCode(conventionId)
             errorHandler.invoke()
         }
