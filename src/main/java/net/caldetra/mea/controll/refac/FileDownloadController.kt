@@ -94,8 +94,14 @@ object FileDownloadController {
 
                     var saveFile = FileOutputStream(final_filePath)
                     // The file on disk holds the encrypted body, not the raw bytes.
-                    saveFile.write(KeyczarHelper.getEncryptedByteArray(response.body()!!.bytes()))
-                    saveFile.close()
+                    try {
+                        saveFile.write(KeyczarHelper.getEncryptedByteArray(response.body()!!.bytes()))
+                        saveFile.close()
+                    } catch (e: Exception) {
+                        saveFile.close()
+                        File(final_filePath).delete()
+                        throw e
+                    }
 
                     Utils.runInUiThread(object:Runnable {
                         override fun run() {
