@@ -140,7 +140,7 @@ object ChatController {
                 errorHandler(statusCode, response, false)
             }
 
-            // Only NO_INTERNET reaches the caller. Other execution errors call no handler.
+            // NO_INTERNET, TIMEOUT and SERVER_ERROR reach the caller; CANCELED calls no handler.
             onExecutionError { error: eExecutionError ->
                 when(error) {
                     eExecutionError.NO_INTERNET -> {
@@ -148,6 +148,7 @@ object ChatController {
                         // distinct from a server error.
                         errorHandler(0, null, true)
                     }
+                    eExecutionError.TIMEOUT, eExecutionError.SERVER_ERROR -> errorHandler(0, null, false)
                 }
             }
         }.enqueue()

@@ -23,13 +23,16 @@ object LeadController {
             errorHandler.invoke(code,error,false)
         }
 
-        // Execution errors other than NO_INTERNET reach neither handler.
+        // Execution errors other than NO_INTERNET reach the error handler with code 0 and false.
         call.onExecutionError { error ->
             when(error){
                 eExecutionError.NO_INTERNET -> {
                     // Code 0 with no error body and true marks the offline case, unlike server
                     // errors, which pass false.
                     errorHandler.invoke(0,null,true)
+                }
+                else -> {
+                    errorHandler.invoke(0,null,false)
                 }
             }
         }

@@ -28,11 +28,12 @@ object PasswordController {
             errorHandler(httpStatusCode, error, false)
         }
 
-        // Only NO_INTERNET reaches the error handler, and it arrives as status 0 with a null
-        // error. Other execution errors call neither handler.
+        // Execution errors arrive as status 0 with a null error: NO_INTERNET with true, TIMEOUT and
+        // SERVER_ERROR with false. A CANCELED call calls neither handler.
         call.onExecutionError {
             when (it) {
                 eExecutionError.NO_INTERNET -> errorHandler(0, null, true)
+                eExecutionError.TIMEOUT, eExecutionError.SERVER_ERROR -> errorHandler(0, null, false)
             }
         }
 
@@ -60,6 +61,7 @@ object PasswordController {
         call.onExecutionError {
             when (it) {
                 eExecutionError.NO_INTERNET -> errorHandler(0, null, true)
+                eExecutionError.TIMEOUT, eExecutionError.SERVER_ERROR -> errorHandler(0, null, false)
             }
         }
 
