@@ -14,6 +14,7 @@ import net.caldetra.mea.settings.GlobalPreferences
 import net.caldetra.mea.user.UserManager
 import net.caldetra.mea.util.Mapper
 import net.caldetra.mea.util.Utils
+import org.json.JSONException
 import org.json.JSONObject
 
 object VisitController {
@@ -56,9 +57,15 @@ object VisitController {
                     // The ranking profile in the response is read only for a logged-in user with
                     // ranking enabled.
                     if (UserManager.isLoggedIn && GlobalPreferences.getInstance().isRankingEnabled) {
-                        val obj = JSONObject(response)
-                        val profile = Mapper.gson.fromJson(obj.optJSONObject("profile").toString(), RankingProfile::class.java)
-                        GamificationController.handleRankingProfile(profile)
+                        try {
+                            val obj = JSONObject(response)
+                            val profileJson = obj.optJSONObject("profile")
+                            if (profileJson != null) {
+                                val profile = Mapper.gson.fromJson(profileJson.toString(), RankingProfile::class.java)
+                                GamificationController.handleRankingProfile(profile)
+                            }
+                        } catch (e: JSONException) {
+                        }
                     }
                     // The handler runs after the rows are stored as synced.
                     successHandler(response)
