@@ -73,13 +73,12 @@ object UserDataController{
         // fetch result.
         val call = PCall(NetworkController.api.sendUserData(conventionId, userdata))
         call.loadingType = eLoadingType.NOTIFICATION
-        // Listeners are notified here before the response is imported. In fetchUserData they are
-        // notified after the import and the success handler, so listeners on this path may still
-        // read the previous database state.
+        // Listeners are notified after the import and the success handler, as in fetchUserData,
+        // so they read the imported database state.
         call.onSuccess { i, data ->
-            notifyUserDataListeners()
             importUserDataObjects(data)
             successHandler(data)
+            notifyUserDataListeners()
         }
         call.onError { i, error, silent -> errorHandler(i) }
         call.enqueue()
@@ -99,20 +98,21 @@ object UserDataController{
     fun syncUserData(conventionId:String){
         if(conventionId.isEmpty() || !UserManager.isLoggedIn()){
             Log.e("UserDataController", "no convention context or valid user - abort user data sync")
+            notifyUserDataListeners()
             return
         }
 
         // The database reads in generateUserDataUpdate run inside the coroutine, not on the
         // caller's thread. Whether to send or fetch is decided only after they finish.
         async {
+            needUpdate = false
             val userDataUpdate = generateUserDataUpdate()
-            // needUpdate is only ever set to true, in generateUserDataUpdate. Nothing in this
-            // object sets it back to false, so once local changes are found, later syncs in this
-            // process take the send branch.
+            // needUpdate is reset before each generation and set to true in generateUserDataUpdate
+            // only when this run finds local changes, so only such syncs take the send branch.
             if(needUpdate){
-                sendUserData(conventionId, userDataUpdate, {}, {})
+                sendUserData(conventionId, userDataUpdate, {}, { notifyUserDataListeners() })
             }else{
-                fetchUserData(conventionId, {}, {})
+                fetchUserData(conventionId, {}, { notifyUserDataListeners() })
             }
         }
     }
@@ -498,7 +498,8 @@ object UserDataController{
     }
 
     /**
-     * Called from network success callbacks. Listeners are called in registration order.
+     * Called when a sync ends, whether it succeeded, failed or was skipped. Listeners are called in
+     * registration order.
      */
     private fun notifyUserDataListeners(){
         for(listener in userDataListeners){
