@@ -231,7 +231,7 @@ public class ConfigurationData extends DatabaseController{
                 // is present as an object the density-specific entry from AppSettings.densityName
                 // is used.
                 if (splashscreen != null && !splashscreen.optString("image").equals("null")) {
-                    if (!splashscreen.optString("images").equals("null")) {
+                    if (splashscreen.optJSONObject("images") != null) {
                         JSONObject images = splashscreen.optJSONObject("images");
                         mGlobalPreferences.setSplashscreenImage(Endpoints.INSTANCE.getC_BASE_URL() + images.optString(AppSettings.densityName));
                     } else {
@@ -418,10 +418,9 @@ public class ConfigurationData extends DatabaseController{
                     ticketConv = new Ticket();
                 }
 
-                // For the global configuration conventionId is empty, so Long.valueOf throws
-                // NumberFormatException here; that is not a JSONException and escapes the catch
-                // below.
-                ticketConv.setConvention_id(Long.valueOf(conventionId));
+                // For the global configuration conventionId is empty, so the ticket is stored
+                // with a null convention id.
+                ticketConv.setConvention_id(lConventionId);
                 ticketConv.setCheckInIdentifier(ticket.optString("checkin_identifier", "person_id"));
 
                 ticketConv.setLockSceenDisplay(ticket.optBoolean("lockscreen_display", false));
@@ -496,9 +495,9 @@ public class ConfigurationData extends DatabaseController{
 
                 for (Long deletedEntry : removedFieldIds) {
                     // The delete matches both the stale id and the current conventionId, so for
-                    // global configuration the Convention_id comparison is against an empty string
+                    // global configuration only rows without a convention are matched
                     // and rows of other conventions are never removed by this loop.
-                    metaFieldsDao.queryBuilder().where(MetaFieldsDao.Properties.Id.eq(deletedEntry), MetaFieldsDao.Properties.Convention_id.eq(conventionId)).buildDelete().executeDeleteWithoutDetachingEntities();
+                    metaFieldsDao.queryBuilder().where(MetaFieldsDao.Properties.Id.eq(deletedEntry), lConventionId == null ? MetaFieldsDao.Properties.Convention_id.isNull() : MetaFieldsDao.Properties.Convention_id.eq(conventionId)).buildDelete().executeDeleteWithoutDetachingEntities();
                 }
 
                 metaFieldsDao.insertOrReplaceInTx(metaFieldsList);
@@ -544,8 +543,8 @@ public class ConfigurationData extends DatabaseController{
 
                 for (Long deletedEntry : deletedIds) {
                     // Same convention-scoped delete as for meta fields: only stale options whose
-                    // Convention_id matches conventionId are removed.
-                    metaFieldOptionsDao.queryBuilder().where(MetaFieldOptionsDao.Properties.OptionId.eq(deletedEntry), MetaFieldOptionsDao.Properties.Convention_id.eq(conventionId)).buildDelete().executeDeleteWithoutDetachingEntities();
+                    // Convention_id matches conventionId (null for global configuration) are removed.
+                    metaFieldOptionsDao.queryBuilder().where(MetaFieldOptionsDao.Properties.OptionId.eq(deletedEntry), lConventionId == null ? MetaFieldOptionsDao.Properties.Convention_id.isNull() : MetaFieldOptionsDao.Properties.Convention_id.eq(conventionId)).buildDelete().executeDeleteWithoutDetachingEntities();
                 }
 
                 metaFieldOptionsDao.insertOrReplaceInTx(listMetaFieldOptions);
@@ -571,10 +570,13 @@ public class ConfigurationData extends DatabaseController{
                 PersonListConfiguration loadedPersonListConfig = MetaQueries.getInstance().getPersonListConfiguration(String.valueOf(convID));
                 if (loadedPersonListConfig != null) {
                     personListConfiguration.setId(loadedPersonListConfig.getId());
+                } else {
+                    // The id is a plain long, so without this every convention's row would be 0
+                    // and replace the others; the convention id keeps the rows apart.
+                    personListConfiguration.setId(convID);
                 }
-                // With no stored row the id stays null here, so newIds holds null and every stored
-                // row is treated as stale and deleted below; insertOrReplace then creates a new
-                // row.
+                // Every other stored row is treated as stale, but only those of this convention
+                // are deleted below; insertOrReplace then writes this convention's row.
                 newIds.add(personListConfiguration.getId());
 
                 personListConfiguration.setConvention_id(convID != -1 ? convID : null);
@@ -585,7 +587,7 @@ public class ConfigurationData extends DatabaseController{
                 deletedIds.addAll(Utils.getDifferencesListLong(newIds, oldIds, "PersonListConf"));
 
                 for (Long deletedEntry : deletedIds) {
-                    personListConfigurationDao.queryBuilder().where(PersonListConfigurationDao.Properties.Id.eq(deletedEntry)).buildDelete().executeDeleteWithoutDetachingEntities();
+                    personListConfigurationDao.queryBuilder().where(PersonListConfigurationDao.Properties.Id.eq(deletedEntry), PersonListConfigurationDao.Properties.Convention_id.eq(conventionId)).buildDelete().executeDeleteWithoutDetachingEntities();
                 }
 
                 personListConfigurationDao.insertOrReplace(personListConfiguration);
@@ -686,6 +688,7 @@ public class ConfigurationData extends DatabaseController{
             }
 
         } catch (JSONException e) {
+            Log.e(TAG, "configuration import failed: " + e.getMessage());
         }
 
         // The sync screen is moved to 100 percent even when parsing failed above.
@@ -793,8 +796,8 @@ public class ConfigurationData extends DatabaseController{
     }
 
     /**
-     * dashboard and appearance are used without null checks, so a payload without either throws
-     * NullPointerException rather than being skipped.
+     * dashboard and appearance are required, so a payload without either is skipped and the
+     * error is logged.
      */
     public void insertDashboard(String jsonString, Long conventionId){
         if (!cancelImport) {
@@ -803,9 +806,9 @@ public class ConfigurationData extends DatabaseController{
             try {
                 JSONObject jsonObject = new JSONObject(jsonString);
 
-                JSONObject dashBoardObject = jsonObject.optJSONObject("dashboard");
+                JSONObject dashBoardObject = jsonObject.getJSONObject("dashboard");
 
-                JSONObject appearance = dashBoardObject.optJSONObject("appearance");
+                JSONObject appearance = dashBoardObject.getJSONObject("appearance");
                 List<Colors> colorList = new ArrayList<>();
                 ColorsDao colorsDao = DatabaseController.getDaoSession().getColorsDao();
 
@@ -820,6 +823,7 @@ public class ConfigurationData extends DatabaseController{
                 // Set after the rows are stored so the dashboard reloads from the new data.
                 mGlobalPreferences.setDashboardNeedsUpdate(true, String.valueOf(conventionId));
             } catch (JSONException e) {
+                Log.e(TAG, "dashboard import failed: " + e.getMessage());
             }
 
             long endTime = System.currentTimeMillis();

@@ -1,6 +1,7 @@
 package net.caldetra.mea.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,6 +9,7 @@ import java.util.List;
 import net.caldetra.mea.database.customQueries.ConventionQueries;
 import net.caldetra.mea.database.customQueries.DashboardQueries;
 import net.caldetra.mea.database.customQueries.MenuQueries;
+import net.caldetra.mea.database.customQueries.MetaQueries;
 import net.caldetra.mea.model.greenDao.DashboardItems;
 import net.caldetra.mea.model.greenDao.MenuItems;
 import net.caldetra.mea.settings.GlobalPreferences;
@@ -69,5 +71,17 @@ public class ConfigurationDataTest {
         List<String> tiles = new ArrayList<>();
         for (DashboardItems item : DashboardQueries.getInstance().getDashboard()) tiles.add(item.getType());
         assertEquals("[header, agenda, sponsors, notification]", tiles.toString());
+    }
+
+    // entering a second convention keeps the first one's person list settings (its list's second line)
+    @Test
+    public void anotherConventionsConfigurationKeepsThisOnesPersonListSettings() throws Exception {
+        ConfigurationData confData = new ConfigurationData();
+        for (String id : new String[]{"1", "2"}) {
+            GlobalPreferences.getInstance().setCurrentConvention(id);
+            confData.insertConfiguration("{\"person_list_configuration\":{\"convention_id\":" + id + ",\"primary_id\":1,\"secondary_id\":2}}", id);
+        }
+        assertNotNull(MetaQueries.getInstance().getPersonListConfiguration("1"));
+        assertNotNull(MetaQueries.getInstance().getPersonListConfiguration("2"));
     }
 }
