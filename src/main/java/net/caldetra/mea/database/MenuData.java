@@ -282,7 +282,7 @@ public class MenuData {
         long id = sRandom.nextInt();
         if(id < 0)
             id = id * (-1);
-        while(!checkDb(id) && !checkList(id, menuEntries)){
+        while(!checkDb(id) || !checkList(id, menuEntries)){
             id = sRandom.nextInt();
             if(id < 0)
                 id = id * (-1);
