@@ -38,8 +38,8 @@ public class NotificationData extends DatabaseController {
     private final static String TAG = "NotificationData";
 
     /**
-     * Set while handling one item and consumed only when that item is new, so the flag can carry
-     * over to a later new item when it is not consumed.
+     * Set while handling one item and consumed only when that item is new. It is reset at the
+     * start of each item, so it does not carry over to a later item.
      */
     private boolean isPwExpirationNotification = false;
     private Notifications pwExpirationNotification = null;
@@ -66,6 +66,7 @@ public class NotificationData extends DatabaseController {
         List<NotificationsHaveUserGroup> notificationsHaveUserGroups = new ArrayList<>();
 
         for (NotificationResponseData notificationResponseData : notificationResponseDataList) {
+            isPwExpirationNotification = false;
             JSONObject from = new JSONObject();
             // The sender object is filled only when a from id exists. Otherwise "{}" is stored.
             if (notificationResponseData.getFromId() != null) {
@@ -139,7 +140,7 @@ public class NotificationData extends DatabaseController {
                     case "gamification":
                         notification.setMessage(L.get(LKey.GAMIFICATION_LBL_INFO_NOTIFICATION).replaceFirst("\\%@", notificationResponseData.getMeta()));
                         notification.setReference_id(notification.getKey());
-                        notification.setLink(Controller.getInstance().getCurrentActivity().getResources().getString(R.string.custom_schema) + "://" + GlobalPreferences.getInstance().getCurrentConventionString() + "/leaderboard");
+                        notification.setLink(((Main) Controller.getInstance().getCurrentApplication()).getResources().getString(R.string.custom_schema) + "://" + GlobalPreferences.getInstance().getCurrentConventionString() + "/leaderboard");
                         break;
                 }
             }
