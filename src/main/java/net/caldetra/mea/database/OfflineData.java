@@ -161,6 +161,9 @@ public class OfflineData extends DatabaseController{
             // rather than a JSONException. Every other key here uses getJSONArray and must be
             // present as an array, or the whole import stops before anything is written.
             JSONArray photoAlbums = resObj.optJSONArray("photo_albums");
+            if (photoAlbums == null) {
+                photoAlbums = new JSONArray();
+            }
             JSONArray photosHaveAlbums = resObj.getJSONArray("albums_have_photos");
 
             JSONArray customPages = resObj.getJSONArray("pages");
@@ -315,8 +318,8 @@ public class OfflineData extends DatabaseController{
             insertPhotos(photos);
             updateProgress(photos.length());
 
-            // If "photo_albums" was absent, photoAlbums is null here, just as it was in the step
-            // sum above.
+            // If "photo_albums" was absent, photoAlbums is the empty array set above, just as it
+            // was in the step sum.
             insertAlbums(photoAlbums);
             updateProgress(photoAlbums.length());
 
@@ -1074,6 +1077,7 @@ public class OfflineData extends DatabaseController{
             Log.d(TAG, "InsertGroupParents ElapsedTime = " + (System.currentTimeMillis() - startTime) + " | Entities: " + entityCount);
 
         } catch (JSONException e) {
+            e.printStackTrace();
         }
 
     }
@@ -2484,6 +2488,7 @@ public class OfflineData extends DatabaseController{
             Log.d(TAG, "InsertSurveyAnswers ElapsedTime = " + (System.currentTimeMillis() - startTime) + " | Entities: " + answerDaoCountAfter + " | Inserted: " + answersForInsert.size() + " | Updated: " + answersForUpdate.size() + " | Deleted: " + answerDeletedCount);
 
         }catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
