@@ -45,9 +45,9 @@ public class PersonData extends DatabaseController {
     /**
      * Builds the tag rows to insert for one person, convention and tag type. On a first import
      * every incoming tag is returned and nothing is deleted. Otherwise the stored rows are wiped
-     * once, as soon as one incoming tag is not among them, and the full incoming list is returned
-     * to replace them. If every incoming tag is already stored, an empty list is returned and the
-     * stored rows stay.
+     * once, as soon as one incoming tag is not among them or their counts differ, and the full
+     * incoming list is returned to replace them. If the incoming tags match the stored ones, an
+     * empty list is returned and the stored rows stay.
      */
     private List<PersonHasTags> insertTags(String person_id, JSONArray tags, String tagType, Boolean firstImport){
         List<PersonHasTags> ownTagsList = new ArrayList<PersonHasTags>();
@@ -84,6 +84,12 @@ public class PersonData extends DatabaseController {
             }catch (JSONException e){
 
             }
+        }
+
+        // a removed tag leaves fewer incoming tags than stored ones, so the stored rows are replaced
+        if (!firstImport && !clearOldEntries && oldTags.size() != 0 && oldTags.size() != ownTagsList.size()){
+            phtDao.queryBuilder().where(PersonHasTagsDao.Properties.Person_id.eq(person_id), PersonHasTagsDao.Properties.Convention_id.eq(mConventionId), PersonHasTagsDao.Properties.Tag_type.eq(tagType)).buildDelete().executeDeleteWithoutDetachingEntities();
+            clearOldEntries = true;
         }
 
         // unchanged tags are not inserted again
@@ -296,12 +302,12 @@ public class PersonData extends DatabaseController {
                                     ? (convProfile.getLong("last_checkin_unix_ts")) * 1000
                                     : null,
                             0,
-                            ((convProfile.has("setup_complete_unix_ts")) && (!person.isNull("setup_complete_unix_ts"))
+                            ((convProfile.has("setup_complete_unix_ts")) && (!convProfile.isNull("setup_complete_unix_ts"))
                                     && !convProfile.optString("setup_complete_unix_ts").isEmpty()
                                     && !convProfile.optString("setup_complete_unix_ts").equals("null"))
                                     ? (convProfile.getLong("setup_complete_unix_ts")) * 1000
                                     : null,
-                            ((convProfile.has("person_unix_ts")) && (!person.isNull("person_unix_ts"))
+                            ((convProfile.has("person_unix_ts")) && (!convProfile.isNull("person_unix_ts"))
                                     && !convProfile.optString("person_unix_ts").isEmpty()
                                     && !convProfile.optString("person_unix_ts").equals("null")) // Unix TS
                                     ? (convProfile.getLong("person_unix_ts")) * 1000
@@ -425,9 +431,9 @@ public class PersonData extends DatabaseController {
                             ownTagIds.add(String.valueOf(ownTag.getTag_id()));
                         }
 
-                        // The matchmaking result is written to the last profile queued for
-                        // insertion.
-                        if (profilesInsert.size() > 0) {
+                        // The matchmaking result is written to this person's profile when it is
+                        // the last one queued for insertion.
+                        if (profilesInsert.size() > 0 && profilesInsert.get(profilesInsert.size() - 1) == profileObj) {
                             String matchmakingDelimitedString = getMatchmakingCount(convProfile.getJSONArray("has_tags"));
 
                             // count does not count empty entries
@@ -511,6 +517,8 @@ public class PersonData extends DatabaseController {
                     +" | Updated: " + personsUpdate.size() + " | Deleted: "+ deleteCounter);
 
         } catch (Exception e) {
+            Log.e(TAG, "insertPersons failed: " + e.toString());
+            e.printStackTrace();
         }
     }
 
