@@ -92,7 +92,8 @@ abstract public class BaseQueries {
                 sUserGroups.addAll(profile.getGroups());
                 List<GroupIsInGroup> parentGroups = getGroupsFromGroupsSoundaBitSillyButWorks(profile.getGroups());
                 for (GroupIsInGroup group : parentGroups) {
-                    sUserGroups.add(String.valueOf(group.getParentID()));
+                    if (group.getParentID() != null)
+                        sUserGroups.add(String.valueOf(group.getParentID()));
                 }
                 // The ancestor walk can reach one parent through several paths; the set removes
                 // those repeats.
@@ -145,8 +146,9 @@ abstract public class BaseQueries {
 
                 List<GroupIsInGroup> parentGroups = getGroupsFromGroupsSoundaBitSillyButWorks(profile.getGroups());
                 for (GroupIsInGroup group : parentGroups) {
-                    // A root group's parent id is null, so null can be added here.
-                    sUserGroupsLong.add(group.getParentID());
+                    // A root group's parent id is null and is skipped here.
+                    if (group.getParentID() != null)
+                        sUserGroupsLong.add(group.getParentID());
                 }
 
                 Set<Long> sets = new HashSet<>(sUserGroupsLong);
