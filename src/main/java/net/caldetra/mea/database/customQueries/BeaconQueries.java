@@ -77,7 +77,8 @@ public class BeaconQueries extends BaseQueries {
                 + ContextHintDao.Properties.End.columnName
                 + " >=? AND (ContextHint_have_UserGroup."
                 + ContextHintHaveUserGroupDao.Properties.UserGroup_id.columnName + " IN (" + getUserGroupsForQueries()+ ")" + " OR "
-                + "ContextHint_have_UserGroup." + ContextHintHaveUserGroupDao.Properties.UserGroup_id.columnName + " IS NULL)";
+                + "ContextHint_have_UserGroup." + ContextHintHaveUserGroupDao.Properties.UserGroup_id.columnName + " IS NULL)"
+                + " GROUP BY CONTEXT_HINT." + ContextHintDao.Properties.Id.columnName;
 
         Cursor c = DatabaseController.mDaoSession.getDatabase().rawQuery(query, arguments);
         if (c != null && !c.isClosed()) {
@@ -87,8 +88,8 @@ public class BeaconQueries extends BaseQueries {
 
                     hint.__setDaoSession(DatabaseController.mDaoSession);
                     // Columns are read by DAO ordinal, which holds only while CONTEXT_HINT's
-                    // columns come first in SELECT *, ahead of the joined table's. A hint linked
-                    // to several user groups yields one row, and one object, per group.
+                    // columns come first in SELECT *, ahead of the joined table's. Rows are
+                    // grouped by hint id, so each hint yields one object.
                     hint.setConvention_id(c.getLong(ContextHintDao.Properties.Convention_id.ordinal));
                     hint.setId(c.getLong(ContextHintDao.Properties.Id.ordinal));
                     hint.setCooldown(c.getInt(ContextHintDao.Properties.Cooldown.ordinal));
