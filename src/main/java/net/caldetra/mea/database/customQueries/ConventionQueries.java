@@ -101,9 +101,12 @@ public class ConventionQueries extends BaseQueries {
             return TimeZone.getDefault().getID();
         }
 
-        // unique() yields null when no row matches, so getTimezone() then throws; more than one
-        // match makes unique() throw.
+        // unique() yields null when no row matches, and the default time zone ID is then used;
+        // more than one match makes unique() throw.
         Convention convention = mConventionDao.queryBuilder().where(ConventionDao.Properties.Id.eq(id)).unique();
+        if (convention == null) {
+            return TimeZone.getDefault().getID();
+        }
         return convention.getTimezone();
     }
 
@@ -253,14 +256,18 @@ public class ConventionQueries extends BaseQueries {
 
         if (GlobalPreferences.getInstance().getChatEnabled()) {
             // getConventionProfile may return null when no row exists for this person and
-            // convention, and this call then throws.
-            profile.setChat(conventionProfile.getChat_allowed());
+            // convention; the flag is then left unchanged.
+            if (conventionProfile != null) {
+                profile.setChat(conventionProfile.getChat_allowed());
+            }
         } else {
             profile.setChat(null);
         }
 
         if (GlobalPreferences.getInstance().getUserProfileEmailEnabled()) {
-            profile.setEmailFlag(conventionProfile.getEmail_allowed());
+            if (conventionProfile != null) {
+                profile.setEmailFlag(conventionProfile.getEmail_allowed());
+            }
         } else {
             profile.setEmailFlag(null);
         }
