@@ -14,7 +14,7 @@ import net.caldetra.mea.settings.GlobalPreferences;
 import net.caldetra.mea.util.Log;
 
 /**
- * Day lookups scoped to the current convention, with today's date fixed as a day string.
+ * Day lookups scoped to the current convention, with today's date taken as a day string on each call.
  */
 public class DayQueries extends BaseQueries{
     private DayDao mDayDao;
@@ -32,8 +32,8 @@ public class DayQueries extends BaseQueries{
 
     private DayQueries() {
         mDayDao = DatabaseController.mDaoSession.getDayDao();
-        // Today is computed once when the singleton is created and never recomputed, so after
-        // midnight a long-running process still uses the old date.
+        // Today is computed when the singleton is created; the date queries compute it again on
+        // each call so that a long-running process follows the current date.
         mToday = Format.DAY_FORMAT.format(new Date());
     }
 
@@ -92,7 +92,7 @@ public class DayQueries extends BaseQueries{
             // limit(1) keeps unique() from throwing when several rows share the same date; any
             // other error is logged and gives null.
             currentDay =  mDayDao.queryBuilder().
-                    where(DayDao.Properties.Day_date.eq(mToday), DayDao.Properties.Convention_id.eq(
+                    where(DayDao.Properties.Day_date.eq(Format.DAY_FORMAT.format(new Date())), DayDao.Properties.Convention_id.eq(
                             mGlobalPrefs.getCurrentConventionString()))
                     .limit(1).unique();
         } catch (Exception e){
@@ -112,7 +112,7 @@ public class DayQueries extends BaseQueries{
     public List<Day> getCurrentAndFollowingDays(){
 
         List<Day> dayList = new ArrayList<>();
-        String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), mToday};
+        String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), Format.DAY_FORMAT.format(new Date())};
         String sql = "SELECT " + DayDao.Properties.Id.columnName +
                 "," + DayDao.Properties.Day_date.columnName + " FROM days WHERE " +
                 DayDao.Properties.Convention_id.columnName + " =? AND " +
@@ -143,7 +143,7 @@ public class DayQueries extends BaseQueries{
 
     public List<Long> getFollowingDays(){
         List<Long> dayList = new ArrayList<>();
-        String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), mToday};
+        String[] args = new String[]{mGlobalPrefs.getCurrentConventionString(), Format.DAY_FORMAT.format(new Date())};
         // Strictly after today and unordered, unlike getCurrentAndFollowingDays.
         String sql = "SELECT " + DayDao.Properties.Id.columnName + " FROM days WHERE " +
                 DayDao.Properties.Convention_id.columnName + " =? AND " +
