@@ -185,17 +185,17 @@ public class MetaQueries extends BaseQueries {
 
 
 	/**
-	 * The cursor here is never closed.
+	 * The cursor here is closed after reading.
 	 */
 	public List<Long> getMetaFieldsId(boolean isPublic) {
 		List<Long> metaFieldsId = new ArrayList<>();
 		String params[] = {mGlobalPrefs.getCurrentConventionString(), isPublic ? "public" : "", "1"};
 		String query =
 				" SELECT " + MetaFieldsDao.Properties.Id.columnName
-						+ " FROM personMetaFields"
-						+ " WHERE "
-						+ MetaFieldsDao.Properties.Convention_id.columnName + " IS NULL OR " + MetaFieldsDao.Properties.Convention_id.columnName + " =? "
-						+ MetaFieldsDao.Properties.Visibility.columnName + " =? "
+						+ " FROM " + MetaFieldsDao.TABLENAME
+						+ " WHERE ("
+						+ MetaFieldsDao.Properties.Convention_id.columnName + " IS NULL OR " + MetaFieldsDao.Properties.Convention_id.columnName + " =? ) AND "
+						+ MetaFieldsDao.Properties.Visibility.columnName + " =? AND "
 						+ MetaFieldsDao.Properties.Visible.columnName + " =? "
 						+ " ORDER BY " + MetaFieldsDao.Properties.Convention_id.columnName + ", " +  MetaFieldsDao.Properties.Position.columnName;
 
@@ -205,6 +205,10 @@ public class MetaQueries extends BaseQueries {
 				metaFieldsId.add(cursor.getLong(0));
 			}
 			while(cursor.moveToNext());
+		}
+
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return metaFieldsId;
