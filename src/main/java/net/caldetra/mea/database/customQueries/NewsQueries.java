@@ -94,16 +94,16 @@ public class NewsQueries extends BaseQueries {
     }
 
     /**
-     * Each where() call is ANDed with the earlier ones, so two or more different ids match nothing
-     * and delete nothing. An empty list has no condition and deletes every news row. Returns 0 on
-     * success and -1 when the delete throws.
+     * Deletes the news rows of every given convention id. An empty list deletes nothing. Returns 0
+     * on success and -1 when the delete throws.
      */
     public int deleteNewsByConventionIds(List<Long> conventionIds) {
         QueryBuilder<News> qb = DatabaseController.mDaoSession.getNewsDao().queryBuilder();
 
-        for (Long id : conventionIds) {
-            qb.where(NewsDao.Properties.Convention_id.eq(id));
+        if (conventionIds.isEmpty()) {
+            return 0;
         }
+        qb.where(NewsDao.Properties.Convention_id.in(conventionIds));
         DeleteQuery<News> bd = qb.buildDelete();
 
         try {
