@@ -868,7 +868,7 @@ public class BlockQueries extends BaseQueries {
                     Day day = DatabaseController.mDaoSession.getDayDao().load(cursor.getLong(13)); //dayid
                     Block block = DatabaseController.mDaoSession.getBlockDao().loadDeep(cursor.getLong(0));
                     Event event = DatabaseController.mDaoSession.getEventDao().loadDeep(cursor.getLong(15));//eventId
-                    boolean inPlaner = Boolean.valueOf(cursor.getString(4));//inplaner
+                    boolean inPlaner = cursor.getInt(4) == 1;//inplaner
 
                     blocks.add(new EventData(day, block, event, inPlaner) {
                         @Override
@@ -912,7 +912,7 @@ public class BlockQueries extends BaseQueries {
                     Day day = DatabaseController.mDaoSession.getDayDao().load(cursor.getLong(13));
                     Block block = DatabaseController.mDaoSession.getBlockDao().loadDeep(cursor.getLong(0));
                     Event event = DatabaseController.mDaoSession.getEventDao().loadDeep(cursor.getLong(12));
-                    boolean inPlaner = Boolean.valueOf(cursor.getString(4));
+                    boolean inPlaner = cursor.getInt(4) == 1;
 
 
                     childrean.add(new EventData(day, block, event, inPlaner) {

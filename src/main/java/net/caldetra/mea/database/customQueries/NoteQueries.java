@@ -72,11 +72,11 @@ public class NoteQueries extends BaseQueries {
                 note.setId(c.getLong(NoteDao.Properties.Id.ordinal));
                 note.setText(c.getString(NoteDao.Properties.Text.ordinal));
                 note.setTime(c.getString(NoteDao.Properties.Time.ordinal));
-                // Boolean.valueOf only returns true for the text "true". If the column holds 1 or
-                // 0, this gives false. The filter above guarantees NeedSync is 1, however the flag
+                // The flags are stored as 1 or 0, so they are read as integers. The filter above
+                // guarantees NeedSync is 1, however the flag
                 // is read back.
-                note.setNeedSync(Boolean.valueOf(c.getString(NoteDao.Properties.NeedSync.ordinal)));
-                note.setDeleted(Boolean.valueOf(c.getString(NoteDao.Properties.Deleted.ordinal)));
+                note.setNeedSync(c.getInt(NoteDao.Properties.NeedSync.ordinal) == 1);
+                note.setDeleted(c.getInt(NoteDao.Properties.Deleted.ordinal) == 1);
                 note.setEvent_id(c.getLong(NoteDao.Properties.Event_id.ordinal));
                 note.setConvention_id(c.getLong(NoteDao.Properties.Convention_id.ordinal));
                 note.setModifiedUnixTS(c.getLong(NoteDao.Properties.ModifiedUnixTS.ordinal));
@@ -111,8 +111,8 @@ public class NoteQueries extends BaseQueries {
                 note.setId(c.getLong(NoteDao.Properties.Id.ordinal));
                 note.setText(c.getString(NoteDao.Properties.Text.ordinal));
                 note.setTime(c.getString(NoteDao.Properties.Time.ordinal));
-                note.setNeedSync(Boolean.valueOf(c.getString(NoteDao.Properties.NeedSync.ordinal)));
-                note.setDeleted(Boolean.valueOf(c.getString(NoteDao.Properties.Deleted.ordinal)));
+                note.setNeedSync(c.getInt(NoteDao.Properties.NeedSync.ordinal) == 1);
+                note.setDeleted(c.getInt(NoteDao.Properties.Deleted.ordinal) == 1);
                 note.setEvent_id(c.getLong(NoteDao.Properties.Event_id.ordinal));
                 note.setConvention_id(c.getLong(NoteDao.Properties.Convention_id.ordinal));
                 note.setModifiedUnixTS(c.getLong(NoteDao.Properties.ModifiedUnixTS.ordinal));
@@ -169,9 +169,11 @@ public class NoteQueries extends BaseQueries {
             } else {
 
                 Note newNote = new Note();
-                // load() returns null for an unknown event id, and then event.setNote below
-                // throws.
+                // load() returns null for an unknown event id; such notes are skipped.
                 Event event = DatabaseController.mDaoSession.getEventDao().load(myNote.getEvent_id());
+                if (event == null) {
+                    continue;
+                }
 
                 newNote.setEvent(event);
                 newNote.setText(myNote.getText());
