@@ -70,10 +70,12 @@ public class PersonQueries extends BaseQueries {
 
     public void setGroupIds(List<Long> groupId){
         mGroupId = groupId;
-        // A first id of -1 means "all persons". An empty list throws here. Once set,
-        // showAllPersons is never reset for this instance.
+        // A first id of -1 means "all persons". An empty list throws here. Any other
+        // first id clears showAllPersons again.
         if(mGroupId.get(0).equals(-1L)){
             showAllPersons = true;
+        } else {
+            showAllPersons = false;
         }
     }
 
@@ -466,8 +468,8 @@ public class PersonQueries extends BaseQueries {
                     joinString += "convention_profile" + "." + ConventionProfileDao.Properties.Chat_allowed.columnName + " ='yes' ";
                 }
                 if (filterData.get(i).getName().equals(L.get(LKey.PERSONS_LBL_MAIL))){
-                    joinString += "(" + "person" + "." + PersonDao.Properties.Email.columnName + " IS NOT NULL" + " OR ";
-                    joinString += "person" + "." + PersonDao.Properties.Email.columnName + " != null" + " OR ";
+                    joinString += "(" + "person" + "." + PersonDao.Properties.Email.columnName + " IS NOT NULL" + " AND ";
+                    joinString += "person" + "." + PersonDao.Properties.Email.columnName + " != ''" + " AND ";
                     joinString += "person" + "." + PersonDao.Properties.Email.columnName + " != 'null'" + ")";
                 }
                 if (filterData.get(i).getName().equals(L.get(LKey.PERSONS_LBL_CHECKED_IN))){
@@ -497,6 +499,7 @@ public class PersonQueries extends BaseQueries {
         for (int i = 0; i < searchTagCount; i++){
             selectionArguments[i] = "%" + search + "%";
         }
+        selectionArguments[1] = "ownTag";
 
             joinString += "AND ((" + TagDao.Properties.Name.columnName + " LIKE ? AND " + PersonHasTagsDao.Properties.Tag_type.columnName + "=?) OR "
                     + PersonDao.Properties.Firstname.columnName + " || ' ' || " + PersonDao.Properties.Lastname.columnName
@@ -506,8 +509,8 @@ public class PersonQueries extends BaseQueries {
         joinString += " ORDER BY " + "person" + "." + PersonDao.Properties.ComperatorLastname.columnName + " ASC, " + "person" + "." + PersonDao.Properties.ComperatorFirstname.columnName  + " ASC";
 
         List<Person> personList = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = null;
             cursor = DatabaseController.mDaoSession.getDatabase().rawQuery(joinString, selectionArguments);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -521,9 +524,11 @@ public class PersonQueries extends BaseQueries {
                             ConventionProfile cp = (ConventionProfile) DatabaseController.getDaoSession().getConventionProfileDao().queryBuilder().where(ConventionProfileDao.Properties.Person_id.eq(cursor.getString(0)), ConventionProfileDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionLong())).unique();
                             Calendar lastCheckin = Format.createCalendarInstance();
                             Calendar currentCheckin = Format.createCalendarInstance();
-                            lastCheckin.setTimeInMillis(cp.getCheckinUnixTS());
-                            if (lastCheckin.get(Calendar.YEAR) == currentCheckin.get(Calendar.YEAR) && lastCheckin.get(Calendar.MONTH) == currentCheckin.get(Calendar.MONTH) && lastCheckin.get(Calendar.DAY_OF_MONTH) == currentCheckin.get(Calendar.DAY_OF_MONTH)) {
-                                personList.add(pers);
+                            if (cp != null && cp.getCheckinUnixTS() != null) {
+                                lastCheckin.setTimeInMillis(cp.getCheckinUnixTS());
+                                if (lastCheckin.get(Calendar.YEAR) == currentCheckin.get(Calendar.YEAR) && lastCheckin.get(Calendar.MONTH) == currentCheckin.get(Calendar.MONTH) && lastCheckin.get(Calendar.DAY_OF_MONTH) == currentCheckin.get(Calendar.DAY_OF_MONTH)) {
+                                    personList.add(pers);
+                                }
                             }
                         } else {
                             personList.add(pers);
@@ -535,7 +540,12 @@ public class PersonQueries extends BaseQueries {
                 cursor.close();
             }
         } catch (Exception e) {
-            // errors are ignored, the persons collected so far are returned
+            // errors are logged, the persons collected so far are returned
+            Log.e(TAG, "person query failed: " + e);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return personList;
     }
@@ -626,9 +636,8 @@ public class PersonQueries extends BaseQueries {
                 bestMatchPerson.setThumbnailPath(cursor.getString(7));
                 bestMatchPerson.setEmail(cursor.getString(8));
                 bestMatchPerson.setDeleted(cursor.getString(13));
-                // Boolean.valueOf is true only for the text "true", ignoring case, so any other
-                // stored value is read as false.
-                bestMatchPerson.setFavorite(Boolean.valueOf(cursor.getString(14)));
+                // The favourite flag is stored as 1 or 0.
+                bestMatchPerson.setFavorite(cursor.getInt(14) == 1);
 
                 bestMatchPersonList.add(bestMatchPerson);
             } while (cursor.moveToNext());
@@ -894,8 +903,8 @@ public class PersonQueries extends BaseQueries {
         joinString += " ORDER BY " + "person" + "." + PersonDao.Properties.ComperatorLastname.columnName + " ASC, " + "person" + "." + PersonDao.Properties.ComperatorFirstname.columnName  + " ASC";
 
         List<Person> personList = new ArrayList<>();
+        Cursor cursor = null;
         try {
-            Cursor cursor = null;
             cursor = DatabaseController.getDaoSession().getDatabase().rawQuery(joinString, selectionArguments);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -905,9 +914,11 @@ public class PersonQueries extends BaseQueries {
                             ConventionProfile cp = (ConventionProfile) DatabaseController.getDaoSession().getConventionProfileDao().queryBuilder().where(ConventionProfileDao.Properties.Person_id.eq(cursor.getString(0)), ConventionProfileDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionLong())).unique();
                             Calendar lastCheckin = Format.createCalendarInstance();
                             Calendar currentCheckin = Format.createCalendarInstance();
-                            lastCheckin.setTimeInMillis(cp.getCheckinUnixTS());
-                            if (lastCheckin.get(Calendar.YEAR) == currentCheckin.get(Calendar.YEAR) && lastCheckin.get(Calendar.MONTH) == currentCheckin.get(Calendar.MONTH) && lastCheckin.get(Calendar.DAY_OF_MONTH) == currentCheckin.get(Calendar.DAY_OF_MONTH)) {
-                                personList.add(pers);
+                            if (cp != null && cp.getCheckinUnixTS() != null) {
+                                lastCheckin.setTimeInMillis(cp.getCheckinUnixTS());
+                                if (lastCheckin.get(Calendar.YEAR) == currentCheckin.get(Calendar.YEAR) && lastCheckin.get(Calendar.MONTH) == currentCheckin.get(Calendar.MONTH) && lastCheckin.get(Calendar.DAY_OF_MONTH) == currentCheckin.get(Calendar.DAY_OF_MONTH)) {
+                                    personList.add(pers);
+                                }
                             }
                         } else {
                             personList.add(pers);
@@ -919,7 +930,12 @@ public class PersonQueries extends BaseQueries {
                 cursor.close();
             }
         } catch (Exception e) {
-            // errors are ignored, the persons collected so far are returned
+            // errors are logged, the persons collected so far are returned
+            Log.e(TAG, "person query failed: " + e);
+        } finally {
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
         return personList;
     }
@@ -947,10 +963,11 @@ public class PersonQueries extends BaseQueries {
 
             case BESTMATCH:
                 Join<Person, ConventionProfile> join = personQueryBuilder.join(ConventionProfile.class, ConventionProfileDao.Properties.Person_id);
+                join.where(ConventionProfileDao.Properties.BelongsToConvention.eq(1));
                 // When the join is present, persons are ordered by match score first and then by
                 // name. Otherwise the order falls back to name alone.
                 if ( join != null ){
-                    personQueryBuilder.orderRaw(ConventionProfileDao.Properties.Matchmaking.columnName  + " DESC, "
+                    personQueryBuilder.orderRaw(join.getTablePrefix() + "." + ConventionProfileDao.Properties.Matchmaking.columnName  + " DESC, "
                     + PersonDao.Properties.ComperatorLastname.columnName + " ASC, "
                     + PersonDao.Properties.ComperatorFirstname.columnName + " ASC " );
                 } else {
