@@ -35,13 +35,13 @@ public class ProductQueries extends BaseQueries {
         // the two placeholders added below.
         String[] whereParams = new String[]{String.valueOf(distance), String.valueOf(productRegionId), String.valueOf(distance)};
         if (distance == null) {
-            // Only two placeholders exist when distance is null, so the array must shrink; the
-            // literal string "NULL" is bound, not an SQL NULL.
-            whereParams = new String[]{"NULL", String.valueOf(productRegionId)};
+            // Only one placeholder exists when distance is null, so the array must shrink; SQL
+            // NULL is written into the statement itself, since rawQuery cannot bind null.
+            whereParams = new String[]{String.valueOf(productRegionId)};
         }
 
         String rawQuery = "UPDATE PRODUCT"
-                + " SET " + ProductDao.Properties.Distance.columnName + " =? "
+                + " SET " + ProductDao.Properties.Distance.columnName + (distance == null ? " = NULL " : " =? ")
                 + " WHERE " + ProductDao.Properties.ProductRegionID.columnName + " =? ";
 
         if (distance != null) {
