@@ -193,6 +193,7 @@ class PushWorker : Worker() {
             // thread.
             val taskTimer = ScheduledThreadPoolExecutor(AppSettings.maxCores)
             taskTimer.schedule(Runnable { sendOfflineDataReq(pushData.mConventionId) }, 0, TimeUnit.SECONDS)
+            taskTimer.shutdown()
         }
 
         if (!mIsSyncingUserData && pushData.needUserDataSync) {
