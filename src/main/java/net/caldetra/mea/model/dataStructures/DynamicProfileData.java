@@ -110,9 +110,9 @@ public class DynamicProfileData implements IDynamicProfile.Data, IDynamicProfile
         }
 
         if (builder.isPrivateAndSystemAccess()) {
-            metaFields = MetaQueries.getInstance().getPrivateAndMetaFields(builder.getConventionId(), builder.isSetup());
+            List<MetaFields> metaFields = MetaQueries.getInstance().getPrivateAndMetaFields(builder.getConventionId(), builder.isSetup());
             // users logged in through a provider get no login field; during setup it is split into username and divider
-            if(UserManager.INSTANCE.isLoggedIn() && UserPreferences.INSTANCE.getProfile().getProviderId() != null){
+            if(UserManager.INSTANCE.isLoggedIn() && UserPreferences.INSTANCE.getProfile() != null && UserPreferences.INSTANCE.getProfile().getProviderId() != null){
                 // Only a login field at index 0 is removed; a login field elsewhere stays.
                 if(metaFields != null
                         && metaFields.size() > 0
@@ -146,6 +146,7 @@ public class DynamicProfileData implements IDynamicProfile.Data, IDynamicProfile
                     metaFields.add(0, metaFieldDivider);
                 }
             }
+            this.metaFields = metaFields;
         } else {
             metaFields = MetaQueries.getInstance().getMetaFields(builder.isPublicAccess(), builder.getConventionId());
         }
@@ -359,6 +360,7 @@ public class DynamicProfileData implements IDynamicProfile.Data, IDynamicProfile
         // An image only replaces the photo path and marks it changed; it is converted when saving.
         if (isImage) {
             profileImageChanged = true;
+            mIsCoverted = false;
             userProfile.setPhoto(profileField);
             return;
         }
