@@ -97,14 +97,13 @@ public abstract class EventData{
 		
 		// Compile a list of all blockCategories to display them in the Event list.
 		StringBuilder tempString = new StringBuilder();
-		// A null category is skipped, but the separator check uses the list size, so a trailing
-		// null leaves a dangling ", " in the string.
+		// A null category is skipped, and the separator is only placed between appended names.
 		for(int i=0; i< blockCategories.size(); i++){
 			if(blockCategories.get(i) != null){
-				tempString.append(blockCategories.get(i).getName());
-				if(i != blockCategories.size()-1){
+				if(tempString.length() > 0){
 					tempString.append(", ");
 				}
+				tempString.append(blockCategories.get(i).getName());
 			}
 		}
 		blockCategoriesString = tempString.toString();
@@ -172,19 +171,18 @@ public abstract class EventData{
 
 				String firstname = speaker.get(i).getFirstname();
 				String lastname =  speaker.get(i).getLastname();
-				// Both names are lowercased before the content check, so a null first or last name
-				// fails here rather than being skipped.
-				String firstnameCons = firstname.toLowerCase();
-				String lastnameCons = lastname.toLowerCase();
+				// A null first or last name stays null here, and the speaker is skipped by the
+				// content check below.
+				String firstnameCons = firstname != null ? firstname.toLowerCase() : null;
+				String lastnameCons = lastname != null ? lastname.toLowerCase() : null;
 
 				if(Utils.hasContent(firstname) && Utils.hasContent(lastname)){
 					// 1. If mSearchTerm is defined
 					// 2. If firstname or lastname of the current speaker contains mSearchTerm
 					// 3. Then the speaker's name is bolded in the list.
 					if(mSearchTerm != null && (firstnameCons.contains(mSearchTerm.toLowerCase()) || lastnameCons.contains(mSearchTerm.toLowerCase()))){
-						// The title is dereferenced without a null check, so every listed speaker
-						// needs a non-null title.
-						if(title.isEmpty() == false){
+						// A null or empty title is left out.
+						if(title != null && title.isEmpty() == false){
 							mSpeakersTemp.append(title+" ");
 							mSpeakersTemp2.append(title+" ");
 						}
@@ -201,7 +199,7 @@ public abstract class EventData{
 						mSpeakersTemp2.append(lastname);
 						mSpeakersTemp2.append("</b>");
 					}else{
-						if(title.isEmpty() == false){
+						if(title != null && title.isEmpty() == false){
 							mSpeakersTemp.append(title+" ");
 							mSpeakersTemp2.append(title+" ");
 						}
