@@ -53,11 +53,10 @@ public class PushData {
     public PushData(NotificationConst.eNotificationType type, Map<String, String> extraData, String message){
         mType = type;
 
-        // A null type is flagged as invalid, but the next line dereferences it, so a null type
-        // throws before the flag can be used.
+        // A null type is flagged as invalid.
         inValidPush = mType == null;
 
-        if(mType.equals(NotificationConst.eNotificationType.CHAT)){
+        if(mType == NotificationConst.eNotificationType.CHAT){
             // Chat pushes must carry a numeric "not_id"; a missing or non-numeric value throws
             // NumberFormatException.
             mNotificationId = Long.parseLong(extraData.get("not_id"));
@@ -101,7 +100,7 @@ public class PushData {
         // current one, including -1.
         mToBeSwitch = mConventionId != null && !mConventionId.equals(GlobalPreferences.getInstance().getCurrentConventionLong());
 
-        switch(mType){
+        if(mType != null) switch(mType){
             case NEWS:
                 mLink = mConventionId + "/news/" + mReferenceId;
                 break;
