@@ -141,7 +141,7 @@ public class Chat {
     /** To-one relationship, resolved on first access. */
     public Person getPartnerEntity() {
         String __key = this.partner;
-        if (partnerEntity__resolvedKey == null || partnerEntity__resolvedKey != __key) {
+        if (partnerEntity__resolvedKey == null || !partnerEntity__resolvedKey.equals(__key)) {
             __throwIfDetached();
             PersonDao targetDao = daoSession.getPersonDao();
             Person partnerEntityNew = targetDao.load(__key);

@@ -212,7 +212,7 @@ public class ConventionProfile implements java.io.Serializable {
     /** To-one relationship, resolved on first access. */
     public Person getPerson() {
         String __key = this.Person_id;
-        if (person__resolvedKey == null || person__resolvedKey != __key) {
+        if (person__resolvedKey == null || !person__resolvedKey.equals(__key)) {
             __throwIfDetached();
             PersonDao targetDao = daoSession.getPersonDao();
             Person personNew = targetDao.load(__key);

@@ -91,7 +91,7 @@ public class EventsHaveSpeakers {
     /** To-one relationship, resolved on first access. */
     public Person getPerson() {
         String __key = this.Speaker_id;
-        if (person__resolvedKey == null || person__resolvedKey != __key) {
+        if (person__resolvedKey == null || !person__resolvedKey.equals(__key)) {
             __throwIfDetached();
             PersonDao targetDao = daoSession.getPersonDao();
             Person personNew = targetDao.load(__key);

@@ -128,9 +128,9 @@ public class PersonMetaFields {
     /** To-one relationship, resolved on first access. */
     public Person getPerson() {
         String __key = this.Person_id;
-        // The cached person is reused only while person__resolvedKey is the same object as
-        // Person_id; any other key forces a fresh load.
-        if (person__resolvedKey == null || person__resolvedKey != __key) {
+        // The cached person is reused only while person__resolvedKey equals Person_id; any other
+        // key forces a fresh load.
+        if (person__resolvedKey == null || !person__resolvedKey.equals(__key)) {
             __throwIfDetached();
             PersonDao targetDao = daoSession.getPersonDao();
             // The load happens outside the lock; only the publication of result and key is

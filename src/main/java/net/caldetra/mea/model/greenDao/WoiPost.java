@@ -278,7 +278,7 @@ public class WoiPost implements Id{
         String __key = this.Person_id;
         // The cached person is reloaded whenever this check finds the stored key and Person_id
         // differ, and is reused otherwise.
-        if (person__resolvedKey == null || person__resolvedKey != __key) {
+        if (person__resolvedKey == null || !person__resolvedKey.equals(__key)) {
             __throwIfDetached();
             PersonDao targetDao = daoSession.getPersonDao();
             Person personNew = targetDao.load(__key);
