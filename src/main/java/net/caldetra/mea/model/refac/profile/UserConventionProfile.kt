@@ -157,7 +157,7 @@ class UserConventionProfile() : ConventionProfile(), Serializable {
     }
 
     override fun getCheckin(): String{
-        return if (super.getCheckin() != null) "1" else "0"
+        return if (super.getCheckin() != null && super.getCheckin() != "0") "1" else "0"
     }
 
     /**
