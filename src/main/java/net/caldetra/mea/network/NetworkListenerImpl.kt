@@ -25,8 +25,8 @@ import net.caldetra.mea.util.setVisible
 import net.caldetra.mea.view.customViews.LoadingOverlay
 
 /**
- * Holds a view across activities, hence the suppressed leak warning; onActivityChanged re-attaches
- * it on each switch.
+ * Holds the current activity's overlay view, hence the suppressed leak warning; onActivityChanged
+ * replaces it on each switch.
  */
 @SuppressLint("StaticFieldLeak")
 object NetworkListenerImpl : NetworkListener {
@@ -47,8 +47,8 @@ object NetworkListenerImpl : NetworkListener {
     }
 
     /**
-     * The overlay is inflated once and reused; on later activities it is hidden and detached from
-     * its old parent before being added to the new root, since a view can have only one parent.
+     * The overlay is inflated with each activity; on later activities the old one is hidden and
+     * detached from its old parent, and a new one is added to the new root.
      */
     fun onActivityChanged(activity: AppCompatActivity) {
         val rootView = ViewUtil.getRootView(activity)
@@ -63,6 +63,8 @@ object NetworkListenerImpl : NetworkListener {
                     (parent as ViewGroup).removeViewInLayout(this)
                 }
             }
+            loadingOverlay = activity.layoutInflater.inflate(R.layout.widget_loading_overlay, null, false) as LoadingOverlay
+            loadingOverlay?.setVisible(false)
         }
         rootView?.addView(loadingOverlay)
     }
