@@ -171,11 +171,10 @@ class MeaOkHttpClient(val enableHostChanges: Boolean = true) {
                     val cookies = ArrayList<Cookie>()
                     if (cookieManager.getCookie(url.toString()) != null) {
                         val cookiestr = cookieManager.getCookie(url.toString())
-                        // Cookie strings are split on both ',' and ';' and each piece is parsed on
-                        // its own, so attributes of one cookie become separate name=value cookies
-                        // and a value containing a comma is cut in two; pieces that fail to parse
-                        // are dropped.
-                        val splitCookies = cookiestr.split("[,;]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+                        // Cookie strings are split on ';' and each piece is parsed on its own, so
+                        // attributes of one cookie become separate name=value cookies; pieces that
+                        // fail to parse are dropped.
+                        val splitCookies = cookiestr.split(";".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                         for (ck in splitCookies) {
                             val cookie = Cookie.parse(url, ck.trim { it <= ' ' })
                             if (cookie != null) {
