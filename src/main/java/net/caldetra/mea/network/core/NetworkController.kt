@@ -44,7 +44,7 @@ object NetworkController {
      * concurrency limit; on failure nothing queued is restarted here.
      */
     val sessionRecoveryCallback = object: SessionRecoveryCallback {
-        override fun onRecoveryFinished(success: Boolean, callToRedo: PCall<*>?) {
+        override fun onRecoveryFinished(success: Boolean, callToRedo: PCall<*>?) = synchronized(NetworkController) {
             isTryingToRecoverSession = false
             if(success) callToRedo?.let { call ->
                 call.initForReUse()
@@ -62,6 +62,7 @@ object NetworkController {
      * Calls that may trigger recovery wait in the queue during recovery, so they do not fail again
      * with an invalid session.
      */
+    @Synchronized
     fun enqueue(call: PCall<*>) {
         call.addTime = System.currentTimeMillis()
         if (call.canTriggerSessionRecovery && isTryingToRecoverSession) {
@@ -81,6 +82,7 @@ object NetworkController {
         convenienceStartRequest(call)
     }
 
+    @Synchronized
     fun cancelAllRequests() {
         RestClient.client.cancelAll()
         isTryingToRecoverSession = false
@@ -137,6 +139,7 @@ object NetworkController {
      * Counts are kept per loading type ordinal; the animation start time is only recorded for the
      * first request of a type, so overlapping requests share one animation.
      */
+    @Synchronized
     private fun onPreRequestExecution(pCall: PCall<*>) {
         val loadingType = pCall.loadingType
         currentConcurrentRequests++
@@ -147,6 +150,7 @@ object NetworkController {
         }
     }
 
+    @Synchronized
     private fun onPostRequestExecution(pCall: PCall<*>) {
         val loadingType = pCall.loadingType
         runningRequestsCounter.countDown(loadingType.ordinal)
@@ -185,9 +189,11 @@ object NetworkController {
         var t = Timer()
         t.schedule(timeToWait) {
             // stop the loading animation once the minimum time has passed and no request of this type is running
-            if (runningRequestsCounter.getCount(pCall.loadingType.ordinal) <= 0) {
-                resetAnimationTime(pCall.loadingType)
-                networkListener?.onLoading(pCall.loadingOptions, false)
+            synchronized(NetworkController) {
+                if (runningRequestsCounter.getCount(pCall.loadingType.ordinal) <= 0) {
+                    resetAnimationTime(pCall.loadingType)
+                    networkListener?.onLoading(pCall.loadingOptions, false)
+                }
             }
         }
     }
@@ -195,6 +201,7 @@ object NetworkController {
     /**
      * Zero marks "no animation running" for hasAnimationRunning.
      */
+    @Synchronized
     internal fun resetAnimationTime(loadingType: eLoadingType) {
         runningAnimationTimes.put(loadingType.ordinal, 0)
     }
@@ -224,6 +231,7 @@ object NetworkController {
      * Starts at most one queued call; the return value lets batchStartRemainingRequests stop once
      * the queue is empty.
      */
+    @Synchronized
     private fun pickNewRequestAndExecute(): Boolean {
         if (hasRequestsInQueue()) {
             val call = callQueue.dequeue()!!
@@ -235,14 +243,15 @@ object NetworkController {
     }
 
     /**
-     * canStartRequest is checked only once; after that the loop runs until the queue empties,
-     * because increments happen later on another thread.
+     * Free slots are computed once, because increments happen later on another thread; the call
+     * just restarted by the recovery callback is not counted yet, so one slot is reserved for it.
      */
+    @Synchronized
     private fun batchStartRemainingRequests() {
         if (hasRequestsInQueue()) {
-            var result = canStartRequest()
-            while (result) {
-                result = pickNewRequestAndExecute()
+            var freeSlots = maximumConcurrentRequests - currentConcurrentRequests - 1
+            while (freeSlots > 0 && pickNewRequestAndExecute()) {
+                freeSlots--
             }
         }
     }
@@ -260,6 +269,7 @@ object NetworkController {
         return true
     }
 
+    @Synchronized
     private fun handleHttpError(call: PCall<*>): Boolean {
         // Assumes an HTTP_ERROR result always carries errorResult; otherwise this throws.
         val httpCode = call.errorResult?.httpCode!!
