@@ -69,7 +69,7 @@ object UserManager {
         switchUser(profileData.personId ?: throw NullPointerException())
 
         // store session id
-        if (sessionId != null) {
+        if (sessionId != null && sessionId.isNotEmpty()) {
 
             mLoggedIn = true
 
@@ -141,7 +141,7 @@ object UserManager {
             switchUser("standardUser")
 
             // This only happens in convention mode
-            if (!GlobalPreferences.getInstance().currentConventionString.isNullOrEmpty()){
+            if (!GlobalPreferences.getInstance().currentConventionString.isNullOrEmpty() && MainMenuFragment.isMainMenuFragmentInitialized()){
                 MainMenuFragment.getInstance().resetMenu()
                 MainMenuFragment.reset()
             }
