@@ -58,6 +58,7 @@ object UserPreferences {
      */
     fun initUserPreferences(userID: String) {
         mCurrentUserPreferences = Controller.getInstance().getCurrentApplication().getSharedPreferences(userID, Context.MODE_PRIVATE)
+        mEncryptedRuntimeSession = ""
         setCurrentUserId(userID)
         var prefKey = mCurrentUserPreferences.getString(USER_KEY, "")
         if (prefKey == "") {
@@ -122,8 +123,8 @@ object UserPreferences {
                     return ""
                 } else {
                     // The keystore-decrypted session is kept in memory after the first read, so
-                    // later reads skip decryption. The setter refreshes this copy, and clearUser
-                    // does not reset it.
+                    // later reads skip decryption. The setter refreshes this copy, and opening a
+                    // user file resets it.
                     if (mEncryptedRuntimeSession == "") {
                         mEncryptedRuntimeSession = KeyStoreHelper.decryptString(encryptedSession)
                     }
@@ -221,9 +222,11 @@ object UserPreferences {
         // AES key, then re-stores it with the flag on so it is encrypted through KeyStoreHelper.
         // Swapping these steps would decode the AES value with the keystore.
         val sessionIdentifier = this.sessionIdentifier
+        val refreshToken = this.refreshToken
         GlobalPreferences.getInstance().setKeystoreEnabled(true)
 
         this.sessionIdentifier = sessionIdentifier
+        this.refreshToken = refreshToken
 
         // The stored email and password keys are dropped from the current user's file once the
         // session has moved to the keystore.
