@@ -20,9 +20,9 @@ object EnterConventionProfileHelper {
     fun sendProfileRequest(feedback: RequestFeedback?) {
         Log.d(TAG, "sendProfileRequest")
         mFeedback = feedback
-        // The chat overview request runs only after the profile fetch succeeds; no failure handler
-        // is passed.
-        ProfileController.fetchConventionProfile({ sendChatOverviewRequest() }, null, eLoadingType.NOTIFICATION)
+        // The chat overview request runs only after the profile fetch succeeds; a failure reports
+        // onFailed.
+        ProfileController.fetchConventionProfile({ sendChatOverviewRequest() }, { _, _, _ -> mFeedback?.onFailed() }, eLoadingType.NOTIFICATION)
     }
 
     internal fun sendChatOverviewRequest() {
@@ -44,10 +44,10 @@ object EnterConventionProfileHelper {
                         syncChatMsgAfterMig(readMsgList)
                     } else {
                         // Without migration, success is reported immediately after the overview
-                        // arrives; onFailed is only reachable from the migration sync.
+                        // arrives.
                         mFeedback?.onSuccess()
                     }
-                }, null)
+                }, { mFeedback?.onFailed() })
     }
 
     internal fun syncChatMsgAfterMig(readMsgIds: List<Long>) {
