@@ -579,11 +579,23 @@ public class GenericContentGenerator {
                             clickOverlay.bringToFront();
                         }
                     });
-                } else {
+                } else if (!mapFragment.isAdded() && container.getWindowToken() != null) {
                     mapLoader.postDelayed(this, 1000);
                 }
             }
         };
+        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                mapLoader.removeCallbacks(runnable);
+                runnable.run();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                mapLoader.removeCallbacks(runnable);
+            }
+        });
         runnable.run();
     }
 
@@ -674,9 +686,8 @@ public class GenericContentGenerator {
             mActivity.startActivity(i);
             // MAIL
         } else if (!btnLinkAsLowerCase.equals("") && btnLinkAsLowerCase.startsWith("mailto:")) {
-            Intent i = new Intent(Intent.ACTION_SEND);
+            Intent i = new Intent(Intent.ACTION_SENDTO);
             i.setData(Uri.parse(btnLinkOriginal.toLowerCase()));
-            i.setType("text/plain");
             mActivity.startActivity(i);
         } else if (!btnLinkAsLowerCase.equals("") && btnLinkAsLowerCase.startsWith(mActivity.getString(R.string.custom_schema))) {
             // Only the part after the first "://" is passed on, taken from the lower-cased link;
