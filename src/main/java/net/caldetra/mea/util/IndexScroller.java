@@ -177,6 +177,7 @@ public class IndexScroller {
             case MotionEvent.ACTION_DOWN:
                 if (mVisible && contains(ev.getX(), ev.getY())) {
                     mIsIndexing = true;
+                    mHandler.removeCallbacks(mHideRunnable);
                     scrollToSection(ev.getY());
                     return true;
                 }
