@@ -239,6 +239,7 @@ public class KeyStoreHelper {
                 }
 
                 String finalText = new String(bytes, 0, bytes.length, "UTF-8");
+                SECOND_TRY = false;
                 return finalText;
             }else{
                 return "";
@@ -247,8 +248,8 @@ public class KeyStoreHelper {
             if(e instanceof UserNotAuthenticatedException){
                 Log.e(TAG, "UserNotAuthenticatedException: " + e.getMessage());
                 // The first authentication failure asks the user to confirm device credentials.
-                // The static flag is never reset, so every later failure in this process goes to
-                // the regeneration branch.
+                // The static flag is reset only by a successful decryption, so a failure before
+                // that goes to the regeneration branch.
                 if(!SECOND_TRY){
                     KeyguardManager km = (KeyguardManager) Controller.getInstance().getCurrentApplication().getSystemService(Context.KEYGUARD_SERVICE);
                     Intent i = km.createConfirmDeviceCredentialIntent(null, null);
