@@ -602,7 +602,7 @@ public class MeaColor implements UpdateColorsNotifier {
                 iconBackgroundColor = mBeaconIconBgColor;
                 break;
             case CHAT:
-                iconBackgroundColor = -1;
+                iconBackgroundColor = mChatIconBgColor;
                 break;
             case REMINDER:
                 iconBackgroundColor = mReminderColor;
