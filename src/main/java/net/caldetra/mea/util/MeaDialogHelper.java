@@ -96,6 +96,7 @@ public class MeaDialogHelper {
         MeaColor meaColor = MeaColor.getInstance();
         MainActivity activity = (MainActivity) Controller.getInstance().getCurrentActivity();;
         dialog = new Dialog(activity);
+        final Dialog createdDialog = dialog;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         dialog.setContentView(R.layout.mea_dialog_layout);
@@ -168,7 +169,7 @@ public class MeaDialogHelper {
                     // flag is static and stays set for later dialogs until blockDismiss(false) is
                     // called. The negative button always dismisses.
                     if (!mBlockDismiss) {
-                        dialog.dismiss();
+                        createdDialog.dismiss();
                     }
                 }
             });
@@ -188,7 +189,7 @@ public class MeaDialogHelper {
                         buttonCallbacks.onNegativeButtonClicked();
                     }
 
-                    dialog.dismiss();
+                    createdDialog.dismiss();
                 }
             });
             negativeButton.setVisibility(View.VISIBLE);
