@@ -77,6 +77,7 @@ public class MeaGlide {
             // The placeholder is shown at once. The person placeholder is tinted with the link
             // color, and the flag makes the tint get removed when the real image arrives, so the
             // loaded photo is not tinted.
+            imageView.clearColorFilter();
             if (mOptions.getPlaceholderId() != 0) {
                 imageView.setImageResource(mOptions.getPlaceholderId());
                 if (mOptions.getPlaceholderId() == R.drawable.profile_placeholder) {
@@ -92,6 +93,9 @@ public class MeaGlide {
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                            if (mListener != null && mListener.onLoadFailed(e, model, target, isFirstResource)) {
+                                return true;
+                            }
                             // Returning false lets Glide continue with its normal error handling.
                             return false;
                         }
@@ -100,6 +104,9 @@ public class MeaGlide {
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (mIsPersonPlaceholder) {
                                 imageView.clearColorFilter();
+                            }
+                            if (mListener != null && mListener.onResourceReady(resource, model, target, dataSource, isFirstResource)) {
+                                return true;
                             }
 
                             // Returning false lets Glide place the loaded drawable into the view.
@@ -145,6 +152,7 @@ public class MeaGlide {
             Glide.with(mContext)
                 .load(mUrl)
                 .apply(mOptions)
+                .listener(mListener)
                 .into(target);
         } else {
             target.setDrawable(mOptions.getPlaceholderDrawable());
