@@ -196,11 +196,17 @@ public class MeaGlideModule extends AppGlideModule
                 byte[] encrypted = KeyczarHelper.getEncryptedByteArray( Utils.inputStreamToByteArray( data ) );
 
                 // If encryption fails, this line is never reached and no file is written. A write
-                // error returns false, and the stream is not closed in that case.
+                // error returns false, and the stream is closed in that case too.
                 FileOutputStream fileOutputStream = new FileOutputStream( file );
-                fileOutputStream.write( encrypted );
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try
+                {
+                    fileOutputStream.write( encrypted );
+                    fileOutputStream.flush();
+                }
+                finally
+                {
+                    fileOutputStream.close();
+                }
 
                 return true;
             }
