@@ -128,7 +128,7 @@ public class MigrationHelper
 
             // Every row is packed into one multi-row INSERT, so statement size grows with the
             // table.
-            Cursor cursor = db.rawQuery("SELECT * FROM " + tableName, null);
+            Cursor cursor = db.rawQuery("SELECT " + TextUtils.join(",", dbInfo) + " FROM " + tableName, null);
 
             String insertValues = "VALUES ";
 
@@ -139,9 +139,8 @@ public class MigrationHelper
                 {
                     insertValues += "(";
 
-                    // Blob columns match no case, which leaves neither a value nor a placeholder
-                    // and shifts the column count. Integer columns are read through getInt, so
-                    // values beyond the int range are cut.
+                    // Blob columns are written as hex literals. Integer columns are read through
+                    // getLong, so the full long range is kept.
                     for(int ii = 0; ii < cursor.getColumnCount(); ii++)
                     {
                         String value = null;
@@ -154,10 +153,18 @@ public class MigrationHelper
                                 insertValues += value;
                                 break;
                             case Cursor.FIELD_TYPE_INTEGER:
-                                insertValues += cursor.getInt(ii);
+                                insertValues += cursor.getLong(ii);
                                 break;
                             case Cursor.FIELD_TYPE_FLOAT:
-                                insertValues += cursor.getFloat(ii);
+                                insertValues += cursor.getDouble(ii);
+                                break;
+                            case Cursor.FIELD_TYPE_BLOB:
+                                StringBuilder hex = new StringBuilder("X'");
+                                for (byte b : cursor.getBlob(ii))
+                                {
+                                    hex.append(String.format("%02X", b));
+                                }
+                                insertValues += hex.append("'");
                                 break;
                             case Cursor.FIELD_TYPE_STRING:
                                 insertValues += DatabaseUtils.sqlEscapeString(cursor.getString(ii));
@@ -177,15 +184,20 @@ public class MigrationHelper
                 insertValues = insertValues.substring(0, insertValues.length() - 1);
             }
 
+            if (cursor != null)
+            {
+                cursor.close();
+            }
+
             StringBuilder insertTableStatementBuilder = new StringBuilder();
 
             // Only true when at least one row was read; empty tables are skipped.
             if(insertValues.contains("("))
             {
                 insertTableStatementBuilder.append("INSERT INTO ").append(tableName).append(" (");
-                // The column list comes from the old table's SELECT *, not from the filtered
-                // column list, so every old column must also exist in the new schema.
-                insertTableStatementBuilder.append(TextUtils.join(",", cursor.getColumnNames()));
+                // The column list is the filtered list of columns shared by the entity and the
+                // old table.
+                insertTableStatementBuilder.append(TextUtils.join(",", dbInfo));
                 insertTableStatementBuilder.append(") ");
                 insertTableStatementBuilder.append(insertValues);
                 insertTableStatementBuilder.append(";");
@@ -277,6 +289,11 @@ public class MigrationHelper
                 }
             }
 
+            if (properties.isEmpty())
+            {
+                continue;
+            }
+
             createTableStatement.append(");");
 
             db.execSQL(createTableStatement.toString());
@@ -313,6 +330,10 @@ public class MigrationHelper
                 if (getColumns(db, tempTableName).contains(columnName)) {
                     properties.add(columnName);
                 }
+            }
+
+            if (properties.isEmpty()) {
+                continue;
             }
 
             String insertTableStatement =
