@@ -47,10 +47,11 @@ public class OrientationSensor {
 	}
 	
 	public void stopSensor(OrientationListener orientationListener) {
-		// Unregisters the sensor for everyone, not just for this listener; other listeners stop
-		// getting updates as well.
-		mSensorManager.unregisterListener(mSensorEventListener);
+		// Removes this listener; the sensor is unregistered only once no listeners remain.
 		removeOrientationListener(orientationListener);
+		if(mOrientationListener.isEmpty()) {
+			mSensorManager.unregisterListener(mSensorEventListener);
+		}
 	}
 	
 	/**
