@@ -156,7 +156,7 @@ public class PiwikTracker {
         // so a convention switch with different Piwik settings takes effect on the next tracked
         // screen.
         if (mPiwikTracker == null || !piwikURL.equals(mPiwikServer) || piwikID != mPiwikID || mTrackHelper == null) {
-            if (!piwikURL.isEmpty() && piwikID != -1) {
+            if (!piwikURL.isEmpty() && piwikID != -1 && context != null) {
                 initTracker(context, piwikURL, piwikID);
             }
         }
