@@ -127,6 +127,8 @@ public class ProfileDropdownDialogHelper {
      */
     public static Dialog createSingleChoiceProfileDialog(String dialogTitle, List<MetaFieldOptions> options, MetaFieldOptions selectedOption, final SingleSelectListener selectListener){
 
+        mSelectedItem = null;
+
         BasicActivity context = Controller.getInstance().getCurrentActivity();
 
 
