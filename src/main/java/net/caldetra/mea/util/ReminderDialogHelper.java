@@ -45,8 +45,8 @@ public class ReminderDialogHelper {
     private static long appointmentId;
     private static boolean isCustomAppointment;
     /**
-     * Index into mMinutesList of the chosen span, or -1 for none. It is never reset when a new
-     * dialog is created, so a span picked in an earlier dialog can survive into the next one.
+     * Index into mMinutesList of the chosen span, or -1 for none. It is reset when a new dialog
+     * is created.
      */
     private static int selectedTimeSpan = -1;
 
@@ -65,6 +65,7 @@ public class ReminderDialogHelper {
     public static Dialog createReminderDialog(final long appointmentId, final boolean isCustomAppointment, final ReminderHelperCb reminderHelperCallback) {
             ReminderDialogHelper.appointmentId = appointmentId;
             ReminderDialogHelper.isCustomAppointment = isCustomAppointment;
+            selectedTimeSpan = -1;
         Reminder reminderForCustomEvent = null;
         // Custom events and agenda blocks store reminders under different foreign keys, so the
         // lookup must match the flag.
@@ -215,9 +216,9 @@ public class ReminderDialogHelper {
             }
         });
 
-        // A new reminder cannot be saved until a span is tapped, so the button is disabled and
-        // shown in the separator color.
-        if(reminder == null) {
+        // Without a selected span nothing can be saved until one is tapped, so the button is
+        // disabled and shown in the separator color.
+        if(selectedTimeSpan == -1) {
             positiveButton.setEnabled(false);
             positiveButton.setTextColor(mColors.getSeparatorColor());
         } else {
