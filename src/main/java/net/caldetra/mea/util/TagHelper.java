@@ -2,6 +2,7 @@ package net.caldetra.mea.util;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PorterDuff;
@@ -84,9 +85,10 @@ public class TagHelper {
     private Drawable loadCheckboxResource(int resourceId){
         Resources res = mActivity.getResources();
         GradientDrawable checkbox = null;
+        XmlResourceParser checkboxXml = null;
 
         try {
-            XmlPullParser checkboxXml = res.getXml(resourceId);
+            checkboxXml = res.getXml(resourceId);
             checkbox = (GradientDrawable) Drawable.createFromXml(res, checkboxXml);
 
             if (Utils.isTablet(mActivity)) {
@@ -95,6 +97,10 @@ public class TagHelper {
                 checkbox.setStroke(2, mColors.getCorporateLinkColor());
             }
         } catch (Exception ignored) {
+        } finally {
+            if (checkboxXml != null) {
+                checkboxXml.close();
+            }
         }
 
         return checkbox;
