@@ -77,6 +77,7 @@ public class ThreadBuilder implements IThreadBuilder {
             // setter.
             thread.setPriority(threadPrio);
             thread.setDaemon(isDaemon);
+            final Thread.UncaughtExceptionHandler handler = uncaughtExceptionHandler;
             // The wrapper is always installed, so an uncaught exception is logged even when no
             // handler was supplied; a supplied handler runs first.
             thread.setUncaughtExceptionHandler(
@@ -84,10 +85,9 @@ public class ThreadBuilder implements IThreadBuilder {
                         @Override
                         public void uncaughtException(Thread t,
                                                       Throwable e) {
-                            // The handler field is read when the exception happens, not when the
-                            // thread was built.
-                            if (uncaughtExceptionHandler != null) {
-                                uncaughtExceptionHandler.uncaughtException(t, e);
+                            // The handler is the one set when the thread was built.
+                            if (handler != null) {
+                                handler.uncaughtException(t, e);
                             }
                             Log.b(TAG, "uncaughtException " + t.getName());
                             Log.e(TAG, "uncaughtException " + t.getName());
