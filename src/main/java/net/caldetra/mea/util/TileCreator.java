@@ -199,15 +199,13 @@ public class TileCreator {
 
             final String url = mDashboardData.getUrl();
             if (url != null && !url.isEmpty()) {
-
-
-                // The click reads extern and session from the shared mDashboardData when it fires,
-                // not when the tile was built. By then a later tile may have overwritten them.
+                // Extern and session are copied when the tile is built, because a later tile may
+                // overwrite the shared mDashboardData before the click fires.
+                final boolean extern = mDashboardData.getExtern().equals("yes");
+                final boolean session = mDashboardData.getSession().equals("yes");
                 welcomeFrame.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick( View v ) {
-                        boolean extern = mDashboardData.getExtern().equals("yes");
-                        boolean session = mDashboardData.getSession().equals("yes");
 
                         // Registers the notifier right before navigating, so that an invalid link
                         // found by changeFragment or deepLinkNavigation is reported as coming from
@@ -239,10 +237,12 @@ public class TileCreator {
                         if (!url.contains(mActivity.getResources().getString(R.string.custom_schema))) {
                             mViewController.changeFragment(url, extern, session, true);
                         } else {
-                            // This assumes the custom schema link contains "://". Without it,
-                            // split returns a single element and urlParam[1] throws.
+                            // A custom schema link without "://" gives a single element and is
+                            // ignored.
                             String[] urlParam = url.split("://");
-                            mViewController.deepLinkNavigation(urlParam[1]);
+                            if (urlParam.length > 1) {
+                                mViewController.deepLinkNavigation(urlParam[1]);
+                            }
                         }
                     }
                 });
@@ -498,6 +498,7 @@ public class TileCreator {
             mDashboardData.setData(jsonObject);
         } catch ( JSONException e ) {
             e.printStackTrace();
+            return new View(mActivity);
         }
 
         RecyclerView sliderContainer = null;
@@ -707,7 +708,9 @@ public class TileCreator {
                             mViewController.changeFragment(link, extern, session, true);
                         } else {
                             String[] urlParam = link.split("://");
-                            mViewController.deepLinkNavigation(urlParam[1]);
+                            if (urlParam.length > 1) {
+                                mViewController.deepLinkNavigation(urlParam[1]);
+                            }
                         }
                     }
                 });
@@ -725,7 +728,7 @@ public class TileCreator {
      */
     public View createScheduleTile( final DashboardItems items ) {
 
-        int animationDuration = 6;
+        int animationDuration = 6000;
         // -1 stands for "not set" here and selects the app color below. Because -1 as an ARGB int
         // is opaque white, a tile configured with white also gets the default.
         int bgColor = -1;
@@ -746,7 +749,7 @@ public class TileCreator {
             long categoryId = jsonObject.optLong("category_id", -1);
 
             // The JSON value is in seconds and is converted to milliseconds. It defaults to 6 s,
-            // which is 6000 ms. If parsing fails, the initial value 6 is kept, which means 6 ms.
+            // which is 6000 ms. If parsing fails, the initial value of 6000 ms is kept.
             animationDuration = jsonObject.optInt("duration", 6) * 1000;
             bgColor = data.getBackgroundColor();
             textColor = data.getTextColor();
@@ -778,6 +781,7 @@ public class TileCreator {
             // leaving the list empty, so the placeholder is shown.
             scheduleBlockList.addAll(BlockQueries.getInstance().getBlocksForDashboard(type, display, blockid, categoryId));
         } catch ( Exception e ) {
+            e.printStackTrace();
         }
 
         final int mergedBgColor;
@@ -918,7 +922,9 @@ public class TileCreator {
                                                 mViewController.changeFragment(newFragment, true, true);
                                             } else {
                                                 String[] urlParam = sponsorList.get(0).getLink().split("://");
-                                                mViewController.deepLinkNavigation(urlParam[1]);
+                                                if (urlParam.length > 1) {
+                                                    mViewController.deepLinkNavigation(urlParam[1]);
+                                                }
                                             }
                                         } else {
                                             // useLink set to "no" opens the sponsor list. Any
@@ -965,7 +971,9 @@ public class TileCreator {
                                                             mViewController.changeFragment(newFragment, true, true);
                                                         } else {
                                                             String[] urlParam = sponsorList.get(position).getLink().split("://");
-                                                            mViewController.deepLinkNavigation(urlParam[1]);
+                                                            if (urlParam.length > 1) {
+                                                                mViewController.deepLinkNavigation(urlParam[1]);
+                                                            }
                                                         }
                                                     } else {
                                                         if ( useLink.equals("no") ) {
