@@ -214,7 +214,7 @@ public class TitlebarMoreButtonHelper {
         });
 
         MeaRegularTextView helpItem = (MeaRegularTextView)layout.findViewById(net.caldetra.mea.R.id.helpItem);
-        helpItem.setText("#Hilfe");
+        helpItem.setText(L.get(LKey.GENERAL_LBL_HELP));
         helpItem.disableColorChange();
         helpItem.setOnClickListener(new View.OnClickListener() {
             @Override
