@@ -45,9 +45,11 @@ public class EventExporter {
             dateStart = Format.createSimpleDateFormat("yyyy-MM-dd HH:mm").parse(eventStr);
             dateEnd = eventEndString != null ? Format.createSimpleDateFormat("yyyy-MM-dd HH:mm").parse(eventEndString) : null;
         } catch (ParseException e) {
-            // On a parse failure dateStart can stay null, and the later setTime call then receives
-            // null.
+            // On a parse failure dateStart can stay null, in which case the export is abandoned.
             Log.ee(TAG, "error while parsing timings of event during event export");
+            if (dateStart == null) {
+                return;
+            }
         }
 
         calIntent.putExtra(CalendarContract.Events.TITLE, eventData.mEvent.getName());
