@@ -35,15 +35,16 @@ public class WeatherBitFeed {
         JSONArray weatherArray;
         JSONObject infoObj;
 
-        // Only the entry list is cleared; the date and day lists keep values from earlier parses
-        // on the same instance.
+        // The entry, date and day lists are all cleared before each parse.
         mWeatherList.clear();
+        mWeatherDateList.clear();
+        mWeatherDayList.clear();
 
         try{
             responseObj = new JSONObject(weatherResponse);
-            // A missing "info" object makes infoObj null, and the next line then fails with a
-            // NullPointerException, not a JSONException.
+            // A missing "info" object is treated as an empty one, so the defaults below apply.
             infoObj = responseObj.optJSONObject("info");
+            if(infoObj == null) infoObj = new JSONObject();
 
             mCity = infoObj.optString("weather_headline", "");
             mCityImage = infoObj.optString("weather_image", "");
