@@ -221,8 +221,8 @@ public class L {
     }
 
     /**
-     * Language switching is not driven by the language argument. It only gates on the key existing
-     * in the stored data, and set() then picks the "is_default" entry.
+     * Language switching only applies when the key exists in the stored data. The chosen entry is
+     * then marked "is_default" in the parsed copy, so set() picks it.
      */
     public static void changeLanguage(String language, String currentConventionString){
         long start = System.currentTimeMillis();
@@ -232,11 +232,20 @@ public class L {
             JSONObject globalContentsJSON = new JSONObject(globalPreferences.getLocalizationData());
 
             if(containsLanguageKey(globalContentsJSON, language)) {
+                JSONArray keys = globalContentsJSON.names();
+                for(int i = 0; i < keys.length(); i++){
+                    String key = keys.getString(i);
+                    globalContentsJSON.getJSONObject(key).put("is_default", key.equals(language));
+                }
+                sIsGlobalRequest = false;
                 globalPreferences.setCurrentLanguage(language, currentConventionString);
                 set(globalContentsJSON, false, currentConventionString);
             }
 
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            net.caldetra.mea.util.Log.e(TAG, "*** Change Language To: " + language + " failed: " + e.getMessage() + " ***");
+            return;
+        }
 
         net.caldetra.mea.util.Log.b(TAG, "*** Change Language To: " + language + " | Time = " + (System.currentTimeMillis() - start) + " ***");
     }
