@@ -91,6 +91,7 @@ public class DashboardSliderRecyclerViewAdapter extends RecyclerView.Adapter<Das
      */
     public void refreshData(){
         Log.d(TAG, "refreshData");
+        mIsDummyList = false;
         mPersonsList = mPersonQueries.getPersonListWithGroupSorted(mSort, mFavOnly, mOnlyWithImage);
 
         mListSize = mPersonsList.size();
@@ -107,8 +108,7 @@ public class DashboardSliderRecyclerViewAdapter extends RecyclerView.Adapter<Das
             mPersonsList.add(new Person("-1"));
         }else if ((mFavOnly || mSort.equals("checkin")) && mListSize == 0){
             // Four placeholder persons with IDs "dummy0".."dummy3" fill an empty slider, and
-            // isDummyList() then reports true. The flag is never reset to false, so it stays true
-            // after a later refresh that does find persons.
+            // isDummyList() then reports true until a later refresh finds persons.
             mPersonsList = new ArrayList();
            for (int i = 0; i < 4; i++){
                mPersonsList.add(new Person("dummy" + i));
@@ -212,6 +212,7 @@ public class DashboardSliderRecyclerViewAdapter extends RecyclerView.Adapter<Das
                 holder.lastName.setText("");
                 holder.company.setText("");
                 holder.company.setBackgroundColor(mActivity.getResources().getColor(R.color.DashboardPlaceholderColor));
+                holder.listEntry.setOnClickListener(null);
 
 
                 ((LinearLayout.LayoutParams) holder.company.getLayoutParams()).leftMargin = (int) Utils.convertDpToPixel(25);
@@ -252,6 +253,7 @@ public class DashboardSliderRecyclerViewAdapter extends RecyclerView.Adapter<Das
 
 
                 holder.firstName.setText(currentPerson.getFirstname());
+                holder.firstName.setVisibility(View.VISIBLE);
                 holder.firstName.setTextColor(mColors.getFontColor());
                 holder.lastName.setText(currentPerson.getLastname());
                 holder.lastName.setTextColor(mColors.getFontColor());
@@ -271,6 +273,7 @@ public class DashboardSliderRecyclerViewAdapter extends RecyclerView.Adapter<Das
                     }
                 }
 
+                holder.firstName.setPadding(holder.firstNamePadding[0], holder.firstNamePadding[1], holder.firstNamePadding[2], holder.firstNamePadding[3]);
                 if (primaryField != null && Utils.hasContent(primaryField.getDataValue()) && mDisplay.equals("name+primary")) {
                     holder.company.setVisibility(View.VISIBLE);
                     holder.company.setText(primaryField.getDataValue());
@@ -353,6 +356,7 @@ public class DashboardSliderRecyclerViewAdapter extends RecyclerView.Adapter<Das
         MeaRegularTextView lastName;
         MeaRegularTextView company;
         CardView listEntry;
+        int[] firstNamePadding;
 
         public SliderViewHolder(View itemView) {
             super(itemView);
@@ -362,6 +366,7 @@ public class DashboardSliderRecyclerViewAdapter extends RecyclerView.Adapter<Das
             lastName = (MeaRegularTextView) itemView.findViewById(R.id.sliderItemLastName);
             company = (MeaRegularTextView) itemView.findViewById(R.id.sliderItemCompany);
             listEntry = (CardView) itemView.findViewById(R.id.slider_card);
+            firstNamePadding = new int[]{firstName.getPaddingLeft(), firstName.getPaddingTop(), firstName.getPaddingRight(), firstName.getPaddingBottom()};
         }
     }
 }
