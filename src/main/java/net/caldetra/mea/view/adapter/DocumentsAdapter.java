@@ -68,12 +68,14 @@ public class DocumentsAdapter extends MeaBaseAdapter {
     }
 
     /**
-     * Shows only the given event. A failed load adds null to the list, and getView then throws
-     * when it reads that row.
+     * Shows only the given event. A failed load leaves the list empty.
      */
     public void refreshDataSingleEvent(long eventId){
         mAllEvents.clear();
-        mAllEvents.add(mEventDao.load(eventId));
+        Event event = mEventDao.load(eventId);
+        if (event != null) {
+            mAllEvents.add(event);
+        }
         notifyDataSetChanged();
     }
 
@@ -106,9 +108,9 @@ public class DocumentsAdapter extends MeaBaseAdapter {
         // Event name as section title
         MeaRegularTextView nameTextView = (MeaRegularTextView) row.findViewById(R.id.tvDocumentEventName);
 
-        // The closing tag is a second opening "<strong>", not "</strong>". Rendering depends on
+        // The name is wrapped in "<strong>" and "</strong>". Rendering depends on
         // Utils.prepareContent.
-        String boldName = "<strong>"+ currentEvent.getName()+"<strong>";
+        String boldName = "<strong>"+ currentEvent.getName()+"</strong>";
         nameTextView.setText(Utils.prepareContent(boldName));
         nameTextView.setTextColor(mColors.getFontColor());
         nameTextView.setBackgroundColor(mColors.getBackgroundColor());
