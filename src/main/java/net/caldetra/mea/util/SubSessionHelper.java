@@ -167,7 +167,7 @@ public class SubSessionHelper {
                 main.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        CustomScheduleFragment fragment = new CustomScheduleFragment(currentEventData.mEvent.getId(), currentEventData.mDay);
+                        CustomScheduleFragment fragment = new CustomScheduleFragment(currentEventData.mCustomEvent.getId(), currentEventData.mDay);
                         fragment.setComingFromList(false);
                         ViewController.getInstance().changeFragment(fragment, true, false);
                     }

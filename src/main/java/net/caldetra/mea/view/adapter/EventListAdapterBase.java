@@ -389,10 +389,13 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
                 viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.bottomLayout);
 
 
-                // A listener is added on every bind, and SwipeLayout keeps a list of them. A
-                // recycled row therefore gains another listener each time. Each listener reads the
+                // SwipeLayout keeps a list of listeners, so the one from the previous bind of a
+                // recycled row is removed before a new one is added. Each listener reads the
                 // entry captured when it was added.
-                viewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+                if (viewHolder.swipeListener != null) {
+                    viewHolder.swipeLayout.removeSwipeListener(viewHolder.swipeListener);
+                }
+                viewHolder.swipeLayout.addSwipeListener(viewHolder.swipeListener = new SwipeLayout.SwipeListener() {
                     @Override
                     public void onStartOpen(SwipeLayout swipeLayout) {
                         Reminder reminder;
@@ -834,9 +837,9 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
                     }
                 };
 
-                // Sub-session reminders are always looked up as block reminders, unlike sessions,
-                // which switch to the custom event lookup.
-                Reminder reminderForBlock = ReminderQueries.getInstance().getReminderForBlock(subId);
+                // Like sessions, sub-session reminders are looked up in the table that matches the
+                // row's kind.
+                Reminder reminderForBlock = currentEventData.mIsCustomEvent ? ReminderQueries.getInstance().getReminderForCustomEvent(subId) : ReminderQueries.getInstance().getReminderForBlock(subId);
 
                 subReminderHelperCb.onReminderUpdate(reminderForBlock);
 
@@ -865,12 +868,16 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
                 // is not set for sub-sessions and stays as the view last had it.
                 subViewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.LayDown);
                 subViewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, subViewHolder.bottomLayout);
-                subViewHolder.swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+                // As for a session row, the listener of the previous bind is removed first.
+                if (subViewHolder.swipeListener != null) {
+                    subViewHolder.swipeLayout.removeSwipeListener(subViewHolder.swipeListener);
+                }
+                subViewHolder.swipeLayout.addSwipeListener(subViewHolder.swipeListener = new SwipeLayout.SwipeListener() {
                     @Override
                     public void onStartOpen(SwipeLayout swipeLayout) {
                         Reminder reminder;
 
-                        reminder = ReminderQueries.getInstance().getReminderForBlock(subId);
+                        reminder = currentEventData.mIsCustomEvent ? ReminderQueries.getInstance().getReminderForCustomEvent(subId) : ReminderQueries.getInstance().getReminderForBlock(subId);
 
                         subReminderHelperCb.onReminderUpdate(reminder);
                     }
@@ -1052,7 +1059,7 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
                     subViewHolder.eventListItem.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            CustomScheduleFragment customScheduleFragment = new CustomScheduleFragment(currentEventData.mEvent.getId(), currentEventData.mDay);
+                            CustomScheduleFragment customScheduleFragment = new CustomScheduleFragment(currentEventData.mCustomEvent.getId(), currentEventData.mDay);
                             customScheduleFragment.setComingFromList(true);
 
                             ViewController.getInstance().changeFragment(customScheduleFragment, true, false);
@@ -1595,6 +1602,7 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
         ImageView myPlanerActionIcon;
         FrameLayout bookingActionIconLayout;
         ImageView bookingActionIcon;
+        SwipeLayout.SwipeListener swipeListener;
 
         public SessionViewHolder(View itemView) {
             super(itemView);
@@ -1650,6 +1658,7 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
         MeaRegularTextView room;
         ImageView bookingIcon;
         SwipeLayout swipeLayout;
+        SwipeLayout.SwipeListener swipeListener;
         LinearLayout contentLayout;
         View bottomLayout;
         FrameLayout reminderActionIconLayout;
