@@ -224,10 +224,9 @@ public class EventListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 					results.addAll(InstanceQueries.get().searchInstance(constraint.toString()));
 					results.add(null);
 				} else {
-					initLists();
-					// This returns the adapter's own list object, so publishResults assigns it
-					// back to itself.
-					results = mInstanceList;
+					// No list is returned here; publishResults rebuilds the sectioned list on the
+					// UI thread.
+					results = null;
 				}
 				FilterResults filterResults = new FilterResults();
 				filterResults.values = results;
@@ -236,7 +235,11 @@ public class EventListRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
 
 			@Override
 			protected void publishResults(CharSequence constraint, FilterResults filterResults) {
-				mInstanceList = (List<Object>)filterResults.values;
+				if (filterResults.values == null) {
+					initLists();
+				} else {
+					mInstanceList = (List<Object>)filterResults.values;
+				}
 				notifyDataSetChanged();
 			}
 		};
