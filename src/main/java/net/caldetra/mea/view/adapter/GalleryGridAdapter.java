@@ -48,12 +48,12 @@ public class GalleryGridAdapter extends BaseAdapter implements MenuVisibilityNot
             // of spacing, plus 1px. For example, a 1080px phone with 3dp equal to 9px gives 360 -
             // 9 + 1 = 352.
             mPictureHeight = (int) (AppSettings.screenWidth/4 - Utils.convertDpToPixel(3)) + 1;
-            // subList throws if the album has fewer than 5 photos (3 on phones). The sublist is a
-            // view backed by mPhotoList.
-            mPhotoSubList = mPhotoList.subList(5, mPhotoList.size());
+            // The sublist is empty if the album has 5 photos or fewer (3 on phones). The sublist is
+            // a view backed by mPhotoList.
+            mPhotoSubList = mPhotoList.subList(Math.min(5, mPhotoList.size()), mPhotoList.size());
         } else {
             mPictureHeight = (int) (AppSettings.screenWidth/3 - Utils.convertDpToPixel(3)) + 1;
-            mPhotoSubList = mPhotoList.subList(3, mPhotoList.size());
+            mPhotoSubList = mPhotoList.subList(Math.min(3, mPhotoList.size()), mPhotoList.size());
         }
     }
 
