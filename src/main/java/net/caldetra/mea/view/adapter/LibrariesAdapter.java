@@ -62,10 +62,9 @@ public class LibrariesAdapter extends MeaBaseAdapter {
     }
 
     public Object getItem(int position) {
-        // Uses the raw position without the heading offset, and size() >= position lets position
-        // == size through to get().
-        if (mLibrariesList != null && mLibrariesList.size() >= position) {
-            return mLibrariesList.get(position);
+        // Row 0 is the heading and has no item; the other rows are shifted by one.
+        if (mLibrariesList != null && position > 0 && mLibrariesList.size() >= position) {
+            return mLibrariesList.get(position - 1);
         } else {
             return null;
         }
