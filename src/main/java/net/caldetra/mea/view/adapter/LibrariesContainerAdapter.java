@@ -63,10 +63,9 @@ public class LibrariesContainerAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        // Position is not shifted for the heading here, unlike getView, and position == size
-        // reaches get().
-        if (mLibrariesList != null && mLibrariesList.size() >= position) {
-            return mLibrariesList.get(position);
+        // Position is shifted for the heading here, like getView; the heading row gives null.
+        if (mLibrariesList != null && position > 0 && mLibrariesList.size() >= position) {
+            return mLibrariesList.get(position-1);
         } else {
             return null;
         }
