@@ -41,7 +41,7 @@ public abstract class MeaBaseAdapter extends BaseAdapter {
         float[] hsv = new float[3];
         Color.colorToHSV(colorFrom, hsv);
         hsv[2] *= 0.9f;
-        this.colorTo = Color.HSVToColor(hsv);
+        this.colorTo = Color.HSVToColor(Color.alpha(colorFrom), hsv);
     }
 
     /**
@@ -51,7 +51,7 @@ public abstract class MeaBaseAdapter extends BaseAdapter {
         float[] hsv = new float[3];
         Color.colorToHSV(colorFrom, hsv);
         hsv[2] *= 0.9f;
-        this.colorTo = Color.HSVToColor(hsv);
+        this.colorTo = Color.HSVToColor(Color.alpha(colorFrom), hsv);
     }
 
     @Override
@@ -70,8 +70,8 @@ public abstract class MeaBaseAdapter extends BaseAdapter {
                     case MotionEvent.ACTION_DOWN:
                         colorIsChanging = true;
 
-                        // Each ACTION_DOWN adds another update listener to the same animator; they
-                        // all set the same color.
+                        // Each ACTION_DOWN replaces the update listener on the same animator.
+                        colorAnimation.removeAllUpdateListeners();
                         colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animator) {
@@ -90,6 +90,7 @@ public abstract class MeaBaseAdapter extends BaseAdapter {
                         // Reverse runs from the current animated value back to colorFrom over the
                         // same 250 ms.
                         colorAnimation.reverse();
+                        colorAnimation.removeAllListeners();
                         colorAnimation.addListener(new Animator.AnimatorListener() {
                             @Override
                             public void onAnimationStart(Animator animation) {
