@@ -112,9 +112,10 @@ public class MyNoticesListViewAdapter extends BaseAdapter {
             // mTimeText is shared across rows and only reused as a temporary for this row.
             viewHolder.timeTextView.setText(mTimeText);
             viewHolder.timeTextView.setTextColor(mColors.getLighterFontColor());
+            viewHolder.timeTextView.setVisibility(View.VISIBLE);
         } catch (Exception e){
-            // Once hidden, the time view stays GONE for this row even when it is recycled for
-            // later notes.
+            // Hidden for this note only; the time view is shown again when the row is recycled
+            // for later notes.
             viewHolder.timeTextView.setVisibility(View.GONE);
         }
 
