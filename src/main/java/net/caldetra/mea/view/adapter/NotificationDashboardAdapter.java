@@ -188,17 +188,21 @@ public class NotificationDashboardAdapter extends BaseAdapter {
             highlightedText = "<b><font color='" + mColors.getFontColor() + "'>" + notification.getTitle() + "</font></b><br />";
         }
 
-        // Every branch below depends on this value. If the type string does not resolve to an enum
-        // constant and a null is returned, the switch on it will throw.
+        // Every branch below depends on this value. A type string that does not resolve to an enum
+        // constant gives null, which is only logged.
         NotificationConst.eNotificationType typeEnum = (NotificationConst.eNotificationType)
                 Utils.getEnumFromString(NotificationConst.eNotificationType.class,
                         notification.getType());
 
-        mentions_holder.type.setText(NotificationFilterFragment.getFilterNameFromEnum(typeEnum, false));
+        mentions_holder.type.setText(typeEnum != null ? NotificationFilterFragment.getFilterNameFromEnum(typeEnum, false) : "");
+        mentions_holder.icon.setImageDrawable(null);
+        mentions_holder.icon.clearColorFilter();
 
         // Only PUSH, SYSTEM and BEACON cards remove themselves after a click. CHAT, NEWS and
         // REMINDER cards navigate away but stay in the deck.
-        switch (typeEnum) {
+        if (typeEnum == null) {
+            Log.e(TAG, "Type not found");
+        } else switch (typeEnum) {
             case PUSH:
                 if (Build.VERSION.SDK_INT <= 15) {
                     //noinspection deprecation
@@ -277,16 +281,16 @@ public class NotificationDashboardAdapter extends BaseAdapter {
                 );
                 break;
             case CHAT:
-                // When from_firstname or from_lastname is missing from the JSON, getString throws
-                // and the rest of this branch is skipped. The card then keeps the text, image and
-                // click listener of whatever view it was recycled from.
+                // When from_firstname or from_lastname is missing from the JSON, optString returns
+                // an empty string. If the JSON cannot be parsed, the rest of this branch is skipped
+                // and the card keeps the text, image and click listener of the recycled view.
                 try {
                     JSONObject json = new JSONObject(notification.getJson());
                     // optString returns an empty string when from_id is missing. The person lookup
                     // then finds nothing, and the JSON names are used.
                     final String id = json.optString("from_id");
-                    String firstname = json.getString("from_firstname");
-                    String lastname = json.getString("from_lastname");
+                    String firstname = json.optString("from_firstname");
+                    String lastname = json.optString("from_lastname");
                     boolean isAnonym;
 
                     Person person = DatabaseController.getDaoSession().getPersonDao().load(id);
@@ -469,9 +473,10 @@ public class NotificationDashboardAdapter extends BaseAdapter {
                 }
 
                 // A reminder uses an image resource tinted white, not a background drawable like
-                // the other types. Its icon and image visibility are not set here, so they stay as
-                // the recycled view left them.
+                // the other types. The icon is shown and the picture is hidden here.
                 mentions_holder.icon.setImageResource(R.drawable.reminder_filled);
+                mentions_holder.icon.setVisibility(View.VISIBLE);
+                mentions_holder.image.setVisibility(View.GONE);
                 mentions_holder.icon.setColorFilter(mentions_holder.icon.getResources().getColor(R.color.white));
 
                 mentions_holder.iconBackground.getBackground().setColorFilter(mColors.getNotificationIconBackground(NotificationConst.eNotificationType.REMINDER), PorterDuff.Mode.SRC_ATOP);
