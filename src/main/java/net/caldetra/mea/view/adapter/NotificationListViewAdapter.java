@@ -138,7 +138,7 @@ public class NotificationListViewAdapter extends MeaBaseAdapter {
         viewHolder.entry.setBackgroundColor(mColors.getLighterBackgroundColor());
 
         // setup unread icon visibility
-        if (notification.getRead_ts() == null) {
+        if (notification.getRead_ts() == null || notification.getRead_ts().equals("null")) {
             // Tinting the shared background drawable with SRC_ATOP keeps its shape and replaces
             // its color with the link color.
             viewHolder.unreadIcon.getBackground().setColorFilter(mColors.getCorporateLinkColor(), PorterDuff.Mode.SRC_ATOP);
@@ -162,18 +162,20 @@ public class NotificationListViewAdapter extends MeaBaseAdapter {
             title = "<b><font color='" + mColors.getFontColor() + "'>" + notification.getTitle() + "</font></b><br />";
         }
 
-        // The type string is mapped to the enum. The switch below throws if this returns null, and
-        // any enum value not listed is only logged. In that case the row keeps the listener and
+        // The type string is mapped to the enum. A null result, or any enum value not listed, is
+        // only logged. In that case the row keeps the listener and
         // visibility left over from its recycled view.
         NotificationConst.eNotificationType type = Utils.getEnumFromString(NotificationConst.eNotificationType.class, notification.getType());
 
-        viewHolder.type.setText(NotificationFilterFragment.getFilterNameFromEnum(type, false));
+        viewHolder.type.setText(type != null ? NotificationFilterFragment.getFilterNameFromEnum(type, false) : "");
 
 
         //endregion
 
         //region Switch through notification types
-        switch (type) {
+        if (type == null) {
+            Log.e(TAG, "Type not found");
+        } else switch (type) {
             case PUSH:
                 viewHolder.icon.setBackground(mActivity.getResources().getDrawable(R.drawable.ic_info_24dp));
                 viewHolder.iconBackground.getBackground().setColorFilter(mColors.getNotificationIconBackground(NotificationConst.eNotificationType.PUSH), PorterDuff.Mode.SRC_ATOP);
@@ -255,13 +257,13 @@ public class NotificationListViewAdapter extends MeaBaseAdapter {
             case CHAT:
                 try {
                     // Sender data comes from the notification's JSON. A missing first or last name
-                    // throws JSONException, and then the row keeps the text, image and click
-                    // listener from its recycled view.
+                    // is read as empty. Invalid JSON throws JSONException, and then the row keeps
+                    // the text, image and click listener from its recycled view.
                     final JSONObject json = new JSONObject(notification.getJson());
 
                     final String fromId = json.optString("from_id");
-                    String firstname = json.getString("from_firstname");
-                    String lastname = json.getString("from_lastname");
+                    String firstname = json.optString("from_firstname");
+                    String lastname = json.optString("from_lastname");
 
                     // A locally stored person with the sender id overrides the names from the
                     // JSON.
@@ -433,6 +435,8 @@ public class NotificationListViewAdapter extends MeaBaseAdapter {
                 // on its colored circle.
                 viewHolder.icon.getBackground().setColorFilter(viewHolder.icon.getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
                 viewHolder.iconBackground.getBackground().setColorFilter(mColors.getNotificationIconBackground(NotificationConst.eNotificationType.REMINDER), PorterDuff.Mode.SRC_ATOP);
+                viewHolder.icon.setVisibility(View.VISIBLE);
+                viewHolder.image.setVisibility(View.GONE);
 
                 viewHolder.message.setText(Utils.prepareContent(meta), TextView.BufferType.SPANNABLE);
                 viewHolder.entry.setOnClickListener(v -> {
