@@ -287,9 +287,8 @@ public class QuizListViewAdapter extends BaseAdapter implements INotification.IN
         // time window; only a fresh, active, untouched quiz shows the plain start button.
         if(!(!current.getFinished() && !hasUserdata && isActive)){
             // Userdata is a comma list with one entry per answered question, e.g.
-            // "true,false,true" gives three entries. An empty string still splits into one empty
-            // entry, which the loops below read as a wrong answer.
-            String[] userData = current.getUserdata().split(",");
+            // "true,false,true" gives three entries. An empty string gives no entries.
+            String[] userData = hasUserdata ? current.getUserdata().split(",") : new String[0];
 
             viewHolder.overlay.setVisibility(View.VISIBLE);
             if(current.getFinished()){
