@@ -209,14 +209,18 @@ public class SponsorImageAdapter extends BaseAdapter {
                     String CUSTOM_SCHEMA = mActivity.getResources().getString(R.string.custom_schema);
                     if (sponsor.getLink().contains(CUSTOM_SCHEMA)) {
                         // Everything after the first "://" is passed on; a link containing the
-                        // custom schema without "://" throws on index 1.
+                        // custom schema without "://" is ignored.
                         String[] linkString = sponsor.getLink().split("://");
-                        vcontroller.deepLinkNavigation(linkString[1]);
+                        if (linkString.length > 1) {
+                            vcontroller.deepLinkNavigation(linkString[1]);
+                        }
                     } else {
                         vcontroller.changeFragment(sponsor.getLink(), false, false, true);
                     }
                 }
             });
+        } else {
+            holder.img.setOnClickListener(null);
         }
 
         return convertView;
