@@ -675,11 +675,12 @@ public class WOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             updateControl.pause();
         }
 
-        // The callback passed to likePost marks the post likeable again, subtracts one like, saves
-        // it and redraws. Wall updates then resume with a delay of 0.
+        // The callback passed to likePost reverts the local like or unlike, saves it and redraws.
+        // Wall updates then resume with a delay of 0.
+        final boolean liked = !post.getLikeable();
         WoiController.INSTANCE.likePost(wallId, post.getId(), () -> {
-            post.setLikeable(true);
-            post.setLikes(post.getLikes() - 1);
+            post.setLikeable(liked);
+            post.setLikes(post.getLikes() + (liked ? -1 : 1));
 
             DatabaseController.getDaoSession().getWoiPostDao().update(post);
             notifyDataSetChanged();
