@@ -207,7 +207,7 @@ public abstract class WoiCommentsAdapter extends  RecyclerView.Adapter<RecyclerV
                 // From here on originPerson is non-null, because this block fills it with a
                 // placeholder whose last name is empty. The anonymous name is then built by
                 // buildPersonName like any other.
-                if(originPerson == null) {
+                if(originPerson == null || originPerson.getID() == null) {
                     originPerson = new Person();
                     originPerson.setFirstname(L.get(LKey.WOI_LBL_ANONYMOUS));
                     originPerson.setLastname("");
@@ -235,7 +235,7 @@ public abstract class WoiCommentsAdapter extends  RecyclerView.Adapter<RecyclerV
                 // Timestamps are passed to the formatter as text.
                 originViewHolder.time.setText(Utils.changeTimeformatForToday(originPost.getUnixTs().toString(), true));
 
-                if(originPerson != null) {
+                if(originPerson != null && originPerson.getID() != null) {
                     loadImage(originViewHolder.personImage, originPerson.getThumbnailPath(), originPerson);
                     originViewHolder.personImage.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -305,9 +305,9 @@ public abstract class WoiCommentsAdapter extends  RecyclerView.Adapter<RecyclerV
                             // is the prepared post text.
                             PictureFragment fragment = new PictureFragment(Endpoints.INSTANCE.getC_BASE_URL() + originPost.getImage(), String.valueOf(Utils.prepareContent(originPost.getText())));
 
-                            // Toggles the soft keyboard before the picture opens, so an open reply
+                            // Hides the soft keyboard before the picture opens, so an open reply
                             // keyboard does not cover it.
-                            imm.toggleSoftInput(0, 1);
+                            imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
 
                             // On tablets the picture is added full screen over the current
@@ -561,6 +561,7 @@ public abstract class WoiCommentsAdapter extends  RecyclerView.Adapter<RecyclerV
 
                 //The user's own comments can't be liked
                 if(userProfile != null && current.getPerson() != null && current.getPerson().getID().equals(userProfile.getPersonId())) {
+                    viewHolder.likeBtn.setOnClickListener(null);
                     if(current.getLikes() > 0) {
                         viewHolder.likeAmount.setVisibility(View.VISIBLE);
                         viewHolder.likeAmount.setOnClickListener(null);
