@@ -25,6 +25,7 @@ class LoadingOverlay @JvmOverloads constructor(private val mContext: Context, at
     var text: String? = ""
         set(value) {
             // Only null hides the label; an empty string keeps it visible but blank.
+            field = value
             findViewById<MeaRegularTextView>(R.id.loText).visibility = if (value === null) View.GONE else View.VISIBLE
             if (value != null) {
                 findViewById<MeaRegularTextView>(R.id.loText).text = value
