@@ -67,10 +67,10 @@ public class MeaCardView extends CardView {
             throw new Exception("compat padding has to be false");
         }
         // get used shadow elevation and radius from view
-        float mElevation = Utils.convertPixelsToDp(getCardElevation());
-        // Elevation and radius come back from CardView in pixels and are turned into dp before
-        // they enter the margin formula, while the dimension resources below are read in pixels.
-        float mRadius = Utils.convertPixelsToDp(getRadius());
+        float mElevation = getCardElevation();
+        // Elevation and radius come back from CardView in pixels and enter the margin formula
+        // in pixels, like the dimension resources below.
+        float mRadius = getRadius();
 
         // make Lollipop calculation and set view paddings
         if (parent instanceof RelativeLayout) {
@@ -86,7 +86,7 @@ public class MeaCardView extends CardView {
                 case top_bottom: {
                     // Vertical margin = dimension - 1.5 * elevation + (1 - cos 45) * radius.
                     // Math.cos takes radians, so 45 here is 45 radians, where cos is about 0.525.
-                    // Example: 16px dimension, 2dp elevation and 4dp radius give 16 - 3 + 1.9 =
+                    // Example: 16px dimension, 2px elevation and 4px radius give 16 - 3 + 1.9 =
                     // 14.9, cast down to 14.
                     layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
                     layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
