@@ -103,8 +103,10 @@ public class MeaLinearLayout extends LinearLayout{
             } else if (bgStyleAttr.getString(0) == null) {
                 useParent = true;
             } else {
-                setBackgroundColor(
-                        Color.parseColor(bgStyleAttr.getString(0)));
+                Drawable bgDrawable = bgStyleAttr.getDrawable(0);
+                if (bgDrawable instanceof ColorDrawable) {
+                    setBackgroundColor(((ColorDrawable) bgDrawable).getColor());
+                }
             }
         }
         // All three TypedArrays must be recycled after their last read; nothing may read them past
@@ -139,7 +141,7 @@ public class MeaLinearLayout extends LinearLayout{
                     // HSV value 1.0 becomes 0.9.
                     Color.colorToHSV(bgColor, hsv);
                     hsv[2] *= 0.9f; // value component
-                    darkerBgColor = Color.HSVToColor(hsv);
+                    darkerBgColor = Color.HSVToColor(Color.alpha(bgColor), hsv);
                     // Each event creates a new animator, so the release reverses a fresh one
                     // rather than the one started on press.
                     final ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), bgColor, darkerBgColor);
