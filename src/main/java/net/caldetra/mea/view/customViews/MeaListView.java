@@ -108,12 +108,14 @@ public class MeaListView extends ListView {
 					// then show the index bar. No problem,
 					// since if there is index bar,
 					// it's already shown
-					mScroller.show();
+					if (mScroller != null)
+						mScroller.show();
 					return super.onFling(e1, e2, velocityX, velocityY);
 				}
 
 			});
 		}
+		mGestureDetector.onTouchEvent(ev);
 		return super.onTouchEvent(ev);
 	}
 
