@@ -264,8 +264,7 @@ public class POIImageView extends ImageView {
 
     public void setImage(final Bitmap bitmap, int didLoadWidth) {
         super.setImageBitmap(bitmap);
-        // Divides by the height, not the width, so didLoadWidth has to be expressed against the
-        // bitmap height. Throws if the bitmap is null.
-        mBitmapScale = didLoadWidth / (float) bitmap.getHeight();
+        // Divides the displayed width by the bitmap width. Throws if the bitmap is null.
+        mBitmapScale = didLoadWidth / (float) bitmap.getWidth();
     }
 }
