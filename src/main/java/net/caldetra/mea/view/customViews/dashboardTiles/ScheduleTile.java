@@ -878,7 +878,7 @@ public abstract class ScheduleTile extends RelativeLayout {
                 // Going backward from child 0 wraps to the last child of the window.
                 if (mChildPos == -1) {
                     if (2 >= mFullCount) {
-                        mChildPos = mFullCount;
+                        mChildPos = mFullCount - 1;
                     } else {
                         mChildPos = 2;
                     }
