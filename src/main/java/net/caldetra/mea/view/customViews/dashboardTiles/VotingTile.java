@@ -378,6 +378,7 @@ public abstract class VotingTile extends RelativeLayout {
                     // Real links show the event name. Survey-only entries (-999) or events without
                     // a name show "N question(s)" instead.
                     if (mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent_id() != -999
+                            && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent() != null
                             && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName() != null) {
                         title2 = mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName();
                     } else {
@@ -472,6 +473,7 @@ public abstract class VotingTile extends RelativeLayout {
                                     case MotionEvent.ACTION_DOWN:
                                         //get x coordinate of touch on down action
                                         downX = event.getX();
+                                        upX = 0;
                                         break;
 
                                     case MotionEvent.ACTION_MOVE:
@@ -526,6 +528,7 @@ public abstract class VotingTile extends RelativeLayout {
                                         public void onAnimationStart(Animation animation) {
                                             //Title
                                             if (mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent_id() != -999
+                                                    && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent() != null
                                                     && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName() != null) {
                                                 tileContentTextViewText.setText(mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName());
                                             } else {
@@ -619,6 +622,7 @@ public abstract class VotingTile extends RelativeLayout {
                                         public void onAnimationStart(Animation animation) {
                                             //Title
                                             if (mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent_id() != -999
+                                                    && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent() != null
                                                     && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName() != null) {
                                                 tileContentTextViewText.setText(mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName());
                                             } else {
@@ -667,6 +671,18 @@ public abstract class VotingTile extends RelativeLayout {
 
                                     contentContainerMulti.startAnimation(swipeOut);
                                     return true;
+                                }
+                                // A release after movement that was no swipe schedules the next
+                                // automatic flip, so rotation continues.
+                                if (event.getAction() == MotionEvent.ACTION_UP && stopAnimation) {
+                                    handler.removeCallbacksAndMessages(null);
+                                    handler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            contentContainerMulti.startAnimation(animation2);
+                                            stopAnimation = false;
+                                        }
+                                    }, duration);
                                 }
                                 return false;
                             }
@@ -742,6 +758,7 @@ public abstract class VotingTile extends RelativeLayout {
 
                                 //Title
                                 if (mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent_id() != -999
+                                        && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent() != null
                                         && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName() != null) {
                                     tileContentTextViewText.setText(mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName());
                                 } else {
@@ -1010,6 +1027,7 @@ public abstract class VotingTile extends RelativeLayout {
 
                     String eTitle;
                     if (mEventsHaveVotingsListCurrent.get(0).getEvent_id() != -999
+                            && mEventsHaveVotingsListCurrent.get(0).getEvent() != null
                             && mEventsHaveVotingsListCurrent.get(0).getEvent().getName() != null) {
                         eTitle = mEventsHaveVotingsListCurrent.get(0).getEvent().getName();
                     } else {
@@ -1109,6 +1127,7 @@ public abstract class VotingTile extends RelativeLayout {
                                     case MotionEvent.ACTION_DOWN:
                                         //get x coordinate of touch on down action
                                         downX = event.getX();
+                                        upX = 0;
                                         break;
 
                                     case MotionEvent.ACTION_MOVE:
@@ -1158,6 +1177,7 @@ public abstract class VotingTile extends RelativeLayout {
                                         public void onAnimationStart(Animation animation) {
                                             //Title
                                             if (mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent_id() != -999
+                                                    && mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent() != null
                                                     && mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent().getName() != null) {
                                                 votingEventTitle.setText(mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent().getName());
                                             } else {
@@ -1245,6 +1265,7 @@ public abstract class VotingTile extends RelativeLayout {
                                         public void onAnimationStart(Animation animation) {
                                             //Title
                                             if (mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent_id() != -999
+                                                    && mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent() != null
                                                     && mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent().getName() != null) {
                                                 votingEventTitle.setText(mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent().getName());
                                             } else {
@@ -1293,6 +1314,18 @@ public abstract class VotingTile extends RelativeLayout {
 
                                     contentContainer.startAnimation(swipeOut);
                                     return true;
+                                }
+                                // A release after movement that was no swipe schedules the next
+                                // automatic flip, so rotation continues.
+                                if (event.getAction() == MotionEvent.ACTION_UP && stopAnimation) {
+                                    handler.removeCallbacksAndMessages(null);
+                                    handler.postDelayed(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            contentContainer.startAnimation(animation2);
+                                            stopAnimation = false;
+                                        }
+                                    }, duration);
                                 }
                                 return false;
                             }
@@ -1361,6 +1394,7 @@ public abstract class VotingTile extends RelativeLayout {
 
                                 //Title
                                 if (mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent_id() != -999
+                                        && mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent() != null
                                         && mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent().getName() != null) {
                                     votingEventTitle.setText(mEventsHaveVotingsListCurrent.get(votingCounterCurrent).getEvent().getName());
                                 } else {
