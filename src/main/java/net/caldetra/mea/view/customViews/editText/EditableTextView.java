@@ -66,10 +66,10 @@ public class EditableTextView extends RelativeLayout {
         // capitalisation is skipped.
         if(!mContainsEmail) {
             if(mAutoCapEnabled){
-                setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
             }
         } else {
-            setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
         if(title != null) {
