@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.caldetra.mea.R;
@@ -60,9 +61,12 @@ public class MeaBaseEditText extends BaseEditText implements TextView.OnEditorAc
         }
 
         if(emojiFilter != null) {
-            // This replaces every filter already on the view, including any maxLength set from
-            // XML.
-            setFilters(new InputFilter[]{emojiFilter});
+            // The emoji filter is added after every filter already on the view, so any maxLength
+            // set from XML is kept.
+            InputFilter[] filters = getFilters();
+            filters = Arrays.copyOf(filters, filters.length + 1);
+            filters[filters.length - 1] = emojiFilter;
+            setFilters(filters);
         }
 
         a.recycle();
