@@ -177,9 +177,10 @@ public class MeaLabeledEditTextView extends LinearLayout {
     }
 
     public String getInputHint() {
-        // Throws a NullPointerException if no hint is set, for example when accessibility
+        // Returns an empty string if no hint is set, for example when accessibility
         // suppressed it.
-        return mInput.getHint().toString();
+        CharSequence hint = mInput.getHint();
+        return hint == null ? "" : hint.toString();
     }
 
     //0: text, 1: email, 2: password, 3: phone, 4: link
@@ -190,10 +191,10 @@ public class MeaLabeledEditTextView extends LinearLayout {
                 mInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 break;
             case TYPE_EMAIL:
-                mInput.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case TYPE_PASSWORD:
-                mInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                mInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 break;
             case TYPE_PHONE:
                 mInput.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -207,7 +208,7 @@ public class MeaLabeledEditTextView extends LinearLayout {
             case TYPE_TEXTBLOCK: {
                 // A text block is rendered as prepared content and is not focusable, so it is
                 // edited only through a click handler.
-                mInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);  //text block input
+                mInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);  //text block input
                 mInput.setText(Utils.prepareContent(mInput.getText().toString()));
                 if(mEditable) {
                     mInput.setFocusable(false);
@@ -268,7 +269,7 @@ public class MeaLabeledEditTextView extends LinearLayout {
     public void setEditable(boolean editable) {
         mEditable = editable;
 
-        mInput.setFocusable(mEditable);
+        mInput.setFocusable(mEditable && mInputType != TYPE_TEXTBLOCK);
         mInput.setClickable(true);
 
         // Read-only email, phone and link fields turn their contents into tappable links that open
@@ -313,13 +314,14 @@ public class MeaLabeledEditTextView extends LinearLayout {
         if(isError) {
             mInput.setTextColor(getResources().getColor(R.color.failColor));
             mLabel.setTextColor(getResources().getColor(R.color.failColor));
-            // The error is announced through the content description. The else branch does not
-            // clear it.
+            // The error is announced through the content description. The else branch clears
+            // it.
             mInput.setContentDescription(L.get(LKey.ALERT_TITLE_ERROR)
                     + " " + mLabel.getText());
         } else {
             mLabel.setTextColor(MeaColor.getInstance().getLighterFontColor());
             mInput.setTextColor(MeaColor.getInstance().getFontColor());
+            mInput.setContentDescription(null);
         }
     }
 }
