@@ -185,8 +185,10 @@ public abstract class MeaSocialEditTextView extends LinearLayout implements IDyn
         attributeArray.recycle();
 
         setNetworkLabel(networkLabel);
-        // With no URL attribute this sets a null URL, replacing the origin value set in initView.
-        setProfileUrl(profileStringUrl);
+        // A URL attribute, if given, replaces the origin value set in initView.
+        if (profileStringUrl != null) {
+            setProfileUrl(profileStringUrl);
+        }
         setSocialNetwork(iconType);
     }
 
@@ -211,13 +213,17 @@ public abstract class MeaSocialEditTextView extends LinearLayout implements IDyn
 
     public void setProfileUrl(String url) {
         mProfileUrl = url;
-        // Sets the full URL in the input; it is reported as a change only after construction and
-        // only if it differs from the origin value.
-        mInput.setText(url);
+        // Sets the full URL in the input, or the short name once the field is read-only; it is
+        // reported as a change only after construction and only if it differs from the origin
+        // value.
+        mInput.setText(isEditable ? url : generateShortUrl());
         invalidate();
     }
 
     public String getProfileUrl() {
+        if (!isEditable) {
+            return mProfileUrl != null ? mProfileUrl : "";
+        }
         return mInput.getText().toString();
     }
 
@@ -274,6 +280,7 @@ public abstract class MeaSocialEditTextView extends LinearLayout implements IDyn
             mInput.setContentDescription(L.get(LKey.ALERT_TITLE_ERROR) + " " + mLabel.getText());
         } else {
             mInput.setTextColor(MeaColor.getInstance().getFontColor());
+            mInput.setContentDescription(null);
         }
         invalidate();
     }
