@@ -71,9 +71,9 @@ public class DynamicProfileLayout extends LinearLayout {
 
 		buildLayout();
 
-		// Post layouts start after the pre layouts plus one slot per meta field. With 2 pre
-		// layouts and 3 meta fields, the first post layout goes in at index 5.
-		index = index + dynamicProfileData.getMetaFields().size();
+		// Post layouts start after the pre layouts and the profile views actually added. With 2 pre
+		// layouts and 3 added views, the first post layout goes in at index 5.
+		index = getChildCount();
 		for (Map.Entry<Integer, String> entry : dynamicProfileData.getPostCustomLayoutIds().entrySet()) {
 			View postCustomView = inflate(getContext(), entry.getKey(), null);
 			postCustomView.setTag(generateViewTAG(INFLATED_VIEW_TAG, entry.getValue()));
@@ -95,7 +95,7 @@ public class DynamicProfileLayout extends LinearLayout {
 		}
 		if(Utils.hasContent(layoutTag)) {
 			builder.append(layoutTag);
-			if(!Arrays.toString(additionalTags).isEmpty()) {
+			if(additionalTags.length > 0) {
 				builder.append(VIEW_TAG_SEPARATOR);
 				for (int i = 0; i < additionalTags.length; i++) {
 					builder.append(additionalTags[0]);
