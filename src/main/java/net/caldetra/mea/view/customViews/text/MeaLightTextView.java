@@ -120,7 +120,7 @@ public class MeaLightTextView extends AppCompatTextView {
 			Color.colorToHSV(bgColor, hsv);
 			// Scales brightness to 90%, for example a value of 1.0 becomes 0.9.
 			hsv[2] *= 0.9f; // value component
-			darkerBgColor = Color.HSVToColor(hsv);
+			darkerBgColor = Color.HSVToColor(Color.alpha(bgColor), hsv);
 			final ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), bgColor, darkerBgColor);
 			colorAnimation.setDuration(250);
 			setOnTouchListener(new OnTouchListener() {
@@ -128,8 +128,9 @@ public class MeaLightTextView extends AppCompatTextView {
 				public boolean onTouch(final View v, MotionEvent event) {
 					switch (event.getAction()) {
 						case MotionEvent.ACTION_DOWN:
-							// A new update listener is added on every press, so the listeners
+							// Earlier update listeners are removed first, so they do not
 							// build up across touches.
+							colorAnimation.removeAllUpdateListeners();
 							colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 								@Override
 								public void onAnimationUpdate(ValueAnimator animator) {
