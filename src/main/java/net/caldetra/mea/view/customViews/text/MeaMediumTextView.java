@@ -118,7 +118,7 @@ public class MeaMediumTextView extends AppCompatTextView {
 			final float[] hsv = new float[3];
 			Color.colorToHSV(bgColor, hsv);
 			hsv[2] *= 0.9f; // value component
-			darkerBgColor = Color.HSVToColor(hsv);
+			darkerBgColor = Color.HSVToColor(Color.alpha(bgColor), hsv);
 			setOnTouchListener(new OnTouchListener() {
 				@Override
 				public boolean onTouch(final View v, MotionEvent event) {
