@@ -113,7 +113,10 @@ abstract public class MeaProfileDropdownTextView extends MeaProfileEditTextView 
 
                 for (int i = 0; i < selectedList.length(); i++) {
                    long selectedId = selectedList.getLong(i);
-                   mSelectedList.add(DatabaseController.getDaoSession().getMetaFieldOptionsDao().load(selectedId));
+                   MetaFieldOptions selectedOption = DatabaseController.getDaoSession().getMetaFieldOptionsDao().load(selectedId);
+                   if (selectedOption != null) {
+                       mSelectedList.add(selectedOption);
+                   }
                 }
             }
         } catch (JSONException e) {
