@@ -103,6 +103,7 @@ public class MeaRegularTextView extends AppCompatTextView {
         changeColor = colorTypedArray.getBoolean(0, true);
 
         typedArray.recycle();
+        colorFilterTypedArray.recycle();
         androidTypedArray.recycle();
         colorTypedArray.recycle();
     }
@@ -151,7 +152,7 @@ public class MeaRegularTextView extends AppCompatTextView {
             // Darkens by 10% of brightness, e.g. value 1.0 becomes 0.9 with hue and saturation
             // kept.
             hsv[2] *= 0.9f; // value component
-            darkerBgColor = Color.HSVToColor(hsv);
+            darkerBgColor = Color.HSVToColor(Color.alpha(bgColor), hsv);
 
             this.setOnTouchListener(new OnTouchListener() {
                 @Override
