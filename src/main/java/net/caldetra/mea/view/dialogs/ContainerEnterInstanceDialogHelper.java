@@ -226,10 +226,15 @@ public class ContainerEnterInstanceDialogHelper {
         }
 
 
+        final Dialog requestDialog = dialog;
         MarketController.INSTANCE.redeemEventCode(
                 code,
                 eLoadingType.NOTIFICATION,
                 () -> {
+                    if (requestDialog != dialog || !requestDialog.isShowing()) {
+                        InstanceSettings.INSTANCE.addInstanceCode(code);
+                        return null;
+                    }
                     // On success the code is stored and the instance is looked up by that code,
                     // which assumes the redeem has made it queryable. The dialog then switches to
                     // the instance details if access now holds.
