@@ -76,6 +76,7 @@ public abstract class AbstractSurveyFragment extends MeaFragment  {
     private View mTextAnswerHeader;
     private View mListViewHeaderAnswer;
     private View mListViewHeaderInput;
+    private TextWatcher mAnswerTextWatcher;
 
     protected View.OnClickListener mBackButtonClick;
     protected View.OnClickListener mNextButtonClick;
@@ -388,7 +389,9 @@ public abstract class AbstractSurveyFragment extends MeaFragment  {
                     if (mSingleChoiceUnselectHelper != -1) {
                         if (mSingleChoiceUnselectHelper == position) {
                             mAnswerListView.clearChoices();
+                            mQuestionWithAnswers.remove(mCurrentQuestion);
                             updateView();
+                            return;
                         }
                     }
                     // Remembers the tapped position so that a second tap on the same row is
@@ -474,14 +477,20 @@ public abstract class AbstractSurveyFragment extends MeaFragment  {
         mAnswerTextEdit.setHint(L.get(LKey.SURVEY_LBL_INSERT_ANSWER));
         mAnswerTextEdit.setHintTextColor(MeaColor.getInstance().getInputPlaceholderColor());
 
-        // A stored text answer is written back into the field and unlocks next, even when the
-        // question requires an answer.
+        // A stored text answer is written back into the field and unlocks next when it contains
+        // more than whitespace.
         if (mQuestionWithAnswers.get(mCurrentQuestion) != null && !mQuestionWithAnswers.get(mCurrentQuestion).isEmpty()) {
-            mAnswerTextEdit.setText(mQuestionWithAnswers.get(mCurrentQuestion).get(0).getName());
-            this.setNextButtonEnabled(true);
+            String storedText = mQuestionWithAnswers.get(mCurrentQuestion).get(0).getName();
+            mAnswerTextEdit.setText(storedText);
+            if (storedText != null && !storedText.trim().equals("")) {
+                this.setNextButtonEnabled(true);
+            }
         }
 
-        mAnswerTextEdit.addTextChangedListener(new TextWatcher() {
+        if (mAnswerTextWatcher != null) {
+            mAnswerTextEdit.removeTextChangedListener(mAnswerTextWatcher);
+        }
+        mAnswerTextWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 mCurrentTextAnswer = s.toString();
@@ -501,7 +510,8 @@ public abstract class AbstractSurveyFragment extends MeaFragment  {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
-        });
+        };
+        mAnswerTextEdit.addTextChangedListener(mAnswerTextWatcher);
     }
 
     /**
