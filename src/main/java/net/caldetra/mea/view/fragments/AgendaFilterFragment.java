@@ -259,15 +259,16 @@ public class AgendaFilterFragment  extends MeaFragment {
 
         // back key dismisses the dialog
         Dialog topLevelDialog = getDialog();
-        // Consumes every key, not just back, so other keys get no default dialog handling.
+        // Consumes only the back key, so other keys keep their default dialog handling.
         topLevelDialog.setOnKeyListener(new Dialog.OnKeyListener(){
 
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if(keyCode == KeyEvent.KEYCODE_BACK){
                     dismiss();
+                    return true;
                 }
-                return true;
+                return false;
             }});
     }
 
@@ -530,6 +531,9 @@ public class AgendaFilterFragment  extends MeaFragment {
                 // Removes by FilterData equality, so the entry is only dropped if an equal element
                 // is found in mActiveFilter.
                 mActiveFilter.remove(checkmarkFilterData);
+                if (checkmarkFilterData.getName().equals(L.get(LKey.SCHEDULE_LBL_CURRENTLY_RUNNING))) {
+                    isLiveActive = false;
+                }
                 updateSliderContainer.removeView(horizontalSlideritem);
                 updateCounter();
             }
