@@ -52,15 +52,14 @@ public class CachedPdfFragment extends MeaFragment implements BackButtonListener
     private MeaConnectionManager mMeaConnectionManager;
 
     /**
-     * These are static, so they are shared by every instance, and the last fragment to resume owns
-     * the views.
+     * mName is static, so it is shared by every instance.
      */
     private static String mName;
     private Document mDocument;
 
     private RelativeLayout mLayout;
-    private static PDFView pdfview;
-    private static ProgressBar loadingProgressCircle;
+    private PDFView pdfview;
+    private ProgressBar loadingProgressCircle;
 
     private byte[] mDocumentByteArray;
     private File mDocumentFile;
@@ -128,7 +127,7 @@ public class CachedPdfFragment extends MeaFragment implements BackButtonListener
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // pdfview is static and is assigned in onResume, so this assumes onResume has already run
+        // pdfview is assigned in onResume, so this assumes onResume has already run
         // for the current view.
         pdfview.resetZoom();
         if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
@@ -271,12 +270,12 @@ public class CachedPdfFragment extends MeaFragment implements BackButtonListener
         enableRightMultiPurposeButton(R.drawable.ic_share_24dp, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This is set before the viewer starts, so when the fragment resumes after the
-                // external viewer returns, it pops itself off the back stack instead of reloading.
-                mBackFromPdfActivity = true;
                 Intent target = new Intent(Intent.ACTION_VIEW);
 
                 try {
+                    if (mTempPdf != null && mTempPdf.exists()) {
+                        mTempPdf.delete();
+                    }
                     if (!mIsUrl) {
                         // The temp file prefix is the hashCode string. createTempFile needs a
                         // prefix of at least three characters, which single- or two-digit hashes
@@ -286,8 +285,11 @@ public class CachedPdfFragment extends MeaFragment implements BackButtonListener
                         mTempPdf = File.createTempFile(String.valueOf(mPdfUrl.hashCode()), null, getContext().getCacheDir());
                     }
                     FileOutputStream fos = new FileOutputStream(mTempPdf);
-                    fos.write(mDocumentByteArray);
-                    fos.close();
+                    try {
+                        fos.write(mDocumentByteArray);
+                    } finally {
+                        fos.close();
+                    }
 
                     // The authority must match the FileProvider declared as package name plus
                     // ".provider", or getUriForFile throws.
@@ -305,6 +307,9 @@ public class CachedPdfFragment extends MeaFragment implements BackButtonListener
                     // If no activity can handle the intent, startActivity would throw, so the
                     // query guards against that.
                     if (list.size() > 0) {
+                        // This is set before the viewer starts, so when the fragment resumes after the
+                        // external viewer returns, it pops itself off the back stack instead of reloading.
+                        mBackFromPdfActivity = true;
                         mActivity.startActivity(target);
                     }else {
                         Toast.makeText(mActivity, "No PDF-Reader installed", Toast.LENGTH_LONG).show();
