@@ -230,6 +230,7 @@ public class ChatDetailFragment extends MeaFragment implements BackButtonListene
 		mActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		if (mReceiver != null) {
 			mActivity.unregisterReceiver(mReceiver);
+			mReceiver = null;
 		}
 
 		sActive = false;
@@ -338,6 +339,10 @@ public class ChatDetailFragment extends MeaFragment implements BackButtonListene
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(IntentDefinitions.Chat.ACTION);
 
+		if (mReceiver != null) {
+			mActivity.unregisterReceiver(mReceiver);
+		}
+
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -355,7 +360,7 @@ public class ChatDetailFragment extends MeaFragment implements BackButtonListene
 
 					// strip the sender name prefix
 
-					String[] dataArr = messageString.split(": ");
+					String[] dataArr = messageString.split(": ", 2);
 					if(dataArr.length > 1) {
 						messageString = dataArr[1];
 					}
@@ -489,6 +494,9 @@ public class ChatDetailFragment extends MeaFragment implements BackButtonListene
 		if (sReceiverID != null) {
 			outState.putString("receiverID", sReceiverID);
 		}
+		if (mReceiverName != null) {
+			outState.putString("receiverName", mReceiverName);
+		}
 	}
 
 	@Override
@@ -496,6 +504,9 @@ public class ChatDetailFragment extends MeaFragment implements BackButtonListene
 		super.onActivityCreated(savedInstanceState);
 		if (savedInstanceState != null) {
 			sReceiverID = savedInstanceState.getString("receiverID");
+			if (mReceiverName == null) {
+				mReceiverName = savedInstanceState.getString("receiverName");
+			}
 		}
 	}
 }
