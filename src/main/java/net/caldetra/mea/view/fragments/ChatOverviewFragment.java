@@ -146,6 +146,9 @@ public class ChatOverviewFragment extends MeaFragment {
     }
 
     private void registerPushListener() {
+        if (mReceiver != null) {
+            return;
+        }
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(IntentDefinitions.Push.ACTION);
