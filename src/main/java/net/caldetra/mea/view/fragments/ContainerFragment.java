@@ -414,14 +414,15 @@ public class ContainerFragment extends Fragment implements SearchView.OnQueryTex
                         // search query is active, only stops the spinner and sends no request.
                         if (mAbleToRefresh) {
                             mAbleToRefresh = false;
-                            // Re-enables refreshing after 60000 ms (one minute); the flag is also
+                            // Re-enables refreshing after 60000 ms (one minute) unless a search
+                            // query is active; the flag is also
                             // forced back to true whenever the query becomes blank, which can cut
                             // the wait short.
                             mSwipeRefreshLayout.getHandler().postDelayed(
                                     new Runnable() {
                                         @Override
                                         public void run() {
-                                            mAbleToRefresh = true;
+                                            mAbleToRefresh = searchEventView.getQuery().toString().trim().isEmpty();
                                         }
                                     }, 60000
                             );
