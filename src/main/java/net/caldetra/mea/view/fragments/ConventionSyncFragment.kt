@@ -48,7 +48,7 @@ import net.caldetra.mea.view.fragments.convention.overview.ConventionOverviewFra
  * when all three are true. The callback is told enteringComplete on redirect, or enteringFailed
  * when the user gives up from the error snackbar.
  */
-class ConventionSyncFragment(var enterCallback: EnteringConventionCallback?) : MeaFragment(), BackButtonListener {
+class ConventionSyncFragment(var enterCallback: EnteringConventionCallback? = null) : MeaFragment(), BackButtonListener {
 
     private val TAG = ConventionSyncFragment::class.java.simpleName
 
@@ -66,6 +66,9 @@ class ConventionSyncFragment(var enterCallback: EnteringConventionCallback?) : M
     private var mAppProgressFinished : Boolean = false
     private var mEventProgressFinished : Boolean = false
     private var mPersonProgressFinished : Boolean = false
+
+    private var mRedirectStarted : Boolean = false
+    private var mRedirectTimer : Handler? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.sync_conventiondata_layout, container, false)
@@ -211,16 +214,18 @@ class ConventionSyncFragment(var enterCallback: EnteringConventionCallback?) : M
                 } else {
                     mPersonProgress = 100
                     mPersonProgressFinished = true
-                    // The person branches pass their value to updateAppStructureProgress, not
-                    // updatePersonDataPress. That call persists it as the app-structure progress
-                    // and may call redirectToDashboard.
-                    updateAppStructureProgress(mPersonProgress)
+                    // The person branches pass their value to updatePersonDataPress, which
+                    // persists it as the person progress.
+                    updatePersonDataPress(mPersonProgress)
                 }
             } else {
                 mPersonProgress = 100
                 mPersonProgressFinished = true
-                updateAppStructureProgress(mPersonProgress)
+                updatePersonDataPress(mPersonProgress)
             }
+            // Tries the redirect once the person step is settled; it does nothing until all three
+            // steps are finished.
+            redirectToDashboard()
 
             //convention already synced: mark all 3 progressbars as finished
             if (GlobalPreferences.getInstance().isConventionSync(GlobalPreferences.getInstance().currentConventionString)){
@@ -250,6 +255,13 @@ class ConventionSyncFragment(var enterCallback: EnteringConventionCallback?) : M
                 }
             }
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        mRedirectTimer?.removeCallbacksAndMessages(null)
+        mRedirectTimer = null
+        mRedirectStarted = false
     }
 
     fun sendOfflineDataRequest(){
@@ -439,11 +451,9 @@ class ConventionSyncFragment(var enterCallback: EnteringConventionCallback?) : M
         mGlobalPreferences.setSyncProgressOfflineData(progress)
         if(isVisible && view!!.findViewById<CircularProgressBar>(R.id.eventProgressBar) != null) {
             Utils.runInUiThread(Runnable {
-                // The checkmark is switched on only the first time. Once the flag is set, later
-                // calls with 100 take the else branch and just show the number. Since onResume
-                // sets the flag before calling this, the finished state from that path shows "100"
-                // rather than the checkmark.
-                if (progress >= 100 && !mEventProgressFinished) {
+                // The checkmark is switched on whenever progress reaches 100, including the
+                // finished state set by onResume before calling this.
+                if (progress >= 100) {
                     view!!.findViewById<CircularProgressBar>(R.id.eventProgressBar).setProgress(100f)
                     view!!.findViewById<MeaRegularTextView>(R.id.eventProgressLabel).setVisibility(View.GONE)
                     view!!.findViewById<ImageView>(R.id.eventCheckmark).setVisibility(View.VISIBLE)
@@ -477,9 +487,11 @@ class ConventionSyncFragment(var enterCallback: EnteringConventionCallback?) : M
 
     fun redirectToDashboard() {
         // Every call path lands here, including each progress update at 100. The all-finished
-        // check below is what limits the redirect to once the full sync is done.
+        // check and the started flag below limit the redirect to a single run once the full sync
+        // is done.
         if(isVisible) {
-            if (mAppProgressFinished && mEventProgressFinished && mPersonProgressFinished) {
+            if (mAppProgressFinished && mEventProgressFinished && mPersonProgressFinished && !mRedirectStarted) {
+                mRedirectStarted = true
                 Utils.runInUiThread(Runnable { view!!.findViewById<ProgressBar>(R.id.syncProgressCircle).setVisibility(View.GONE) })
 
                 // An existing main menu is reset and dropped, so setupMenu builds it again from
@@ -507,6 +519,7 @@ class ConventionSyncFragment(var enterCallback: EnteringConventionCallback?) : M
                 mGlobalPreferences.setConventionConfigSync(true, mGlobalPreferences.getCurrentConventionString())
 
                 val myTimer = Handler()
+                mRedirectTimer = myTimer
                 myTimer.post(object : Runnable {
                     // Counts down 3, 2, 1 at one-second steps, showing the redirect text plus the
                     // number. The handover happens on the fourth run, about 3 s after the first.
