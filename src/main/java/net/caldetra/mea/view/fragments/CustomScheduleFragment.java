@@ -257,6 +257,7 @@ public class CustomScheduleFragment extends MeaFragment {
 
         // Must exist before checkButtonClickable runs, since that method asks the dialog whether
         // it is enabled.
+        if (mDateDialog != null && mDateDialog.getSelectedDay() != null) mSelectedDay = mDateDialog.getSelectedDay();
         mDateDialog = new DateDialog(mActivity, days, mEditDate);
 
         mEditTitle = (EditText) mCustomScheduleLayout.findViewById(R.id.editTitle);
