@@ -120,7 +120,7 @@ class DashboardFragment : MeaFragment(), UpdateColorsNotifier, INotification.INo
 
         // These types fill the full container width and never use mTileSlot or mFrame.
         val tileTypesWithoutAlignment =
-                listOf("header", "exhibitor", "persons", "notification", "custom_2x1")
+                listOf("header", "exhibitor", "person", "persons", "notification", "custom_2x1")
 
         view!!.findViewById<LinearLayout>(R.id.tilesContainer)!!.setBackgroundColor(mColors.dashboardBackgroundColor)
         view!!.findViewById<LinearLayout>(R.id.tilesContainer)!!.removeAllViews()
@@ -132,6 +132,8 @@ class DashboardFragment : MeaFragment(), UpdateColorsNotifier, INotification.INo
             return
         }
         val dashboardItems = mDashboardQueries.dashboard
+        // true while a frame's left slot is filled and its right slot awaits the next tile
+        var rowOpen = false
 
         for (i in dashboardItems.indices) {
             val tile = dashboardItems[i]
@@ -139,15 +141,18 @@ class DashboardFragment : MeaFragment(), UpdateColorsNotifier, INotification.INo
             // use 2 Slots - create here
             if (!tileTypesWithoutAlignment.contains(tile.type)) {
                 //Row Tile left
-                if (tile.sort % 2 == 0 && i < dashboardItems.size - 1 && tile.sort + 1 == dashboardItems[i + 1].sort) {
+                if (!rowOpen) {
                     val layoutInflater = mActivity.layoutInflater
                     mFrame = layoutInflater.inflate(R.layout.dashboard_2_tiles_frame,
                             view!!.findViewById<View>(R.id.dashboardLayout) as ViewGroup, false) as LinearLayout
                     mFrame.layoutParams.height = mTileHeight
                     mTileSlot = mFrame.findViewById<View>(R.id.leftTile) as LinearLayout
+                    rowOpen = tile.sort % 2 == 0 && i < dashboardItems.size - 1 && tile.sort + 1 == dashboardItems[i + 1].sort &&
+                            !tileTypesWithoutAlignment.contains(dashboardItems[i + 1].type)
                     // row tile right
-                } else if (i != 0 && tile.sort - 1 == dashboardItems[i - 1].sort) {
+                } else {
                     mTileSlot = mFrame.findViewById<View>(R.id.rightTile) as LinearLayout
+                    rowOpen = false
                 }
             }
 
@@ -168,7 +173,7 @@ class DashboardFragment : MeaFragment(), UpdateColorsNotifier, INotification.INo
             }
 
             // add the finished row frame to the container
-            if (!tileTypesWithoutAlignment.contains(tile.type) && tile.sort % 2 != 0) {
+            if (!tileTypesWithoutAlignment.contains(tile.type) && !rowOpen) {
                 view!!.findViewById<LinearLayout>(R.id.tilesContainer).addView(mFrame)
             }
 
