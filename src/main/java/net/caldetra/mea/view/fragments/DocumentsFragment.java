@@ -29,7 +29,7 @@ public class DocumentsFragment extends MeaFragment {
      * -1 means all documents; any other value filters by that event.
      */
     private long mEventID = -1;
-    private static String mName;
+    private String mName;
     private Document mDeepLinkDocument;
 
     public DocumentsFragment() {
