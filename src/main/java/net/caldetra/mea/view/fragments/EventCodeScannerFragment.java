@@ -56,6 +56,7 @@ public class EventCodeScannerFragment extends android.support.v4.app.Fragment im
     private MainActivity mActivity = (MainActivity) Controller.getInstance().getCurrentActivity();
     private MeaRegularTextView mSearchingLabel;
     private PermissionHelper mPermissionHelper = new PermissionHelper();
+    private final Handler mStartHandler = new Handler();
 
     public EventCodeScannerFragment() {
     }
@@ -135,7 +136,7 @@ public class EventCodeScannerFragment extends android.support.v4.app.Fragment im
             qrCodeImageView.setVisibility(View.GONE);
             mLayout.findViewById(R.id.noAccessLayout).setVisibility(View.GONE);
             // Camera start is postponed 300 ms after resume.
-            new Handler().postDelayed(new Runnable() {
+            mStartHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     startCamera();
@@ -200,6 +201,7 @@ public class EventCodeScannerFragment extends android.support.v4.app.Fragment im
     private void stopCamera() {
         if (mScannerView != null) {
             mScannerView.stopCamera();
+            mScannerView.setVisibility(View.GONE);
             mSearchingLabel.setVisibility(View.GONE);
         }
 
@@ -208,6 +210,7 @@ public class EventCodeScannerFragment extends android.support.v4.app.Fragment im
     @Override
     public void onPause() {
         super.onPause();
+        mStartHandler.removeCallbacksAndMessages(null);
         stopCamera();
     }
 
@@ -227,7 +230,7 @@ public class EventCodeScannerFragment extends android.support.v4.app.Fragment im
             String resultHash = result.getText().trim();
             Log.e(TAG, "result: " + resultHash);
 
-            if(resultHash.contains(getResources().getString(R.string.custom_schema))){
+            if(resultHash.contains(getResources().getString(R.string.custom_schema)) && resultHash.split("://").length > 1){
                 // Takes the part after "://"; e.g. "<scheme>://redeem/ABC" gives "redeem/ABC" and
                 // then ["redeem", "ABC"].
                 String schemaLess = resultHash.split("://")[1];
