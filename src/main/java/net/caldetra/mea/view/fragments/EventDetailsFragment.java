@@ -171,7 +171,7 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
 
         // Parent_id holds the text "null" when there is no parent; otherwise it is parsed as a
         // block id, and that block's event is loaded for the parent label.
-        if (!mBlock.getParent_id().equals("null")) {
+        if (mBlock != null && !mBlock.getParent_id().equals("null")) {
             mParentBlock = mDaoSession.getBlockDao().load(Long.valueOf(mBlock.getParent_id()));
             mParentEvent = mDaoSession.getEventDao().load(mParentBlock.getEvent_id());
         }
@@ -189,6 +189,10 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
                 quizIds.add(quiz.getQuiz_id());
             }
             mListEventsHaveQuiz = QuizQueries.getInstance().getQuizList(quizIds);
+        }
+
+        if (mBlock == null) {
+            return;
         }
 
         try {
@@ -231,7 +235,21 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
     @Override
     public void onResume() {
         validStateForRatingListenerToWork = true;
+        if (noteDismissListener == null) {
+            noteDismissListener = createNoteDismissListener();
+        }
         super.onResume();
+    }
+
+    private DialogInterface.OnDismissListener createNoteDismissListener() {
+        return new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                removeOverlay();
+                mActiveTab = "";
+                updateNoteViews();
+            }
+        };
     }
 
     @Override
@@ -258,15 +276,8 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
 
             // After the note editor closes, the overlay is removed, the tab memory is cleared and
             // the note-related views are rebuilt from refreshed data. This listener is set to null
-            // in onPause and onDestroyView, and a new one is made in onStart.
-            noteDismissListener = new DialogInterface.OnDismissListener() {
-                @Override
-                public void onDismiss(DialogInterface dialogInterface) {
-                    removeOverlay();
-                    mActiveTab = "";
-                    updateNoteViews();
-                }
-            };
+            // in onPause and onDestroyView, and a new one is made in onStart and onResume.
+            noteDismissListener = createNoteDismissListener();
 
             TextView parentSessionLabel = (TextView) mLayout.findViewById(R.id.parentSessionLabel);
             MeaDivider divider = (MeaDivider) mLayout.findViewById(R.id.parentSessionDivider);
@@ -984,7 +995,7 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
 
         // If no button is visible this stays 0; at least the clicked button is visible whenever
         // this runs.
-        mMaxOffset = offsetTime;
+        mMaxOffset = quizLayout.getVisibility() == View.VISIBLE ? offsetTime : Math.max(0, offsetTime - 100);
     }
 
     /**
@@ -1785,7 +1796,9 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
     @Override
     public void onPositiveButtonPressed() {
         // retry
-        sendQuizRequest(mQuiz);
+        if (mQuiz != null) {
+            sendQuizRequest(mQuiz);
+        }
     }
 
     @Override
@@ -2324,6 +2337,9 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
     public void onDestroyView() {
         Log.d(TAG, "onDestroyView");
         noteDismissListener = null;
+        if (mNotificationController != null) {
+            mNotificationController.removeNotificationButtonListener(this);
+        }
         super.onDestroyView();
     }
 
@@ -2433,7 +2449,9 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the ids are saved; onActivityCreated loads the entities again from them.
+        // Only the ids are saved; onActivityCreated loads the entities again from them. Nothing is
+        // saved when either was not found, so the restored fragment runs the error handling again.
+        if (mEvent == null || mBlock == null) return;
         outState.putLong("eventID", mEvent.getId());
         outState.putLong("blockID", mBlock.getId());
     }
@@ -2444,6 +2462,7 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
         // The event and block are reloaded from the saved ids, and the related lists are queried
         // again.
         if(savedInstanceState != null) {
+            mEventID = savedInstanceState.getLong("eventID");
             mEvent = mDaoSession.getEventDao().load(savedInstanceState.getLong("eventID"));
             mBlock = mDaoSession.getBlockDao().load(savedInstanceState.getLong("blockID"));
 
@@ -2474,6 +2493,10 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
                     quizIds.add(quiz.getQuiz_id());
                 }
                 mListEventsHaveQuiz = QuizQueries.getInstance().getQuizList(quizIds);
+            }
+
+            if (mBlock == null) {
+                return;
             }
 
             try {
