@@ -78,11 +78,11 @@ public class ExhibitorDetailsFragment extends MeaFragment {
     private View mExhibitorLayout;
 
     /**
-     * Both fields are static, so they are shared by all instances of this fragment.
+     * mName is static, so it is shared by all instances of this fragment.
      * mLayoutInflater is overwritten on every onCreateView.
      */
     private static String mName;
-    private static LayoutInflater mLayoutInflater;
+    private LayoutInflater mLayoutInflater;
 
     public ExhibitorDetailsFragment(){
     }
@@ -388,7 +388,9 @@ public class ExhibitorDetailsFragment extends MeaFragment {
                     @Override
                     public void onClick(View v) {
                         String[] deepLinkArray = mExhibitor.getDeeplink().split("://");
-                        mViewController.deepLinkNavigation(deepLinkArray[1]);
+                        if (deepLinkArray.length > 1) {
+                            mViewController.deepLinkNavigation(deepLinkArray[1]);
+                        }
                     }
                 });
             }
