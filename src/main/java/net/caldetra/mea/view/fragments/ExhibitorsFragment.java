@@ -27,10 +27,9 @@ public class ExhibitorsFragment extends MeaFragment implements SearchView.OnQuer
 {
   private static final String TAG = "ExhibitorsFragment";
   /**
-   * Static, so every instance shares one title; setName on any instance changes what all of them
-   * show in onStart.
+   * Each instance keeps its own title, which it shows in onStart.
    */
-  private static String mName;
+  private String mName;
   private long mGoodsGroupId = 0;
   private boolean mFromDash = false;
   /**
@@ -375,7 +374,8 @@ public class ExhibitorsFragment extends MeaFragment implements SearchView.OnQuer
     {
       mExhibitorsAdapter.getFilter().filter("");
       mExhibitorList.setFastScrollEnabled(true);
-      mExhibitorLayout.findViewById(R.id.exhibitorSortLayout).setVisibility(View.VISIBLE);
+      if (mGlobalPreferences.getExhibitorsListFavEnabled())
+        mExhibitorLayout.findViewById(R.id.exhibitorSortLayout).setVisibility(View.VISIBLE);
       disableSearchButton();
     }
     else
