@@ -45,6 +45,8 @@ public class ForgotPasswordFragment extends MeaFragment
 
 	private boolean mIsErrorLabelVisible = false;
 
+	private final Handler mHandler = new Handler();
+
 
 	@Override
 	public void onCreate (Bundle savedInstanceState)
@@ -125,7 +127,7 @@ public class ForgotPasswordFragment extends MeaFragment
 				if (MeaConnectionManager.getInstance().isNetworkConnected())
 				{
 					if (checkInput())
-						sendPasswordRequest(mUsernameInput.getText().toString());
+						sendPasswordRequest(mUsernameInput.getText().toString().trim());
 				}
 				else
 				{
@@ -149,6 +151,14 @@ public class ForgotPasswordFragment extends MeaFragment
 	}
 
 	@Override
+	public void onDestroyView ()
+	{
+		mHandler.removeCallbacksAndMessages(null);
+
+		super.onDestroyView ();
+	}
+
+	@Override
 	public String getName()
 	{
 		return mName;
@@ -168,7 +178,7 @@ public class ForgotPasswordFragment extends MeaFragment
 		PasswordController.INSTANCE.triggerForgotPassword(emailAddress,
 				response ->{
 					showError(L.get(LKey.FORGOT_PW_ALERT_MESSAGE_PASSWORD_RESETTED), true);
-					Handler handler = new Handler();
+					Handler handler = mHandler;
 
 					Runnable r = () -> ViewController.getInstance().changeFragment(new LoginFragment(), false, false, true);
 					handler.postDelayed(r, 1000);
@@ -301,12 +311,12 @@ public class ForgotPasswordFragment extends MeaFragment
 				mErrorLabel.setText("");
 				mErrorLabel.setVisibility(View.GONE);
 
-				// Null-checked because this layout may have no emailMask. The rule is removed from
-				// emailMask, while showError adds it to usernameMask.
-				LinearLayout emailMask = (LinearLayout) mLayout.findViewById(R.id.emailMask);
-				if (emailMask != null)
+				// Null-checked in case this layout has no usernameMask. The rule is removed from
+				// usernameMask, where showError adds it.
+				LinearLayout usernameMask = (LinearLayout) mLayout.findViewById(R.id.usernameMask);
+				if (usernameMask != null)
 				{
-					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) emailMask.getLayoutParams();
+					RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) usernameMask.getLayoutParams();
 					layoutParams.removeRule(RelativeLayout.BELOW);
 				}
 
