@@ -48,6 +48,7 @@ public class ForgotUsernameFragment extends MeaFragment {
      */
     private boolean mIsErrorLabelVisible = false;
     private MeaButton mRegisterButton;
+    private Handler mHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -164,6 +165,14 @@ public class ForgotUsernameFragment extends MeaFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public String getName() {
         return mName;
     }
@@ -218,11 +227,11 @@ public class ForgotUsernameFragment extends MeaFragment {
             showError(L.get(LKey.FORGOT_PW_ALERT_MESSAGE_PASSWORD_RESETTED), true);
 
             /* Wait with activating the login fragment*/
-            android.os.Handler handler = new Handler();
+            if (mHandler == null) mHandler = new Handler();
             // Waits 1000 ms so the success message stays readable before the switch to
-            // LoginFragment. The posted action still runs if the fragment is left during that
-            // second.
-            handler.postDelayed(() -> {
+            // LoginFragment. The posted action is dropped if the fragment's view is destroyed
+            // during that second.
+            mHandler.postDelayed(() -> {
 
                 mViewController.changeFragment(new LoginFragment(), false, false, true);
 
