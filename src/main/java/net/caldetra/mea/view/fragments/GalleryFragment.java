@@ -224,18 +224,18 @@ public class GalleryFragment extends MeaFragment {
                 if (!albumIds.isEmpty()) {
                     // sort the album ids
                     Collections.sort(albumIds);
+                    mAlbumList = GalleryQueries.getInstance().getAlbumByIds(albumIds);
                     if (paramArray.length >= 3) {
                         // find the position of the requested album
-                        for (Long s : albumIds) {
+                        for (int i = 0; i < mAlbumList.size(); i++) {
                             // Compares text, so "09" does not match album 9 and the position stays
                             // 0.
-                            if (paramArray[2].equals(s.toString())) {
-                                mAlbumPosition = albumIds.indexOf(s);
+                            if (mAlbumList.get(i) != null && paramArray[2].equals(String.valueOf(mAlbumList.get(i).getId()))) {
+                                mAlbumPosition = i;
                                 isAlbumValid = true;
                             }
                         }
                     }
-                    mAlbumList = GalleryQueries.getInstance().getAlbumByIds(albumIds);
                 } else {
                     mAlbumList = GalleryQueries.getInstance().getAlbumByIds(null);
                 }
