@@ -72,6 +72,7 @@ public class GamificationOverviewFragment extends MeaFragment {
         }, error -> {
             if (getView() != null) {
                 mSpinner.setVisibility(View.GONE);
+                showLeaderboard();
             }
             return null;
         });
