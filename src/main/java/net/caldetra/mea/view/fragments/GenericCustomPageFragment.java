@@ -24,6 +24,8 @@ import net.caldetra.mea.view.customViews.text.MeaLightTextView;
 public class GenericCustomPageFragment extends MeaFragment {
 
     private static final String TAG = "GenericCustomPageFragment";
+    private static final String STATE_CUSTOM_PAGE_ID = "customPageId";
+    private static final String STATE_WITH_BACK_BUTTON = "withBackButton";
 
     private String mPageName;
     private String mCustomPageId = "";
@@ -75,6 +77,22 @@ public class GenericCustomPageFragment extends MeaFragment {
                             CustomPageDao.Properties.Convention_id.eq(convention))
                     .unique();
         }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCustomPageId = savedInstanceState.getString(STATE_CUSTOM_PAGE_ID, mCustomPageId);
+            mWithBackButton = savedInstanceState.getBoolean(STATE_WITH_BACK_BUTTON, mWithBackButton);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_CUSTOM_PAGE_ID, mCustomPageId);
+        outState.putBoolean(STATE_WITH_BACK_BUTTON, mWithBackButton);
     }
 
     @Override
