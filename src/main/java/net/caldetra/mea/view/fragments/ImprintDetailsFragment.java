@@ -37,15 +37,14 @@ public class ImprintDetailsFragment extends MeaFragment {
     private View mImprintLayout;
     private int mImprintId;
     /**
-     * These scroll views are static and are overwritten by whichever instance runs onStart last.
-     * updateView runs straight after the assignments, so each instance acts on its own layout at
-     * that moment.
+     * These scroll views belong to each instance and are looked up again in every onStart.
+     * updateView runs straight after the assignments, so each instance acts on its own layout.
      */
-    private static ScrollView mImprintScrollView;
-    private static ScrollView mPolicyScrollView;
-    private static ScrollView mTermsScrollView;
-    private static ScrollView mCookieScrollView;
-    private static ScrollView mRealizationScrollView;
+    private ScrollView mImprintScrollView;
+    private ScrollView mPolicyScrollView;
+    private ScrollView mTermsScrollView;
+    private ScrollView mCookieScrollView;
+    private ScrollView mRealizationScrollView;
     private DialogInterface.OnDismissListener mOnDismissListenerBeacons;
 
     /**
