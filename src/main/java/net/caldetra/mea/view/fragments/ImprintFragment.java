@@ -35,8 +35,7 @@ public class ImprintFragment extends MeaFragment {
 
     private View mImprintLayout;
     /**
-     * Static, so the selected tab is kept across instances. Some code stores a page id here and
-     * some stores a tab position.
+     * Static, so the selected tab is kept across instances. It always holds a tab position.
      */
     private static int mCurrentSelection;
 
@@ -84,9 +83,9 @@ public class ImprintFragment extends MeaFragment {
         // Treated as coming from a convention whenever a convention string is set.
         mFromConvention = !mGlobalPreferences.getCurrentConventionString().isEmpty();
 
-        // Converts a page id into a tab position. If the id is not in the list, this gives -1, and
-        // getTabAt(-1) in onStart then receives an invalid index.
-        mCurrentSelection = mTabbedNavigation.indexOf(tab);
+        // Converts a page id into a tab position. If the id is not in the list, the first tab is
+        // used.
+        mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(tab));
     }
 
     public ImprintFragment(boolean isFromConvention){
@@ -112,8 +111,8 @@ public class ImprintFragment extends MeaFragment {
         Log.d(TAG, "onCreateView");
         mImprintLayout = inflater.inflate(R.layout.imprint, container, false);
         mImprintLayout.setBackgroundColor(mColors.getBackgroundColor());
-        // A "tab" argument overrides any earlier selection. The values stored here are page ids,
-        // so they match tab positions only while no earlier optional tab is missing.
+        // A "tab" argument overrides any earlier selection. Page ids are converted to tab
+        // positions, falling back to the first tab when the page is missing.
         if (getArguments() != null) {
             String parameter = getArguments().getString("tab", "");
 
@@ -125,14 +124,14 @@ public class ImprintFragment extends MeaFragment {
                     mCurrentSelection = 1;
                     break;
                 case "terms":
-                    mCurrentSelection = 2;
+                    mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(2));
                     break;
                 case "cookie":
-                    mCurrentSelection = 3;
+                    mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(3));
                     break;
                 case "realization":
                     if (mGlobalPreferences.getBrandingShowRealization()) {
-                        mCurrentSelection = 4;
+                        mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(4));
                     } else {
                         mCurrentSelection = 0;
                     }
@@ -204,7 +203,8 @@ public class ImprintFragment extends MeaFragment {
 
     /**
      * The second path segment picks the tab. Terms and cookies are converted to tab positions and
-     * fall back to 0 when missing. Policy and realization use fixed positions 1 and 4. Other
+     * fall back to 0 when missing. Policy uses fixed position 1; realization is converted and
+     * falls back to 0 when missing. Other
      * segments, or a single segment, also select 0. This method always returns true.
      */
     @Override
@@ -224,7 +224,7 @@ public class ImprintFragment extends MeaFragment {
                     }
                     break;
                 case "realization":
-                    currentFragment = 4;
+                    currentFragment = Math.max(0, mTabbedNavigation.indexOf(4));
                     break;
                 case "cookies":
                     if (mTabbedNavigation.contains(3)) {
