@@ -106,7 +106,7 @@ public class LeadSurveyFragment extends AbstractSurveyFragment {
 
     @Override
     protected void showEditText() {
-        mTextAnswerNote.setVisibility(View.GONE);
+        mTextAnswerNote.setVisibility(View.VISIBLE);
         mTextAnswerView.setVisibility(View.VISIBLE);
         super.showEditText();
     }
@@ -212,12 +212,12 @@ public class LeadSurveyFragment extends AbstractSurveyFragment {
                         return null;
                 },
                 (status, error, isSuccess) -> {
-                    if (isSuccess) {
-                        Toast.makeText(mActivity, L.get(LKey.SURVEY_ALERT_MSG_SURVEY_FAILED), Toast.LENGTH_SHORT).show();
-                        backToParticipantFragment();
-                    } else if (error != null && "lead already exists".equals(error.getMessage())) {
+                    if (error != null && "lead already exists".equals(error.getMessage())) {
                         // the server already has a lead for this participant, ask whether to overwrite it
                         showAlreadySentDialog();
+                    } else {
+                        Toast.makeText(mActivity, L.get(LKey.SURVEY_ALERT_MSG_SURVEY_FAILED), Toast.LENGTH_SHORT).show();
+                        backToParticipantFragment();
                     }
                     return null;
                 }
