@@ -138,7 +138,7 @@ public class LoginFragment extends MeaFragment implements BackButtonListener {
         mUsernameLabel.setText(L.get(LKey.USER_LBL_USERNAME));
         mUsernameLabel.setTextColor(mColors.getLighterFontColor());
         mUsernameInputField.setHint(L.get(LKey.USER_LBL_USERNAME_PLACEHOLDER));
-        mUsernameInputField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        mUsernameInputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         // mMail holds the username saved in onPause, so the field is refilled when the fragment
         // comes back. onDestroy clears it.
         if (Utils.hasContent(mMail)) {
@@ -206,7 +206,7 @@ public class LoginFragment extends MeaFragment implements BackButtonListener {
 
                 if (mEyeButtonWasPressed) {
                     showPasswordIcon.setImageResource(R.drawable.pw_invisible);
-                    mPasswordInputField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPasswordInputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mPasswordInputField.setSelection(mPasswordInputField.length());
                 }
                 else{

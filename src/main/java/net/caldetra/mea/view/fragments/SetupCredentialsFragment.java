@@ -167,11 +167,11 @@ public class SetupCredentialsFragment extends MeaFragment {
                     if (mEyeButtonWasPressed) {
                         // Show password
                         showPasswordIcon.setImageResource(R.drawable.pw_invisible);
-                        mPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        mPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         // Changing the input type moves the cursor, so it is put back at the end
                         // of the text.
                         mPasswordInput.setSelection(mPasswordInput.length());
-                        mPasswordRepeatInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                        mPasswordRepeatInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         mPasswordRepeatInput.setSelection(mPasswordRepeatInput.length());
                         loginShowPWText.setText(L.get(LKey.USER_LBL_PASSWORD) + " " + L.get(LKey.USER_LBL_HIDE_PASSWORD));
                     } else {

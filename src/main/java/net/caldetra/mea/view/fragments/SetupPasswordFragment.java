@@ -247,13 +247,13 @@ public class SetupPasswordFragment extends MeaFragment implements BackButtonList
                 // the first tap shows the passwords, the next hides them again.
                 if (mEyeButtonWasPressed = !mEyeButtonWasPressed){
                     showPasswordIcon.setImageResource(R.drawable.pw_invisible);
-                    // This variation is set without TYPE_CLASS_TEXT, unlike the hidden branch
-                    // below, which combines both flags.
-                    mPasswordInputField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    // This variation is combined with TYPE_CLASS_TEXT, as in the hidden branch
+                    // below.
+                    mPasswordInputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Changing the input type resets the cursor, so it is moved back to the end of
                     // the text.
                     mPasswordInputField.setSelection(mPasswordInputField.length());
-                    mPasswordRepeatInputField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPasswordRepeatInputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mPasswordRepeatInputField.setSelection(mPasswordRepeatInputField.length());
 
                     loginShowPWText.setText(L.get(LKey.USER_LBL_PASSWORD) + " " + L.get(LKey.USER_LBL_HIDE_PASSWORD));
