@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
@@ -114,6 +115,7 @@ public abstract class MeaFragment extends AppCompatDialogFragment implements Men
 
     private boolean mIsDeeplink = false;
     protected boolean isValidViewState;
+    private AppBarLayout.OnOffsetChangedListener mBigTitleOffsetListener;
 
     public abstract String getName();
 
@@ -909,11 +911,13 @@ public abstract class MeaFragment extends AppCompatDialogFragment implements Men
     protected Drawable loadCheckboxResource(int checkboxId) {
         Resources resources = getResources();
         GradientDrawable gradientDrawable = null;
+        XmlResourceParser checkboxXml = null;
 
         try {
             // The XML must define a shape drawable. Any failure is swallowed, and the method then
             // returns null or a drawable without the stroke.
-            gradientDrawable = (GradientDrawable) Drawable.createFromXml(resources, resources.getXml(checkboxId));
+            checkboxXml = resources.getXml(checkboxId);
+            gradientDrawable = (GradientDrawable) Drawable.createFromXml(resources, checkboxXml);
 
             if (Utils.isTablet(mActivity)) {
                 // Tablets get a 1 px border, phones a 2 px border.
@@ -923,6 +927,10 @@ public abstract class MeaFragment extends AppCompatDialogFragment implements Men
             }
         } catch (Exception e) {
 
+        } finally {
+            if (checkboxXml != null) {
+                checkboxXml.close();
+            }
         }
 
         return gradientDrawable;
@@ -1062,7 +1070,10 @@ public abstract class MeaFragment extends AppCompatDialogFragment implements Men
                 // The small title stays hidden while the big title bar is expanded. The offset
                 // listener below reveals it.
                 title.setVisibility(View.INVISIBLE);
-                ((AppBarLayout) bigTitleBar).addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
+                if (mBigTitleOffsetListener != null) {
+                    ((AppBarLayout) bigTitleBar).removeOnOffsetChangedListener(mBigTitleOffsetListener);
+                }
+                mBigTitleOffsetListener = new AppBarLayout.OnOffsetChangedListener() {
 
                     boolean isShow = false;
                     int scrollRange = -1;
@@ -1098,7 +1109,8 @@ public abstract class MeaFragment extends AppCompatDialogFragment implements Men
                             bigTitleBar.findViewById(R.id.titleTextView).startAnimation(anim);
                         }
                     }
-                });
+                };
+                ((AppBarLayout) bigTitleBar).addOnOffsetChangedListener(mBigTitleOffsetListener);
             }
 
             coloringStatusBar();
@@ -1226,9 +1238,9 @@ public abstract class MeaFragment extends AppCompatDialogFragment implements Men
 
     private boolean is16to10Aspect() {
         boolean is16to10 = true;
-        // Both display metrics are ints, so this is integer division. For example, 1920 / 1080
-        // gives 1, which is never above 1.7. The method returns true for any ratio below 2.
-        if (getResources().getDisplayMetrics().heightPixels / getResources().getDisplayMetrics().widthPixels > 1.7) {
+        // The height is cast to double, so the ratio keeps its fraction. For example, 1920 / 1080
+        // gives about 1.78, which is above 1.7.
+        if ((double) getResources().getDisplayMetrics().heightPixels / getResources().getDisplayMetrics().widthPixels > 1.7) {
             is16to10 = false;
         }
         return is16to10;
