@@ -163,7 +163,7 @@ public class AskQuestionFragment extends MeaFragment implements BackButtonListen
      */
     final void leave() {
 	InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-	imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+	imm.hideSoftInputFromWindow(mAskQuestionLayout.getWindowToken(), 0);
 	if(getDialog() != null) {
 		if(onDismissListener != null){
 			onDismissListener.onDismiss(getDialog());

@@ -55,8 +55,7 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
     private MeaIcoMoonTextView deleteIcon;
     /**
      * Static, so the typed text outlives this instance: a recreated fragment reads it back in
-     * onStart and onResume. Only leave() clears it, so closing by any other path carries the text
-     * over to the next note opened.
+     * onStart and onResume. leave() and opening a note by id clear it.
      */
     private static String cache = "";
     private boolean editMode = false;
@@ -88,6 +87,7 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
             event = null;
 
         }
+        cache = "";
         event = mDaoSession.getEventDao().load(EventId);
         if (event == null)
         {
@@ -145,9 +145,9 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
             {
                 editMode = true;
 
-                // An empty cache means nothing was typed since the last leave(), so the stored
-                // note text is the baseline; otherwise the unsaved text becomes the baseline, and
-                // closeWithChanges then compares against it, not against the database.
+                // The stored note text is always the baseline. A non-empty cache holds unsaved
+                // text from before a recreation, so it is shown and counts as a change when it
+                // differs from the stored text.
                 if (cache.isEmpty())
                 {
                     origin = event.getNote().getText();
@@ -155,7 +155,8 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
                 }
                 else
                 {
-                    origin = cache;
+                    origin = event.getNote().getText();
+                    closeWithChanges = !cache.equals(origin);
                 }
             }
 
@@ -191,10 +192,11 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
                 @Override
                 public void onClick(View v)
                 {
-                    // With no date yet, the current time is used. Otherwise the note's stored time
-                    // is parsed again, so the localized display date from onStart is replaced by a
-                    // sortable one before export. A parse failure keeps the earlier value.
-                    if (!Utils.hasContent(noteDate))
+                    // With no date yet or no stored note, the current time is used. Otherwise the
+                    // note's stored time is parsed again, so the localized display date from
+                    // onStart is replaced by a sortable one before export. A parse failure keeps
+                    // the earlier value.
+                    if (!Utils.hasContent(noteDate) || note == null)
                     {
                         noteDate = Format.createSimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                                 .format(new Date());
@@ -302,7 +304,7 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
 
             // Load inputed Text
             if(editMode && note != null){
-                richEditor.setHtml(origin);
+                richEditor.setHtml(cache);
             }else{
                 richEditor.setHtml("");
             }
@@ -606,6 +608,11 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
     {
         super.onResume();
 
+        if (richEditor == null)
+        {
+            return;
+        }
+
         // When the editor comes back empty, for example after being rebuilt, the cached text is
         // restored.
         if (richEditor.getHtml().isEmpty() && !cache.isEmpty())
@@ -694,7 +701,7 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
 
         InputMethodManager inputMethodManager = (InputMethodManager) mActivity
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
-        inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+        inputMethodManager.hideSoftInputFromWindow(layout.getWindowToken(), 0);
 
         if (getDialog() != null)
         {
