@@ -158,9 +158,9 @@ public class NotificationFilterFragment extends MeaFragment{
         } else {
             updateCounter();
             for (int i=mFilterList.size()-1;i>=0; i--){
-                // Entries that are not active categories are skipped.
+                // Entries whose category has no row in the list are skipped.
                 eNotificationType eType = Utils.getEnumFromString(eNotificationType.class, mFilterList.get(i));
-                if (isFilterActive(eType)) {
+                if (isFilterActive(eType) && (eType != eNotificationType.REMINDER || UserManager.INSTANCE.isLoggedIn())) {
                     addToActiveSlider(eType);
                 }
             }
