@@ -120,6 +120,7 @@ class PersonFilterFragment(
 
         // Restored filters need a chip each; with none, the reset button starts dimmed at 0.5
         // alpha to match updateCounter's empty state.
+        mLayout.findViewById<LinearLayout>(R.id.sliderContainer).removeAllViews()
         if (mActiveFilter.size == 0) {
             mResetFilterButton.alpha = 0.5f
         } else {
