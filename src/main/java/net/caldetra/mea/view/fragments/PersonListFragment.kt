@@ -163,7 +163,10 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
         if (mTagId != -1L) {
             val daoSession = DatabaseController.getDaoSession()
             val tagName =  daoSession.tagDao.load(mTagId).name
-            mFilterList.add(PersonFilterHelper.FilterData("\ue9c2", tagName, mTagId, PersonFilterHelper.eType.TAG))
+            val tagFilter = PersonFilterHelper.FilterData("\ue9c2", tagName, mTagId, PersonFilterHelper.eType.TAG)
+            if (!isFilterActive(tagFilter, mFilterList)) {
+                mFilterList.add(tagFilter)
+            }
         }
 
         // The adapter receives the same mGroupIds list, so any later reassignment of mGroupIds is
@@ -247,7 +250,11 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
                         window.statusBarColor = mColors.corporateColorDark
                     }
                     addToActiveSlider()
-                    enableMenuButton()
+                    if (mTagId != -1L) {
+                        enableBackButton()
+                    } else {
+                        enableMenuButton()
+                    }
                     // After the filter screen closes, the status bar colour, the chips, the menu
                     // button and the list are refreshed from whatever the callback left in
                     // mFilterList.
@@ -438,6 +445,7 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
                 if (checkmark.visibility == View.GONE) {
                     checkmark.visibility = View.VISIBLE
                     mFilterList.add(data)
+                    mResetFilterButton.alpha = 1f
                 } else {
                     checkmark.visibility = View.GONE
                     mFilterList.remove(data)
@@ -459,6 +467,7 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
                     if (checkmark.visibility == View.GONE) {
                         checkmark.visibility = View.VISIBLE
                         mFilterList.add(data)
+                        mResetFilterButton.alpha = 1f
                     } else {
                         checkmark.visibility = View.GONE
                         mFilterList.remove(data)
@@ -477,6 +486,7 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
                     if (checkmark.visibility == View.GONE) {
                         checkmark.visibility = View.VISIBLE
                         mFilterList.add(data)
+                        mResetFilterButton.alpha = 1f
                     } else {
                         checkmark.visibility = View.GONE
                         mFilterList.remove(data)
@@ -497,6 +507,7 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
                 if (checkmark.visibility == View.GONE) {
                     checkmark.visibility = View.VISIBLE
                     mFilterList.add(data)
+                    mResetFilterButton.alpha = 1f
                 } else {
                     checkmark.visibility = View.GONE
                     mFilterList.remove(data)
@@ -528,6 +539,7 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
                 if (checkmark.visibility == View.GONE) {
                     checkmark.visibility = View.VISIBLE
                     mFilterList.add(data)
+                    mResetFilterButton.alpha = 1f
                 } else {
                     checkmark.visibility = View.GONE
                     mFilterList.remove(data)
