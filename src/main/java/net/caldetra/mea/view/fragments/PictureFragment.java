@@ -421,6 +421,7 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
         // a fresh file for the new position instead of reusing the old one.
         if (mSharedFile != null && mPosition != position) {
             new DeleteFromFileSystem().execute();
+            mSharedFile = null;
         }
         mPosition = position;
     }
@@ -626,6 +627,7 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
             } else {
                 // Only bitmap drawables can be compressed; anything else, such as an image still
                 // loading, yields no URI and sharing quietly stops.
+                hideSmallSpinner();
                 return null;
             }
             long timeOld = System.currentTimeMillis();
@@ -646,9 +648,12 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
                 mSharedFile = new File(Environment.getExternalStorageDirectory() + "/.mea/" + mPictureName + ".jpg");
                 mSharedFile.getParentFile().mkdirs(); // Will create parent directories if not exists
                 FileOutputStream out = new FileOutputStream(mSharedFile);
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 bmpUri = Uri.fromFile(mSharedFile);
             } catch (IOException e) {
                 hideSmallSpinner();
@@ -691,6 +696,8 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
      */
     private class DeleteFromFileSystem extends AsyncTask<Void, Void, Boolean> {
 
+        private final File mFile = mSharedFile;
+
         /**
          * Deletes the shared file in the background
          *
@@ -699,8 +706,8 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
          */
         @Override
         protected Boolean doInBackground(Void... unused) {
-            if (mSharedFile != null && mSharedFile.exists()) {
-                if (mSharedFile.delete()) {
+            if (mFile != null && mFile.exists()) {
+                if (mFile.delete()) {
                     return true;
                 } else {
                     return false;
@@ -719,7 +726,7 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
             Log.e("PictureFragment", "deleted " + wasDeleted);
             // The field is cleared only after a successful delete; a failed delete keeps the
             // reference so a later call can try again.
-            if (wasDeleted) {
+            if (wasDeleted && mSharedFile == mFile) {
                 mSharedFile = null;
             }
             super.onPostExecute(wasDeleted);

@@ -1302,9 +1302,12 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
                                 // The rotated bitmap is written back over the camera file because
                                 // the cropper reads from the file, not from mBitImage.
                                 FileOutputStream out = new FileOutputStream(mOutputFileUri.getEncodedPath());
-                                mBitImage.compress(Bitmap.CompressFormat.PNG, 100, out);
-                                out.flush();
-                                out.close();
+                                try {
+                                    mBitImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                    out.flush();
+                                } finally {
+                                    out.close();
+                                }
                             }
 
                         } catch (Exception exp) {

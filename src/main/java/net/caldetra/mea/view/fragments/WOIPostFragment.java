@@ -178,9 +178,12 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
                                 // lossless PNG, so the later crop step, which reads this file,
                                 // sees it upright.
                                 FileOutputStream out = new FileOutputStream(mOutputFileUri.getEncodedPath());
-                                mBitImage.compress(Bitmap.CompressFormat.PNG, 100, out);
-                                out.flush();
-                                out.close();
+                                try {
+                                    mBitImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+                                    out.flush();
+                                } finally {
+                                    out.close();
+                                }
 
                             } else {
                                 // now we have an corrupted file
