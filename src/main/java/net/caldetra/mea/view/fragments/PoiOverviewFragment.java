@@ -41,7 +41,7 @@ public class PoiOverviewFragment extends MeaFragment {
 
     private static final String TAG = "PoiOverviewFragment";
 
-    private static String mName;
+    private String mName;
 
     private View mLayout;
     /**

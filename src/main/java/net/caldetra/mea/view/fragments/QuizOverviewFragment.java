@@ -23,7 +23,7 @@ import net.caldetra.mea.view.adapter.QuizListViewAdapter;
 public class QuizOverviewFragment extends MeaFragment {
 
     private static final String TAG = "QuizOverviewFragment";
-    private static String mName;
+    private String mName;
 
     private final List<Long> mQuizIdList = new ArrayList<>();
     private QuizListViewAdapter mQuizAdapter;
@@ -84,6 +84,6 @@ public class QuizOverviewFragment extends MeaFragment {
 
     @Override
     public void setName(String name) {
-        QuizOverviewFragment.mName = name;
+        mName = name;
     }
 }
