@@ -97,8 +97,8 @@ public class ProfileDescriptionFragment extends MeaFragment implements BackButto
         buildControlls();
 
         InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        // SHOW_FORCED toggles the keyboard. If it is already open, this call can close it.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+        // showSoftInput only opens the keyboard for the editor and never closes it.
+        imm.showSoftInput(mEditor, InputMethodManager.SHOW_FORCED);
     }
 
     /**
@@ -312,6 +312,7 @@ public class ProfileDescriptionFragment extends MeaFragment implements BackButto
     @Override
     public void onPause() {
         super.onPause();
+        mCurrentValue = mEditor.getHtml();
     }
 
     @Override
