@@ -126,7 +126,8 @@ public class ProfileFragment extends MeaFragment {
             }
         });
 
-        nameLabel.setText(profile.getPersonTitle() + " " + profile.getFirstname() + " " + profile.getLastname());
+        String personTitle = profile.getPersonTitle();
+        nameLabel.setText((personTitle == null || personTitle.trim().isEmpty() ? "" : personTitle + " ") + profile.getFirstname() + " " + profile.getLastname());
         nameLabel.setTextColor(mColors.getFontColor());
         nameLabel.setTypeface(TypeFaces.mBold);
     }
