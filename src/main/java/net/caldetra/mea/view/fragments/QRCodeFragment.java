@@ -31,7 +31,7 @@ import net.caldetra.mea.view.customViews.text.MeaRegularTextView;
 
 /**
  * Shows the signed-in user's own QR code and raises screen brightness for as long as the fragment
- * lives, restoring the saved system values in onDestroyView.
+ * view lives, restoring the saved system values in onDestroyView.
  */
 public class QRCodeFragment extends MeaFragment implements BackButtonListener{
     private static final String TAG = "QRCodeFragment";
@@ -58,8 +58,9 @@ public class QRCodeFragment extends MeaFragment implements BackButtonListener{
         GlobalPreferences.getInstance().setSystemBrightnessMode(currentBrightnessMode);
         GlobalPreferences.getInstance().setSystemDefaultBrightnessValue(currentBrightness);
 
-        // Before API 23 no runtime write check is made here and the value is written directly.
+        // Before API 23 no runtime write check is made here and the values are written directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            Settings.System.putInt(mActivity.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             Settings.System.putInt(mActivity.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS, 255);
         } else {
             // The permission dialog is shown only once, tracked by the "already asked" preference;
@@ -82,6 +83,12 @@ public class QRCodeFragment extends MeaFragment implements BackButtonListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mLayout = inflater.inflate(R.layout.qrcode_fragment, container, false);
         mLayout.setBackgroundColor(mColors.getBackgroundColor());
+
+        // Raised again here because onDestroyView restores the saved values each time the view goes.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(getContext())) {
+            Settings.System.putInt(mActivity.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+            Settings.System.putInt(mActivity.getContentResolver(),Settings.System.SCREEN_BRIGHTNESS, 255);
+        }
 
         return mLayout;
     }
