@@ -1217,7 +1217,12 @@ public class ViewController implements ModalListener {
             Integer conventionId = null;
 
             if (param.startsWith(mActivity.getResources().getString(R.string.custom_schema))) {
-                param = param.split("//")[1];
+                String[] schemaSplit = param.split("//");
+                if (schemaSplit.length < 2) {
+                    noContent();
+                    return;
+                }
+                param = schemaSplit[1];
             } else if (param.startsWith("https://") || param.startsWith("http://")) {
                 changeFragment(param, true, false, true);
                 return;

@@ -322,7 +322,7 @@ public class QRCodeScannerFragment extends MeaFragment implements INotification.
             // Deep links are recognised only when the text contains the app schema and location
             // scanning is enabled; otherwise the text falls through to the person lookup.
             if (qrText.contains(getResources().getString(R.string.custom_schema)) && mGlobalPreferences.getScannerObjectLocations()) {
-                if(qrText.contains("location")) {
+                if(qrText.contains("location") && qrText.split("//").length > 1) {
                     String locationUuid;
                     String conUuid;
 
@@ -404,6 +404,9 @@ public class QRCodeScannerFragment extends MeaFragment implements INotification.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (mScannerView == null) {
+                        return;
+                    }
                     mScannerView.resumeCameraPreview(resultHandler);
                     mSearchingLabel.setVisibility(View.VISIBLE);
                 }

@@ -74,7 +74,8 @@ public class ScannerJobsTest {
         assertEquals("p-anna", read.getText());
     }
 
-    // job 37: an app link opens its target; a participant's badge opens their details and the scan earns points
+    // job 37: an app link opens its target; a participant's badge opens their details and the scan earns points;
+    // a malformed location link shows that there is no content
     @Test
     public void scannerOpensAppLinkAndScannedParticipant() throws Exception {
         AppDriver app = openScanner("sam", true);
@@ -85,6 +86,10 @@ public class ScannerJobsTest {
         scan(app.menu("Scanner"), "p-ben").settle();
         assertTrue(app.visibleTexts().toString(), ViewController.getCurrentFragment() instanceof PersonsDetailsFragment);
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(Arrays.asList("Ben Kraus", "You earned 2 points!")));
+
+        // a location link without "//" after the schema has no target: the app says so
+        scan(app.menu("Scanner"), "net.caldetra.mea.cfg:/1/location/1").settle();
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("No content"));
     }
 
     // job 37: without the camera a grant button shows, and once allowed the scanner runs; an unknown
