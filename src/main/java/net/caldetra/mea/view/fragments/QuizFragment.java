@@ -115,6 +115,7 @@ public class QuizFragment extends MeaFragment implements INotification.INotifica
                 // Closing before any answer or timeout reports an empty answer, passing false so
                 // the response is not animated or recorded locally.
                 if(!mAnswerClicked){
+                    mAnswerClicked = true;
                     sendTimeoutRequest(false);
                 }
                 if(mCountDownTimer != null) {
@@ -349,8 +350,8 @@ public class QuizFragment extends MeaFragment implements INotification.INotifica
             }
         }
         // Each marker takes about 38dp: a 24dp width plus 7dp margin on each side. Position 3
-        // scrolls to 114dp so the current marker stays in view.
-        int x=(int)(mQuizData.getCurrentPosition() * Utils.convertDpToPixel( 38));
+        // scrolls to 76dp so the current marker stays in view.
+        int x=(int)((mQuizData.getCurrentPosition() - 1) * Utils.convertDpToPixel( 38));
         int y=0;
         HorizontalScrollView horizontalScrollView = (HorizontalScrollView) mLayout.findViewById(R.id.questionPositionScrollView);
         horizontalScrollView.smoothScrollTo(x,y);
@@ -723,6 +724,7 @@ public class QuizFragment extends MeaFragment implements INotification.INotifica
                 // click listener.
                 if(quizResponse != null && !quizResponse.getFinished()) {
                     fragment.mQuizData = quizResponse;
+                    mNotificationController.addNotificationButtonListener(fragment);
                     TranslateAnimation slideOutAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, -1.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
                     Animation nextQuestionAnimation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f, TranslateAnimation.RELATIVE_TO_SELF, 1.5f, TranslateAnimation.RELATIVE_TO_SELF, 0.0f);
                     AlphaAnimation feedbackAnimation = new AlphaAnimation(1.0f, 0.0f);
@@ -849,6 +851,9 @@ public class QuizFragment extends MeaFragment implements INotification.INotifica
         // dismissed on pause, so a quiz cannot be resumed after the app goes to the background.
         if(!mAnswerClicked) {
             sendTimeoutRequest(false);
+        }
+        if(mCountDownTimer != null) {
+            mCountDownTimer.cancel();
         }
         mNotificationController.removeNotificationButtonListener(this);
         dismiss();
