@@ -54,6 +54,11 @@ public class QuizResultsFragment extends MeaFragment {
     @Override
     public void onStart() {
         super.onStart();
+        // Recreated by the system without its data: nothing to show.
+        if (mQuizData == null) {
+            dismiss();
+            return;
+        }
         if (mQuiz != null) {
             setTitle(mQuiz.getName());
         }
