@@ -57,7 +57,7 @@ public class ScannerOverviewFragment extends MeaFragment implements INotificatio
         mCurrentSelection = 0;
 
         // Cleared before rebuilding, so recreating the view does not duplicate tabs. If neither
-        // scanner type is enabled the list stays empty and the get(0) in onStart throws.
+        // scanner type is enabled the list stays empty and onStart starts no scanner logic.
         mTabbedNavigation.clear();
 
         // only when scannerType is set, use it
@@ -127,9 +127,10 @@ public class ScannerOverviewFragment extends MeaFragment implements INotificatio
             scannerTabBar.setVisibility(View.GONE);
         }
 
-        // Always starts the logic for the first tab, independent of the selected index above,
-        // which was reset to 0 in onCreateView.
-        triggerLogic(mTabbedNavigation.get(0));
+        // Starts the logic for the currently selected tab, so it matches the tab selected above.
+        if (!mTabbedNavigation.isEmpty()) {
+            triggerLogic(mTabbedNavigation.get(mCurrentSelection));
+        }
 
         // The literal "null" string is treated like a missing info text.
         if (mGlobalPreferences.getScannerInfoText() != null && !mGlobalPreferences.getScannerInfoText().isEmpty() && !mGlobalPreferences.getScannerInfoText().equals("null")) {
@@ -218,7 +219,7 @@ public class ScannerOverviewFragment extends MeaFragment implements INotificatio
     public void onNotificationClosed(NotificationConst.NotificationViewType type) {
         // The camera is restarted only when the current tab is the QR scanner, so closing the
         // popup never turns on the camera on the beacon tab.
-        if (mTabbedNavigation.get(mCurrentSelection).equals(ScannerType.qrcode)) {
+        if (!mTabbedNavigation.isEmpty() && mTabbedNavigation.get(mCurrentSelection).equals(ScannerType.qrcode)) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -232,7 +233,7 @@ public class ScannerOverviewFragment extends MeaFragment implements INotificatio
     public void onNotificationOpened(NotificationConst.NotificationViewType type) {
         // Stops the camera while the info popup is showing, mirroring the restart in
         // onNotificationClosed.
-        if (mTabbedNavigation.get(mCurrentSelection).equals(ScannerType.qrcode)) {
+        if (!mTabbedNavigation.isEmpty() && mTabbedNavigation.get(mCurrentSelection).equals(ScannerType.qrcode)) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
