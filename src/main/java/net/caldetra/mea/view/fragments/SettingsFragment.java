@@ -497,7 +497,7 @@ public class SettingsFragment extends MeaFragment {
 
 	/**
 	 * First step of the manual sync chain. The spinner is shown after the request is issued and
-	 * hidden only if the config request fails. On success it stays visible until the version step
+	 * hidden if a request of the chain fails. On success it stays visible until the version step
 	 * finishes.
 	 */
 	private void makeConfigRequest() {
@@ -517,8 +517,8 @@ public class SettingsFragment extends MeaFragment {
 	}
 
 	/**
-	 * Second step of the sync chain. On error the chain stops silently, and the spinner is not
-	 * hidden here.
+	 * Second step of the sync chain. On error the chain stops, the spinner is hidden and a
+	 * failure message is shown.
 	 */
 	private void makeOfflineRequest() {
 
@@ -529,7 +529,10 @@ public class SettingsFragment extends MeaFragment {
 					makePersonRequest();
 					return null;
 				},
-				error -> null
+				error -> {
+					onSyncFailed();
+					return null;
+				}
 		);
 	}
 
@@ -545,7 +548,10 @@ public class SettingsFragment extends MeaFragment {
 					makeVersionRequest();
 					return null;
 				},
-				error -> null
+				error -> {
+					onSyncFailed();
+					return null;
+				}
 		);
 	}
 
@@ -567,7 +573,10 @@ public class SettingsFragment extends MeaFragment {
 						onStart();
 						return null;
 					},
-					error -> null
+					error -> {
+						onSyncFailed();
+						return null;
+					}
 			);
 		} else {
 			VersionController.INSTANCE.fetchConventionVersions(
@@ -582,9 +591,17 @@ public class SettingsFragment extends MeaFragment {
 						onStart();
 						return null;
 					},
-					error -> null
+					error -> {
+						onSyncFailed();
+						return null;
+					}
 			);
 		}
+	}
+
+	private void onSyncFailed() {
+		mLayout.findViewById(R.id.reloadSpinner).setVisibility(View.GONE);
+		Toast.makeText(mActivity, "Synchronization failed", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
