@@ -725,6 +725,12 @@ public class LoginFragment extends MeaFragment implements BackButtonListener {
 
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mActivity.setBackButtonListener(this);
+    }
+
+    @Override
     public void onPause() {
         // This keeps the typed username for the next onStart. All views are looked up and rebuilt
         // there, not in onCreateView.

@@ -150,9 +150,10 @@ class Setup2FACodeFragment : MeaFragment(), BackButtonListener {
         // SHOW CONTINUE BUTTON
         // ---------------------------------------------------------------------------------------------
         requireView().findViewById<MeaButton>(R.id.nextButton).text = L.get(LKey.USER_BTN_FINALIZE)
-        // Starts disabled and dimmed to match the watcher's state for an empty field.
-        requireView().findViewById<MeaButton>(R.id.nextButton).isEnabled = false
-        requireView().findViewById<MeaButton>(R.id.nextButton).alpha = 0.25f
+        // Starts in the watcher's state for the text already in the field.
+        val codeComplete = requireView().findViewById<MeaLabeledEditTextView>(R.id.codeInput).inputView.text.toString().length == 6
+        requireView().findViewById<MeaButton>(R.id.nextButton).isEnabled = codeComplete
+        requireView().findViewById<MeaButton>(R.id.nextButton).alpha = if (codeComplete) 1f else 0.25f
         requireView().findViewById<MeaButton>(R.id.nextButton).setOnClickListener {
 
             // ---------------------------------------------------------------------------------------------
@@ -160,8 +161,8 @@ class Setup2FACodeFragment : MeaFragment(), BackButtonListener {
             // ---------------------------------------------------------------------------------------------
             val inputManager: InputMethodManager =
                     mActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            // Throws if no view has focus when the button is tapped.
-            val token: IBinder = mActivity.getCurrentFocus()!!.getWindowToken()
+            // Falls back to the fragment's window when no view has focus.
+            val token: IBinder? = mActivity.getCurrentFocus()?.getWindowToken() ?: requireView().windowToken
             inputManager.hideSoftInputFromWindow(token, 0)
 
             hideError()
@@ -250,6 +251,11 @@ class Setup2FACodeFragment : MeaFragment(), BackButtonListener {
         (requireView().findViewById<MeaLabeledEditTextView>(R.id.codeInput).layoutParams as RelativeLayout.LayoutParams).removeRule(RelativeLayout.BELOW)
     }
 
+
+    override fun onResume() {
+        super.onResume()
+        mActivity.setBackButtonListener(this)
+    }
 
     /**
      * The listener is dropped on pause, so a back press while the fragment is not resumed does not

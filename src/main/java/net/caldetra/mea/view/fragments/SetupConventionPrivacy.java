@@ -393,6 +393,12 @@ public class SetupConventionPrivacy extends MeaFragment implements BackButtonLis
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mActivity.setBackButtonListener(this);
+    }
+
+    @Override
     public void onPause() {
         // The back listener is removed on pause so that another fragment's back presses do not
         // reach this one.
