@@ -82,7 +82,7 @@ class Setup2FAFragment : MeaFragment(), BackButtonListener {
             val inputManager = mActivity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // Hide the keyboard first so a following error message or screen change is not covered
             // by it.
-            inputManager.hideSoftInputFromWindow(mActivity.currentFocus.windowToken, 0)
+            inputManager.hideSoftInputFromWindow((mActivity.currentFocus ?: view!!).windowToken, 0)
 
             try {
                 // Clear any earlier error and red field colour before parsing, so only the outcome
@@ -119,7 +119,7 @@ class Setup2FAFragment : MeaFragment(), BackButtonListener {
         }, {error,pError,updated ->
 
             when(pError?.message){
-                "change of phone mNumber not allowed" ->{
+                "change of phone number not allowed" ->{
                     showError(pError!!.message!!)
                 }
                 "invalid payload" -> {
@@ -127,6 +127,9 @@ class Setup2FAFragment : MeaFragment(), BackButtonListener {
                 }
                 "feature disabled" ->{
                     showError(pError!!.message!!)
+                }
+                else -> {
+                    showError(pError?.message ?: "#Request error")
                 }
             }
         }
@@ -147,12 +150,17 @@ class Setup2FAFragment : MeaFragment(), BackButtonListener {
     }
 
     /**
-     * The listener is registered in onStart and removed here, so back presses reach this screen
+     * The listener is registered in onStart and onResume and removed here, so back presses reach this screen
      * only while it is active.
      */
     override fun onPause() {
         super.onPause()
         mActivity.removeBackButtonListener(this)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        mActivity.setBackButtonListener(this)
     }
 
     /**
