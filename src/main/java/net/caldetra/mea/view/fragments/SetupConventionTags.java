@@ -279,8 +279,10 @@ public class SetupConventionTags extends MeaFragment implements BackButtonListen
 					{
 						public void onClick(DialogInterface dialog, int id)
 						{
+							mActivity.setBackButtonListener(SetupConventionTags.this);
 						}
-					});
+					})
+					.setOnCancelListener(dialog -> mActivity.setBackButtonListener(SetupConventionTags.this));
 			dialogBuilder.create().show();
 		}
 		else
@@ -290,9 +292,15 @@ public class SetupConventionTags extends MeaFragment implements BackButtonListen
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		mActivity.setBackButtonListener(this);
+	}
+
+	@Override
 	public void onPause() {
 		// Unregistered on pause so back presses are not sent to this fragment while it is off
-		// screen; onStart registers it again.
+		// screen; onStart and onResume register it again.
 		mActivity.removeBackButtonListener(this);
 
 		super.onPause();
