@@ -155,6 +155,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
             if (img.contains("file://")) // load passed image
             {
                 mOutputFileUri = Uri.parse(img);
+                mImageChanged = true;
                 // A file uri passed back from another step is taken as an already cropped image,
                 // so it is decoded directly in crop mode.
                 mProfileImgTask = new ProfileImgTask(true, null);
@@ -707,6 +708,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
     @Override
     public void onResume() {
         super.onResume();
+        mActivity.setBackButtonListener(this);
         // When the fragment resumes while a task is still running, the spinner state is redrawn
         // for the rebuilt views.
         if(mProfileImgTask != null && mProfileImgTask.getStatus() == AsyncTask.Status.RUNNING) {
@@ -785,14 +787,10 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
 
 
 
-        // The temporary file is deleted every time the dialog opens, so the camera writes a fresh
-        // file. The same uri also serves as the crop destination for both the camera and the
-        // gallery path.
+        // The temporary file is deleted when the camera or gallery is chosen, so the camera writes
+        // a fresh file. The same uri also serves as the crop destination for both the camera and
+        // the gallery path.
         File file = new File(Environment.getExternalStorageDirectory(), "/mea_temporay_camera_person_photo.png");
-        if (file.exists()) {
-            file.delete();
-        }
-        mOutputFileUri = Uri.fromFile(file);
 
         output.setLayoutParams(new LinearLayout.LayoutParams((int)Utils.convertDpToPixel(200), LinearLayout.LayoutParams.WRAP_CONTENT)); //XXX: Hard coded width.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT,(int) Utils.convertDpToPixel(45));
@@ -806,6 +804,10 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
                 @Override
                 public void onClick(View v) {
                     final Intent chooserIntent;
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    mOutputFileUri = Uri.fromFile(file);
                     Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // With EXTRA_OUTPUT set, the camera writes to mOutputFileUri and usually
                     // returns no data uri. onActivityResult relies on that to tell the camera
@@ -848,6 +850,10 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
                     }
 
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    mOutputFileUri = Uri.fromFile(file);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutputFileUri);
                     mActivity.startActivityForResult(intent, 1);
 
@@ -927,8 +933,10 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
         //when in new setup
         if (mSelectedType.equals(eSetupType.globalSetup)) {
             // load conventions and move to conventions list if necessary
+            final boolean enteredLocally = !ConventionQueries.getInstance().getConventionList().isEmpty()
+                    && !(UserManager.INSTANCE.isLoggedIn() && mGlobalPreferences.isTwoFactorAuthEnabled() && !Utils.hasContent(UserPreferences.INSTANCE.getProfile().getMobile()) && UserPreferences.INSTANCE.getProfile().getProviderId() == null);
             ConventionController.INSTANCE.fetchConventions((_x) -> {
-                if (mSelectedType.equals(eSetupType.globalSetup)) {
+                if (mSelectedType.equals(eSetupType.globalSetup) && !enteredLocally) {
                     // After a global setup, a logged-in user without a mobile number and without a
                     // provider id is sent to two-factor setup when 2FA is enabled. Everyone else
                     // enters a convention.
@@ -941,9 +949,10 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
                 }
                 return null;
             });
-            // If conventions are already stored locally, a convention is entered at once, without
-            // waiting for the fetch. The fetch callback then runs its own check again.
-            if(!ConventionQueries.getInstance().getConventionList().isEmpty()) {
+            // If conventions are already stored locally and no two-factor setup is due, a
+            // convention is entered at once, without waiting for the fetch. The fetch callback
+            // then does nothing.
+            if(enteredLocally) {
                 EnterConventionHelper.INSTANCE.enterConvention();
             }
         }
@@ -1067,12 +1076,16 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
                                }
                                catch (Exception e) {
                                 e.printStackTrace();
+                                mImageOperationsRunning = false;
+                                updateImage();
                             }
                         }
 
                     } catch (Exception exp) {
                         Log.e(TAG, "*** Error During Image Loading ***");
                         mBitImage = null;
+                        mImageOperationsRunning = false;
+                        updateImage();
                     }
                     break;
                 }
@@ -1217,7 +1230,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
     }
 
     @Override public void onPause() {
-        // The back listener is removed while paused, and onStart registers it again. The inputs
+        // The back listener is removed while paused, and onStart and onResume register it again. The inputs
         // are saved here so that onStart can restore them by position.
         mActivity.removeBackButtonListener(this);
 
@@ -1336,6 +1349,8 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
                     UCrop.of(mOutputFileUri, mOutputFileUri).withOptions(mOptions).withAspectRatio(1, 1).withMaxResultSize(512, 512).start(mActivity);
                 } catch (Exception exp) {
                     Log.e(TAG,"error while trying to prepare crop intent");
+                    mImageOperationsRunning = false;
+                    updateImage();
                 }
             } else {
                 // Only the crop task ends image selection. The camera load hands over to the

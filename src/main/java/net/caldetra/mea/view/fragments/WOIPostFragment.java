@@ -226,6 +226,8 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
                     UCrop.of(mOutputFileUri, mOutputFileUri).withOptions(mOptions).withMaxResultSize(1920, 1920).start(mActivity);
                 } catch (Exception e) {
                     Log.e(TAG, "error while trying to prepare crop intent");
+                    mImageOperationsRunning = false;
+                    updateWOIImage();
                 }
             } else {
                 Log.e(TAG, "onPostExecute - else");
@@ -884,6 +886,8 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
                                     start(mActivity);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mImageOperationsRunning = false;
+                            updateWOIImage();
                         }
                     }
                 } else if (requestCode == UCrop.REQUEST_CROP) {
@@ -906,6 +910,8 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
             Log.e(TAG, "*** Error During Image Loading ***");
 
             mBitImage = null;
+            mImageOperationsRunning = false;
+            updateWOIImage();
         }
     }
 
