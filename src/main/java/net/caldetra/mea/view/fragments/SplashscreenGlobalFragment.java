@@ -890,6 +890,9 @@ public class SplashscreenGlobalFragment extends MeaFragment implements FileDownl
         ConfigController.INSTANCE.fetchGlobalConfig(
                 config -> {
                     FCMController.INSTANCE.updateCMSRegistration();
+                    if (getActivity() == null || !isAdded()) {
+                        return null;
+                    }
 
                     if (loginOpen) {
                         openLoginMask();
@@ -943,7 +946,7 @@ public class SplashscreenGlobalFragment extends MeaFragment implements FileDownl
         // never initialised. mOldBgHash is an Integer compared with != against an int, so it
         // unboxes and compares values. mOldPosition is set only once a background bitmap loads, so
         // it is null until then.
-        if (mOldBgHash != mGlobalPreferences.getSplashscreenImage().hashCode() || !mOldPosition.equals(mGlobalPreferences.getSplashscreenPosition()) || !mAlreadyInitialized) {
+        if (mOldBgHash != mGlobalPreferences.getSplashscreenImage().hashCode() || !TextUtils.equals(mOldPosition, mGlobalPreferences.getSplashscreenPosition()) || !mAlreadyInitialized) {
             mGlobalPreferences = GlobalPreferences.getInstance();
             initializeView();
             UpdateManager.INSTANCE.checkAppUpdate(GlobalPreferences.getInstance().getAppVersion());
