@@ -31,7 +31,7 @@ import net.caldetra.mea.view.customViews.text.MeaRegularTextView;
 public class SponsorsFragment extends MeaFragment {
 
     private static final String TAG = "SponsorsFragment";
-    private static String mName;
+    private String mName;
 
     private View mLayout;
     private boolean mFromDash = false;
