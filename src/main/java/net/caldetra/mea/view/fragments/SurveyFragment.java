@@ -82,7 +82,8 @@ public class SurveyFragment extends AbstractSurveyFragment {
         if(mEventHaveVotingsId == -1L) {
             mSurvey = mDaoSession.getSurveyDao().load(mSurveyId);
             if(mSurvey != null) {
-                setTitle(mSurvey.getVoting_name());
+                mSurveyTitle = mSurvey.getVoting_name();
+                setTitle(mSurveyTitle);
             }
         }else {
             mEventsHaveVotings = mDaoSession.getEventsHaveVotingsDao().queryBuilder()
@@ -95,7 +96,8 @@ public class SurveyFragment extends AbstractSurveyFragment {
                 mEventId = mEventsHaveVotings.getEvent_id();
                 mEvent = mDaoSession.getEventDao().load(mEventId);
                 mSurvey = mDaoSession.getSurveyDao().load(mEventsHaveVotings.getSurveyId());
-                setTitle(mEventsHaveVotings.getEvent_voting_name());
+                mSurveyTitle = mEventsHaveVotings.getEvent_voting_name();
+                setTitle(mSurveyTitle);
             }
         }
 
@@ -112,7 +114,8 @@ public class SurveyFragment extends AbstractSurveyFragment {
                             mSurvey = mDaoSession.getSurveyDao().queryBuilder()
                                     .where(SurveyDao.Properties.Id.eq(mSurveyId))
                                     .unique();
-                            setTitle(mSurvey.getVoting_name());
+                            mSurveyTitle = mSurvey.getVoting_name();
+                            setTitle(mSurveyTitle);
                         }
 
                         @Override
