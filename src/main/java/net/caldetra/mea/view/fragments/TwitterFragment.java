@@ -77,10 +77,13 @@ public class TwitterFragment extends MeaFragment {
         mTwitterFoot = mLayoutInflater.inflate(R.layout.twitter_footer, mListView, false);
 
         // The callback runs after onStart has finished, so the buttons and sorting bar configured
-        // below already exist when configureLayout runs in it. The callback reads index 0 without
-        // a size check, so an empty response list would throw.
+        // below already exist when configureLayout runs in it. The callback reads index 0, so it
+        // returns early when the response list is empty.
         TwitterController.INSTANCE.fetchTwitter(mGlobalPreferences.getCurrentConventionString(), (twitterResponse -> {
             mTwitterResponse = twitterResponse;
+            if (mTwitterResponse.isEmpty()) {
+                return null;
+            }
             // The title switches from the fragment name to the first hashtag once data arrives.
             setTitle(mTwitterResponse.get(0).getHashtag());
 
@@ -336,9 +339,9 @@ public class TwitterFragment extends MeaFragment {
             mButtonTwitterTag3.setBackgroundColor(mColors.getCorporateContrastColor());
 
             mButtonTwitterTag4.setTextColor(mColors.getCorporateContrastColor());
-            // With selection 2 the right drawable is the checked variant but is tinted like the
-            // unchecked state, so button 4 still looks unselected.
-            mButtonTwitterTag4.setBackgroundResource(R.drawable.radio_button_round_edges_right_checked);
+            // With selection 2 the right drawable is the unchecked variant, tinted like the
+            // unchecked state, so button 4 looks unselected.
+            mButtonTwitterTag4.setBackgroundResource(R.drawable.radio_button_round_edges_right_unchecked);
             mButtonTwitterTag4.getBackground()
                     .setColorFilter(mColors.getCorporateBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
         } else if (mCurrentSelection == 3) {
