@@ -220,12 +220,16 @@ public class WOIFragment extends MeaFragment {
     public void onResume() {
         super.onResume();
         checkVisibility();
+        if (mWall != null) {
+            mFeedUpdateHandler.removeCallbacks(mFeedUpdateRunnable);
+            mFeedUpdateHandler.postDelayed(mFeedUpdateRunnable, 1000 * 60);
+        }
     }
 
     @Override
     public void onPause() {
 
-        // Stops polling while paused, and onStart posts the runnable again. Without this removal,
+        // Stops polling while paused, and onResume posts the runnable again. Without this removal,
         // ticks would keep running after the fragment leaves the screen.
         mFeedUpdateHandler.removeCallbacks(mFeedUpdateRunnable);
 
@@ -287,8 +291,8 @@ public class WOIFragment extends MeaFragment {
     }
 
     private void requestFeed() {
-        // When the fetch is skipped, the spinner is never set. A refresh started by the swipe
-        // gesture may then keep showing until pause is called.
+        // When the fetch is skipped, the spinner is turned off, so a refresh started by the swipe
+        // gesture or by resume does not keep showing.
         if (mConnection.isNetworkConnected() && !mVisibility.isInBackGround()) {
             mSwipeRefreshLayout.setRefreshing(true);
             // The callback refreshes the list from whatever the controller stored. The returned
@@ -298,6 +302,8 @@ public class WOIFragment extends MeaFragment {
                 showFeed();
                 return null;
             });
+        } else {
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
