@@ -1025,7 +1025,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
             imageDialog(false, true, (mBitImage != null ? true : false));
         }
         else {
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 Snackbar snackbar = Snackbar.make(getView(), R.string.permission_camera_explanation, Snackbar.LENGTH_LONG);
                 snackbar.setAction(R.string.permission_to_setting, new View.OnClickListener() {
                     @Override

@@ -238,10 +238,10 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
                 mImageOperationsRunning = false;
 
                 updateWOIImage();
-                // Posting becomes possible as soon as an image is loaded, even when the text field
-                // is empty.
-                mPostButton.setAlpha(1f);
-                mPostingAllowed = true;
+                // Posting becomes possible as soon as an image is loaded and the network is up,
+                // even when the text field is empty.
+                mPostingAllowed = mConnection.isNetworkConnected() && (mBitImage != null || mCharsLeftCounter != 300);
+                mPostButton.setAlpha(mPostingAllowed ? 1f : 0.5f);
             }
 
         }
@@ -260,9 +260,10 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
 
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        // mWall is used here without a null check, although onStart treats a null wall as an
-        // error.
-        mPiwikTracker.trackScreenView("wall-of-ideas-post/" + String.valueOf(mWallId), mWall.getName(), mActivity.getApplicationContext());
+        // Tracking is skipped for a null wall, which onStart treats as an error.
+        if (mWall != null) {
+            mPiwikTracker.trackScreenView("wall-of-ideas-post/" + String.valueOf(mWallId), mWall.getName(), mActivity.getApplicationContext());
+        }
 
         mLayout = inflater.inflate(R.layout.woi_post_fragment, container, false);
 
@@ -473,7 +474,7 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
 
         ImageView camButton = (ImageView) mLayout.findViewById(R.id.cameraButton);
 
-        if (mWall.getSharePicturesAllowed()) {
+        if (mWall != null && mWall.getSharePicturesAllowed()) {
             camButton.setVisibility(View.VISIBLE);
 
             if (isEnabled) {
@@ -576,11 +577,12 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
 
     /**
      * Does nothing unless updateView or image loading has set mPostingAllowed. The success popup
-     * and the delayed close are started without waiting for the request or the image conversion.
+     * and the delayed close wait for the image conversion but not for the request.
      */
     private void post() {
 
         if (mPostingAllowed) {
+            mPostingAllowed = false;
             Utils.hideKeyboard(mPostEditText, mActivity);
             // The pending push queue is paused before the post request is sent.
             PushController.pausePendingQueue();
@@ -590,21 +592,28 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
                     public void finishConverting(boolean completed, String base64Img) {
                         if (completed) {
                             sendWOIPostRequest(Utils.booleanToString(mAnonCheckBox.isChecked()), mWallId, mPostEditText.getText().toString(), base64Img);
+                            if (isAdded()) {
+                                showPostDone();
+                            }
                         } else {
                             Toast.makeText(mActivity, "Error converting images", Toast.LENGTH_LONG).show();
+                            mPostingAllowed = true;
                         }
                     }
                 }).execute(mBitImage);
             } else {
                 // With no image, an empty string goes in as the image payload.
                 sendWOIPostRequest(Utils.booleanToString(mAnonCheckBox.isChecked()), mWallId, mPostEditText.getText().toString(), "");
+                showPostDone();
             }
-
-            Utils.showPopupWithIcon(mActivity, L.get(LKey.WOI_LBL_POST_DONE), R.drawable.checked_popup, 1500L, false);
-            // The delay matches the 1500 ms the success popup is shown before the wall is brought
-            // back.
-            mPostTimeHandler.postDelayed(mPostTimeRunnable, 1500);
         }
+    }
+
+    private void showPostDone() {
+        Utils.showPopupWithIcon(mActivity, L.get(LKey.WOI_LBL_POST_DONE), R.drawable.checked_popup, 1500L, false);
+        // The delay matches the 1500 ms the success popup is shown before the wall is brought
+        // back.
+        mPostTimeHandler.postDelayed(mPostTimeRunnable, 1500);
     }
 
     private void sendWOIPostRequest(String isAnon, long id, String postBody, String base64Img) {
@@ -877,6 +886,9 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
 
                             // PNG output matches the format the camera path writes to the same
                             // temp file.
+                            if (mOutputFileUri == null) {
+                                mOutputFileUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "/mea_temporay_camera_person_photo.png"));
+                            }
                             mOptions.setCompressionFormat(Bitmap.CompressFormat.PNG);
                             // The gallery image is cropped straight into the temp file, skipping
                             // the load task; the crop result then comes back under REQUEST_CROP.
@@ -955,9 +967,8 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
         } else if (resultMap.get(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && resultMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             mActivity.startActivityForResult(showExternalStorage(), 1);
         } else {
-            // This branch checks the storage rationale too, even though it shows the camera
-            // messages.
-            if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            // This branch checks the camera rationale, matching the camera messages it shows.
+            if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 Snackbar.make(getView(), R.string.permission_camera_explanation, Snackbar.LENGTH_LONG).setAction(R.string.permission_to_setting, new View.OnClickListener() {
                     @Override public void onClick(View view) {
                         mActivity.startActivityForResult(

@@ -24,6 +24,8 @@ import java.util.List;
 import com.yalantis.ucrop.UCrop;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.controll.DatabaseController;
+import net.caldetra.mea.model.greenDao.WoiPostDao;
 import net.caldetra.mea.testing.AppDriver;
 import net.caldetra.mea.util.localization.L;
 import net.caldetra.mea.util.localization.LKey;
@@ -176,7 +178,9 @@ public class ContentJobsTest {
         java.nio.file.Files.copy(new java.io.File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath()).toPath(),
                 new java.io.File(cropped.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         device.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
-        View top = ((ViewGroup) shown(app.settle().tap(L.get(LKey.GENERAL_BTN_POST)), R.id.woiRecyclerView, null)).getChildAt(1);  // under the sort bar
+        View post = shown(app.settle(), R.id.rightMultiPurposeLayout, null);
+        post.performClick();  // a double tap sends the post once
+        View top = ((ViewGroup) shown(click(app, post), R.id.woiRecyclerView, null)).getChildAt(1);  // under the sort bar
         assertEquals(app.visibleTexts().toString(), "Solar benches in the foyer", ((TextView) top.findViewById(R.id.post)).getText().toString());
         assertNotNull(((ImageView) top.findViewById(R.id.postImage)).getDrawable());
 
@@ -187,6 +191,10 @@ public class ContentJobsTest {
 
         List<String> comments = app.tap("1 Comment").visibleTexts();
         assertTrue(comments.toString(), comments.contains("+1, and more vegetarian food."));
+
+        app.menu("Wall of ideas");  // the wall as the server now has it
+        assertEquals(1, DatabaseController.getDaoSession().getWoiPostDao().queryBuilder()
+                .where(WoiPostDao.Properties.Text.eq("Solar benches in the foyer")).count());
     }
 
     /** The device's media store as far as handing the camera a file goes: Android asks it for a content address of the file. */
