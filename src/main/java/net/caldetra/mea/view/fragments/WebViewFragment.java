@@ -68,7 +68,7 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
     private String mGeoLocationOrigin;
     private boolean mBackButtonEnabled = false;
     private Dialog mDialog;
-    private static String mName;
+    private String mName;
     private List<String> mHistory;
     private GeolocationPermissions.Callback mGeoLocationCallback;
 
@@ -156,7 +156,11 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
+                    return true;
                 }
+                mLastURL = url;
+                mHistory.add(mLastURL);
+                controlBackButtonVisibility();
                 return super.shouldOverrideUrlLoading(view, url);
             }
         };
@@ -324,6 +328,7 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
                 @Override
                 public void onPositiveButtonClicked() {
                     mGlobalPreferences.setSamlTermsAccepted(true);
+                    mDialog = null;
                 }
 
                 @Override
@@ -417,7 +422,7 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
         }
 
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         if (mWebViewBundle == null) {
@@ -519,10 +524,10 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        if (grantResults.length > 0 &&
+        if (grantResults.length == 0 ||
                 grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            mGeoLocationCallback.invoke(mGeoLocationOrigin, false, false);
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                mGeoLocationCallback.invoke(mGeoLocationOrigin, false, false);
                 Toast.makeText(mActivity, R.string.permission_location_deny, Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -536,6 +541,7 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
         if (mLastURL != null && !mLastURL.isEmpty()) {
             outState.putString("lastURL", mLastURL);
             outState.putBoolean("backbutton", mBackButtonEnabled);
+            outState.putString("name", mName);
         }
     }
 
@@ -545,6 +551,9 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
         if (savedInstanceState != null) {
             mLastURL = savedInstanceState.getString("lastURL");
             mBackButtonEnabled = savedInstanceState.getBoolean("backbutton");
+            mName = savedInstanceState.getString("name");
+            init();
+            final WebViewClient samlClient = mWebViewClient;
 
             mWebViewClient = new WebViewClient() {
                 @Override
@@ -555,12 +564,16 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    if (url.startsWith(SAMLAuth)) {
+                        return samlClient.shouldOverrideUrlLoading(view, url);
+                    }
                     mLastURL = url;
                     mHistory.add(mLastURL);
                     controlBackButtonVisibility();
                     return super.shouldOverrideUrlLoading(view, url);
                 }
             };
+            mWebView.setWebViewClient(mWebViewClient);
         }
     }
 }
