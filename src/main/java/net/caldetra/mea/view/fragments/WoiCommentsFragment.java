@@ -315,9 +315,11 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
             postBtn.setTextColor(mColors.getLighterFontColor());
             postBtn.setOnClickListener(null);
         }
-        // Fires on every keystroke while logged out, so each edit brings up the login alert again.
+        // Fires on every keystroke while logged out, so each edit in the visible input brings up the login alert again.
         if(!UserManager.INSTANCE.isLoggedIn()){
-            displayAnonWarning();
+            if (input.isShown()) {
+                displayAnonWarning();
+            }
             postBtn.setTextColor(mColors.getLighterFontColor());
             postBtn.setOnClickListener(null);
         }
@@ -344,12 +346,14 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
     }
 
     /**
-     * The text and target are captured before the fields are reset below. The callback runs later,
-     * after selectedPostId has already become -1.
+     * The text and target are captured before the request. The callback runs later and resets the
+     * fields once the comment has been posted.
      */
     private void sendComment(PostData postData) {
         String msgContent = input.getText().toString();
         Long parentPostId = selectedPostId;
+        // The button stays disarmed while the comment is on its way, so it is sent only once.
+        postBtn.setOnClickListener(null);
         WoiController.INSTANCE.postContent(wallId, postData, newPostId -> {
             String personId = UserPreferences.INSTANCE.getProfile().getPersonId();
 
@@ -374,30 +378,29 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
             WoiQueries.getInstance().insertPost(tempPost);
             commentsAdapter.setSelectedPostId(-1);
             commentsAdapter.notifyDataSetChanged(originId);
-            // By the time this callback runs, selectedPostId has been reset to -1. This branch is
-            // therefore true only if the user has since reselected the origin.
-            if(selectedPostId == originId){
+            // The captured target decides the scroll, so a reply to the origin scrolls to the end.
+            if(parentPostId == originId){
                 new Handler().postDelayed(() -> commentsView.smoothScrollToPosition(commentsAdapter.getItemCount() - 1), 400);
             }
 
+            selectedPostId = -1;
+            imm.hideSoftInputFromWindow(layout.getWindowToken(), 0);
+            input.setText("");
+            answerPre = "";
+            input.requestFocus();
+
+            Utils.showPopupWithIcon(
+                    mActivity,
+                    L.get(LKey.WOI_LBL_POST_DONE),
+                    R.drawable.checked_popup,
+                    1500,
+                    false
+            );
+            // Re-evaluates the now empty input, which greys out and disarms the post button.
+            updateView();
+
             return null;
         });
-
-        selectedPostId = -1;
-        imm.hideSoftInputFromWindow(layout.getWindowToken(), 0);
-        input.setText("");
-        answerPre = "";
-        input.requestFocus();
-
-        Utils.showPopupWithIcon(
-                mActivity,
-                L.get(LKey.WOI_LBL_POST_DONE),
-                R.drawable.checked_popup,
-                1500,
-                false
-        );
-        // Re-evaluates the now empty input, which greys out and disarms the post button.
-        updateView();
     }
 
     @Override
