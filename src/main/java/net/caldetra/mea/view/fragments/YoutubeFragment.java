@@ -15,10 +15,10 @@ public class YoutubeFragment extends YouTubePlayerSupportFragment implements You
 	final String TAG = "YoutubeFragment";
 
 	/**
-	 * Private constructor, so instances come only from newInstance, which also starts player
-	 * initialization.
+	 * Public no-arg constructor, needed when the system recreates the fragment. New instances
+	 * come from newInstance, which also starts player initialization.
 	 */
-	private YoutubeFragment() {
+	public YoutubeFragment() {
 		super();
 	}
 
