@@ -42,6 +42,10 @@ public class YoutubeWebFragment extends MeaFragment{
     /**
      * width and height are in pixels and are converted to dp when the page is built in onStart.
      */
+    public YoutubeWebFragment(){
+        super();
+    }
+
     public YoutubeWebFragment(int width, int height, String videoId){
         super();
         mWidth = width;
@@ -53,6 +57,11 @@ public class YoutubeWebFragment extends MeaFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
+        if (savedInstanceState != null) {
+            mWidth = savedInstanceState.getInt("width", mWidth);
+            mHeight = savedInstanceState.getInt("height", mHeight);
+            mVideoId = savedInstanceState.getString("videoId", mVideoId);
+        }
         mVideoLayout = inflater.inflate(R.layout.youtube_fragment, container, false);
 
         initPositionSensor();
@@ -173,8 +182,17 @@ public class YoutubeWebFragment extends MeaFragment{
         Log.d(TAG, "onResume");
         // The listener is registered in onResume and removed in onPause, so no orientation changes
         // are requested while the fragment is not in the foreground.
+        mVideoView.onResume();
         mSensorManager.registerListener(mSensorEventListener, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState){
+        outState.putInt("width", mWidth);
+        outState.putInt("height", mHeight);
+        outState.putString("videoId", mVideoId);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
