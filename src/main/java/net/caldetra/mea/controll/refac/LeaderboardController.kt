@@ -107,6 +107,7 @@ object LeaderboardController {
         }
 
         call.onError { code, _, _ -> errorHandler.invoke(code) }
+        call.onExecutionError { errorHandler.invoke(0) }
 
         call.enqueue()
 

@@ -20,6 +20,7 @@ object WeatherController {
         }
         // Only the numeric code reaches the caller; the other two error values are dropped.
         call.onError { code, _, _ -> errorHandler.invoke(code) }
+        call.onExecutionError { errorHandler.invoke(0) }
         call.enqueue()
     }
 }

@@ -62,6 +62,7 @@ object UserDataController{
             notifyUserDataListeners()
         }
         call.onError { i, error, silent -> errorHandler(i) }
+        call.onExecutionError { errorHandler(0) }
         call.enqueue()
     }
 
@@ -81,6 +82,7 @@ object UserDataController{
             notifyUserDataListeners()
         }
         call.onError { i, error, silent -> errorHandler(i) }
+        call.onExecutionError { errorHandler(0) }
         call.enqueue()
     }
 

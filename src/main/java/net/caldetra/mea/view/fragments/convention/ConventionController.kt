@@ -63,13 +63,13 @@ object ConventionController {
             isRunning = false
         }
 
-        if (errorHandler != null) {
-            call.onError { _, _, _ -> errorHandler() }
-            call.onExecutionError { errorHandler() }
-
-            // Runs while the request is still being set up, not when it fails, so with an error
-            // handler the flag is already false before the call is enqueued.
+        call.onError { _, _, _ ->
             isRunning = false
+            errorHandler?.invoke()
+        }
+        call.onExecutionError {
+            isRunning = false
+            errorHandler?.invoke()
         }
 
         call.enqueue()
@@ -161,6 +161,7 @@ object ConventionController {
         call.onSuccess { _, data -> successHandler(data) }
         if (errorHandler != null) {
             call.onError { _, _, _ -> errorHandler() }
+            call.onExecutionError { errorHandler() }
         }
 
         call.enqueue()
