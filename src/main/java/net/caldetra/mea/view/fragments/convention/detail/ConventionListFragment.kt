@@ -58,13 +58,15 @@ class ConventionListFragment : MeaFragment {
                         sendSetupRequest()
                     }
                     // The list is rebuilt from the controller only after the fetch succeeds; the
-                    // failure callback does nothing, so the spinner is stopped here only on
-                    // success.
+                    // spinner is stopped on both success and failure.
                     ConventionController.fetchConventions(eLoadingType.NOTIFICATION, { s ->
                         view?.toggleRefreshing(false)
                         view?.setItems(ConventionController.createConventionList(isCommunity, conventionIds))
                         Unit
-                    }, { })
+                    }, {
+                        view?.toggleRefreshing(false)
+                        Unit
+                    })
                 }
             } else {
                 view?.toggleRefreshing(false)
@@ -99,8 +101,18 @@ class ConventionListFragment : MeaFragment {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.mColors.updateAll()
+        if (savedInstanceState != null) {
+            conventionIds = savedInstanceState.getString("conventionIds", conventionIds)
+            isCommunity = savedInstanceState.getBoolean("isCommunity", isCommunity)
+        }
         // Resets the swipe throttle when the fragment is created again.
         ableToRefresh = true
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("conventionIds", conventionIds)
+        outState.putBoolean("isCommunity", isCommunity)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -164,7 +176,7 @@ class ConventionListFragment : MeaFragment {
     private fun redeemEventCode(code: String) {
         ConventionController.redeemEventCode(code, { data ->
             //event redeemed successfully
-            ableToRefresh = false
+            ableToRefresh = true
 
             EventCodeDialog.dismiss()
             updateAccessibleConventions(data)
