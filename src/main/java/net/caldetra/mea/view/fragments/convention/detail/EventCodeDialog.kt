@@ -84,12 +84,13 @@ object EventCodeDialog {
         button_negative.text = L.get(LKey.GENERAL_BTN_CANCEL)
         button_negative.disableColorChange()
         button_negative.setTextColor(colors.getCorporateLinkColor())
-        button_negative.setOnClickListener { dialog?.dismiss() }
+        val current = dialog!!
+        button_negative.setOnClickListener { current.dismiss() }
 
         code_inputView.requestPinFocus()
-        // drop the reference once the dialog is closed
-        dialog?.setOnDismissListener { dialog = null }
-        dialog?.setOnCancelListener { dialog = null }
+        // drop the reference once the dialog is closed, unless a newer dialog has replaced it
+        current.setOnDismissListener { if (dialog === current) dialog = null }
+        current.setOnCancelListener { if (dialog === current) dialog = null }
 
         return dialog!!
     }
