@@ -38,9 +38,10 @@ class ConventionItem(val model: Convention,
         view.imageUrl = model.feature_image
         view.eventName = model.name
 
-        // Community items hide the content block, and date, location and filter stay untouched.
+        // Community items hide the content block and show no filter; date and location stay untouched.
         if(isCommunity) {
             view.showContent = false
+            view.imageFilterEnabled = false
         }else {
             view.showContent = true
 
