@@ -188,6 +188,8 @@ public class iBeaconScannerFragment extends MeaFragment {
                     mViewController.deepLinkNavigation(location.getLink_target());
                 }
             });
+        } else {
+            text.setOnClickListener(null);
         }
     }
 
