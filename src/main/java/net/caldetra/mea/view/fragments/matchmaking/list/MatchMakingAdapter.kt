@@ -201,10 +201,12 @@ class MatchMakingAdapter(persons: List<Person>,
         }
         name.append(current.firstname).append(" ").append(current.lastname)
 
-        // Only favorites are tinted, and the background is never reset in the other case. A
-        // recycled row can therefore keep the tint from an earlier favorite.
+        // Only favorites are tinted; other rows get the plain background back, so a recycled row
+        // does not keep the tint from an earlier favorite.
         if (current.favorite) {
             holder.view.findViewById<LinearLayout>(R.id.personItem).setBackgroundColor(MeaColor.getInstance().changeAlpha(MeaColor.getInstance().corporateBackgroundColor, 0.15f))
+        } else {
+            holder.view.findViewById<LinearLayout>(R.id.personItem).setBackgroundColor(MeaColor.getInstance().lighterBackgroundColor)
         }
 
         val nameView = holder.view.findViewById<MeaRegularTextView>(R.id.name)
@@ -344,6 +346,8 @@ class MatchMakingAdapter(persons: List<Person>,
         // The width is read only after layout, so each tag is placed one frame after the previous
         // one. The running total is passed down the chain instead of being kept as shared state.
         tagView.post {
+            // A rebind clears the container, so a tag that is no longer in it ends its chain here.
+            if (tagView.parent !== container) return@post
             val measuredWidth = tagView.measuredWidth
             sumOfAddedTags += measuredWidth + Utils.convertDpToPixel(5f).toInt()
             // If this tag overflows, it is replaced by a count of itself and all tags after it.
