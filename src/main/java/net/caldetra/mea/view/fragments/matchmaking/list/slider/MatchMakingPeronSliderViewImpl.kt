@@ -167,6 +167,9 @@ class MatchMakingPeronSliderViewImpl @JvmOverloads constructor(private val mCont
      */
     private fun measureContainer(tagString: String, context: Context) {
         matchesFirstLine.removeAllViews()
+        matchesSecondLine.removeAllViews()
+        isFirstLineFull = false
+        if (tagString.isEmpty()) return
 
         // Width is 0 until the row has been laid out once. Posting defers the read until after
         // layout, and later binds reuse the cached value.
@@ -253,9 +256,9 @@ class MatchMakingPeronSliderViewImpl @JvmOverloads constructor(private val mCont
                     matchesSecondLine.addView(tagTextView)
 
                     isFirstLineFull = true
-                    // The second line's running width starts from 0 again. It does not include the
-                    // width of the tag just moved there.
-                    sumOfAddedTags = 0
+                    // The second line's running width starts with the width of the tag just moved
+                    // there.
+                    sumOfAddedTags = tagViewWidth + Utils.convertDpToPixel(5f).toInt()
 
                     // The chain stops after the last tag. Otherwise the next call would read past
                     // the end of the list.
@@ -288,13 +291,13 @@ class MatchMakingPeronSliderViewImpl @JvmOverloads constructor(private val mCont
         val userManager = GlobalPreferences.getInstance()
 
         val isEmailActive: Boolean
-        // Email needs the feature enabled and a logged-in user. When both hold, email_allowed must
-        // be non-null or the !! throws.
+        // Email needs the feature enabled and a logged-in user. An unset email_allowed hides the
+        // action.
         if (userManager.getUserProfileEmailEnabled() && UserManager.isLoggedIn()) {
             val userRestrictionEmail: String? = conventionProfile.email_allowed
             // The email action is offered only when the profile flag equals the emailActiveTag
             // string resource exactly.
-            isEmailActive = (userRestrictionEmail!!) == mContext.getString(R.string.emailActiveTag)
+            isEmailActive = (userRestrictionEmail) == mContext.getString(R.string.emailActiveTag)
         } else {
             isEmailActive = false
         }
@@ -393,14 +396,14 @@ class MatchMakingPeronSliderViewImpl @JvmOverloads constructor(private val mCont
                     UserDataHelper.removePersonFromFav(currentPerson)
                     favIcon.setImageDrawable(mContext.resources.getDrawable(R.drawable.fav_star_line))
                     favText.text = L.get(LKey.PERSON_DETAIL_BTN_ADD_FAV)
-                    // Removing a favourite sets plain white, which differs from the
-                    // lighterBackgroundColor used for non-favourites in setPerson.
-                    personSliderCard.backgroundColor = Color.WHITE
+                    // Removing a favourite restores the lighterBackgroundColor used for
+                    // non-favourites in setPerson.
+                    personSliderCard.setCardBackgroundColor(MeaColor.getInstance().lighterBackgroundColor)
                 } else {
                     UserDataHelper.addPersonToFav(currentPerson)
                     favIcon.setImageDrawable(mContext.resources.getDrawable(R.drawable.fav_star_filled))
                     favText.text = L.get(LKey.PERSON_DETAIL_BTN_RMV_FAV)
-                    personSliderCard.backgroundColor = MeaColor.getInstance().changeAlpha(MeaColor.getInstance().corporateBackgroundColor, 0.15f)
+                    personSliderCard.setCardBackgroundColor(MeaColor.getInstance().changeAlpha(MeaColor.getInstance().corporateBackgroundColor, 0.15f))
                     // The confirmation popup appears only when a favourite is added, not when one
                     // is removed.
                     showPopup()
