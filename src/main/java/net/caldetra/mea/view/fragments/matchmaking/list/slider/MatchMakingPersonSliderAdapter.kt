@@ -15,9 +15,9 @@ class MatchMakingPersonSliderAdapter(private var context: Context, list: List<Pe
     private var persons: List<Person> = mutableListOf()
 
     init {
-        // Skips the first two persons, so a list shorter than two throws here; the rest is
+        // Skips the first two persons, so a list shorter than two leaves none; the rest is
         // shuffled once per adapter.
-        persons = list.subList(2, list.size).requireNoNulls().shuffled()
+        persons = list.drop(2).requireNoNulls().shuffled()
     }
 
     override fun isViewFromObject(view: View, `object`: Any): Boolean {
