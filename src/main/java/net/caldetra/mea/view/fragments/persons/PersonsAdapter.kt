@@ -170,7 +170,7 @@ class PersonsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Filterable
      * last name.
      */
     override fun getSectionText(position: Int): String {
-        val lastName = personList!![position].lastname
+        val lastName = personList!![minOf(maxOf(getPersonIndex(position), 0), personList!!.size - 1)].lastname
         return lastName.substring(0, 1).toUpperCase()
     }
 
@@ -178,14 +178,15 @@ class PersonsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Filterable
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val filterResults = FilterResults()
+                val filterSnapshot = synchronized(filter) { ArrayList(filter) }
 
                 // An empty query still goes through the database with the current filter, so
                 // clearing the search returns the filtered list rather than the full list.
                 if (charSequence.length != 0) {
-                    val personList = personQueries.getPersonListSearch(charSequence, filter)
+                    val personList = personQueries.getPersonListSearch(charSequence, filterSnapshot)
                     filterResults.values = personList
                 } else {
-                    val personList = personQueries.getFilteredPersonList(filter)
+                    val personList = personQueries.getFilteredPersonList(filterSnapshot)
                     filterResults.values = personList
                 }
 
@@ -209,9 +210,12 @@ class PersonsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Filterable
      * searches apply these filter settings. The list is reloaded without any search string.
      */
     fun notifyDataSetChanged(filterData: List<PersonFilterHelper.FilterData>) {
-        filter.clear()
-        filter.addAll(filterData)
+        synchronized(filter) {
+            filter.clear()
+            filter.addAll(filterData)
+        }
         personList = personQueries.getFilteredPersonList(filter)
+        filterString = ""
         // The empty view is only toggled here, not when a search result is published.
         if (emptyView != null) {
             if (personList!!.isEmpty()) {
