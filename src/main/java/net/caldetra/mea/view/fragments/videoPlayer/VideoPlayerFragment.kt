@@ -23,6 +23,7 @@ class VideoPlayerFragment : MeaFragment() {
     private var mView: IVideoPlayerView? = null
     private var mStartRotation = 0
     private var mOrientationSensor = OrientationSensor.getInstance()
+    private var mPlayersReleased = false
 
     // Rotates the screen with the device relative to the start rotation; the title bar is only shown in portrait
     private val mOrientationListener: OrientationListener = object : OrientationListener{
@@ -86,11 +87,16 @@ class VideoPlayerFragment : MeaFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        mPlayersReleased = false
         handleMediaSource()
     }
 
     override fun onStart() {
         super.onStart()
+        if (mPlayersReleased) {
+            mPlayersReleased = false
+            if (mMediaSource == EMediaSource.STREAM) handleMediaSource()
+        }
         mPiwikTracker.trackScreenView("video", mVideoName, mActivity.applicationContext)
         setTitle(mVideoName)
         enableBackButton()
@@ -101,9 +107,10 @@ class VideoPlayerFragment : MeaFragment() {
     }
 
     override fun onStop() {
-        // Players are released when the fragment stops, before the superclass call. Playback is
-        // only started again from onViewCreated.
+        // Players are released when the fragment stops, before the superclass call. A stream is
+        // started again from onStart, or from onViewCreated when the view is recreated.
         mView?.releaseAll()
+        mPlayersReleased = true
         super.onStop()
     }
 
