@@ -143,9 +143,8 @@ class VideoPlayerViewImpl : ConstraintLayout, IVideoPlayerView {
 
         val youtubeFragment = YoutubeFragment.newInstance(videoId)
         // initializeView must have been called with a non-null manager before this point, or the
-        // assertion throws. Each call adds another fragment to the container and does not replace
-        // the existing one.
-        val youtubeFragmentTransaction: FragmentTransaction = mFragmentManager!!.beginTransaction().add(net.caldetra.mea.cfg.R.id.youtubeContainer, youtubeFragment)
+        // assertion throws. Each call replaces any fragment already in the container.
+        val youtubeFragmentTransaction: FragmentTransaction = mFragmentManager!!.beginTransaction().replace(net.caldetra.mea.cfg.R.id.youtubeContainer, youtubeFragment)
 
         // The transaction is handed to ViewController rather than committed here.
         ViewController.getInstance().performFragmentTransaction(youtubeFragmentTransaction)
