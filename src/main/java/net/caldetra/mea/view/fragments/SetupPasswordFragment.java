@@ -310,16 +310,20 @@ public class SetupPasswordFragment extends MeaFragment implements BackButtonList
                     mPasswordRepeatInputField.setTextColor(getResources().getColor(R.color.failColor));
 
                     //Append Error in Content Description for Accessibility Purposes
-                    mPasswordLabel.setContentDescription(L.get(LKey.ALERT_TITLE_ERROR) + ": " + mPasswordLabel.getContentDescription());
-                    mPasswordRepeatLabel.setContentDescription(L.get(LKey.ALERT_TITLE_ERROR) + ": " + mPasswordRepeatLabel.getContentDescription());
-                    mPasswordInputField.setContentDescription(L.get(LKey.ALERT_TITLE_ERROR) + ": " + mPasswordInputField.getContentDescription());
-                    mPasswordRepeatInputField.setContentDescription(L.get(LKey.ALERT_TITLE_ERROR) + ": " + mPasswordRepeatInputField.getContentDescription());
+                    mPasswordLabel.setContentDescription(L.get(LKey.ALERT_TITLE_ERROR) + ": " + mPasswordLabel.getText());
+                    mPasswordRepeatLabel.setContentDescription(L.get(LKey.ALERT_TITLE_ERROR) + ": " + mPasswordRepeatLabel.getText());
+                    mPasswordInputField.setContentDescription(L.get(LKey.ALERT_TITLE_ERROR) + ": " + L.get(LKey.USER_LBL_PASSWORD_PLACEHOLDER) + "." + L.get(LKey.USER_LBL_PASSWORD_INFO));
+                    mPasswordRepeatInputField.setContentDescription(L.get(LKey.ALERT_TITLE_ERROR) + ": " + L.get(LKey.USER_LBL_PASSWORD_PLACEHOLDER) + " " + L.get(LKey.USER_LBL_PASSWORD_REPEAT));
                 } else {
                     //Only set Text Colors back if no error is shown
                     mPasswordLabel.setTextColor(mColors.getLighterFontColor());
                     mPasswordInputField.setTextColor(mColors.getFontColor());
                     mPasswordRepeatLabel.setTextColor(mColors.getLighterFontColor());
                     mPasswordRepeatInputField.setTextColor(mColors.getFontColor());
+                    mPasswordLabel.setContentDescription(null);
+                    mPasswordRepeatLabel.setContentDescription(null);
+                    mPasswordInputField.setContentDescription(L.get(LKey.USER_LBL_PASSWORD_PLACEHOLDER) + "." + L.get(LKey.USER_LBL_PASSWORD_INFO));
+                    mPasswordRepeatInputField.setContentDescription(L.get(LKey.USER_LBL_PASSWORD_PLACEHOLDER) + " " + L.get(LKey.USER_LBL_PASSWORD_REPEAT));
 
                     // Setup mode forwards the password and every carried argument to the profile
                     // step; reset mode sends the request instead.
@@ -481,11 +485,17 @@ public class SetupPasswordFragment extends MeaFragment implements BackButtonList
         final SetupPasswordFragment fragment = this;
 
         PasswordController.INSTANCE.sendNewPassword(request, response -> {
+            if (!fragment.isAdded()) {
+                return null;
+            }
             fragment.onPasswordSuccess();
             return null;
         }, (errorCode, error, noConnectivity) -> {
             // A connection failure shows its own message, and the error code is ignored in that
             // case.
+            if (!fragment.isAdded()) {
+                return null;
+            }
             if(noConnectivity){
                 fragment.showError(L.get(LKey.ALERT_MSG_NO_CONNECTIVITY), false);
             } else {
@@ -493,6 +503,12 @@ public class SetupPasswordFragment extends MeaFragment implements BackButtonList
             }
             return null;
         });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mActivity.setBackButtonListener(this);
     }
 
     @Override
