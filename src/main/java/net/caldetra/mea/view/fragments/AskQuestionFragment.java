@@ -44,6 +44,7 @@ public class AskQuestionFragment extends MeaFragment implements BackButtonListen
     private int inactiveColor = mColors.changeColorContrast(mColors.getCorporateContrastColor(), 0.75f);
     private int activeColor = mColors.getCorporateContrastColor();
     MeaCondensedLightEditText mQuestionEditText;
+    private TextWatcher mQuestionWatcher;
 
     /**
      * Can be null if no event with the given id is stored; onStart then only runs errorHandling.
@@ -97,7 +98,8 @@ public class AskQuestionFragment extends MeaFragment implements BackButtonListen
             mQuestionEditText = mAskQuestionLayout.findViewById(R.id.questionEditText);
             mQuestionEditText.setHint(L.get(LKey.EQ_LBL_QUESTION_PLACEHOLDER));
             mQuestionEditText.setText("");
-            mQuestionEditText.addTextChangedListener(new TextWatcher() {
+            mQuestionEditText.removeTextChangedListener(mQuestionWatcher);
+            mQuestionWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -118,7 +120,8 @@ public class AskQuestionFragment extends MeaFragment implements BackButtonListen
                         closeWithChanges = false;
                     }
                 }
-            });
+            };
+            mQuestionEditText.addTextChangedListener(mQuestionWatcher);
 
             // Rebuilt on every text change, so the Send button's color and action follow whether
             // the text is blank.

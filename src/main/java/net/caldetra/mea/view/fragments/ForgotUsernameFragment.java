@@ -41,6 +41,7 @@ public class ForgotUsernameFragment extends MeaFragment {
     private View mLayout;
     private MeaRegularTextView mEmailLabel;
     private MeaRegularEditText mEmailInput;
+    private TextWatcher mEmailWatcher;
     private MeaRegularTextView mErrorLabel;
     /**
      * Tracks whether the label is shown so showError and hideError add or remove the layout rule
@@ -101,7 +102,8 @@ public class ForgotUsernameFragment extends MeaFragment {
         mEmailInput.setHint(L.get(LKey.REGISTER_LBL_PLACEHOLDER_MAIL));
         mEmailInput.setBackgroundColor(mColors.getLighterBackgroundColor());
         mEmailInput.setTextColor(mColors.getLighterFontColor());
-        mEmailInput.addTextChangedListener(new TextWatcher() {
+        mEmailInput.removeTextChangedListener(mEmailWatcher);
+        mEmailWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -118,7 +120,8 @@ public class ForgotUsernameFragment extends MeaFragment {
                 // content.
                 isRegisterPossible();
             }
-        });
+        };
+        mEmailInput.addTextChangedListener(mEmailWatcher);
         MeaRegularTextView forgotPasswordView = (MeaRegularTextView) mLayout.findViewById(R.id.forgotPasswordText);
         forgotPasswordView.setText(Utils.prepareContent(L.get(LKey.USER_LBL_USERNAME_FORGOT_INFO)));
         forgotPasswordView.setTextColor(mColors.getLighterFontColor());

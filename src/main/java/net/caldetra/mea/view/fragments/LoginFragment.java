@@ -63,8 +63,10 @@ public class LoginFragment extends MeaFragment implements BackButtonListener {
     private MeaRegularTextView mErrorLabel;
     private MeaRegularTextView mUsernameLabel;
     private MeaRegularEditText mUsernameInputField;
+    private TextWatcher mUsernameWatcher;
     private MeaRegularTextView mPasswordLabel;
     private MeaRegularEditText mPasswordInputField;
+    private TextWatcher mPasswordWatcher;
     private MeaRegularTextView mSavePasswordLabel;
     private CheckBox mSavePasswordCheckbox;
     private MeaButton mLoginButton;
@@ -146,7 +148,8 @@ public class LoginFragment extends MeaFragment implements BackButtonListener {
         }
         mUsernameInputField.setBackgroundColor(mColors.getLighterBackgroundColor());
         mUsernameInputField.setTextColor(mColors.getFontColor());
-        mUsernameInputField.addTextChangedListener(new TextWatcher() {
+        mUsernameInputField.removeTextChangedListener(mUsernameWatcher);
+        mUsernameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -160,7 +163,8 @@ public class LoginFragment extends MeaFragment implements BackButtonListener {
             public void afterTextChanged(Editable editable) {
                 isLoginPossible();
             }
-        });
+        };
+        mUsernameInputField.addTextChangedListener(mUsernameWatcher);
 
         mPasswordLabel.setText(L.get(LKey.USER_LBL_PASSWORD));
         mPasswordLabel.setTextColor(mColors.getLighterFontColor());
@@ -220,7 +224,8 @@ public class LoginFragment extends MeaFragment implements BackButtonListener {
             }
         });
 
-        mPasswordInputField.addTextChangedListener(new TextWatcher() {
+        mPasswordInputField.removeTextChangedListener(mPasswordWatcher);
+        mPasswordWatcher = new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -235,7 +240,8 @@ public class LoginFragment extends MeaFragment implements BackButtonListener {
             public void afterTextChanged(Editable editable) {
                 isLoginPossible();
             }
-        });
+        };
+        mPasswordInputField.addTextChangedListener(mPasswordWatcher);
 
         // On phones, focusing the password field collapses the app bar so the field stays visible
         // above the keyboard. SOFT_INPUT_ADJUST_RESIZE in onCreate resizes the window for the

@@ -43,6 +43,7 @@ public class RegistrationFragment extends MeaFragment {
     private MeaRegularTextView mErrorLabel;
     private MeaRegularTextView mEmailLabel;
     private MeaRegularEditText mEmailInput;
+    private TextWatcher mEmailWatcher;
     private MeaButton mRegisterButton;
     private CheckBox mPolicyCheckbox;
     private CheckBox mTermsCheckbox;
@@ -102,7 +103,8 @@ public class RegistrationFragment extends MeaFragment {
         mEmailInput.setTextColor(mColors.getLighterFontColor());
 
         //check if input is empty to enable/disable Register button
-        mEmailInput.addTextChangedListener(new TextWatcher() {
+        mEmailInput.removeTextChangedListener(mEmailWatcher);
+        mEmailWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence text, int i, int i2, int i3) {
 
@@ -119,7 +121,8 @@ public class RegistrationFragment extends MeaFragment {
                 // changes between empty and non-empty.
                 isRegisterPossible();
             }
-        });
+        };
+        mEmailInput.addTextChangedListener(mEmailWatcher);
         // This overrides the lighter font color set a few lines above, so typed text uses the
         // normal font color until an error recolors it.
         mEmailInput.setTextColor(mColors.getFontColor());

@@ -38,6 +38,7 @@ class Setup2FACodeFragment : MeaFragment(), BackButtonListener {
     private val TAG: String = Setup2FACodeFragment::class.java.simpleName
     private var mNumber: String = ""
     private var mChallengeId: String = ""
+    private var mCodeWatcher: TextWatcher? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Phone number, challenge id and origin come only from the arguments; without them the
@@ -108,7 +109,8 @@ class Setup2FACodeFragment : MeaFragment(), BackButtonListener {
         // ---------------------------------------------------------------------------------------------
         // Check if inserted 6-didgits - if so show Button
         // ---------------------------------------------------------------------------------------------
-        requireView().findViewById<MeaLabeledEditTextView>(R.id.codeInput).inputView.addTextChangedListener(object : TextWatcher {
+        requireView().findViewById<MeaLabeledEditTextView>(R.id.codeInput).inputView.removeTextChangedListener(mCodeWatcher)
+        mCodeWatcher = object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {}
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
             // The button is enabled only at exactly six characters; any other length, including
@@ -123,7 +125,8 @@ class Setup2FACodeFragment : MeaFragment(), BackButtonListener {
                     requireView().findViewById<MeaButton>(R.id.nextButton).isEnabled = false
                 }
             }
-        })
+        }
+        requireView().findViewById<MeaLabeledEditTextView>(R.id.codeInput).inputView.addTextChangedListener(mCodeWatcher)
 
 
         // ---------------------------------------------------------------------------------------------

@@ -46,6 +46,7 @@ public class SetupCredentialsFragment extends MeaFragment {
     private MeaButton mSaveButton;
     private MeaRegularTextView mErrorText;
     private boolean mSAMLUser = false;
+    private TextWatcher mTextWatcher;
 
 
     @Override
@@ -209,6 +210,14 @@ public class SetupCredentialsFragment extends MeaFragment {
                     isSavePossible();
                 }
             };
+
+            if (mTextWatcher != null) {
+                mUserInput.removeTextChangedListener(mTextWatcher);
+                mMailInput.removeTextChangedListener(mTextWatcher);
+                mPasswordInput.removeTextChangedListener(mTextWatcher);
+                mPasswordRepeatInput.removeTextChangedListener(mTextWatcher);
+            }
+            mTextWatcher = textWatcher;
 
             mUserInput.addTextChangedListener(textWatcher);
             mMailInput.addTextChangedListener(textWatcher);

@@ -48,7 +48,9 @@ public class SetupPasswordFragment extends MeaFragment implements BackButtonList
     private MeaRegularTextView mPasswordRepeatLabel;
     private MeaButton mNextButton;
     private MeaRegularEditText mPasswordInputField;
+    private TextWatcher mPasswordWatcher;
     private MeaRegularEditText mPasswordRepeatInputField;
+    private TextWatcher mPasswordRepeatWatcher;
     private View mLayout;
     private boolean mIsErrorLabelVisible = false;
     private String mPassword = "";
@@ -167,7 +169,8 @@ public class SetupPasswordFragment extends MeaFragment implements BackButtonList
         mPasswordInputField.setHint(L.get(LKey.USER_LBL_PASSWORD_PLACEHOLDER));
         mPasswordInputField.setContentDescription(L.get(LKey.USER_LBL_PASSWORD_PLACEHOLDER) + "." + L.get(LKey.USER_LBL_PASSWORD_INFO));
 
-        mPasswordInputField.addTextChangedListener(new TextWatcher() {
+        mPasswordInputField.removeTextChangedListener(mPasswordWatcher);
+        mPasswordWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -182,7 +185,8 @@ public class SetupPasswordFragment extends MeaFragment implements BackButtonList
             public void afterTextChanged(Editable s) {
                 isNextPossible();
             }
-        });
+        };
+        mPasswordInputField.addTextChangedListener(mPasswordWatcher);
 
         mPasswordRepeatLabel.setText(L.get(LKey.USER_LBL_PASSWORD_REPEAT));
         mPasswordRepeatLabel.setTextColor(mColors.getLighterFontColor());
@@ -195,7 +199,8 @@ public class SetupPasswordFragment extends MeaFragment implements BackButtonList
         mPasswordRepeatInputField.setHint(L.get(LKey.USER_LBL_PASSWORD_PLACEHOLDER));
         mPasswordRepeatInputField.setContentDescription(L.get(LKey.USER_LBL_PASSWORD_PLACEHOLDER) + " " + L.get(LKey.USER_LBL_PASSWORD_REPEAT));
 
-        mPasswordRepeatInputField.addTextChangedListener(new TextWatcher() {
+        mPasswordRepeatInputField.removeTextChangedListener(mPasswordRepeatWatcher);
+        mPasswordRepeatWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -210,7 +215,8 @@ public class SetupPasswordFragment extends MeaFragment implements BackButtonList
             public void afterTextChanged(Editable s) {
                 isNextPossible();
             }
-        });
+        };
+        mPasswordRepeatInputField.addTextChangedListener(mPasswordRepeatWatcher);
 
         // On phones the app bar collapses when the repeat field gains focus, presumably to keep it
         // above the keyboard; tablets keep the bar expanded.
