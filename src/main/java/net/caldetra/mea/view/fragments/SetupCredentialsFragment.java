@@ -211,12 +211,10 @@ public class SetupCredentialsFragment extends MeaFragment {
                 }
             };
 
-            if (mTextWatcher != null) {
-                mUserInput.removeTextChangedListener(mTextWatcher);
-                mMailInput.removeTextChangedListener(mTextWatcher);
-                mPasswordInput.removeTextChangedListener(mTextWatcher);
-                mPasswordRepeatInput.removeTextChangedListener(mTextWatcher);
-            }
+            mUserInput.removeTextChangedListener(mTextWatcher);
+            mMailInput.removeTextChangedListener(mTextWatcher);
+            mPasswordInput.removeTextChangedListener(mTextWatcher);
+            mPasswordRepeatInput.removeTextChangedListener(mTextWatcher);
             mTextWatcher = textWatcher;
 
             mUserInput.addTextChangedListener(textWatcher);

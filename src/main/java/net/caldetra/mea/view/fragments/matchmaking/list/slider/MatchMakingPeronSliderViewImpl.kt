@@ -19,7 +19,6 @@ import android.widget.LinearLayout
 
 import com.bumptech.glide.request.RequestOptions
 
-import org.jetbrains.anko.backgroundColor
 import org.jetbrains.anko.textColor
 
 import net.caldetra.mea.R
