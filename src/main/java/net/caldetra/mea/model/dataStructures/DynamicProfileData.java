@@ -393,7 +393,7 @@ public class DynamicProfileData implements IDynamicProfile.Data, IDynamicProfile
             if (userProfile.getMeta() != null && userProfile.getMeta().size() != 0) {
                 for (int i = 0; i < userProfile.getMeta().size(); i++) {
                     ProfileMeta meta = (ProfileMeta) userProfile.getMeta().get(i);
-                    if (meta.getFieldId_2() == fieldId) {
+                    if (meta.getParsedFieldId() == fieldId) {
                         MetaFields fields = MetaQueries.getInstance().getMetaFieldById(fieldId);
                         // A field with options stores the raw value and also parses it as a JSON
                         // array of strings.

@@ -5,7 +5,7 @@ package net.caldetra.mea.model.refac.profile
 fun ProfileMeta.getDummy(): DummyMeta {
     // A missing options list becomes an empty list, so the result never carries null options.
     return DummyMeta(
-            fieldId = this.getFieldId_2(),
+            fieldId = this.getParsedFieldId(),
             fieldVal = this.getDataVal(),
             options = getOptionsList() ?: ArrayList()
     )

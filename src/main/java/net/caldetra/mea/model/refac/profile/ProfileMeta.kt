@@ -22,7 +22,7 @@ class ProfileMeta: PersonMetaFields(), Serializable {
     @Expose @SerializedName(value = "data_value", alternate = ["field_value"]) private var dataVal: String? = null
     @Expose @SerializedName("options") private var optionsList: List<String>? = null
 
-    fun getDataId_2(): Long? {
+    fun getParsedDataId(): Long? {
         return this.dataId
     }
 
@@ -33,7 +33,7 @@ class ProfileMeta: PersonMetaFields(), Serializable {
         super.setDataId(dataId!!)
     }
 
-    fun getFieldId_2(): Long? {
+    fun getParsedFieldId(): Long? {
         return this.fieldId
     }
 
