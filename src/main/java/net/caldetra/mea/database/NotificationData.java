@@ -229,9 +229,8 @@ public class NotificationData extends DatabaseController {
                         equalReferenceID = true;
                     }
 
-                    // Despite the name, this is true when every field is unchanged. Only changed
-                    // rows are queued for update.
-                    boolean hasUpdates =   notification.getUnix_ts().equals(itemInDb.getUnix_ts()) &&
+                    // True when every field is unchanged. Only changed rows are queued for update.
+                    boolean isUnchanged =   notification.getUnix_ts().equals(itemInDb.getUnix_ts()) &&
                             notification.getType().equals(itemInDb.getType()) &&
                             notification.getDeleted() == itemInDb.getDeleted() &&
                             equalReferenceID &&
@@ -243,7 +242,7 @@ public class NotificationData extends DatabaseController {
                             equalRead_ts &&
                             equalTitle;
 
-                    if (!hasUpdates) {
+                    if (!isUnchanged) {
                         notificationsUpdateList.add(notification);
                     }
                 } else {
