@@ -392,7 +392,7 @@ public class DynamicProfileData implements IDynamicProfile.Data, IDynamicProfile
             // new entry is appended.
             if (userProfile.getMeta() != null && userProfile.getMeta().size() != 0) {
                 for (int i = 0; i < userProfile.getMeta().size(); i++) {
-                    ProfileMeta meta = (ProfileMeta) userProfile.getMeta().get(i);
+                    ProfileMeta meta = userProfile.getMeta().get(i);
                     if (meta.getParsedFieldId() == fieldId) {
                         MetaFields fields = MetaQueries.getInstance().getMetaFieldById(fieldId);
                         // A field with options stores the raw value and also parses it as a JSON
