@@ -173,10 +173,10 @@ public class ChatQueries extends BaseQueries {
 
     /**
      * Same query as getUnreadMsgForConversation but with read flag 1, so it returns messages
-     * already read despite the list's name.
+     * already read.
      */
     public List<Long> getListOfReadMsgFromConversation(String conversationPartner) {
-        List<Long> unreadList = new ArrayList<>();
+        List<Long> readList = new ArrayList<>();
         String myProfileId = UserPreferences.INSTANCE.getProfile().getPersonId();
         String[] parameter = {
                 mGlobalPrefs.getCurrentConventionString(),
@@ -194,7 +194,7 @@ public class ChatQueries extends BaseQueries {
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 for (; !cursor.isAfterLast(); cursor.moveToNext()) {
-                    unreadList.add(cursor.getLong(0));
+                    readList.add(cursor.getLong(0));
                 }
             }
             if (!cursor.isClosed()) {
@@ -202,7 +202,7 @@ public class ChatQueries extends BaseQueries {
             }
         }
 
-        return unreadList;
+        return readList;
     }
 
     /**
