@@ -42,8 +42,6 @@ class LeadRequest(@field:Expose
 			}
 		}
 
-		val profile = UserPreferences.getProfile()
-
-		groupID = profile!!.primaryGroup
+		groupID = UserPreferences.getProfile()!!.primaryGroup
 	}
 }
