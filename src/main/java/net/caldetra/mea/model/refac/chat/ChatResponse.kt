@@ -83,8 +83,7 @@ data class ChatResponse(
     val chatEntity: Chat get() {
         // Throws if no profile is stored; the logged-in person id decides which side of the chat
         // is the partner.
-        val profile = UserPreferences.profile!!
-        val loginId = profile.personId
+        val loginId = UserPreferences.profile!!.personId
 
         // fill in the missing side of the conversation from the logged-in user
         if (toID == null) {
