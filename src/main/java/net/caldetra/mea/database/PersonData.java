@@ -142,7 +142,7 @@ public class PersonData extends DatabaseController {
      * @param tags_of_person tag ids of the person
      * @return matching tag ids, or an empty string
      */
-    public String getMatchmakingCount(JSONArray tags_of_person) {
+    public String getMatchingTags(JSONArray tags_of_person) {
         String c = "";
 
         if (!UserManager.INSTANCE.isLoggedIn()){
@@ -434,7 +434,7 @@ public class PersonData extends DatabaseController {
                         // The matchmaking result is written to this person's profile when it is
                         // the last one queued for insertion.
                         if (profilesInsert.size() > 0 && profilesInsert.get(profilesInsert.size() - 1) == profileObj) {
-                            String matchmakingDelimitedString = getMatchmakingCount(convProfile.getJSONArray("has_tags"));
+                            String matchmakingDelimitedString = getMatchingTags(convProfile.getJSONArray("has_tags"));
 
                             // count does not count empty entries
                             int count = matchmakingDelimitedString.isEmpty() ? 0 : matchmakingDelimitedString.split(",").length;
