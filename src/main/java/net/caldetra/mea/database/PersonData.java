@@ -143,35 +143,35 @@ public class PersonData extends DatabaseController {
      * @return matching tag ids, or an empty string
      */
     public String getMatchingTags(JSONArray tags_of_person) {
-        String c = "";
+        String matchingTags = "";
 
         if (!UserManager.INSTANCE.isLoggedIn()){
-            return c;
+            return matchingTags;
         }
 
         if (!mGlobalPreferences.getMatchmakingEnabled()){
-            return c;
+            return matchingTags;
         }
 
         if (UserPreferences.INSTANCE.getProfile().getSearchTags() == null){
-            return c;
+            return matchingTags;
         }
 
         List<String> usersSearchTagsList = UserPreferences.INSTANCE.getProfile().getSearchTags();
         // Each person tag is compared by its decimal string against the user's search tags.
         // Example: person [5,7] and search tags ["7","9"] give "7", and person [7,9] gives "7,9".
-        for (int intersectionCount = 0; intersectionCount < tags_of_person.length(); intersectionCount++) {
+        for (int tagIndex = 0; tagIndex < tags_of_person.length(); tagIndex++) {
             String personTagRaw = "";
             try {
-                personTagRaw = String.valueOf(tags_of_person.getLong(intersectionCount));
+                personTagRaw = String.valueOf(tags_of_person.getLong(tagIndex));
             } catch (JSONException e) {
                 // On a read failure the tag stays empty and is skipped by the isEmpty check below.
                 e.printStackTrace();
             }
-            for (String usersSearchTagsList_fe : usersSearchTagsList) {
-                if (!personTagRaw.isEmpty() && !usersSearchTagsList_fe.isEmpty()) {
-                    if (usersSearchTagsList_fe.equals(personTagRaw)) {
-                        c += personTagRaw + ",";
+            for (String searchTag : usersSearchTagsList) {
+                if (!personTagRaw.isEmpty() && !searchTag.isEmpty()) {
+                    if (searchTag.equals(personTagRaw)) {
+                        matchingTags += personTagRaw + ",";
                     }
                 }
             }
@@ -180,11 +180,11 @@ public class PersonData extends DatabaseController {
 
 
 
-        if (!c.isEmpty()){
+        if (!matchingTags.isEmpty()){
             // Removes the trailing comma left by the loop.
-            c = c.substring(0, c.length()-1);
+            matchingTags = matchingTags.substring(0, matchingTags.length()-1);
         }
-        return c;
+        return matchingTags;
     }
 
     public void insertPersons(String input, boolean email_flag, Long conventionId) {
