@@ -250,7 +250,7 @@ public abstract class EventData{
 		
 		// Any time format other than "24" re-parses both times; on a parse error the times keep
 		// their previous text.
-		if(!GlobalPreferences.getInstance().getTimeFormat().equals("24")){
+		if(!GlobalPreferences.getInstance().getTimeFormat().equals(Format.H24)){
 			try {
 				// convert start time
 				mStartTime = Format.createSimpleDateFormat("HH:mm:ss").format(Format.TIME_FORMAT_GER.parse(mStartTime));
