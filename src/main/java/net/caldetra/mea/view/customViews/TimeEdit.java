@@ -67,7 +67,7 @@ public class TimeEdit {
     }
 
     private boolean is24Hour() {
-        return "24".equals(GlobalPreferences.getInstance().getTimeFormat());
+        return Format.H24.equals(GlobalPreferences.getInstance().getTimeFormat());
     }
 
     private void showPicker() {
