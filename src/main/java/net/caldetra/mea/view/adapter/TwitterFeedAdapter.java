@@ -89,7 +89,7 @@ public class TwitterFeedAdapter extends ArrayAdapter<TwitterMessages> {
             try {
                 // Only the exact preference value "24" gives the 24-hour format; every other value
                 // gets the 12-hour format with AM/PM.
-                if (mGlobalPreferences.getTimeFormat().equals("24")) {
+                if (mGlobalPreferences.getTimeFormat().equals(Format.H24)) {
                     dateString = Format.createSimpleDateFormat("HH:mm:ss", Locale.GERMAN).format(date);
                 } else {
                     dateString = Format.createSimpleDateFormat("h:mm:ss a", Locale.ENGLISH).format(date);
