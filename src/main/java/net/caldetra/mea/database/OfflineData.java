@@ -120,14 +120,14 @@ public class OfflineData extends DatabaseController{
      * document throws JSONException; the method catches it and logs the stack trace, so whatever
      * was inserted before that point stays in the database and nothing after it runs.
      */
-    public void insertOfflineData(String result, Long v1ConventionId) {
+    public void insertOfflineData(String result, Long conventionId) {
 
         long startTime = System.currentTimeMillis();
-        Sentry.addBreadcrumb("Imports", "insert offline data " + v1ConventionId);
+        Sentry.addBreadcrumb("Imports", "insert offline data " + conventionId);
         // This must be set before any insert helper runs. Every delete and count below filters on
         // this value, and the person profile keys are built from it. Because the field is static,
         // it also stays in effect for later calls such as insertGroupFromConfig.
-        sCurrentConventionId = v1ConventionId;
+        sCurrentConventionId = conventionId;
         try {
             JSONObject resObj = new JSONObject(result);
 
