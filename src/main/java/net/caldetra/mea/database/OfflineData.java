@@ -1992,16 +1992,16 @@ public class OfflineData extends DatabaseController{
         for (int i = 0; i < jsonArray.length(); i++) {
 
             try {
-                JSONObject objWithStuff = jsonArray.getJSONObject(i);
+                JSONObject newsObject = jsonArray.getJSONObject(i);
 
-                Long newsId = objWithStuff.getLong("news_id");
+                Long newsId = newsObject.getLong("news_id");
 
 
                 // A null or missing "news_groups" means the news has no group links. Nothing is
                 // added for it, and the entry is not counted as an error.
-                if(!objWithStuff.isNull("news_groups") ){
+                if(!newsObject.isNull("news_groups") ){
 
-                    JSONArray groups = (JSONArray) objWithStuff.get("news_groups");
+                    JSONArray groups = (JSONArray) newsObject.get("news_groups");
 
                     for (int o = 0; o < groups.length(); o++) {
                         Long groupId = groups.getLong(o);
@@ -2100,12 +2100,12 @@ public class OfflineData extends DatabaseController{
         for (int i = 0; i < jsonArray.length(); i++) {
 
             try {
-                JSONObject objWithStuff = jsonArray.getJSONObject(i);
+                JSONObject quizObject = jsonArray.getJSONObject(i);
 
-                Long quizId = objWithStuff.getLong("quiz_id");
+                Long quizId = quizObject.getLong("quiz_id");
 
-                if(!objWithStuff.isNull("groups") ){
-                    JSONArray groups = (JSONArray) objWithStuff.get("groups");
+                if(!quizObject.isNull("groups") ){
+                    JSONArray groups = (JSONArray) quizObject.get("groups");
 
                     for (int o = 0; o < groups.length(); o++) {
                         Long groupId = groups.getLong(o);
@@ -2758,13 +2758,13 @@ public class OfflineData extends DatabaseController{
 
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
-                JSONObject objWithStuff = jsonArray.getJSONObject(i);
+                JSONObject documentObject = jsonArray.getJSONObject(i);
 
-                Long documentId = objWithStuff.getLong("document_id");
+                Long documentId = documentObject.getLong("document_id");
 
-                if (!objWithStuff.isNull("groups")) {
+                if (!documentObject.isNull("groups")) {
 
-                    JSONArray groups = (JSONArray) objWithStuff.get("groups");
+                    JSONArray groups = (JSONArray) documentObject.get("groups");
 
                     for (int groupIterator = 0; groupIterator < groups.length(); groupIterator++) {
                         Long groupId = groups.getLong(groupIterator);
