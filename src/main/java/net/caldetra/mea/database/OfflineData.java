@@ -2857,15 +2857,15 @@ public class OfflineData extends DatabaseController{
         for (int i = 0; i < newData.length(); i++) {
 
             try {
-                JSONObject objWithHints = newData.getJSONObject(i);
+                JSONObject hintObject = newData.getJSONObject(i);
 
-                Long contextHint_id = objWithHints.getLong("hint_id");
+                Long contextHint_id = hintObject.getLong("hint_id");
 
-                if (!objWithHints.isNull("groups")) {
+                if (!hintObject.isNull("groups")) {
 
                     // Unlike the news and document group readers, this uses getJSONArray, so a
                     // non-array value raises JSONException and only that hint's links are skipped.
-                    JSONArray groups = objWithHints.getJSONArray("groups");
+                    JSONArray groups = hintObject.getJSONArray("groups");
 
                     for (int o = 0; o < groups.length(); o++) {
                         Long groupId = groups.getLong(o);
