@@ -3112,8 +3112,8 @@ public class OfflineData extends DatabaseController{
                 originListIds.add(tmpPOI.getId());
             }
 
-            List<Poi> eventInsertList = new ArrayList<Poi>();
-            List<Poi> eventUpdateList = new ArrayList<Poi>();
+            List<Poi> poiInsertList = new ArrayList<Poi>();
+            List<Poi> poiUpdateList = new ArrayList<Poi>();
 
             for (int i = 0; i < entitiesFromRequest.length(); i++) {
                 JSONObject object = entitiesFromRequest.getJSONObject(i);
@@ -3142,7 +3142,7 @@ public class OfflineData extends DatabaseController{
                 existingEntry = mPOIDao.load(newEntry.getId());
 
                 if (existingEntry == null) {
-                    eventInsertList.add(newEntry);
+                    poiInsertList.add(newEntry);
                 } else {                                                // Update
                     boolean entityHasSameContent = (newEntry.getId().equals(existingEntry.getId()) &&
                             newEntry.getName().equals(existingEntry.getName()) &&
@@ -3157,7 +3157,7 @@ public class OfflineData extends DatabaseController{
                             newEntry.getPoiLayer_id().equals(existingEntry.getPoiLayer_id()));
 
                     if (!entityHasSameContent) {
-                        eventUpdateList.add(newEntry);
+                        poiUpdateList.add(newEntry);
                     }
                 }
             }
@@ -3187,12 +3187,12 @@ public class OfflineData extends DatabaseController{
                         .executeDeleteWithoutDetachingEntities();
             }
 
-            mDaoSession.getPoiDao().insertInTx(eventInsertList);
-            mDaoSession.getPoiDao().updateInTx(eventUpdateList);
+            mDaoSession.getPoiDao().insertInTx(poiInsertList);
+            mDaoSession.getPoiDao().updateInTx(poiUpdateList);
 
             long entityCountAfter = mPOIDao.queryBuilder().where(PoiDao.Properties.Convention_id.eq(sCurrentConventionId)).count();
-            long insertCount     = eventInsertList.size();
-            long updateCount     = eventUpdateList.size();
+            long insertCount     = poiInsertList.size();
+            long updateCount     = poiUpdateList.size();
 
             Log.d(TAG, "InsertPOI ElapsedTime = " + (System.currentTimeMillis() - startTime) + " | Entities: " + entityCountAfter + " | Inserted: " + insertCount + " | Updated: " + updateCount + " | Deleted: " + deleteCount);
 
