@@ -186,17 +186,17 @@ public class InstanceQueries extends BaseQueries {
                 initial.add(i.getId());
             }
 
-            List<Long> insertedPoints = new ArrayList<>();
+            List<Long> receivedIds = new ArrayList<>();
             for (Instance i : instances) {
                 Instances instance = modifyInstance(i, false);
-                insertedPoints.add(instance.getId());
+                receivedIds.add(instance.getId());
                 insert.add(instance);
             }
 
             List<Long> deleteIds = new ArrayList<>();
             // The ids to delete are the ones that exist locally but were not received. Example:
             // stored {1,2,3} and received {2,3,4} deletes 1.
-            deleteIds.addAll(Utils.getDifferencesListLong(insertedPoints, initial, "Instances"));
+            deleteIds.addAll(Utils.getDifferencesListLong(receivedIds, initial, "Instances"));
 
             DeleteQuery<Instances> deleteQuery = instancesDao.queryBuilder().where(InstancesDao.Properties.Id.in(deleteIds)).buildDelete();
             // Rows are deleted without detaching cached entities, so entities already held in
@@ -255,15 +255,15 @@ public class InstanceQueries extends BaseQueries {
                 }
 
                 jsonArray = new JSONArray(json);
-                List<Long> insertedPoints = new ArrayList<>();
+                List<Long> receivedIds = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     Instances instance = parseJsonInstance(jsonArray.getJSONObject(i), false);
-                    insertedPoints.add(instance.getId());
+                    receivedIds.add(instance.getId());
                     insert.add(instance);
                 }
 
                 List<Long> deleteIds = new ArrayList<>();
-                deleteIds.addAll(Utils.getDifferencesListLong(insertedPoints, initial, "Instances"));
+                deleteIds.addAll(Utils.getDifferencesListLong(receivedIds, initial, "Instances"));
 
                 DeleteQuery<Instances> deleteQuery = instancesDao.queryBuilder().where(InstancesDao.Properties.Id.in(deleteIds)).buildDelete();
                 deleteQuery.executeDeleteWithoutDetachingEntities();
