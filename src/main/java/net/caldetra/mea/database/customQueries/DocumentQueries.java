@@ -72,7 +72,7 @@ public class DocumentQueries extends BaseQueries {
                 do {
                     // Each id is loaded again through queryDeep so related entities come back with
                     // it, which costs one extra query per row.
-                    List<Document> itemSpecsQb = mDaoSession.getDocumentDao().queryDeep("WHERE T." +
+                    List<Document> documents = mDaoSession.getDocumentDao().queryDeep("WHERE T." +
                                     DocumentDao.Properties.Convention_id.columnName + " =? " +
                                     "AND T." +
                                     DocumentDao.Properties.Id.columnName + " =?",
@@ -81,7 +81,7 @@ public class DocumentQueries extends BaseQueries {
                     // get(0) assumes the reload finds the row; it always does while the id came
                     // from the same convention filter, otherwise this throws
                     // IndexOutOfBoundsException.
-                    documentList.add(itemSpecsQb.get(0));
+                    documentList.add(documents.get(0));
                 } while (mCursor.moveToNext());
             }
         }
@@ -163,14 +163,14 @@ public class DocumentQueries extends BaseQueries {
         if (mCursor != null) {
             if (mCursor.moveToFirst()) {
                 do {
-                    List<Document> itemSpecsQb = mDaoSession.getDocumentDao().queryDeep("WHERE T." +
+                    List<Document> documents = mDaoSession.getDocumentDao().queryDeep("WHERE T." +
                                     DocumentDao.Properties.Convention_id.columnName + " =? " +
                                     "AND T." +
                                     DocumentDao.Properties.Id.columnName + " =?",
                             mGlobalPrefs.getCurrentConventionString(),
                             String.valueOf(mCursor.getLong(0)));
                     // Same get(0) precondition as in getDocumentsList.
-                    documentList.add(itemSpecsQb.get(0));
+                    documentList.add(documents.get(0));
                 } while (mCursor.moveToNext());
             }
         }
