@@ -152,9 +152,9 @@ public class BlockQueries extends BaseQueries {
         }
 
         if (hasSubSessions) {
-            List<Block> blocks2 = BlockQueries.getInstance().getAllChildsForDayId(day.getId());
+            List<Block> childBlocks = BlockQueries.getInstance().getAllChildsForDayId(day.getId());
 
-            for (Block block : blocks2) {
+            for (Block block : childBlocks) {
                 boolean inPlaner = UserDataHelper.isInPlaner(block);
                 childrean.add(new EventData(day, block, block.getEvent(), inPlaner) {
                     @Override
