@@ -420,7 +420,7 @@ public class BlockQueries extends BaseQueries {
         // The current time is formatted and then parsed again with the same pattern, so "now" and
         // each block's start and end are on the same base date and before() and after() compare
         // time of day only.
-        SimpleDateFormat todaysDate = Format.createSimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat timeFormat = Format.createSimpleDateFormat("HH:mm:ss");
         String currentString = Format.createSimpleDateFormat("HH:mm:ss").format(new Date());
 
         switch (type) {
@@ -501,12 +501,12 @@ public class BlockQueries extends BaseQueries {
                             // A block with no end is treated as running until the end of the day.
                             // A "24:00:00" value parses as the next midnight under lenient
                             // parsing.
-                            endBlockDate = todaysDate.parse("24:00:00");
+                            endBlockDate = timeFormat.parse("24:00:00");
                         } else {
-                            endBlockDate = todaysDate.parse(block.getEnd());
+                            endBlockDate = timeFormat.parse(block.getEnd());
                         }
 
-                        Date currentDate = todaysDate.parse(currentString);
+                        Date currentDate = timeFormat.parse(currentString);
 
                         // && binds tighter than ||. A block matches if it is today and has not
                         // ended yet, or if it is on any following day, regardless of time.
@@ -526,8 +526,8 @@ public class BlockQueries extends BaseQueries {
                 for (Block block : blockList) {
                     if (block == null) continue;
                     try {
-                        Date startBlockDate = todaysDate.parse(block.getStart());
-                        Date currentDate = todaysDate.parse(currentString);
+                        Date startBlockDate = timeFormat.parse(block.getStart());
+                        Date currentDate = timeFormat.parse(currentString);
 
                         // Blocks are skipped unless they start later today or fall on a following
                         // day.
@@ -539,7 +539,7 @@ public class BlockQueries extends BaseQueries {
                         // first run => set date!
                         // next runs => only continue when hours are the same
                         if ((result.isEmpty() || earliest == null) || startBlockDate.equals(earliest)) {
-                            earliest = todaysDate.parse(block.getStart());
+                            earliest = timeFormat.parse(block.getStart());
                         } else {
                             continue;
                         }
@@ -559,14 +559,14 @@ public class BlockQueries extends BaseQueries {
                     try {
                         Date endBlockDate;
                         if (!Utils.hasContent(block.getEnd())) {
-                            endBlockDate = todaysDate.parse("24:00:00");
+                            endBlockDate = timeFormat.parse("24:00:00");
                         } else {
-                            endBlockDate = todaysDate.parse(block.getEnd());
+                            endBlockDate = timeFormat.parse(block.getEnd());
                         }
 
-                        Date startBlockDate = todaysDate.parse(block.getStart());
+                        Date startBlockDate = timeFormat.parse(block.getStart());
 
-                        Date currentDate = todaysDate.parse(currentString);
+                        Date currentDate = timeFormat.parse(currentString);
 
                         // Both bounds are strict, so a block that starts exactly now is not yet
                         // counted as current.
