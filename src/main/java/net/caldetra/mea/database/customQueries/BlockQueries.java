@@ -847,7 +847,7 @@ public class BlockQueries extends BaseQueries {
 
         Cursor cursor;
         List<EventData> blocks = new ArrayList<>();
-        List<String> largerParents = new ArrayList<>();
+        List<String> parentIds = new ArrayList<>();
 
         // get all blocks
         try {
@@ -861,7 +861,7 @@ public class BlockQueries extends BaseQueries {
 
                 do {
                     // add all parent blocks to parents list
-                    largerParents.add(String.valueOf(cursor.getLong(0)));
+                    parentIds.add(String.valueOf(cursor.getLong(0)));
 
                     // Any exception drops the rest of the cursor silently, and the cursor is not
                     // closed on that path.
@@ -929,7 +929,7 @@ public class BlockQueries extends BaseQueries {
         for (EventData child : childrean) {
             // A child whose parent did not match the search brings its parent in, so the child can
             // be shown under it. Each parent is added once.
-            if (!largerParents.contains(child.mBlock.getParent_id())) {
+            if (!parentIds.contains(child.mBlock.getParent_id())) {
 
                 Block parent = DatabaseController.mDaoSession.getBlockDao().load(Long.valueOf(child.mBlock.getParent_id()));
                 Day day = parent.getDay();
@@ -942,7 +942,7 @@ public class BlockQueries extends BaseQueries {
                     }
                 });
 
-                largerParents.add(String.valueOf(parent.getId()));
+                parentIds.add(String.valueOf(parent.getId()));
             }
         }
 
