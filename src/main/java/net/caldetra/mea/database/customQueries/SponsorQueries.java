@@ -103,10 +103,10 @@ public class SponsorQueries extends BaseQueries {
         whereParams[0] = mGlobalPrefs.getCurrentConventionString();
         // The convention id is bound twice, once for the sponsor and once for the category table.
         whereParams[1] = whereParams[0];
-        int i2 = 0;
+        int categoryIndex = 0;
         // Fills slots from index 2; e.g. ids [5, 9] give params [conv, conv, "5", "9"].
-        for (int i = 2; whereParams.length > 2 && i2 < categoryIds.size() && i < whereParams.length; i++, i2++) {
-            whereParams[i] = String.valueOf(categoryIds.get(i2));
+        for (int i = 2; whereParams.length > 2 && categoryIndex < categoryIds.size() && i < whereParams.length; i++, categoryIndex++) {
+            whereParams[i] = String.valueOf(categoryIds.get(categoryIndex));
         }
 
         String rawQuery = "SELECT DISTINCT * FROM sponsors " +
