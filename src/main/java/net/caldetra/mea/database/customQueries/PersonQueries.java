@@ -214,30 +214,30 @@ public class PersonQueries extends BaseQueries {
         List<Long> tmpGroupList = getChildGroup(mGroupId);
         tmpGroupList.addAll(mGroupId);
         int elementCount = tmpGroupList.size();
-        String[] tagStringArr;
+        String[] selectionArguments;
 
         if (favsOnly) {
             // In favourites mode the two arguments fill "Favorite=?" and "Convention_id=?", in
             // that order.
-            tagStringArr = new String[2];
-            tagStringArr[0] = "1";
-            tagStringArr[1] = mGlobalPrefs.getCurrentConventionString();
+            selectionArguments = new String[2];
+            selectionArguments[0] = "1";
+            selectionArguments[1] = mGlobalPrefs.getCurrentConventionString();
         }
         else
         {
             // The argument order must match the placeholder order: all group ids first, then the
             // current convention id last.
-            tagStringArr = new String[elementCount+1];
+            selectionArguments = new String[elementCount+1];
 
             for (int i=0;i<elementCount;i++){
-                tagStringArr[i] = String.valueOf(tmpGroupList.get(i));
+                selectionArguments[i] = String.valueOf(tmpGroupList.get(i));
             }
-            tagStringArr[elementCount] = mGlobalPrefs.getCurrentConventionString();
+            selectionArguments[elementCount] = mGlobalPrefs.getCurrentConventionString();
 
             // From here on elementCount is the number of groups plus one. The placeholder loop
             // below appends "?," elementCount - 1 times, which is one placeholder per group. The
             // convention id takes the later "=?".
-            elementCount = tagStringArr.length;
+            elementCount = selectionArguments.length;
 
         }
 
@@ -312,7 +312,7 @@ public class PersonQueries extends BaseQueries {
 
         Cursor cursor = null;
         List<Person> personList = new ArrayList<>();
-        cursor = mDaoSession.getDatabase().rawQuery(joinString,tagStringArr);
+        cursor = mDaoSession.getDatabase().rawQuery(joinString,selectionArguments);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 do {
