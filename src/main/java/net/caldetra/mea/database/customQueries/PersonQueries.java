@@ -495,8 +495,8 @@ public class PersonQueries extends BaseQueries {
 
         // The array length must equal the number of "?" in the search clause below, which is five.
         String[] selectionArguments = new String[5];
-        int searchTagCount = 5;
-        for (int i = 0; i < searchTagCount; i++){
+        int searchArgumentCount = 5;
+        for (int i = 0; i < searchArgumentCount; i++){
             selectionArguments[i] = "%" + search + "%";
         }
         selectionArguments[1] = "ownTag";
