@@ -31,20 +31,20 @@ public class EventRatingQueries extends BaseQueries {
 
         // Reuses the existing row for this user, event and convention so insertOrReplace updates
         // it instead of adding a second rating.
-        EventRating event = getUserEventRating(eventId);
+        EventRating eventRating = getUserEventRating(eventId);
 
-        if (event == null) {
-            event = new EventRating();
+        if (eventRating == null) {
+            eventRating = new EventRating();
         }
 
-        event.setConvention_id(mGlobalPrefs.getCurrentConventionLong());
-        event.setUserId(UserPreferences.INSTANCE.getProfile().getPersonId());
-        event.setRate(rating);
-        event.setEventId(eventId);
+        eventRating.setConvention_id(mGlobalPrefs.getCurrentConventionLong());
+        eventRating.setUserId(UserPreferences.INSTANCE.getProfile().getPersonId());
+        eventRating.setRate(rating);
+        eventRating.setEventId(eventId);
         // Marks the rating as dirty so getUserEventRatingsForSync picks it up.
-        event.setNeedSync(true);
+        eventRating.setNeedSync(true);
 
-        return DatabaseController.mDaoSession.getEventRatingDao().insertOrReplace(event);
+        return DatabaseController.mDaoSession.getEventRatingDao().insertOrReplace(eventRating);
     }
 
     /** The current user's rating of the event, as {@link #getUserEventRating(long)}. */
