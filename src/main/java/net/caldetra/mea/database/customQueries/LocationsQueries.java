@@ -14,7 +14,7 @@ import net.caldetra.mea.model.greenDao.LocationsDao;
  */
 public class LocationsQueries extends BaseQueries {
 
-    private static final String TAG = "NewsQueries";
+    private static final String TAG = "LocationsQueries";
     private static LocationsQueries sInstance;
 
     public static LocationsQueries getInstance() {
