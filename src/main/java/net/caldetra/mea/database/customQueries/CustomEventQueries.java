@@ -37,7 +37,7 @@ public class CustomEventQueries extends BaseQueries {
     public CustomEvent getCustomEvent(long eventId, String convenionId) {
         // The convention id is passed as a string, matching how the current convention is stored
         // in the preferences.
-        return (CustomEvent) DatabaseController.mDaoSession.getCustomEventDao()
+        return DatabaseController.mDaoSession.getCustomEventDao()
                 .queryBuilder()
                 .where(CustomEventDao.Properties.Id.eq(eventId), CustomEventDao.Properties.Convention_id.eq(convenionId))
                 .build().unique();
