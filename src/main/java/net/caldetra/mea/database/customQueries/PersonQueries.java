@@ -521,7 +521,7 @@ public class PersonQueries extends BaseQueries {
                         // happens here, after the query, because the SQL only checks that a
                         // check-in exists.
                         if (doCheckinFilterAfterwards && mGlobalPrefs.getDailyCheckin(mGlobalPrefs.getCurrentConventionString())) {
-                            ConventionProfile cp = (ConventionProfile) DatabaseController.getDaoSession().getConventionProfileDao().queryBuilder().where(ConventionProfileDao.Properties.Person_id.eq(cursor.getString(0)), ConventionProfileDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionLong())).unique();
+                            ConventionProfile cp = DatabaseController.getDaoSession().getConventionProfileDao().queryBuilder().where(ConventionProfileDao.Properties.Person_id.eq(cursor.getString(0)), ConventionProfileDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionLong())).unique();
                             Calendar lastCheckin = Format.createCalendarInstance();
                             Calendar currentCheckin = Format.createCalendarInstance();
                             if (cp != null && cp.getCheckinUnixTS() != null) {
@@ -911,7 +911,7 @@ public class PersonQueries extends BaseQueries {
                     Person pers = DatabaseController.getDaoSession().getPersonDao().load(cursor.getString(0));
                     if (pers != null) {
                         if (doCheckinFilterAfterwards && mGlobalPrefs.getDailyCheckin(mGlobalPrefs.getCurrentConventionString())) {
-                            ConventionProfile cp = (ConventionProfile) DatabaseController.getDaoSession().getConventionProfileDao().queryBuilder().where(ConventionProfileDao.Properties.Person_id.eq(cursor.getString(0)), ConventionProfileDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionLong())).unique();
+                            ConventionProfile cp = DatabaseController.getDaoSession().getConventionProfileDao().queryBuilder().where(ConventionProfileDao.Properties.Person_id.eq(cursor.getString(0)), ConventionProfileDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionLong())).unique();
                             Calendar lastCheckin = Format.createCalendarInstance();
                             Calendar currentCheckin = Format.createCalendarInstance();
                             if (cp != null && cp.getCheckinUnixTS() != null) {
@@ -1048,7 +1048,7 @@ public class PersonQueries extends BaseQueries {
         if (myPersonFavs != null && !myPersonFavs.isEmpty()) {
             List<Person> persons = new ArrayList<>();
                 for (String personId : myPersonFavs) {
-                    Person person = (Person) mPersonDao.queryBuilder().where(PersonDao.Properties.ID.eq(personId)).unique();
+                    Person person = mPersonDao.queryBuilder().where(PersonDao.Properties.ID.eq(personId)).unique();
                     if (person != null) {
                         // Favourites that come in through this list are marked as synced, so they
                         // are not reported as added.
