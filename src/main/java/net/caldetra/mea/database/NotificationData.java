@@ -140,7 +140,7 @@ public class NotificationData extends DatabaseController {
                     case "gamification":
                         notification.setMessage(L.get(LKey.GAMIFICATION_LBL_INFO_NOTIFICATION).replaceFirst("\\%@", notificationResponseData.getMeta()));
                         notification.setReference_id(notification.getKey());
-                        notification.setLink(((Main) Controller.getInstance().getCurrentApplication()).getResources().getString(R.string.custom_schema) + "://" + GlobalPreferences.getInstance().getCurrentConventionString() + "/leaderboard");
+                        notification.setLink(Controller.getInstance().getCurrentApplication().getResources().getString(R.string.custom_schema) + "://" + GlobalPreferences.getInstance().getCurrentConventionString() + "/leaderboard");
                         break;
                 }
             }
