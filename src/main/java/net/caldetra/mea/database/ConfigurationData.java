@@ -659,7 +659,7 @@ public class ConfigurationData extends DatabaseController{
                     MatchingList matchingList = new MatchingList(
                             matchmaking.getLong("list_id"),
                             matchmaking.getString("list_name"),
-                            Long.valueOf(matchmaking.getLong("convention_id"))
+                            matchmaking.getLong("convention_id")
                     );
                     listMatchingLists.add(matchingList);
 
@@ -751,7 +751,7 @@ public class ConfigurationData extends DatabaseController{
                     return new Day(
                             jobj.optLong("day_id"),
                             jobj.optString("day_date"),
-                            Long.valueOf(Long.parseLong(jobj.optString("convention_id")))
+                            Long.parseLong(jobj.optString("convention_id"))
                     );
                 }
             }, new Comparable<Day>() {
