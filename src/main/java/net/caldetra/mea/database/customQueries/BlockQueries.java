@@ -1218,7 +1218,7 @@ public class BlockQueries extends BaseQueries {
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                result.add(DatabaseController.mDaoSession.getCustomEventDao().load(Long.valueOf(cursor.getLong(0))));
+                result.add(DatabaseController.mDaoSession.getCustomEventDao().load(cursor.getLong(0)));
             } while (cursor.moveToNext());
         }
 
@@ -1268,7 +1268,7 @@ public class BlockQueries extends BaseQueries {
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                results.add(DatabaseController.mDaoSession.getCustomEventDao().load(Long.valueOf(cursor.getLong(0))));
+                results.add(DatabaseController.mDaoSession.getCustomEventDao().load(cursor.getLong(0)));
             } while (cursor.moveToNext());
         }
 
@@ -1468,7 +1468,7 @@ public class BlockQueries extends BaseQueries {
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                result.add(DatabaseController.mDaoSession.getCustomEventDao().load(Long.valueOf(cursor.getLong(0))));
+                result.add(DatabaseController.mDaoSession.getCustomEventDao().load(cursor.getLong(0)));
             } while (cursor.moveToNext());
         }
 
