@@ -107,7 +107,7 @@ public class MenuQueries extends BaseQueries {
                 // "-1" is bound to the final "?" appended after the loop, which closes the IN
                 // list. It is not bound to the slot its index suggests. The values are bound in
                 // array order, so the group ids land first and "-1" comes last inside the IN list.
-                params[5] = String.valueOf("-1"); // for no group entry
+                params[5] = "-1"; // for no group entry
 
                 for(int i = 6, j = 0; i < params.length; i++) {
                     // A null group id adds no placeholder but still leaves a null slot at the end
@@ -130,7 +130,7 @@ public class MenuQueries extends BaseQueries {
                 params[1] = String.valueOf(0);
                 params[2] = String.valueOf(2);
                 params[3] = String.valueOf(3);
-                params[4] = String.valueOf("-1"); // for no group entry
+                params[4] = "-1"; // for no group entry
 
                 for(int i = 5, j = 0; i < params.length; i++) {
                     if(j < userGroupLongList.size() && userGroupLongList.get(j) != null){
