@@ -723,8 +723,7 @@ public class OfflineData extends DatabaseController{
 
                     // The id is passed as null so the DAO assigns a new key. saveInTx then inserts
                     // every row, because all the old rows were just deleted.
-                    BlockHaveBlockCategory tmp = new BlockHaveBlockCategory(null, blockId, categoryId, conventionId);
-                    entities.add(tmp);
+                    entities.add(new BlockHaveBlockCategory(null, blockId, categoryId, conventionId));
                 }
 
 
@@ -2711,7 +2710,7 @@ public class OfflineData extends DatabaseController{
             public Document insert(List<Long> objects, JSONObject obj) throws JSONException {
                 objects.add(obj.getLong("document_id"));
 
-                Document newEntry = new Document(
+                return new Document(
                         obj.optLong("document_id"),
                         obj.optString("document_name"),
                         obj.optString("document_file"),
@@ -2721,8 +2720,6 @@ public class OfflineData extends DatabaseController{
                         Long.valueOf(obj.getString("event_id").equals("null")?"-1":obj.getString("event_id")),
                         obj.optLong("convention_id")
                 );
-
-                return newEntry;
             }
         };
 
@@ -2845,8 +2842,7 @@ public class OfflineData extends DatabaseController{
 
         if (builder.count() != 0) {
             for (ContextHintHaveUserGroup tmp : (List<ContextHintHaveUserGroup>) builder.list()) {
-                ContextHintHaveUserGroupDao dao = mDaoSession.getContextHintHaveUserGroupDao();
-                dao.delete(tmp);
+                mDaoSession.getContextHintHaveUserGroupDao().delete(tmp);
                 deleteCount++;
             }
         }
@@ -2972,7 +2968,7 @@ public class OfflineData extends DatabaseController{
             public WallOfIdea insert(List<Long> objects, JSONObject obj) throws JSONException {
                 objects.add(obj.getLong("wall_id"));
 
-                WallOfIdea wallOfIdea = new WallOfIdea(
+                return new WallOfIdea(
                         obj.getLong("wall_id"),
                         obj.getString("wall_name"),
                         Utils.stringToBoolean(obj.getString("wall_post_anonymous")),
@@ -2982,8 +2978,6 @@ public class OfflineData extends DatabaseController{
                         obj.optString("wall_like_list", "no").equals("yes"),
                         obj.getLong("convention_id")
                 );
-
-                return wallOfIdea;
             }
         };
 
@@ -3108,8 +3102,7 @@ public class OfflineData extends DatabaseController{
             // The loop bound is the count taken before the list query. Both queries use the same
             // filter, so they are expected to agree.
             for (int o = 0; o < entityCountBefore; o++) {
-                Poi tmpPOI = originList.get(o);
-                originListIds.add(tmpPOI.getId());
+                originListIds.add(originList.get(o).getId());
             }
 
             List<Poi> poiInsertList = new ArrayList<Poi>();
