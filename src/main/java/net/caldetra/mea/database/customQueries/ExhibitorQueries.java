@@ -90,10 +90,7 @@ public class ExhibitorQueries extends BaseQueries {
                 break;
         }
 
-        List<Exhibitor> l =  qb.list();
-
-        DashExhibitorData dashData = new DashExhibitorData(l,remaining);
-        return dashData;
+        return new DashExhibitorData(qb.list(), remaining);
     }
 
     public int deleteExhibitorsByConventionIds(List<Long> convention_ids){
