@@ -98,15 +98,13 @@ public class WoiQueries extends BaseQueries {
 
 	public List<WoiLike> getLikesForPost(long woiId, long rootId, long conventionId) {
 		WoiLikeDao woiLikeDao = DatabaseController.mDaoSession.getWoiLikeDao();
-		List<WoiLike> likeList = woiLikeDao.queryBuilder()
+		return woiLikeDao.queryBuilder()
 				.where(
 						WoiLikeDao.Properties.PostId.eq(rootId),
 						WoiLikeDao.Properties.WallId.eq(woiId),
 						WoiLikeDao.Properties.Convention_id.eq(conventionId)
 				)
 				.build().list();
-
-		return likeList;
 	}
 
 	public WallOfIdea getWallOfIdea(long woiId) {
