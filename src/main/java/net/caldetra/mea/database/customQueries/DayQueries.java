@@ -102,11 +102,10 @@ public class DayQueries extends BaseQueries{
     }
 
     public Day getDay(long id){
-        Day day = mDayDao.queryBuilder()
+        return mDayDao.queryBuilder()
                 .where(DayDao.Properties.Convention_id.eq(mGlobalPrefs.getCurrentConventionString()),
                         DayDao.Properties.Id.eq(id))
                 .build().unique();
-        return day;
     }
 
     public List<Day> getCurrentAndFollowingDays(){
