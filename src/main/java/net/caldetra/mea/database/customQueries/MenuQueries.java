@@ -5,6 +5,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.model.greenDao.DaoSession;
 import net.caldetra.mea.model.greenDao.MenuItems;
@@ -101,9 +102,9 @@ public class MenuQueries extends BaseQueries {
                 params = new String[6 + userGroupLongList.size()];
                 params[0] = String.valueOf(conventionId);
                 params[1] = String.valueOf(parentId);
-                params[2] = String.valueOf(0);
-                params[3] = String.valueOf(2);
-                params[4] = String.valueOf(3);
+                params[2] = String.valueOf(Const.MENU_VISIBILITY_FOR_ALL);
+                params[3] = String.valueOf(Const.MENU_VISIBILITY_FOR_LOGGED_IN);
+                params[4] = String.valueOf(Const.MENU_VISIBILITY_FOR_GROUPS);
                 // "-1" is bound to the final "?" appended after the loop, which closes the IN
                 // list. It is not bound to the slot its index suggests. The values are bound in
                 // array order, so the group ids land first and "-1" comes last inside the IN list.
@@ -127,9 +128,9 @@ public class MenuQueries extends BaseQueries {
                 // values and "-1".
                 params = new String[5 + userGroupLongList.size()];
                 params[0] = String.valueOf(conventionId);
-                params[1] = String.valueOf(0);
-                params[2] = String.valueOf(2);
-                params[3] = String.valueOf(3);
+                params[1] = String.valueOf(Const.MENU_VISIBILITY_FOR_ALL);
+                params[2] = String.valueOf(Const.MENU_VISIBILITY_FOR_LOGGED_IN);
+                params[3] = String.valueOf(Const.MENU_VISIBILITY_FOR_GROUPS);
                 params[4] = "-1"; // for no group entry
 
                 for(int i = 5, j = 0; i < params.length; i++) {
@@ -167,9 +168,9 @@ public class MenuQueries extends BaseQueries {
             if (parentId != NO_PARNET && parentId !=ANY_PARENT){
                 // Guest params hold convention, an optional parent, then visibility values 0 and
                 // 1, in placeholder order.
-                params = new String[] {String.valueOf(conventionId), String.valueOf(parentId), String.valueOf(0),String.valueOf(1)};
+                params = new String[] {String.valueOf(conventionId), String.valueOf(parentId), String.valueOf(Const.MENU_VISIBILITY_FOR_ALL), String.valueOf(Const.MENU_VISIBILITY_FOR_LOGGED_OUT)};
             } else {
-                params = new String[] {String.valueOf(conventionId), String.valueOf(0),String.valueOf(1)};
+                params = new String[] {String.valueOf(conventionId), String.valueOf(Const.MENU_VISIBILITY_FOR_ALL), String.valueOf(Const.MENU_VISIBILITY_FOR_LOGGED_OUT)};
             }
             selectQuery = " SELECT * FROM menu_items WHERE menu_items."
                     + MenuItemsDao.Properties.Convention_id.columnName  + " =? ";
