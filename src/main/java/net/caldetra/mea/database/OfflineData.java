@@ -344,7 +344,7 @@ public class OfflineData extends DatabaseController{
             updateProgress(userGroups.length());
 
             // Group parents are compared against the whole GroupIsInGroup table, not just this
-            // convention's rows, because that table has no convention column in the code shown.
+            // convention's rows, because that table has no convention column.
             insertGroupParents(userGroupsParent);
             updateProgress(userGroupsParent.length());
 
@@ -2397,8 +2397,7 @@ public class OfflineData extends DatabaseController{
             // compare entity count before and after
             long countDifference = 0;
 
-            // This before-and-after comparison is used only for the log line. Its result is not
-            // read anywhere.
+            // The result of this before-and-after comparison is not read anywhere.
             if (surveyDaoCountBefour < countAfter) {
                 countDifference = -1;
 
