@@ -336,7 +336,7 @@ public class UserQueries extends BaseQueries {
 				+ " WHERE " + CustomEventDao.Properties.Deleted.columnName + " =?"
 				+ " AND " + CustomEventDao.Properties.NeedSync.columnName + " =? ";
 
-		select = select + " AND " + BlockDao.Properties.Convention_id.columnName + " =?";
+		select = select + " AND " + CustomEventDao.Properties.Convention_id.columnName + " =?";
 
 		String[] selectionArgs = { "0", "1", convention_id };
 
@@ -364,7 +364,7 @@ public class UserQueries extends BaseQueries {
 				+ " FROM " + "CUSTOM_EVENT"
 				+ " WHERE " + CustomEventDao.Properties.Deleted.columnName + " =?";
 
-		select = select + " AND " + BlockDao.Properties.Convention_id.columnName + " =?";
+		select = select + " AND " + CustomEventDao.Properties.Convention_id.columnName + " =?";
 
 		String[] selectionArgs = new String[]{"1", convention_id };
 
