@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.refac.user.ProfileController;
 import net.caldetra.mea.database.customQueries.ConventionQueries;
 import net.caldetra.mea.database.customQueries.MetaQueries;
@@ -345,7 +346,7 @@ public class DynamicProfileData implements IDynamicProfile.Data, IDynamicProfile
         ProfileController.INSTANCE.saveProfile(builder.isConventionContext(), userProfile, () -> {
             profileUpdated = true;
             profileImageChanged = false;
-            saveListener.isSaved(200, null);
+            saveListener.isSaved(Const.Network.Success, null);
             return null;
 
         }, (integer, error, throwable) -> {
