@@ -171,11 +171,11 @@ public class ForgotPasswordFragment extends MeaFragment
 	}
 
 
-	private void sendPasswordRequest (String emailAddress)
+	private void sendPasswordRequest (String username)
 	{
 		// The success callback shows a green message and opens the login screen after 1000 ms,
 		// long enough for the message to be read.
-		PasswordController.INSTANCE.triggerForgotPassword(emailAddress,
+		PasswordController.INSTANCE.triggerForgotPassword(username,
 				response ->{
 					showError(L.get(LKey.FORGOT_PW_ALERT_MESSAGE_PASSWORD_RESETTED), true);
 					Handler handler = mHandler;
