@@ -211,7 +211,7 @@ public class LeadSurveyFragment extends AbstractSurveyFragment {
                         backToParticipantFragment();
                         return null;
                 },
-                (status, error, isSuccess) -> {
+                (status, error, noInternet) -> {
                     if (error != null && "lead already exists".equals(error.getMessage())) {
                         // the server already has a lead for this participant, ask whether to overwrite it
                         showAlreadySentDialog();
@@ -273,7 +273,7 @@ public class LeadSurveyFragment extends AbstractSurveyFragment {
                     backToParticipantFragment();
                      return null;
                 },
-                (status, error, isSuccess) -> {
+                (status, error, noInternet) -> {
                     Toast.makeText(mActivity, L.get(LKey.LEAD_ALERT_MSG_UPLOAD_FAILED), Toast.LENGTH_SHORT).show();
                     backToParticipantFragment();
                     return null;
