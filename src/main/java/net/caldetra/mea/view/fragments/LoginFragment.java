@@ -518,14 +518,14 @@ public class LoginFragment extends MeaFragment implements BackButtonListener {
                 onLoginSuccess(profileResponse);
                 return null;
             }
-        }, (errorCode, errorMessage, noConnectivity) -> {
+        }, (errorCode, error, noConnectivity) -> {
             // A connectivity failure gets its own message, and errorCode is not checked in that
             // case.
             if(noConnectivity){
                 showError(L.get(LKey.ALERT_MSG_NO_CONNECTIVITY));
             }
             else{
-                onLoginError(errorCode, errorMessage);
+                onLoginError(errorCode, error);
             }
             return null;
         });
