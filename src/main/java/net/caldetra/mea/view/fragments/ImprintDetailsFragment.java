@@ -114,18 +114,18 @@ public class ImprintDetailsFragment extends MeaFragment {
 
         MeaIcoMoonTextView piwikIco = (MeaIcoMoonTextView) mImprintLayout.findViewById(R.id.piwikIcon);
         MeaRegularTextView piwikHeadline = (MeaRegularTextView) mImprintLayout.findViewById(R.id.piwikHeadline);
-        MeaRegularTextView piwukText = (MeaRegularTextView) mImprintLayout.findViewById(R.id.piwikText);
+        MeaRegularTextView piwikText = (MeaRegularTextView) mImprintLayout.findViewById(R.id.piwikText);
         piwikIco.setTextColor(mColors.getCorporateLinkColor());
         // The icon views use an icon font, so this escape picks a glyph rather than readable text.
         piwikIco.setText("\uea7a");
         piwikHeadline.setText(
                 L.get(LKey.IMPRINT_POLICY_LBL_PIWIK_HEADLINE));
         piwikHeadline.setTextColor(mColors.getCorporateLinkColor());
-        piwukText.setTextColor(mColors.getFontColor());
-        piwukText.setText(Utils.prepareContent(
+        piwikText.setTextColor(mColors.getFontColor());
+        piwikText.setText(Utils.prepareContent(
                 mGlobalPreferences.getPolicyPiwik()));
-        piwukText.setLinkTextColor(mColors.getCorporateLinkColor());
-        piwukText.setMovementMethod(new LinkToWebView(
+        piwikText.setLinkTextColor(mColors.getCorporateLinkColor());
+        piwikText.setMovementMethod(new LinkToWebView(
                 mActivity.getSupportFragmentManager(), "Piwik", "convention id: " + mGlobalPreferences.getCurrentConventionString()));
 
         TextView terms = (TextView) mImprintLayout.findViewById(R.id.termsText);
