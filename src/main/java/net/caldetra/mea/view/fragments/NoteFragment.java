@@ -545,8 +545,8 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
     }
 
     private boolean isButtonActive(View button){
-        TextView id = (TextView) button;
-        int currentTextColor = id.getCurrentTextColor();
+        TextView textField = (TextView) button;
+        int currentTextColor = textField.getCurrentTextColor();
            return  currentTextColor == mColors.getCorporateLinkColor();
     }
 
