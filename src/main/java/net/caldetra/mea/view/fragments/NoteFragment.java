@@ -565,7 +565,7 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
     private void saveNote(String html)
     {
         final Date date = new Date();
-        final String simpleDateFormat = Format.createSimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        final String time = Format.createSimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(date);
         // An existing note is updated and revived: the deleted flag is cleared and needSync is set
         // so the next sync uploads it. A new note is inserted first and then linked to the event,
@@ -573,7 +573,7 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
         if (event.getNote() != null)
         {
             event.getNote().setText(html);
-            event.getNote().setTime(simpleDateFormat);
+            event.getNote().setTime(time);
             // Seconds since the epoch, e.g. 1000000000000 ms is stored as 1000000000.
             event.getNote().setModifiedUnixTS(System.currentTimeMillis() / 1000);
             event.getNote().setNeedSync(true);
@@ -585,7 +585,7 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
             final Note note = new Note();
             note.setEvent(event);
             note.setText(html);
-            note.setTime(simpleDateFormat);
+            note.setTime(time);
             note.setModifiedUnixTS(System.currentTimeMillis() / 1000);
             note.setConvention_id(mGlobalPreferences.getCurrentConventionLong());
             note.setNeedSync(true);
@@ -724,12 +724,12 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
     public static void deleteNote(Event event)
     {
         final Date date = new Date();
-        final String simpleDateFormat = Format.createSimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        final String time = Format.createSimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                 .format(date);
         Note note = event.getNote();
         note.setDeleted(true);
         note.setNeedSync(true);
-        note.setTime(simpleDateFormat);
+        note.setTime(time);
         note.setModifiedUnixTS(System.currentTimeMillis() / 1000);
         event.setNote(note);
 
