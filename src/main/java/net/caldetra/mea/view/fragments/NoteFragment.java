@@ -508,11 +508,11 @@ public class NoteFragment extends MeaFragment implements MenuSetupNotifier
                     if(deleteIcon.getVisibility() == View.GONE){
                         // 16 dp turned into pixels, with 0.5 added so the cast rounds to nearest;
                         // at density 2.0 this gives 32.5 and so 32 px.
-                        float pixel = 16;
+                        float paddingDp = 16;
                         final Resources r = mActivity.getResources();
                         float px = TypedValue.applyDimension(
                                 TypedValue.COMPLEX_UNIT_DIP,
-                                pixel,
+                                paddingDp,
                                 r.getDisplayMetrics()
                         );
                         shareIcon.setPadding((int) (px + 0.5f), 0, 0, 0);
