@@ -863,21 +863,21 @@ public class PersonsDetailsFragment extends MeaFragment implements MeaScrollView
 
         // With exactly one match the singular label is used. Zero or more than one uses the
         // plural.
-        String testString;
+        String tabTitle;
         if (state.equals("OFFER")) {
-            testString = L.get(LKey.PERSON_DETAIL_LBL_OFFER) + " (";
+            tabTitle = L.get(LKey.PERSON_DETAIL_LBL_OFFER) + " (";
         } else {
-            testString = L.get(LKey.PERSON_DETAIL_LBL_SEARCH) + " (";
+            tabTitle = L.get(LKey.PERSON_DETAIL_LBL_SEARCH) + " (";
         }
 
-        testString += counter + " ";
+        tabTitle += counter + " ";
         if (counter == 1) {
-            testString += L.get(LKey.PERSON_DETAIL_LBL_MATCH) + ")";
+            tabTitle += L.get(LKey.PERSON_DETAIL_LBL_MATCH) + ")";
         } else {
-            testString += L.get(LKey.PERSON_DETAIL_LBL_MATCHES) + ")";
+            tabTitle += L.get(LKey.PERSON_DETAIL_LBL_MATCHES) + ")";
         }
 
-        tab.setText(testString);
+        tab.setText(tabTitle);
     }
 
     /**
