@@ -1625,7 +1625,7 @@ public class PersonsDetailsFragment extends MeaFragment implements MeaScrollView
      * Exports the person as a contact. The email is included only when the same rule as the email
      * button allows it.
      */
-    private boolean personButtonClicked(View View) {
+    private boolean personButtonClicked(View view) {
         boolean isEmailForwardingEnabled = mGlobalPreferences.getUserProfileEmailEnabled() && UserManager.INSTANCE.isLoggedIn() && !mIsMyself && mConventionProfile.getEmail_allowed().contentEquals(getString(R.string.emailActiveTag));
         boolean isPhoneForwardingEnabled = mGlobalPreferences.getUserProfileCompanyEnabled();
         InsertAndModifyContact insert = new InsertAndModifyContact(mActivity,
