@@ -360,13 +360,13 @@ public class PersonsDetailsFragment extends MeaFragment implements MeaScrollView
         final ExpandableTextView descTv = (ExpandableTextView) mPersonsDetailView.findViewById(R.id.descriptionValue);
         descTv.setInterpolator(new OvershootInterpolator());
 
-        final AlphaAnimation aAnim = new AlphaAnimation(0.0f, 1.0f);
-        aAnim.setDuration(300);
-        aAnim.setFillAfter(true);
+        final AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(300);
+        fadeIn.setFillAfter(true);
 
-        final AlphaAnimation aAnim2 = new AlphaAnimation(1.0f, 0.0f);
-        aAnim2.setDuration(300);
-        aAnim2.setFillAfter(true);
+        final AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
+        fadeOut.setDuration(300);
+        fadeOut.setFillAfter(true);
 
         // setFillAfter keeps the arrow at its end rotation after the animation, so it stays
         // flipped while the text is expanded.
@@ -379,7 +379,7 @@ public class PersonsDetailsFragment extends MeaFragment implements MeaScrollView
             @Override
             public void onAnimationStart(Animation animation) {
                 descTv.toggle();
-                dummyBg.startAnimation(aAnim2);
+                dummyBg.startAnimation(fadeOut);
             }
 
             @Override
@@ -399,7 +399,7 @@ public class PersonsDetailsFragment extends MeaFragment implements MeaScrollView
             @Override
             public void onAnimationStart(Animation animation) {
                 descTv.toggle();
-                dummyBg.startAnimation(aAnim);
+                dummyBg.startAnimation(fadeIn);
                 ((MeaRegularTextView)mPersonsDetailView.findViewById(R.id.moreTV)).setText(L.get(LKey.PERSON_DETAIL_BTN_MORE));
             }
 
