@@ -138,12 +138,12 @@ public class ProfileFragment extends MeaFragment {
      */
     private void showButton(LinearLayout pLayout, String pText) {
 
-        ImageView errorIcon = pLayout.findViewById(R.id.icon);
+        ImageView icon = pLayout.findViewById(R.id.icon);
         MeaRegularTextView label = pLayout.findViewById(R.id.label);
 
         pLayout.setVisibility(View.VISIBLE);
 
-        errorIcon.setColorFilter(mColors.getSeparatorColor(), PorterDuff.Mode.SRC_ATOP);
+        icon.setColorFilter(mColors.getSeparatorColor(), PorterDuff.Mode.SRC_ATOP);
         label.setTextColor(mColors.getCorporateLinkColor());
         label.setTypeface(TypeFaces.mBold);
         label.setText(pText);
