@@ -36,14 +36,14 @@ public class NewsFragment extends MeaFragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
 
-        View mNewsView =  inflater.inflate(R.layout.news, container, false);
-        mNewsView.setBackgroundColor(mColors.getBackgroundColor());
+        View newsView =  inflater.inflate(R.layout.news, container, false);
+        newsView.setBackgroundColor(mColors.getBackgroundColor());
 
         // News notifications are suppressed while the list is shown and released again in
         // onDestroyView.
         NotificationController.getInstance().blockNotifications(NotificationConst.eNotificationType.NEWS);
 
-        return mNewsView;
+        return newsView;
     }
 
     @Override
