@@ -328,8 +328,8 @@ public class ProfileDescriptionFragment extends MeaFragment implements BackButto
     }
 
     @Override
-    public void setName(String mName) {
-        this.mName = mName;
+    public void setName(String name) {
+        mName = name;
     }
 
     @Override
