@@ -472,7 +472,7 @@ class PersonFilterFragment(
         return ""
     }
 
-    override fun setName(mName: String?) {
+    override fun setName(name: String?) {
 
     }
 }
