@@ -61,7 +61,7 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
 
     // Listeners
     private OrientationSensor mOrientationSensor;
-    private IPictureFragment Callbacks;
+    private IPictureFragment mCallbacks;
     private ImageAdapter mAdapter;
     private Handler mDetailedInformationHandler;
     private Runnable mDetailedInformationRunnable;
@@ -141,7 +141,7 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
         mActivity.setBackButtonListener(this);
 
         // Initialise callbacks from the ImageAdapter
-        Callbacks = new IPictureFragment() {
+        mCallbacks = new IPictureFragment() {
             @Override
             public void setPos(int pos) {
                 setPosition(pos);
@@ -224,7 +224,7 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
         }
 
         // Instantiate a ViewPagerAdapter and a ViewPager.
-        mAdapter = new ImageAdapter(mLayout.getContext(), mPhotos, Callbacks);
+        mAdapter = new ImageAdapter(mLayout.getContext(), mPhotos, mCallbacks);
         mViewPager.setAdapter(mAdapter);
         mViewPager.setCurrentItem(mPosition);
         return mLayout;
