@@ -228,13 +228,13 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
     private fun setFilterLogic() {
 
         // filters are only offered if member favorites, check-in or matchmaking is enabled
-        var memberFavsChatMailEnabled = true
+        var filtersOffered = true
         // Filters are offered when at least one of member favourites, check-in for the current
         // convention, or matchmaking is enabled. They are hidden only when all three are off.
         if (!mGlobalPreferences.isMemberFavEnabled() && !mGlobalPreferences.getCheckin(mGlobalPreferences.getCurrentConventionString()) && !mGlobalPreferences.matchmakingEnabled) {
-            memberFavsChatMailEnabled = false
+            filtersOffered = false
         }
-        if (mShowFilter && memberFavsChatMailEnabled) {
+        if (mShowFilter && filtersOffered) {
             if (Utils.isTablet(mActivity)) {
                 initTabletFilter()
             } else {
