@@ -1255,15 +1255,15 @@ public abstract class MeaFragment extends AppCompatDialogFragment implements Men
 
     public int calcDialogHeight() {
         int heightPixels = getResources().getDisplayMetrics().heightPixels;
-        int minusMenuTitleBar;
+        int dialogHeight;
         if (is16to10Aspect()) {
             // The dialog takes 70% of the height when is16to10Aspect is true, otherwise 60%. For
             // example, 1920 px gives 1344 or 1152.
-            minusMenuTitleBar = (int) (heightPixels - ((double) heightPixels * 0.3));
+            dialogHeight = (int) (heightPixels - ((double) heightPixels * 0.3));
         } else {
-            minusMenuTitleBar = (int) (heightPixels - ((double) heightPixels * 0.4));
+            dialogHeight = (int) (heightPixels - ((double) heightPixels * 0.4));
         }
-        return minusMenuTitleBar;
+        return dialogHeight;
     }
 
     /*
