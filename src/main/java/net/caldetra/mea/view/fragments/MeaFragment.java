@@ -950,7 +950,7 @@ public abstract class MeaFragment extends AppCompatDialogFragment implements Men
             // Setting this flag stops setTitle from taking accessibility focus away from the big
             // title.
             this.isBigTitleActive = true;
-            ImageView causeIcon = (ImageView) bigTitlebar.findViewById(androidx.work.R.id.icon);
+            ImageView causeIcon = (ImageView) bigTitlebar.findViewById(R.id.icon);
             causeIcon.setImageResource(causeIconId);
             causeIcon.setColorFilter(mColors.getCorporateContrastColor(), PorterDuff.Mode.SRC_ATOP);
 

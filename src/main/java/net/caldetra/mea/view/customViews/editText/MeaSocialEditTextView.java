@@ -111,7 +111,7 @@ public abstract class MeaSocialEditTextView extends LinearLayout implements IDyn
         inflate(context, R.layout.mea_social_edit_text_view, this);
 
         mLabel = (MeaRegularTextView)findViewById(R.id.label);
-        mIcon = (ImageView)findViewById(androidx.work.R.id.icon);
+        mIcon = (ImageView)findViewById(R.id.icon);
         mInput = (MeaRegularEditText) findViewById(R.id.input);
         mClickLayout = (RelativeLayout)findViewById(R.id.clickOverlay);
 

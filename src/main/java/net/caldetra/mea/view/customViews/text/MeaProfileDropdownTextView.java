@@ -85,7 +85,7 @@ abstract public class MeaProfileDropdownTextView extends MeaProfileEditTextView 
         // GradientDrawable, or these casts throw.
         LayerDrawable dropDownIconBackground = (LayerDrawable) mDropdownIcon.getBackground();
         GradientDrawable backgroundGradient = (GradientDrawable) dropDownIconBackground.findDrawableByLayerId(R.id.background);
-        Drawable icon = dropDownIconBackground.findDrawableByLayerId(androidx.work.R.id.icon);
+        Drawable icon = dropDownIconBackground.findDrawableByLayerId(R.id.icon);
         backgroundGradient.setColor(MeaColor.getInstance().getBackgroundColor());
         icon.setColorFilter(MeaColor.getInstance().getCorporateLinkColor(), PorterDuff.Mode.SRC_ATOP);
 
