@@ -40,7 +40,7 @@ done < <(find "$build/aars/test" -name '*.aar' 2>/dev/null | sort)
 
 # aapt: the app's resources first, then each main AAR's; R for every package
 resArgs=(-S "$base/src/main/res")
-packages=(net.caldetra.mea.cfg androidx.work)
+packages=(net.caldetra.mea.cfg)
 for aar in "${!mainAars[@]}"; do
   dest=$aarDir/$aar
   [ -d "$dest/res" ] && [ -n "$(ls -A "$dest/res")" ] && resArgs+=(-S "$dest/res")
