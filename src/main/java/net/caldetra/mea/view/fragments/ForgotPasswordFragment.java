@@ -178,10 +178,9 @@ public class ForgotPasswordFragment extends MeaFragment
 		PasswordController.INSTANCE.triggerForgotPassword(username,
 				response ->{
 					showError(L.get(LKey.FORGOT_PW_ALERT_MESSAGE_PASSWORD_RESETTED), true);
-					Handler handler = mHandler;
 
 					Runnable r = () -> ViewController.getInstance().changeFragment(new LoginFragment(), false, false, true);
-					handler.postDelayed(r, 1000);
+					mHandler.postDelayed(r, 1000);
 
 					return null;
 				}, (err, errBody, isNetwork) -> {
