@@ -687,8 +687,7 @@ public class PictureFragment extends MeaFragment implements OrientationListener,
 
         // Save the image to gallery
         ContentResolver contentResolver = mActivity.getContentResolver();
-        boolean saved = CapturePhotoUtils.insertImage(contentResolver, bmp, pictureName);
-        return saved;
+        return CapturePhotoUtils.insertImage(contentResolver, bmp, pictureName);
     }
 
     /**
