@@ -567,14 +567,12 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
     }
 
     override fun onQueryTextChange(newText: String?): Boolean {
-        val newFilter = newText
-
         // Null and empty input both reset the adapter to an empty query, which clears the text
         // filter.
-        if (TextUtils.isEmpty(newFilter)) {
+        if (TextUtils.isEmpty(newText)) {
             mAdapter.filter.filter("")
         } else {
-            mAdapter.filter.filter(newFilter)
+            mAdapter.filter.filter(newText)
         }
 
         return true
