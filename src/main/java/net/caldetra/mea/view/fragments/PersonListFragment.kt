@@ -125,14 +125,14 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         if (savedInstanceState != null) {
-            if (savedInstanceState!!.containsKey("groupId")) {
-                val longArr = savedInstanceState!!.getLongArray("groupId")
+            if (savedInstanceState.containsKey("groupId")) {
+                val longArr = savedInstanceState.getLongArray("groupId")
                 // The restored array replaces the list built by the constructor rather than being
                 // merged into it. This keeps a recreated fragment on exactly the saved groups.
                 mGroupIds = ArrayList(longArr.toList());
             }
-            if (savedInstanceState!!.containsKey("tagId")) {
-                mTagId = savedInstanceState!!.getLong("tagId");
+            if (savedInstanceState.containsKey("tagId")) {
+                mTagId = savedInstanceState.getLong("tagId");
             }
         }
     }
