@@ -1179,7 +1179,7 @@ public class PersonsDetailsFragment extends MeaFragment implements MeaScrollView
 
             int progressBarDuration = (int)(endTimeStamp - startTimeStamp);
 
-            progressBar.setMax((int)(progressBarDuration));       // maximum progress
+            progressBar.setMax(progressBarDuration);       // maximum progress
             progressBar.setProgress((int)(currentTimeStamp - startTimeStamp));   // initial progress
 
 
