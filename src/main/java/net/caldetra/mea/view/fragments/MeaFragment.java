@@ -524,8 +524,7 @@ public abstract class MeaFragment extends AppCompatDialogFragment implements Men
             // overridden.
             text.disableColorChange();
 
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) text.getLayoutParams();
-            text.setLayoutParams(layoutParams);
+            text.setLayoutParams(text.getLayoutParams());
             text.setText(buttonText);
             text.setOnClickListener(listener);
             text.setTextColor(mColors.getCorporateContrastColor());
