@@ -1029,7 +1029,7 @@ public abstract class MeaFragment extends AppCompatDialogFragment implements Men
         if (resourceId > 0) {
             // The scroll area height is the screen height minus the navigation bar and 25 dp. This
             // is skipped when the platform has no navigation bar dimen.
-            getView().findViewById(R.id.scroll).getLayoutParams().height = (int) (AppSettings.screenHeight - getResources().getDimensionPixelSize(resourceId) - Utils.convertDpToPixel((float) 25));
+            getView().findViewById(R.id.scroll).getLayoutParams().height = (int) (AppSettings.screenHeight - getResources().getDimensionPixelSize(resourceId) - Utils.convertDpToPixel(25));
         }
     }
 
