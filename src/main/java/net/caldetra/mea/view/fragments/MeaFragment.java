@@ -1249,7 +1249,7 @@ public abstract class MeaFragment extends AppCompatDialogFragment implements Men
         int widthPixels = getResources().getDisplayMetrics().widthPixels;
 
         // The dialog takes 70% of the screen width. For example, 1200 px gives 1200 - 360 = 840.
-        return (int) (widthPixels - (double) widthPixels * 0.3);
+        return (int) (widthPixels - widthPixels * 0.3);
     }
 
     public int calcDialogHeight() {
@@ -1258,9 +1258,9 @@ public abstract class MeaFragment extends AppCompatDialogFragment implements Men
         if (is16to10Aspect()) {
             // The dialog takes 70% of the height when is16to10Aspect is true, otherwise 60%. For
             // example, 1920 px gives 1344 or 1152.
-            dialogHeight = (int) (heightPixels - ((double) heightPixels * 0.3));
+            dialogHeight = (int) (heightPixels - (heightPixels * 0.3));
         } else {
-            dialogHeight = (int) (heightPixels - ((double) heightPixels * 0.4));
+            dialogHeight = (int) (heightPixels - (heightPixels * 0.4));
         }
         return dialogHeight;
     }
