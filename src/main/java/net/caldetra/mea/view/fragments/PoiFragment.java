@@ -364,7 +364,7 @@ public class PoiFragment extends MeaFragment implements FileDownloadListener {
                     iconLabel.setTextColor(mColors.getCorporateLinkColor());
                 }
 
-                iconLabel.setText(String.valueOf((char) Integer.valueOf(Integer.parseInt(current.getLabel(), 16)).intValue()));
+                iconLabel.setText(String.valueOf((char) Integer.parseInt(current.getLabel(), 16)));
             }
             else {
                 iconLabel.setVisibility(View.GONE);
@@ -871,7 +871,7 @@ public class PoiFragment extends MeaFragment implements FileDownloadListener {
                     else {
                         labelIcon.setTextColor(mColors.getCorporateLinkColor());
                     }
-                    labelIcon.setText(String.valueOf((char) Integer.valueOf(Integer.parseInt(current.getLabel(), 16)).intValue()));
+                    labelIcon.setText(String.valueOf((char) Integer.parseInt(current.getLabel(), 16)));
                 }
                 else {
                     labelIcon.setVisibility(View.GONE);
