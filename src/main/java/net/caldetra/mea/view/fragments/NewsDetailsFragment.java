@@ -242,7 +242,7 @@ public class NewsDetailsFragment extends MeaFragment {
 
             // The return value is true even when no row exists for the id. That case is handled by
             // the null check in onStart.
-            mNews = DatabaseController.mDaoSession.getNewsDao().load(Long.valueOf(newsId));
+            mNews = DatabaseController.mDaoSession.getNewsDao().load(newsId);
             return true;
         }
         return false;
