@@ -245,7 +245,7 @@ class PersonListFragment : MeaFragment, SearchView.OnQueryTextListener {
 
                 mOnFilterDismissListener = DialogInterface.OnDismissListener { di ->
                     // re-set status bar color
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         val window = mActivity.window
                         window.statusBarColor = mColors.corporateColorDark
                     }
