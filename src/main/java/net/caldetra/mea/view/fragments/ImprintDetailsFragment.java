@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.util.LinkToWebView;
 import net.caldetra.mea.util.Log;
 import net.caldetra.mea.util.TypeFaces;
@@ -67,7 +68,7 @@ public class ImprintDetailsFragment extends MeaFragment {
         Log.d(TAG, "onCreate");
         if (getArguments() != null) {
             // If the key is missing, the id defaults to 0, which shows the imprint page.
-            mImprintId = getArguments().getInt("IMPRINT_ID", 0);
+            mImprintId = getArguments().getInt("IMPRINT_ID", Const.SHOW_IMPRINT);
         }
     }
 
@@ -257,10 +258,10 @@ public class ImprintDetailsFragment extends MeaFragment {
         mRealizationScrollView.setVisibility(View.GONE);
 
         switch (mImprintId) {
-            case 0:
+            case Const.SHOW_IMPRINT:
                 mImprintScrollView.setVisibility(View.VISIBLE);
                 break;
-            case 1:
+            case Const.SHOW_POLICY:
                 mPolicyScrollView.setVisibility(View.VISIBLE);
 
                 // The analytics section in the policy page appears only when a tracking id is set.
@@ -269,13 +270,13 @@ public class ImprintDetailsFragment extends MeaFragment {
                     mPolicyScrollView.findViewById(R.id.piwikLayout).setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2:
+            case Const.SHOW_TERMS:
                 mTermsScrollView.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case Const.SHOW_COOKIE:
                 mCookieScrollView.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case Const.SHOW_REALIZATION:
                 mRealizationScrollView.setVisibility(View.VISIBLE);
                 break;
             default:
