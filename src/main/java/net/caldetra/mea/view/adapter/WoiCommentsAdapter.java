@@ -162,20 +162,20 @@ public abstract class WoiCommentsAdapter extends  RecyclerView.Adapter<RecyclerV
         // Kept so the click listeners can test for tablet layout. It is set on the first holder
         // creation, which happens before any bind.
         context = parent.getContext();
-        RecyclerView.ViewHolder manager = null;
+        RecyclerView.ViewHolder viewHolder = null;
         View view;
 
         switch (viewType) {
             case 0:
                  view = LayoutInflater.from(context).inflate(net.caldetra.mea.R.layout.item_woi_post, parent, false);
-                 manager = new OriginPostViewHolder(view);
+                 viewHolder = new OriginPostViewHolder(view);
                 break;
 
             // Any type other than 0 and 2 gets a comment row. Changing the COMMENTS_LAYOUT value
             // therefore does not break inflation.
             default:
                  view = LayoutInflater.from(context).inflate(net.caldetra.mea.R.layout.item_woi_comment, parent, false);
-                 manager = new CommentsViewHolder(view);
+                 viewHolder = new CommentsViewHolder(view);
                 break;
 
             case 2:
@@ -187,11 +187,11 @@ public abstract class WoiCommentsAdapter extends  RecyclerView.Adapter<RecyclerV
                          ViewGroup.LayoutParams.MATCH_PARENT,
                          (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 125, context.getResources().getDisplayMetrics())));
                  view.setBackgroundColor(colors.getBackgroundColor());
-                 manager = new SpacerViewHolder(view);
+                 viewHolder = new SpacerViewHolder(view);
                 break;
         }
 
-        return manager;
+        return viewHolder;
     }
 
     public void setSelectedPostId(long selectedPostId) {
