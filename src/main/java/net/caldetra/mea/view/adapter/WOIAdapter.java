@@ -271,9 +271,9 @@ public class WOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             case POST_LAYOUT: {
                 // A post counts as anonymous when it has no person id, or when the person has
                 // neither a first nor a last name.
-                boolean isNoPost = currentPost.getPerson_id() == null || !(Utils.hasContent(currentPost.getPerson().getFirstname()) || Utils.hasContent(currentPost.getPerson().getLastname()));
+                boolean isAnonymous = currentPost.getPerson_id() == null || !(Utils.hasContent(currentPost.getPerson().getFirstname()) || Utils.hasContent(currentPost.getPerson().getLastname()));
                 // Only a post with a known author can belong to the current user.
-                boolean isPersonOfPost = (!isNoPost) && (currentPost.getPerson_id().equals(UserPreferences.INSTANCE.getCurrentUserId()));
+                boolean isPersonOfPost = (!isAnonymous) && (currentPost.getPerson_id().equals(UserPreferences.INSTANCE.getCurrentUserId()));
                 // Users cannot like their own posts, whatever the stored likeable flag says.
                 boolean isLikeable = !isPersonOfPost && currentPost.getLikeable();
 
@@ -310,7 +310,7 @@ public class WOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     viewHolder.postImage.getLayoutParams().height = mHeight;
                 }
 
-                if (!isNoPost) {
+                if (!isAnonymous) {
                     MeaGlide.with(viewHolder.personImage.getContext()).
                             load(currentPost.getPerson().getThumbnailPath()).
                             apply(new RequestOptions().placeholder(R.drawable.profile_placeholder).dontAnimate()).into(viewHolder.personImage);
@@ -339,7 +339,7 @@ public class WOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     });
                 }
 
-                if (isNoPost) {
+                if (isAnonymous) {
                     viewHolder.name.setText(L.get(LKey.WOI_LBL_ANONYMOUS));
                     viewHolder.name.setTextColor(mColors.getFontColor());
                     viewHolder.name.setOnClickListener(new View.OnClickListener() {
