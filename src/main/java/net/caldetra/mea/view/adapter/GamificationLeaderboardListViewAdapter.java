@@ -162,7 +162,7 @@ public class GamificationLeaderboardListViewAdapter extends BaseAdapter {
             if(isTop3) {
 
                 holder.topRankIcon = (ImageView) convertView.findViewById(R.id.positionIcon);
-                holder.topPositionIcon = (ImageView) convertView.findViewById(R.id.pointsIcon);
+                holder.topPointsIcon = (ImageView) convertView.findViewById(R.id.pointsIcon);
             }
 
             convertView.setTag(holder);
@@ -249,7 +249,7 @@ public class GamificationLeaderboardListViewAdapter extends BaseAdapter {
             // loaded from the same resource share state, and a rank colour could leak onto other
             // rows.
             holder.topRankIcon.getDrawable().mutate().setColorFilter(rankColor, PorterDuff.Mode.SRC_ATOP);
-            holder.topPositionIcon.getDrawable().mutate().setColorFilter(rankColor, PorterDuff.Mode.SRC_ATOP);
+            holder.topPointsIcon.getDrawable().mutate().setColorFilter(rankColor, PorterDuff.Mode.SRC_ATOP);
 
             // The filter tints the old drawable, which is replaced just below. The bounds are read
             // from it first and then copied onto the new drawable. Without that, the replacement
@@ -442,7 +442,7 @@ public class GamificationLeaderboardListViewAdapter extends BaseAdapter {
         ProgressBar progressBar;
         RelativeLayout entry;
         ImageView topRankIcon;
-        ImageView topPositionIcon;
+        ImageView topPointsIcon;
         MeaDivider divider;
 
     }
