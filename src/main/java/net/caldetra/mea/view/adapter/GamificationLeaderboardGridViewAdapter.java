@@ -278,7 +278,7 @@ public class GamificationLeaderboardGridViewAdapter extends BaseAdapter {
 
                 View view = inflater.inflate(R.layout.item_gamification_leaderboard_tablet_top, mTopLayout, false);
 
-                ImageView topLayout = (ImageView) view.findViewById(R.id.sliderItemHeroImage);
+                ImageView heroImage = (ImageView) view.findViewById(R.id.sliderItemHeroImage);
 
                 // Set fields
                 final RoundedImageViewGlide imageView = (RoundedImageViewGlide) view.findViewById(R.id.sliderItemImage);
@@ -390,14 +390,14 @@ public class GamificationLeaderboardGridViewAdapter extends BaseAdapter {
                 if (person.getThumbnailPath() != null && !person.getThumbnailPath().equals("null")) {
 
                     // The hero image is the same thumbnail, blurred.
-                    MeaGlide.with(currentActivity).load(person.getThumbnailPath()).apply(RequestOptions.bitmapTransform(new BlurTransformation(currentActivity, 15, 1)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate()).into(topLayout);
+                    MeaGlide.with(currentActivity).load(person.getThumbnailPath()).apply(RequestOptions.bitmapTransform(new BlurTransformation(currentActivity, 15, 1)).diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate()).into(heroImage);
                 } else { // No thumbnail: clear hero image and show background color
                     // The pending request is cleared first so a late load cannot overwrite the
                     // plain background.
-                    Glide.with(currentActivity).clear(topLayout);
-                    topLayout.setImageDrawable(null);
+                    Glide.with(currentActivity).clear(heroImage);
+                    heroImage.setImageDrawable(null);
 
-                    topLayout.setBackgroundColor(currentActivity.getResources().getColor(R.color.heroImageBackgroundColor));
+                    heroImage.setBackgroundColor(currentActivity.getResources().getColor(R.color.heroImageBackgroundColor));
 
                 }
 
