@@ -132,20 +132,20 @@ public class NotificationDashboardAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent){
-        ViewHolder mentions_holder;
+        ViewHolder viewHolder;
         final Notifications notification = mNotificationList.get(position);
         if (convertView == null) {
             convertView = this.mActivity.getLayoutInflater().inflate(R.layout.dashboard_card_note, parent, false);
 
-            mentions_holder = new ViewHolder();
+            viewHolder = new ViewHolder();
 
-            mentions_holder.type        = convertView.findViewById(R.id.notificationTypeText);
-            mentions_holder.timestamp   = convertView.findViewById(R.id.notificationTimestampText);
-            mentions_holder.icon        = convertView.findViewById(R.id.notificationIcon);
-            mentions_holder.message     = convertView.findViewById(R.id.notificationText);
-            mentions_holder.iconBackground = convertView.findViewById(R.id.notificationIconLayout);
-            mentions_holder.entry       = (CardView) convertView;
-            mentions_holder.image       = convertView.findViewById(R.id.notificationImage);
+            viewHolder.type        = convertView.findViewById(R.id.notificationTypeText);
+            viewHolder.timestamp   = convertView.findViewById(R.id.notificationTimestampText);
+            viewHolder.icon        = convertView.findViewById(R.id.notificationIcon);
+            viewHolder.message     = convertView.findViewById(R.id.notificationText);
+            viewHolder.iconBackground = convertView.findViewById(R.id.notificationIconLayout);
+            viewHolder.entry       = (CardView) convertView;
+            viewHolder.image       = convertView.findViewById(R.id.notificationImage);
 
             // Margin, scale and alpha are only applied when a view is inflated. A recycled view
             // keeps the stacking values it got when it was created, even though the counters are
@@ -158,17 +158,17 @@ public class NotificationDashboardAdapter extends BaseAdapter {
             convertView.setScaleY(mScale);
             convertView.setAlpha(mAlpha);
 
-            convertView.setTag(mentions_holder);
+            convertView.setTag(viewHolder);
 
         } else {
-            mentions_holder = (ViewHolder) convertView.getTag();
+            viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        mentions_holder.message.setTextColor(mColors.getFontColor());
-        mentions_holder.timestamp.setTextColor(mColors.getLighterFontColor());
-        mentions_holder.type.setTextColor(mColors.getLighterFontColor());
+        viewHolder.message.setTextColor(mColors.getFontColor());
+        viewHolder.timestamp.setTextColor(mColors.getLighterFontColor());
+        viewHolder.type.setTextColor(mColors.getLighterFontColor());
 
-        mentions_holder.entry.getBackground().setColorFilter(mColors.getLighterBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
+        viewHolder.entry.getBackground().setColorFilter(mColors.getLighterBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
 
 
         // Each call to getView, including rebinding a recycled view, lowers these values, so the
@@ -181,7 +181,7 @@ public class NotificationDashboardAdapter extends BaseAdapter {
         mAlpha -= 0.2f;
 
         final String formatedTimestamp = Utils.changeTimeformatForToday(notification.getUnix_ts().toString(), true);
-        mentions_holder.timestamp.setText(formatedTimestamp);
+        viewHolder.timestamp.setText(formatedTimestamp);
 
         String highlightedText = "";
         if(notification.getTitle() != null && !notification.getTitle().isEmpty()) {
@@ -194,9 +194,9 @@ public class NotificationDashboardAdapter extends BaseAdapter {
                 Utils.getEnumFromString(NotificationConst.eNotificationType.class,
                         notification.getType());
 
-        mentions_holder.type.setText(typeEnum != null ? NotificationFilterFragment.getFilterNameFromEnum(typeEnum, false) : "");
-        mentions_holder.icon.setImageDrawable(null);
-        mentions_holder.icon.clearColorFilter();
+        viewHolder.type.setText(typeEnum != null ? NotificationFilterFragment.getFilterNameFromEnum(typeEnum, false) : "");
+        viewHolder.icon.setImageDrawable(null);
+        viewHolder.icon.clearColorFilter();
 
         // Only PUSH, SYSTEM and BEACON cards remove themselves after a click. CHAT, NEWS and
         // REMINDER cards navigate away but stay in the deck.
@@ -206,12 +206,12 @@ public class NotificationDashboardAdapter extends BaseAdapter {
             case PUSH:
                 if (Build.VERSION.SDK_INT <= 15) {
                     //noinspection deprecation
-                    mentions_holder.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_info_24dp));
+                    viewHolder.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_info_24dp));
                 } else {
-                    mentions_holder.icon.setBackground(mActivity.getResources().getDrawable(R.drawable.ic_info_24dp));
+                    viewHolder.icon.setBackground(mActivity.getResources().getDrawable(R.drawable.ic_info_24dp));
                 }
 
-                mentions_holder.iconBackground.getBackground().setColorFilter(mColors.getNotificationIconBackground(NotificationConst.eNotificationType.PUSH), PorterDuff.Mode.SRC_ATOP);
+                viewHolder.iconBackground.getBackground().setColorFilter(mColors.getNotificationIconBackground(NotificationConst.eNotificationType.PUSH), PorterDuff.Mode.SRC_ATOP);
 
 
                 if(notification.getMessage() != null && !notification.getMessage().isEmpty()) {
@@ -221,13 +221,13 @@ public class NotificationDashboardAdapter extends BaseAdapter {
                 // The click handler needs a final copy of the text because highlightedText is
                 // reassigned. The dialog receives the raw HTML string, not the prepared spannable.
                 final String finalPushMessage = highlightedText;
-                mentions_holder.message.setText(Utils.prepareContent(highlightedText), TextView.BufferType.SPANNABLE);
-                mentions_holder.message.setEllipsize(TextUtils.TruncateAt.END);
-                mentions_holder.icon.setVisibility(View.VISIBLE);
-                mentions_holder.image.setVisibility(View.GONE);
+                viewHolder.message.setText(Utils.prepareContent(highlightedText), TextView.BufferType.SPANNABLE);
+                viewHolder.message.setEllipsize(TextUtils.TruncateAt.END);
+                viewHolder.icon.setVisibility(View.VISIBLE);
+                viewHolder.image.setVisibility(View.GONE);
 
 
-                mentions_holder.entry.setOnClickListener(
+                viewHolder.entry.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -248,22 +248,22 @@ public class NotificationDashboardAdapter extends BaseAdapter {
             case SYSTEM:
                 if (Build.VERSION.SDK_INT <= 15) {
                     //noinspection deprecation
-                    mentions_holder.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_system_24dp));
+                    viewHolder.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_system_24dp));
                 } else {
-                    mentions_holder.icon.setBackground(mActivity.getResources().getDrawable(R.drawable.ic_system_24dp));
+                    viewHolder.icon.setBackground(mActivity.getResources().getDrawable(R.drawable.ic_system_24dp));
                 }
 
-                mentions_holder.iconBackground.getBackground().setColorFilter(mColors.getNotificationIconBackground(NotificationConst.eNotificationType.SYSTEM), PorterDuff.Mode.SRC_ATOP);
+                viewHolder.iconBackground.getBackground().setColorFilter(mColors.getNotificationIconBackground(NotificationConst.eNotificationType.SYSTEM), PorterDuff.Mode.SRC_ATOP);
 
                 if(notification.getMessage() != null && !notification.getMessage().isEmpty()) {
                     highlightedText += "<font color='" + mColors.getFontColor() + "'><b>" + notification.getMessage() + "</b></font>";
                 }
 
-                mentions_holder.message.setText(Utils.prepareContent(highlightedText), TextView.BufferType.SPANNABLE);
-                mentions_holder.icon.setVisibility(View.VISIBLE);
-                mentions_holder.image.setVisibility(View.GONE);
+                viewHolder.message.setText(Utils.prepareContent(highlightedText), TextView.BufferType.SPANNABLE);
+                viewHolder.icon.setVisibility(View.VISIBLE);
+                viewHolder.image.setVisibility(View.GONE);
                 final String finalSystemMessage = highlightedText;
-                mentions_holder.entry.setOnClickListener(
+                viewHolder.entry.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -310,7 +310,7 @@ public class NotificationDashboardAdapter extends BaseAdapter {
                         highlightedText = "<b><font color='" + mColors.getFontColor() + "'>" + firstname + " " + lastname + " " + L.get(LKey.NOTIFICATION_LBL_WROTE) + ":</font></b><br/>";
                     }
                     highlightedText += "<font color='" + mColors.getLighterFontColor() + "'>" + notification.getMessage() + "</font>";
-                    mentions_holder.message.setText(Utils.prepareContent(highlightedText));
+                    viewHolder.message.setText(Utils.prepareContent(highlightedText));
 
                     //set Icon or Picture
                     if (person != null && !person.getThumbnailPath().isEmpty() && !person.getThumbnailPath().equals("null")) {
@@ -319,22 +319,22 @@ public class NotificationDashboardAdapter extends BaseAdapter {
                                 .apply(new RequestOptions()
                                         .placeholder(R.drawable.profile_placeholder)
                                         .dontAnimate())
-                                .into(mentions_holder.image);
+                                .into(viewHolder.image);
                     } else {
                         MeaGlide.with(convertView.getContext())
                                 .load("null")
                                 .apply(new RequestOptions()
                                         .placeholder(R.drawable.profile_placeholder)
                                         .dontAnimate())
-                                .into(mentions_holder.image);
+                                .into(viewHolder.image);
                     }
-                    mentions_holder.image.setVisibility(View.VISIBLE);
-                    mentions_holder.icon.setVisibility(View.GONE);
+                    viewHolder.image.setVisibility(View.VISIBLE);
+                    viewHolder.icon.setVisibility(View.GONE);
 
                     final String finalFirstname = firstname;
                     final String finalLastname = lastname;
                     final boolean finalIsAnonym = isAnonym;
-                    mentions_holder.entry.setOnClickListener(
+                    viewHolder.entry.setOnClickListener(
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -363,23 +363,23 @@ public class NotificationDashboardAdapter extends BaseAdapter {
 
                 if (Build.VERSION.SDK_INT <= 15) {
                     //noinspection deprecation
-                    mentions_holder.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_beacon_24dp));
+                    viewHolder.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_beacon_24dp));
                 } else {
-                    mentions_holder.icon.setBackground(mActivity.getResources().getDrawable(R.drawable.ic_beacon_24dp));
+                    viewHolder.icon.setBackground(mActivity.getResources().getDrawable(R.drawable.ic_beacon_24dp));
                 }
 
-                mentions_holder.iconBackground.getBackground().setColorFilter(mColors.getNotificationIconBackground(NotificationConst.eNotificationType.BEACON), PorterDuff.Mode.SRC_ATOP);
+                viewHolder.iconBackground.getBackground().setColorFilter(mColors.getNotificationIconBackground(NotificationConst.eNotificationType.BEACON), PorterDuff.Mode.SRC_ATOP);
 
                 if(notification.getMessage() != null && !notification.getMessage().isEmpty()) {
                     highlightedText += "<font color='" + mColors.getFontColor() + "'><b>" + notification.getMessage() + "</b></font>";
                 }
 
-                mentions_holder.message.setText(Utils.prepareContent(highlightedText));
-                mentions_holder.icon.setVisibility(View.VISIBLE);
-                mentions_holder.image.setVisibility(View.GONE);
+                viewHolder.message.setText(Utils.prepareContent(highlightedText));
+                viewHolder.icon.setVisibility(View.VISIBLE);
+                viewHolder.image.setVisibility(View.GONE);
 
                 final String beaconMsg = highlightedText;
-                mentions_holder.entry.setOnClickListener(
+                viewHolder.entry.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -404,33 +404,33 @@ public class NotificationDashboardAdapter extends BaseAdapter {
                                 .load(notification.getImage())
                                 .apply(new RequestOptions()
                                         .dontAnimate())
-                                .into(mentions_holder.image);
-                    mentions_holder.icon.setVisibility(View.GONE);
-                    mentions_holder.image.setVisibility(View.VISIBLE);
+                                .into(viewHolder.image);
+                    viewHolder.icon.setVisibility(View.GONE);
+                    viewHolder.image.setVisibility(View.VISIBLE);
                 } else {
                     if (Build.VERSION.SDK_INT <= 15) {
                         //noinspection deprecation
-                        mentions_holder.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_news_24dp));
+                        viewHolder.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_news_24dp));
                     } else {
-                        mentions_holder.icon.setBackground(mActivity.getResources().getDrawable(R.drawable.ic_news_24dp));
+                        viewHolder.icon.setBackground(mActivity.getResources().getDrawable(R.drawable.ic_news_24dp));
                     }
 
-                    mentions_holder.iconBackground.getBackground().setColorFilter(mColors.getNotificationIconBackground(NotificationConst.eNotificationType.NEWS), PorterDuff.Mode.SRC_ATOP);
+                    viewHolder.iconBackground.getBackground().setColorFilter(mColors.getNotificationIconBackground(NotificationConst.eNotificationType.NEWS), PorterDuff.Mode.SRC_ATOP);
 
-                    mentions_holder.icon.setVisibility(View.VISIBLE);
-                    mentions_holder.image.setVisibility(View.GONE);
+                    viewHolder.icon.setVisibility(View.VISIBLE);
+                    viewHolder.image.setVisibility(View.GONE);
                 }
 
                 if (notification.getMessage() != null && !notification.getMessage().isEmpty()) {
                     highlightedText += "<font color='" + mColors.getLighterFontColor() + "'>" + notification.getMessage() + "</font>";
                 }
-                mentions_holder.message.setText(Utils.prepareContent(highlightedText));
+                viewHolder.message.setText(Utils.prepareContent(highlightedText));
 
 
                 // The news lookup happens while the card is bound, not when it is clicked.
                 // Long.valueOf throws if the reference id is null or not numeric.
                 final News news = DatabaseController.getDaoSession().getNewsDao().load(Long.valueOf(notification.getReference_id()));
-                mentions_holder.entry.setOnClickListener(
+                viewHolder.entry.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -474,16 +474,16 @@ public class NotificationDashboardAdapter extends BaseAdapter {
 
                 // A reminder uses an image resource tinted white, not a background drawable like
                 // the other types. The icon is shown and the picture is hidden here.
-                mentions_holder.icon.setImageResource(R.drawable.reminder_filled);
-                mentions_holder.icon.setVisibility(View.VISIBLE);
-                mentions_holder.image.setVisibility(View.GONE);
-                mentions_holder.icon.setColorFilter(mentions_holder.icon.getResources().getColor(R.color.white));
+                viewHolder.icon.setImageResource(R.drawable.reminder_filled);
+                viewHolder.icon.setVisibility(View.VISIBLE);
+                viewHolder.image.setVisibility(View.GONE);
+                viewHolder.icon.setColorFilter(viewHolder.icon.getResources().getColor(R.color.white));
 
-                mentions_holder.iconBackground.getBackground().setColorFilter(mColors.getNotificationIconBackground(NotificationConst.eNotificationType.REMINDER), PorterDuff.Mode.SRC_ATOP);
+                viewHolder.iconBackground.getBackground().setColorFilter(mColors.getNotificationIconBackground(NotificationConst.eNotificationType.REMINDER), PorterDuff.Mode.SRC_ATOP);
 
-                mentions_holder.message.setText(Utils.prepareContent(highlightedText), TextView.BufferType.SPANNABLE);
+                viewHolder.message.setText(Utils.prepareContent(highlightedText), TextView.BufferType.SPANNABLE);
 
-                mentions_holder.entry.setOnClickListener(
+                viewHolder.entry.setOnClickListener(
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
