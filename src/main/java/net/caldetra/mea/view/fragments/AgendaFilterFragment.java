@@ -550,10 +550,10 @@ public class AgendaFilterFragment  extends MeaFragment {
      * matches, mActiveFilter is left unchanged.
      */
     private void removeFromSlider(String icon, String name) {
-        final LinearLayout categoryContainer = (LinearLayout) mLayout.findViewById(R.id.sliderContainer);
+        final LinearLayout sliderContainer = (LinearLayout) mLayout.findViewById(R.id.sliderContainer);
 
-        for (int i = 0; i < categoryContainer.getChildCount(); i ++) {
-            View tempContainerlevel1 = categoryContainer.getChildAt(i);
+        for (int i = 0; i < sliderContainer.getChildCount(); i ++) {
+            View tempContainerlevel1 = sliderContainer.getChildAt(i);
             MeaMediumTextView currentNameText = (MeaMediumTextView) tempContainerlevel1.findViewById(R.id.filterName);
             MeaIcoMoonTextView currentIconText = (MeaIcoMoonTextView) tempContainerlevel1.findViewById(R.id.filterIcon);
 
@@ -572,7 +572,7 @@ public class AgendaFilterFragment  extends MeaFragment {
                             }
                         }
                     }
-                    categoryContainer.removeView(tempContainerlevel1);
+                    sliderContainer.removeView(tempContainerlevel1);
                     break;
                 }
             } else if (icon == null && currentIconText.getVisibility() == View.GONE && currentNameText.getText().toString().equals(name)){
@@ -585,7 +585,7 @@ public class AgendaFilterFragment  extends MeaFragment {
                         }
                     }
                 }
-                categoryContainer.removeView(tempContainerlevel1);
+                sliderContainer.removeView(tempContainerlevel1);
                 break;
             }
         }
