@@ -496,27 +496,27 @@ public class AgendaFilterFragment  extends MeaFragment {
         horizontalSlideritem.findViewById(R.id.closeIcon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LinearLayout categoryContainer;
+                LinearLayout sectionContainer;
 
                 // Picks the section whose checkmark must be cleared. Unknown types fall back to
                 // the general section.
                 switch(checkmarkFilterData.getType()){
                     case ROOM:
-                        categoryContainer = (LinearLayout) mLayout.findViewById(R.id.roomContainer);
+                        sectionContainer = (LinearLayout) mLayout.findViewById(R.id.roomContainer);
                         break;
                     case CATEGORY:
-                        categoryContainer = (LinearLayout) mLayout.findViewById(R.id.categoryContainer);
+                        sectionContainer = (LinearLayout) mLayout.findViewById(R.id.categoryContainer);
                         break;
                     case GENERAL:
-                        categoryContainer = (LinearLayout) mLayout.findViewById(R.id.generalContainer);
+                        sectionContainer = (LinearLayout) mLayout.findViewById(R.id.generalContainer);
                         break;
                     default:
-                        categoryContainer = (LinearLayout) mLayout.findViewById(R.id.generalContainer);
+                        sectionContainer = (LinearLayout) mLayout.findViewById(R.id.generalContainer);
                         break;
                 }
-                for (int i = 0; i < categoryContainer.getChildCount(); i ++) {
+                for (int i = 0; i < sectionContainer.getChildCount(); i ++) {
 
-                    View tempContainerlevel1 = categoryContainer.getChildAt(i);
+                    View tempContainerlevel1 = sectionContainer.getChildAt(i);
 
                     MeaRegularTextView filterText = (MeaRegularTextView) tempContainerlevel1.findViewById(R.id.filterName);
 
