@@ -119,9 +119,9 @@ public class AlbumFragment extends MeaFragment implements MenuVisibilityNotifier
         // Only photos of the current convention that are linked to this album through
         // PhotoHavePhotoAlbum are loaded, in ascending Position order.
         photoAlbumQueryBuilder.where(PhotoDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().getCurrentConventionString()));
-        Join qb2 = photoAlbumQueryBuilder.join(PhotoDao.Properties.Id, PhotoHavePhotoAlbum.class, PhotoHavePhotoAlbumDao.Properties.Photo_id);
+        Join albumJoin = photoAlbumQueryBuilder.join(PhotoDao.Properties.Id, PhotoHavePhotoAlbum.class, PhotoHavePhotoAlbumDao.Properties.Photo_id);
 
-        qb2.where(PhotoHavePhotoAlbumDao.Properties.PhotoAlbum_id.eq(mAlbumID));
+        albumJoin.where(PhotoHavePhotoAlbumDao.Properties.PhotoAlbum_id.eq(mAlbumID));
 
         photoAlbumQueryBuilder.orderAsc(PhotoDao.Properties.Position);
 
