@@ -128,7 +128,7 @@ public class AlbumFragment extends MeaFragment implements MenuVisibilityNotifier
         photoList.addAll(photoAlbumQueryBuilder.list());
 
         imagesViews = new ArrayList<>();
-        final TextView txt1 = (TextView) mLayout.findViewById(R.id.noImageText);
+        final TextView noImageText = (TextView) mLayout.findViewById(R.id.noImageText);
         final ScrollView scrollView = (ScrollView) mLayout.findViewById(R.id.scrollViewGallery);
         final RelativeLayout rl = (RelativeLayout) mLayout.findViewById(R.id.noImagesWrapper);
 
@@ -139,8 +139,8 @@ public class AlbumFragment extends MeaFragment implements MenuVisibilityNotifier
 
             rl.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);
-            txt1.setText(L.get(LKey.GALLERY_LBL_NO_GALLERY));
-            txt1.setTextColor(mColors.getLighterFontColor());
+            noImageText.setText(L.get(LKey.GALLERY_LBL_NO_GALLERY));
+            noImageText.setTextColor(mColors.getLighterFontColor());
         }
         else {
 
