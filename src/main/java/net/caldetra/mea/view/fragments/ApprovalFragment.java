@@ -38,8 +38,8 @@ public class ApprovalFragment extends MeaFragment {
     /**
      * Both listeners may be null, and each call that uses them checks for null first.
      */
-    public ApprovalFragment(DialogInterface.OnDismissListener ondd, ModalListener modalListener) {
-        mOnDismissListener = ondd;
+    public ApprovalFragment(DialogInterface.OnDismissListener onDismissListener, ModalListener modalListener) {
+        mOnDismissListener = onDismissListener;
         mModalListener = modalListener;
     }
 
