@@ -87,8 +87,8 @@ class DashboardFragment : MeaFragment(), UpdateColorsNotifier, INotification.INo
         // the rest of onStart is skipped.
         if (UserManager.isLoggedIn()){
             // Throws when a user is logged in but no profile is stored.
-            val userPreferences: Profile = UserPreferences.profile!!
-            if(userPreferences.conventionSetupCompleteUnixTS == null){
+            val profile: Profile = UserPreferences.profile!!
+            if(profile.conventionSetupCompleteUnixTS == null){
                 mViewController.changeFragment(SetupConventionPrivacy(), false, true)
                 return
             }
