@@ -384,22 +384,22 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
         dateText.setTextColor(mColors.getFontColor());
 
         SimpleDateFormat inputFormatter = Format.DAY_FORMAT_DE;
-        SimpleDateFormat parseFormatter;
+        SimpleDateFormat outputFormatter;
         String dateFormat = mGlobalPreferences.getDateFormat();
         Locale locale = new Locale(GlobalPreferences.getInstance().getCurrentLanguage());
         // "DMY" keeps the German day format for parsing; every other setting parses with the
         // English day format and prints the day of month with two digits.
         if (dateFormat.equals("DMY")) {
-             parseFormatter = Format.createSimpleDateFormat("EEEE, d.MMMM yyyy", locale);
+             outputFormatter = Format.createSimpleDateFormat("EEEE, d.MMMM yyyy", locale);
         } else {
             inputFormatter = Format.DAY_FORMAT_EN;
-            parseFormatter = Format.createSimpleDateFormat("EEEE, dd.MMMM yyyy", locale);
+            outputFormatter = Format.createSimpleDateFormat("EEEE, dd.MMMM yyyy", locale);
         }
 
 
         try {
             Date date = inputFormatter.parse(mBlock.getDay().getDay_date());
-            String formatedDate = parseFormatter.format(date);
+            String formatedDate = outputFormatter.format(date);
             dateText.setText(formatedDate);
         } catch (ParseException e) {
             e.printStackTrace();
