@@ -2042,17 +2042,17 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
         layout.removeAllViews();
 
         List<Block> subSessions = BlockQueries.getInstance().getAllChildsForBlockId(mBlock.getId());
-        List<EventData> mNotesListEventData = new ArrayList<>();
+        List<EventData> subSessionEventData = new ArrayList<>();
 
         for(Block b : subSessions) {
-            mNotesListEventData.add(new EventData(b.getDay(), b, b.getEvent(), b.getInPlaner()) {
+            subSessionEventData.add(new EventData(b.getDay(), b, b.getEvent(), b.getInPlaner()) {
                 @Override
                 public String initSearchTerm() {
                     return null;
                 }
             });
         }
-        SubSessionHelper.generateSubSessionViewList(mNotesListEventData, layout, mBlock.getId());
+        SubSessionHelper.generateSubSessionViewList(subSessionEventData, layout, mBlock.getId());
 
         if (layout.getChildCount() > 0) {
             if (Utils.isTablet(mActivity)) {
