@@ -2018,10 +2018,10 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
                 layout.addView(itemView);
             }
             if (Utils.isTablet(mActivity)) {
-                RelativeLayout layout1 = (RelativeLayout) mLayout.findViewById(R.id.speakerDetail);
-                layout1.setVisibility(View.VISIBLE);
+                RelativeLayout speakerDetail = (RelativeLayout) mLayout.findViewById(R.id.speakerDetail);
+                speakerDetail.setVisibility(View.VISIBLE);
                 mLayout.findViewById(R.id.speakerLayout).setBackgroundColor(mColors.getLighterBackgroundColor());
-                addLeftOrRight(layout1);
+                addLeftOrRight(speakerDetail);
             }
         } else {
             layout.setVisibility(View.GONE);
@@ -2056,10 +2056,10 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
 
         if (layout.getChildCount() > 0) {
             if (Utils.isTablet(mActivity)) {
-                RelativeLayout layout1 = (RelativeLayout) mLayout.findViewById(R.id.subsessionDetail);
-                layout1.setVisibility(View.VISIBLE);
+                RelativeLayout subsessionDetail = (RelativeLayout) mLayout.findViewById(R.id.subsessionDetail);
+                subsessionDetail.setVisibility(View.VISIBLE);
                 mLayout.findViewById(R.id.subsessionLayout).setBackgroundColor(mColors.getLighterBackgroundColor());
-                addLeftOrRight(layout1);
+                addLeftOrRight(subsessionDetail);
             }
         } else {
             layout.setVisibility(View.GONE);
