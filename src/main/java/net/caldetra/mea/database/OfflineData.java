@@ -418,7 +418,7 @@ public class OfflineData extends DatabaseController{
         }
 
         if (currentFragment instanceof ConventionSyncFragment) {
-            ((ConventionSyncFragment) currentFragment).updateEventDataPress((int) mProgressEventData);
+            ((ConventionSyncFragment) currentFragment).updateEventDataProgress((int) mProgressEventData);
         }
     }
 

@@ -116,7 +116,7 @@ class ConventionSyncFragment(var enterCallback: EnteringConventionCallback? = nu
         view!!.findViewById<ImageView>(R.id.eventCheckmark).setColorFilter(mColors!!.corporateContrastColor, PorterDuff.Mode.SRC_ATOP)
         view!!.findViewById<ImageView>(R.id.eventCheckmark).contentDescription = "100"
 
-        updateEventDataPress(mEventProgress)
+        updateEventDataProgress(mEventProgress)
 
         // Person Progress
         view!!.findViewById<MeaMediumTextView>(R.id.personLabel).setText(L.get(LKey.GENERAL_LBL_PERSON_DATA))
@@ -193,12 +193,12 @@ class ConventionSyncFragment(var enterCallback: EnteringConventionCallback? = nu
                 } else {
                     mEventProgress = 100
                     mEventProgressFinished = true
-                    updateEventDataPress(mEventProgress)
+                    updateEventDataProgress(mEventProgress)
                 }
             } else {
                 mEventProgress = 100
                 mEventProgressFinished = true
-                updateEventDataPress(mEventProgress)
+                updateEventDataProgress(mEventProgress)
             }
 
             val personQuery = PersonQueries ()
@@ -447,7 +447,7 @@ class ConventionSyncFragment(var enterCallback: EnteringConventionCallback? = nu
         }
     }
 
-    fun updateEventDataPress(progress: Int) {
+    fun updateEventDataProgress(progress: Int) {
         mGlobalPreferences.setSyncProgressOfflineData(progress)
         if(isVisible && view!!.findViewById<CircularProgressBar>(R.id.eventProgressBar) != null) {
             Utils.runInUiThread(Runnable {
