@@ -534,7 +534,7 @@ public class PersonData extends DatabaseController {
         MeaFragment mFragment = ViewController.getCurrentFragment();
 
         if (mFragment instanceof ConventionSyncFragment){
-            ((ConventionSyncFragment) mFragment).updatePersonDataPress(percent);
+            ((ConventionSyncFragment) mFragment).updatePersonDataProgress(percent);
         }
     }
 }

@@ -126,7 +126,7 @@ class ConventionSyncFragment(var enterCallback: EnteringConventionCallback? = nu
         view!!.findViewById<ImageView>(R.id.personCheckmark).setColorFilter(mColors!!.corporateContrastColor, PorterDuff.Mode.SRC_ATOP)
         view!!.findViewById<ImageView>(R.id.personCheckmark).contentDescription = "100"
 
-        updatePersonDataPress(mPersonProgress)
+        updatePersonDataProgress(mPersonProgress)
 
         ViewController.getInstance().setSlideOutMenuEnabled(false)
 
@@ -214,14 +214,14 @@ class ConventionSyncFragment(var enterCallback: EnteringConventionCallback? = nu
                 } else {
                     mPersonProgress = 100
                     mPersonProgressFinished = true
-                    // The person branches pass their value to updatePersonDataPress, which
+                    // The person branches pass their value to updatePersonDataProgress, which
                     // persists it as the person progress.
-                    updatePersonDataPress(mPersonProgress)
+                    updatePersonDataProgress(mPersonProgress)
                 }
             } else {
                 mPersonProgress = 100
                 mPersonProgressFinished = true
-                updatePersonDataPress(mPersonProgress)
+                updatePersonDataProgress(mPersonProgress)
             }
             // Tries the redirect once the person step is settled; it does nothing until all three
             // steps are finished.
@@ -466,7 +466,7 @@ class ConventionSyncFragment(var enterCallback: EnteringConventionCallback? = nu
         }
     }
 
-    fun updatePersonDataPress(progress: Int) {
+    fun updatePersonDataProgress(progress: Int) {
         mGlobalPreferences.setSyncProgressPersonData(progress)
         if(isVisible && view!!.findViewById<CircularProgressBar>(R.id.personProgressBar) != null) {
             Utils.runInUiThread(Runnable {
