@@ -1078,9 +1078,9 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
                 }
 
                 // Unlike sessions, this check ignores isBookingDisabled.
-                boolean bookingVisibleAndEnabled2 = UserManager.INSTANCE.isLoggedIn() && mGlobalPreferences.getBooking() && (currentEventData.mIsBookedAble && currentEventData.isUpcoming() || currentEventData.mIsBooked);
+                boolean subBookingVisibleAndEnabled = UserManager.INSTANCE.isLoggedIn() && mGlobalPreferences.getBooking() && (currentEventData.mIsBookedAble && currentEventData.isUpcoming() || currentEventData.mIsBooked);
 
-                if (bookingVisibleAndEnabled2) {
+                if (subBookingVisibleAndEnabled) {
                     if (currentEventData.mIsBooked) {
                         subViewHolder.bookingIcon.setImageResource(R.drawable.booking_filled);
                         subViewHolder.bookingIcon.setContentDescription(L.get(LKey.SCHEDULE_LBL_BOOKED));
