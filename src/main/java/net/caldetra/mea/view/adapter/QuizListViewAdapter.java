@@ -388,7 +388,7 @@ public class QuizListViewAdapter extends BaseAdapter implements INotification.IN
         for (int i = 0; i < userData.length; i++) {
             // Boolean.valueOf gives true only for "true" (case-insensitive); any other entry,
             // including an empty one, counts as wrong.
-            boolean dpUserData = Boolean.valueOf(userData[i]);
+            boolean answeredCorrectly = Boolean.valueOf(userData[i]);
 
             ImageView answerImage = new ImageView(mActivity);
 
@@ -397,7 +397,7 @@ public class QuizListViewAdapter extends BaseAdapter implements INotification.IN
             layoutParams.leftMargin = MARGIN_IN_DP;
             answerImage.setLayoutParams(layoutParams);
 
-            if(dpUserData){
+            if(answeredCorrectly){
                 answerImage.setBackground(mActivity.getResources().getDrawable(R.drawable.right));
                 // mutate() keeps the tint on this bubble's drawable instead of the drawable state
                 // shared with other uses of the same resource.
