@@ -190,7 +190,7 @@ public class NotificationDashboardAdapter extends BaseAdapter {
 
         // Every branch below depends on this value. A type string that does not resolve to an enum
         // constant gives null, which is only logged.
-        NotificationConst.eNotificationType typeEnum = (NotificationConst.eNotificationType)
+        NotificationConst.eNotificationType typeEnum =
                 Utils.getEnumFromString(NotificationConst.eNotificationType.class,
                         notification.getType());
 
