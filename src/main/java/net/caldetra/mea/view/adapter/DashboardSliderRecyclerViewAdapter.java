@@ -220,8 +220,8 @@ public class DashboardSliderRecyclerViewAdapter extends RecyclerView.Adapter<Das
                 ((LinearLayout.LayoutParams) holder.company.getLayoutParams()).rightMargin = (int) Utils.convertDpToPixel(25);
                 ((LinearLayout.LayoutParams) holder.lastName.getLayoutParams()).leftMargin = (int) Utils.convertDpToPixel(40);
                 ((LinearLayout.LayoutParams) holder.lastName.getLayoutParams()).rightMargin = (int) Utils.convertDpToPixel(40);
-                holder.lastName.setHeight((int) Utils.convertDpToPixel( (float) 15));
-                holder.company.setHeight((int) Utils.convertDpToPixel( (float) 15));
+                holder.lastName.setHeight((int) Utils.convertDpToPixel(15));
+                holder.company.setHeight((int) Utils.convertDpToPixel(15));
             } else {
 
                 holder.sliderImage.clearColorFilter();
