@@ -158,18 +158,15 @@ public class WOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 placeholderView.setLayoutParams(new RecyclerView.LayoutParams(
                         RecyclerView.LayoutParams.MATCH_PARENT,
                         (int) Utils.convertDpToPixel(50f)));
-                PlaceholderViewHolder placeholderViewHolder = new PlaceholderViewHolder(placeholderView);
-                return placeholderViewHolder;
+                return new PlaceholderViewHolder(placeholderView);
             }
             case SORT_LAYOUT: {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_woi_sort, parent, false);
-                SortViewHolder sortViewHolder = new SortViewHolder(v);
-                return sortViewHolder;
+                return new SortViewHolder(v);
             }
             case POST_LAYOUT: {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_woi_post, parent, false);
-                PostViewHolder postViewHolder = new PostViewHolder(v);
-                return postViewHolder;
+                return new PostViewHolder(v);
             }
             // Unreachable for the three types returned by getItemViewType.
             default:
