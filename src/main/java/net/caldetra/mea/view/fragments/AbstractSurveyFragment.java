@@ -586,8 +586,6 @@ public abstract class AbstractSurveyFragment extends MeaFragment  {
         // of the same size.
         matrix.preScale(-1, 1);
 
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-
-        return dst;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
     }
 }
