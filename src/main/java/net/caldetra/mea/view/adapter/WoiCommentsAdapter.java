@@ -103,8 +103,7 @@ public abstract class WoiCommentsAdapter extends  RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * These values must match the case labels in onCreateViewHolder, which uses the literals 0 and
-     * 2.
+     * onCreateViewHolder switches on these same constants.
      */
     private final int ORIGIN_POST_LAYOUT = 0;
     private final int COMMENTS_LAYOUT = 1;
@@ -166,19 +165,19 @@ public abstract class WoiCommentsAdapter extends  RecyclerView.Adapter<RecyclerV
         View view;
 
         switch (viewType) {
-            case 0:
+            case ORIGIN_POST_LAYOUT:
                  view = LayoutInflater.from(context).inflate(net.caldetra.mea.R.layout.item_woi_post, parent, false);
                  viewHolder = new OriginPostViewHolder(view);
                 break;
 
-            // Any type other than 0 and 2 gets a comment row. Changing the COMMENTS_LAYOUT value
-            // therefore does not break inflation.
+            // Any type other than ORIGIN_POST_LAYOUT and SPACER_LAYOUT gets a comment row. Changing
+            // the COMMENTS_LAYOUT value therefore does not break inflation.
             default:
                  view = LayoutInflater.from(context).inflate(net.caldetra.mea.R.layout.item_woi_comment, parent, false);
                  viewHolder = new CommentsViewHolder(view);
                 break;
 
-            case 2:
+            case SPACER_LAYOUT:
                  view = new View(context);
                  // The spacer is 125 dp tall, converted to pixels for the current density. At
                  // density 2.0 this is 250 px. It keeps the last comment clear of whatever
