@@ -308,22 +308,21 @@ public class GamificationLeaderboardGridViewAdapter extends BaseAdapter {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 // The list index picks the slot: index 0 in the centre, 1 on the left, 2 on the
                 // right. Side cards drop to the bottom only when their rank is above 1. This lets
-                // a tie for first place stay level with the centre card. The -1 is
-                // RelativeLayout.TRUE.
+                // a tie for first place stay level with the centre card.
                 switch (i) {
                     case 0:
-                        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+                        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                         break;
                     case 1:
-                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                         if (conventionProfile.getRank() > 1) {
-                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                         }
                         break;
                     case 2:
-                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                         if (conventionProfile.getRank() > 1) {
-                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                         }
                         break;
                 }
