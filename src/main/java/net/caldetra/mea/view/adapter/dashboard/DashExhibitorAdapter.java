@@ -1,5 +1,6 @@
 package net.caldetra.mea.view.adapter.dashboard;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -95,10 +96,10 @@ public class DashExhibitorAdapter extends RecyclerView.Adapter<DashExhibitorAdap
                 break;
 
             case TYPE_SHOW_ALL:
-                holder.image.setBackgroundColor(0);
+                holder.image.setBackgroundColor(Color.TRANSPARENT);
                 holder.image.setImageResource(R.drawable.arrow);
                 holder.image.setColorFilter(mColors.getCorporateLinkColor(), PorterDuff.Mode.SRC_ATOP);
-                holder.name.setBackgroundColor(0);
+                holder.name.setBackgroundColor(Color.TRANSPARENT);
                 String label = L.get(LKey.DASHBOARD_LBL_PERSON_SHOW_ALL_COUNTER);
                 holder.name.setText(String.format(Utils.replaceInFormat(label, "%1s"), String.valueOf(mTotalCount)));
                 holder.name.setTextColor(mColors.getCorporateLinkColor());
@@ -114,8 +115,8 @@ public class DashExhibitorAdapter extends RecyclerView.Adapter<DashExhibitorAdap
             default:
                 final Exhibitor exhibitor = mExhibitorList.get(position);
                 holder.image.clearColorFilter();
-                holder.image.setBackgroundColor(0);
-                holder.name.setBackgroundColor(0);
+                holder.image.setBackgroundColor(Color.TRANSPARENT);
+                holder.name.setBackgroundColor(Color.TRANSPARENT);
                 MeaGlide.with(mActivity).load(exhibitor.getPicturelink())
                         .apply(new RequestOptions().placeholder(R.drawable.placeholder_image).dontAnimate())
                         .into(holder.image);
