@@ -134,7 +134,7 @@ public class DashboardSliderRecyclerViewAdapter extends RecyclerView.Adapter<Das
         card.setCardElevation(0);
         card.setPreventCornerOverlap(false);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             card.setRadius(4);
         } else {
             card.setRadius(0);
