@@ -204,7 +204,7 @@ public class NotificationDashboardAdapter extends BaseAdapter {
             Log.e(TAG, "Type not found");
         } else switch (typeEnum) {
             case PUSH:
-                if (Build.VERSION.SDK_INT <= 15) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     //noinspection deprecation
                     viewHolder.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_info_24dp));
                 } else {
@@ -246,7 +246,7 @@ public class NotificationDashboardAdapter extends BaseAdapter {
 
                 break;
             case SYSTEM:
-                if (Build.VERSION.SDK_INT <= 15) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     //noinspection deprecation
                     viewHolder.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_system_24dp));
                 } else {
@@ -361,7 +361,7 @@ public class NotificationDashboardAdapter extends BaseAdapter {
                 break;
             case BEACON:
 
-                if (Build.VERSION.SDK_INT <= 15) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     //noinspection deprecation
                     viewHolder.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_beacon_24dp));
                 } else {
@@ -408,7 +408,7 @@ public class NotificationDashboardAdapter extends BaseAdapter {
                     viewHolder.icon.setVisibility(View.GONE);
                     viewHolder.image.setVisibility(View.VISIBLE);
                 } else {
-                    if (Build.VERSION.SDK_INT <= 15) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         //noinspection deprecation
                         viewHolder.icon.setBackgroundDrawable(mActivity.getResources().getDrawable(R.drawable.ic_news_24dp));
                     } else {
