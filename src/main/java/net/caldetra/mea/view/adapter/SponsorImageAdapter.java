@@ -234,7 +234,7 @@ public class SponsorImageAdapter extends BaseAdapter {
     {
         // Since API 16 GridView exposes its column width; older versions read the private field by
         // reflection.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             return mParent.getColumnWidth();
         } else {
             return reflectColumnWidthFromParent();
