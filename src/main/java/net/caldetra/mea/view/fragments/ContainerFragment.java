@@ -58,7 +58,7 @@ public class ContainerFragment extends Fragment implements SearchView.OnQueryTex
         mLayout = inflater.inflate(R.layout.container_fragment, container, false);
         // Light status bar icons need API 23, so a white status bar is set only from that level
         // on; older devices keep the theme colours.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Window window = Controller.getInstance().getCurrentActivity().getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
