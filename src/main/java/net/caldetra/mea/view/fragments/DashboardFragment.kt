@@ -72,7 +72,7 @@ class DashboardFragment : MeaFragment(), UpdateColorsNotifier, INotification.INo
 
         setTitle(L.get(LKey.DASHBOARD_NAV_ITEM_TITLE))
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val window = mActivity.getWindow()
             window.statusBarColor = mColors.corporateColorDark
         }
@@ -105,7 +105,7 @@ class DashboardFragment : MeaFragment(), UpdateColorsNotifier, INotification.INo
         updateView()
 
         // Below API 23 the beacon controller is re-initialised here.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             reInitBeaconController()
         }
         showBeaconPopUps()
