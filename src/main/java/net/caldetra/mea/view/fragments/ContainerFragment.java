@@ -215,14 +215,14 @@ public class ContainerFragment extends Fragment implements SearchView.OnQueryTex
         // Spannen setup
         final int numColumns = Utils.isTablet(getActivity())? 4: 2;
         GridLayoutManager lLayout = new GridLayoutManager(eventlistRecyclerView.getContext(), numColumns);
-        // Type 2 items take one column, so on a phone two of them share a row (four on a tablet);
-        // every other view type spans the full numColumns width.
+        // Event rows (EVENT_LAYOUT) take one column, so on a phone two of them share a row (four on
+        // a tablet); every other view type spans the full numColumns width.
         lLayout.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // view type 2 takes a single column, everything else spans the full row
+                // event rows (EVENT_LAYOUT) take a single column, everything else spans the full row
                 switch (mEventAdapter.getItemViewType(position)) {
-                    case 2:
+                    case EventListRecyclerViewAdapter.EVENT_LAYOUT:
                         return 1;
                     default:
                         return numColumns;
