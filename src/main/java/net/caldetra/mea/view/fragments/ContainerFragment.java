@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.controll.refac.MarketController;
@@ -325,7 +326,7 @@ public class ContainerFragment extends Fragment implements SearchView.OnQueryTex
                 // after navigation.
                 ContainerImprintFragment imprintFragment = new ContainerImprintFragment();
                 Bundle imprintBundle = new Bundle();
-                imprintBundle.putInt("IMPRINT_ID",0);
+                imprintBundle.putInt("IMPRINT_ID",Const.SHOW_IMPRINT);
                 imprintFragment.setArguments(imprintBundle);
                 ViewController.getInstance().changeFragment(imprintFragment,true, true, false);
 
@@ -346,7 +347,7 @@ public class ContainerFragment extends Fragment implements SearchView.OnQueryTex
 
                 ContainerImprintFragment imprintFragment = new ContainerImprintFragment();
                 Bundle imprintBundle = new Bundle();
-                imprintBundle.putInt("IMPRINT_ID",2);
+                imprintBundle.putInt("IMPRINT_ID",Const.SHOW_TERMS);
                 imprintFragment.setArguments(imprintBundle);
                 ViewController.getInstance().changeFragment(imprintFragment,true, true, false);
 
@@ -367,7 +368,7 @@ public class ContainerFragment extends Fragment implements SearchView.OnQueryTex
 
                 ContainerImprintFragment imprintFragment = new ContainerImprintFragment();
                 Bundle imprintBundle = new Bundle();
-                imprintBundle.putInt("IMPRINT_ID",1);
+                imprintBundle.putInt("IMPRINT_ID",Const.SHOW_POLICY);
                 imprintFragment.setArguments(imprintBundle);
                 ViewController.getInstance().changeFragment(imprintFragment,true, true, false);
 
@@ -388,7 +389,7 @@ public class ContainerFragment extends Fragment implements SearchView.OnQueryTex
 
                 ContainerImprintFragment imprintFragment = new ContainerImprintFragment();
                 Bundle imprintBundle = new Bundle();
-                imprintBundle.putInt("IMPRINT_ID",5);
+                imprintBundle.putInt("IMPRINT_ID",Const.SHOW_LIBRARIES);
                 imprintFragment.setArguments(imprintBundle);
                 ViewController.getInstance().changeFragment(imprintFragment,true, true, false);
 
