@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.interfaces.IOnResume;
 import net.caldetra.mea.model.greenDao.Exhibitor;
@@ -123,7 +124,7 @@ public class ExhibitorListViewAdapter extends MeaBaseAdapter implements Filterab
             // The indexer is rebuilt only in mode 0. In other modes it keeps whatever index it had
             // before.
             mExihibtorIndexer = new AlphabeticalIndexerForStringLists(getExhibitorNameListForIndexer(mExhibitorsList));
-        } else if(mSortBy == 3) {
+        } else if(mSortBy == Const.SHOW_EXHIBITOR_FAVORITE) {
             // clear() empties the list that was just loaded, and the reference is then swapped to
             // the favorites list. After this, both fields point to the same list.
             mExhibitorsList.clear();
