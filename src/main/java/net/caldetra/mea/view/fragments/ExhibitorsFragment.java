@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.SearchView;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.interfaces.BackButtonListener;
 import net.caldetra.mea.interfaces.IOnResume;
 import net.caldetra.mea.interfaces.SearchNotifier;
@@ -274,7 +275,7 @@ public class ExhibitorsFragment extends MeaFragment implements SearchView.OnQuer
     }
     else if (mCurrentSelection == 3)
     {
-      mExhibitorsAdapter.sortBy(3);
+      mExhibitorsAdapter.sortBy(Const.SHOW_EXHIBITOR_FAVORITE);
 
       if(mExhibitorsAdapter.isEmpty()){
         mFavPlaceHolder.setVisibility(View.VISIBLE);
