@@ -1358,8 +1358,8 @@ public class EventListAdapterBase extends RecyclerSwipeAdapter<RecyclerView.View
                 // A query that is empty after trimming ends the search session. The cache is
                 // cleared so the next search takes a fresh snapshot, and swiping is allowed again.
                 // The cache is cleared only after the task returned it as the result, so the
-                // cleared list must not be the one handed to publishResults. For that reason, line
-                // 1188 copies the items into a new list.
+                // cleared list must not be the one handed to publishResults. For that reason, the
+                // result is copied into the new list eventDataList above.
                 if (charSequence.toString().trim().length() == 0) {
                     mCachedList.clear();
                     mAllowSwipe = true;
