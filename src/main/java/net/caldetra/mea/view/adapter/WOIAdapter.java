@@ -362,7 +362,7 @@ public class WOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
 
                 viewHolder.name.setTypeface(TypeFaces.mBold);
-                // Must run before the button-bar check at 505, which reads the comment button's
+                // Must run before the button-bar check below, which reads the comment button's
                 // visibility.
                 if (!commentsAllowed) {
                     viewHolder.commentButton.setVisibility(View.GONE);
