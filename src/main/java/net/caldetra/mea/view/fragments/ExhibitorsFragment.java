@@ -62,7 +62,7 @@ public class ExhibitorsFragment extends MeaFragment implements SearchView.OnQuer
 
     mFromDash = fromDash;
 
-    if (currentSelection == 0 || currentSelection == 3)
+    if (currentSelection == 0 || currentSelection == Const.SHOW_EXHIBITOR_FAVORITE)
       mCurrentSelection = currentSelection;
   }
 
@@ -191,7 +191,7 @@ public class ExhibitorsFragment extends MeaFragment implements SearchView.OnQuer
       @Override
       public  void onClick(View v)
       {
-          mCurrentSelection = 3;
+          mCurrentSelection = Const.SHOW_EXHIBITOR_FAVORITE;
           radioButtonSelection();
           updateView();
       }
@@ -273,7 +273,7 @@ public class ExhibitorsFragment extends MeaFragment implements SearchView.OnQuer
         mExhibitorList.setAdapter(mExhibitorsAdapter);
       }
     }
-    else if (mCurrentSelection == 3)
+    else if (mCurrentSelection == Const.SHOW_EXHIBITOR_FAVORITE)
     {
       mExhibitorsAdapter.sortBy(Const.SHOW_EXHIBITOR_FAVORITE);
 
@@ -307,7 +307,7 @@ public class ExhibitorsFragment extends MeaFragment implements SearchView.OnQuer
         mButtonFav.getBackground().setColorFilter(mColors.getCorporateBackgroundColor(), PorterDuff.Mode.SRC_ATOP);
       }
     }
-    else if (mCurrentSelection == 3)
+    else if (mCurrentSelection == Const.SHOW_EXHIBITOR_FAVORITE)
     {
       mButtonAZ.setTextColor(mColors.getCorporateContrastColor());
       mButtonAZ.setBackgroundResource(R.drawable.radio_button_round_edges_left_unchecked);
@@ -350,7 +350,7 @@ public class ExhibitorsFragment extends MeaFragment implements SearchView.OnQuer
     else
     {
       //If fav mode is selected, and search is initiated, switch to all
-      if (mCurrentSelection == 3)
+      if (mCurrentSelection == Const.SHOW_EXHIBITOR_FAVORITE)
       {
         mCurrentSelection = 0;
         radioButtonSelection();
