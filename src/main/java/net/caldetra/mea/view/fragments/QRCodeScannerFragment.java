@@ -237,13 +237,13 @@ public class QRCodeScannerFragment extends MeaFragment implements INotification.
     }
 
     private void goToParticipantDetail(Person person){
-        PersonsDetailsFragment fll = new PersonsDetailsFragment(person.getID());
+        PersonsDetailsFragment personsDetailsFragment = new PersonsDetailsFragment(person.getID());
         Bundle bundle = new Bundle();
         bundle.putBoolean(PersonsDetailsFragment.SCANNER, true);
-        fll.setArguments(bundle);
+        personsDetailsFragment.setArguments(bundle);
 
         FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.mainView,fll).addToBackStack(PersonsDetailsFragment.class.getName());
+                .replace(R.id.mainView,personsDetailsFragment).addToBackStack(PersonsDetailsFragment.class.getName());
         ViewController.getInstance().performFragmentTransaction(ft);
     }
 
