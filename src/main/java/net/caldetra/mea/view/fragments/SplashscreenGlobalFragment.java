@@ -849,11 +849,11 @@ public class SplashscreenGlobalFragment extends MeaFragment implements FileDownl
         TokenController.INSTANCE.validateToken(request, response -> {
             mViewController.deepLinkNavigation(response.getGeneratedDeepLink());
             return null;
-        }, (integer, pError, pMeta) -> {
+        }, (integer, pError, isOffline) -> {
 
-            // Only non-meta errors show a dialog: 401 and 409 mean an invalid token, 404 means not
+            // Only online (server) errors show a dialog: 401 and 409 mean an invalid token, 404 means not
             // found. Other codes are silent.
-            if (!pMeta) {
+            if (!isOffline) {
                 switch (integer) {
                     case 401:
                     case 409:
