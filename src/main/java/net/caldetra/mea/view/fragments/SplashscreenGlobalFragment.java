@@ -567,16 +567,16 @@ public class SplashscreenGlobalFragment extends MeaFragment implements FileDownl
 
         // Set on the shared animations only when closing, so any later open in this view also runs
         // reversed until new animations are created by another openLoginMask call.
-        final Interpolator i = new Utils.ReverseInterpolator();
+        final Interpolator reverseInterpolator = new Utils.ReverseInterpolator();
 
         loginMaskClose.setContentDescription(L.get(LKey.GENERAL_BTN_CLOSE));
         loginMaskClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (loginOpen) {
-                    animBottomIn.setInterpolator(i);
-                    animTopIn.setInterpolator(i);
-                    animFadeIn.setInterpolator(i);
+                    animBottomIn.setInterpolator(reverseInterpolator);
+                    animTopIn.setInterpolator(reverseInterpolator);
+                    animFadeIn.setInterpolator(reverseInterpolator);
 
                     loginMask.startAnimation(animBottomIn);
                     loginMaskShadow.startAnimation(animFadeIn);
