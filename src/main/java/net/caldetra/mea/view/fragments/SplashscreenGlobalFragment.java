@@ -817,7 +817,7 @@ public class SplashscreenGlobalFragment extends MeaFragment implements FileDownl
         if (languages.size() > 1 && !GlobalPreferences.getInstance().isLanguageSelected("")) {
             LanguageDialogHelper.createDialog(new LanguageListener() {
                 @Override
-                public void onSelectedLanguage(String b) {
+                public void onSelectedLanguage(String languageCode) {
                     reloadConfig();
                 }
             }, "", "").show();
