@@ -190,7 +190,7 @@ public class SetupConventionTags extends MeaFragment implements BackButtonListen
 		nextButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
-			public void onClick(View v6) {
+			public void onClick(View v) {
 				// The boolean distinguishes own tags (true) from search tags (false), matching the
 				// "ownTag"/"searchTag" keys used when loading.
 				mData.onTagsChanged(mTagHelper.saveTags(mOfferTagsLayout, "ownTag"), true);
