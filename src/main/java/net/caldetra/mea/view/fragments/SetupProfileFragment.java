@@ -935,7 +935,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
             // load conventions and move to conventions list if necessary
             final boolean enteredLocally = !ConventionQueries.getInstance().getConventionList().isEmpty()
                     && !(UserManager.INSTANCE.isLoggedIn() && mGlobalPreferences.isTwoFactorAuthEnabled() && !Utils.hasContent(UserPreferences.INSTANCE.getProfile().getMobile()) && UserPreferences.INSTANCE.getProfile().getProviderId() == null);
-            ConventionController.INSTANCE.fetchConventions((_x) -> {
+            ConventionController.INSTANCE.fetchConventions((conventions) -> {
                 if (mSelectedType.equals(eSetupType.globalSetup) && !enteredLocally) {
                     // After a global setup, a logged-in user without a mobile number and without a
                     // provider id is sent to two-factor setup when 2FA is enabled. Everyone else
