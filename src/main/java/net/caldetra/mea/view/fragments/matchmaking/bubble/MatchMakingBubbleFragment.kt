@@ -71,12 +71,12 @@ class MatchMakingBubbleFragment : MeaFragment() {
 
         // One pass over the current convention's tags both records each tag's count and tracks the
         // largest count.
-        for (i in DatabaseController.getDaoSession().tagDao.queryBuilder().where(TagDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().currentConventionString)).list()) {
+        for (tag in DatabaseController.getDaoSession().tagDao.queryBuilder().where(TagDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().currentConventionString)).list()) {
 
             // groupIds is only set when the fragment was built through newInstance; otherwise this
             // throws.
-            var tagCounter = MatchmakingQueries.getTagCounterForPersonGroups(i.id, groupIds!!.toList())
-            tagMap[i] = tagCounter
+            var tagCounter = MatchmakingQueries.getTagCounterForPersonGroups(tag.id, groupIds!!.toList())
+            tagMap[tag] = tagCounter
 
             if (tagCounter > highestCount) {
                 highestCount = tagCounter
