@@ -287,12 +287,12 @@ class MatchMakingPeronSliderViewImpl @JvmOverloads constructor(private val mCont
         val toFavLayout = findViewById<View>(R.id.actionBarLayout).findViewById<View>(R.id.favoriteLayout) as MeaRelativeLayout
         val toLeadLayout = findViewById<View>(R.id.actionBarLayout).findViewById<View>(R.id.leadLayout) as MeaRelativeLayout
 
-        val userManager = GlobalPreferences.getInstance()
+        val globalPreferences = GlobalPreferences.getInstance()
 
         val isEmailActive: Boolean
         // Email needs the feature enabled and a logged-in user. An unset email_allowed hides the
         // action.
-        if (userManager.getUserProfileEmailEnabled() && UserManager.isLoggedIn()) {
+        if (globalPreferences.getUserProfileEmailEnabled() && UserManager.isLoggedIn()) {
             val userRestrictionEmail: String? = conventionProfile.email_allowed
             // The email action is offered only when the profile flag equals the emailActiveTag
             // string resource exactly.
