@@ -81,9 +81,9 @@ public class QuizFragment extends MeaFragment implements INotification.INotifica
      * result is used without a null check, so the quiz must already be in the database before this
      * constructor runs.
      */
-    public QuizFragment(QuizResponse quizData, ModalListener userMaxModalListener) {
+    public QuizFragment(QuizResponse quizData, ModalListener modalListener) {
         this.mQuizData = quizData;
-        this.mModalListener = userMaxModalListener;
+        this.mModalListener = modalListener;
         this.mQuiz = DatabaseController.getDaoSession().getQuizDao().load(mQuizData.getQuizId());
         // Timer is stored in milliseconds, for example 15 seconds becomes 15000. A value of 0
         // means the quiz has no countdown, and every timer branch checks for that.
