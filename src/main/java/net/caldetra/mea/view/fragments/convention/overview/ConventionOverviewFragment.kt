@@ -95,10 +95,9 @@ class ConventionOverviewFragment() : MeaFragment(), BackButtonListener, UpdateCo
         }
 
         override fun onSettingsClicked() {
-            val tactiveConventionString = mGlobalPreferences.currentConventionString
             // The modal listener is registered only when no convention is active, matching the
             // case where initPager shows the community tab.
-            if(tactiveConventionString.isEmpty()){
+            if(mGlobalPreferences.currentConventionString.isEmpty()){
                 ViewController.getInstance().addModalListener(modalListener)
             }
             mViewController.addFragment(SettingsFragment(), true,true, true)
@@ -192,8 +191,7 @@ class ConventionOverviewFragment() : MeaFragment(), BackButtonListener, UpdateCo
         // ids would otherwise be appended twice.
         pagerTabs.clear()
         if (communities.size > 0) {
-            val tactiveConventionString: String = GlobalPreferences.getInstance().currentConventionString
-            if(tactiveConventionString.isEmpty()){
+            if(GlobalPreferences.getInstance().currentConventionString.isEmpty()){
                 pagerTabs.add(0) //add community tab
             }
 
