@@ -11,19 +11,19 @@ interface IVideoPlayerView{
     /**
      * Listener for view events; the nested interface declares no callbacks yet.
      */
-    fun getMViewListener(): IVideoPlayerViewListener?
-    fun setMViewListener(viewListener: IVideoPlayerViewListener?)
-    fun getMProgressShown(): Boolean
-    fun setMProgressShown(progressShown: Boolean)
+    fun getViewListener(): IVideoPlayerViewListener?
+    fun setViewListener(viewListener: IVideoPlayerViewListener?)
+    fun getProgressShown(): Boolean
+    fun setProgressShown(progressShown: Boolean)
     /**
      * Visibility flags for each part of the player screen.
      */
-    fun getMTitleBarShown(): Boolean
-    fun setMTitleBarShown(titleBarShown: Boolean)
-    fun getMPlayerViewShown(): Boolean
-    fun setMPlayerViewShown(playerViewShown: Boolean)
-    fun getMYoutubeViewShown(): Boolean
-    fun setMYoutubeViewShown(youtubeViewShown: Boolean)
+    fun getTitleBarShown(): Boolean
+    fun setTitleBarShown(titleBarShown: Boolean)
+    fun getPlayerViewShown(): Boolean
+    fun setPlayerViewShown(playerViewShown: Boolean)
+    fun getYoutubeViewShown(): Boolean
+    fun setYoutubeViewShown(youtubeViewShown: Boolean)
     interface IVideoPlayerViewListener{
     }
 }

@@ -32,13 +32,13 @@ class VideoPlayerFragment : MeaFragment() {
             // still matches a reading of 270 for the minus-90 case. Readings that match none of
             // the three offsets leave the current orientation unchanged.
             if (orientation == Utils.getRotationOnCircle(mStartRotation + 90)) {
-                mView?.setMTitleBarShown(false)
+                mView?.setTitleBarShown(false)
                 mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
             } else if (orientation == Utils.getRotationOnCircle(mStartRotation)) {
-                mView?.setMTitleBarShown(true)
+                mView?.setTitleBarShown(true)
                 mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             } else if (orientation == Utils.getRotationOnCircle(mStartRotation - 90)) {
-                mView?.setMTitleBarShown(false)
+                mView?.setTitleBarShown(false)
                 mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
             }
         }
@@ -75,7 +75,7 @@ class VideoPlayerFragment : MeaFragment() {
             mView = inflater.inflate(R.layout.fragment_video_player, container, false) as VideoPlayerViewImpl
             mView?.run {
                 initializeView(childFragmentManager)
-                setMViewListener(mViewListener)
+                setViewListener(mViewListener)
             }
         }
 
@@ -135,14 +135,14 @@ class VideoPlayerFragment : MeaFragment() {
     }
 
     private fun startOrientationTracking() {
-        mView?.setMTitleBarShown(true)
+        mView?.setTitleBarShown(true)
         mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         mOrientationSensor.startSensor(mOrientationListener)
     }
 
     private fun stopOrientationTracking() {
         mOrientationSensor.stopSensor(mOrientationListener)
-        mView?.setMTitleBarShown(true)
+        mView?.setTitleBarShown(true)
         mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
     }
 

@@ -51,57 +51,57 @@ class VideoPlayerViewImpl : ConstraintLayout, IVideoPlayerView {
         this.mContext = mContext
     }
 
-    override fun getMViewListener(): IVideoPlayerView.IVideoPlayerViewListener? {
+    override fun getViewListener(): IVideoPlayerView.IVideoPlayerViewListener? {
         return mListener
     }
 
-    override fun setMViewListener(viewListener: IVideoPlayerView.IVideoPlayerViewListener?) {
+    override fun setViewListener(viewListener: IVideoPlayerView.IVideoPlayerViewListener?) {
         mListener = viewListener
     }
 
-    override fun getMTitleBarShown(): Boolean {
+    override fun getTitleBarShown(): Boolean {
         val titlebarLayout: LinearLayout = findViewById<LinearLayout>(R.id.titlebarLayout)
 
         return if (titlebarLayout.visibility == View.VISIBLE) true else false
     }
 
-    override fun setMTitleBarShown(titleBarShown: Boolean) {
+    override fun setTitleBarShown(titleBarShown: Boolean) {
         val titlebarLayout: LinearLayout = findViewById<LinearLayout>(R.id.titlebarLayout)
 
         titlebarLayout.visibility = if (titleBarShown) View.VISIBLE else View.GONE
     }
 
-    override fun getMPlayerViewShown(): Boolean {
+    override fun getPlayerViewShown(): Boolean {
         val exoPlayerView: PlayerView = findViewById<PlayerView>(R.id.exoPlayerView)
 
         return if (exoPlayerView.visibility == View.VISIBLE) true else false
     }
 
-    override fun setMPlayerViewShown(playerViewShown: Boolean) {
+    override fun setPlayerViewShown(playerViewShown: Boolean) {
         val exoPlayerView: PlayerView = findViewById<PlayerView>(R.id.exoPlayerView)
 
         exoPlayerView.visibility = if (playerViewShown) View.VISIBLE else View.GONE
     }
 
-    override fun getMYoutubeViewShown(): Boolean {
+    override fun getYoutubeViewShown(): Boolean {
         val youtubeContainer: FrameLayout = findViewById<FrameLayout>(R.id.youtubeContainer)
 
         return if (youtubeContainer.visibility == View.VISIBLE) true else false
     }
 
-    override fun setMYoutubeViewShown(youtubeViewShown: Boolean) {
+    override fun setYoutubeViewShown(youtubeViewShown: Boolean) {
         val youtubeContainer: FrameLayout = findViewById<FrameLayout>(R.id.youtubeContainer)
 
         youtubeContainer.visibility = if (youtubeViewShown) View.VISIBLE else View.GONE
     }
 
-    override fun getMProgressShown(): Boolean {
+    override fun getProgressShown(): Boolean {
         val videoPlayerProgress: ProgressBar = findViewById(R.id.videoPlayerProgress)
 
         return if (videoPlayerProgress.visibility == View.VISIBLE) true else false
     }
 
-    override fun setMProgressShown(progressShown: Boolean) {
+    override fun setProgressShown(progressShown: Boolean) {
         val videoPlayerProgress: ProgressBar = findViewById(R.id.videoPlayerProgress)
 
         videoPlayerProgress.visibility = if (progressShown) View.VISIBLE else View.GONE
@@ -120,8 +120,8 @@ class VideoPlayerViewImpl : ConstraintLayout, IVideoPlayerView {
     }
 
     override fun playStream(uri: Uri) {
-        setMPlayerViewShown(true)
-        setMYoutubeViewShown(false)
+        setPlayerViewShown(true)
+        setYoutubeViewShown(false)
 
         // Each call builds a new player and overwrites mPlayer without releasing the previous one.
         // Callers should call releaseAll before streaming again.
@@ -138,8 +138,8 @@ class VideoPlayerViewImpl : ConstraintLayout, IVideoPlayerView {
     }
 
     override fun playYoutubeVideo(videoId: String) {
-        setMPlayerViewShown(false)
-        setMYoutubeViewShown(true)
+        setPlayerViewShown(false)
+        setYoutubeViewShown(true)
 
         val youtubeFragment = YoutubeFragment.newInstance(videoId)
         // initializeView must have been called with a non-null manager before this point, or the
@@ -186,10 +186,10 @@ class VideoPlayerViewImpl : ConstraintLayout, IVideoPlayerView {
 
             when (playbackState) {
                 Player.STATE_BUFFERING -> {
-                    setMProgressShown(true)
+                    setProgressShown(true)
                 }
                 else -> {
-                   setMProgressShown(false)
+                   setProgressShown(false)
                 }
             }
         }
