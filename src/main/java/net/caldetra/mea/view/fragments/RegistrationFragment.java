@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import net.caldetra.mea.R;
@@ -331,7 +330,7 @@ public class RegistrationFragment extends MeaFragment {
                 mEmailInput.setTextColor(getResources().getColor(R.color.failColor));
             }
 
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((LinearLayout) mLayout.findViewById(R.id.registerMask)).getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mLayout.findViewById(R.id.registerMask).getLayoutParams();
             // Moves the form below the error label so the message does not overlap it; hideError
             // removes this rule again.
             params.addRule(RelativeLayout.BELOW, net.caldetra.mea.cfg.R.id.errorText);
@@ -348,7 +347,7 @@ public class RegistrationFragment extends MeaFragment {
 
             mErrorLabel.setText("");
             mErrorLabel.setVisibility(View.GONE);
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) ((LinearLayout) mLayout.findViewById(R.id.registerMask)).getLayoutParams();
+            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mLayout.findViewById(R.id.registerMask).getLayoutParams();
             params.removeRule(RelativeLayout.BELOW);
 
             mEmailLabel.setTextColor(mColors.getLighterFontColor());
