@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -126,7 +125,7 @@ public class TwitterFragment extends MeaFragment {
         mLayout.findViewById(R.id.twitterSortLayout).setVisibility(View.GONE);
         mLayout.findViewById(R.id.twitterSortLayout).setBackgroundColor(mColors.getCorporateBackgroundColor());
 
-        ((LinearLayout) mLayout.findViewById(R.id.twitterTagRadioGroup)).getBackground()
+        mLayout.findViewById(R.id.twitterTagRadioGroup).getBackground()
                 .setColorFilter(mColors.getCorporateContrastColor(), PorterDuff.Mode.SRC_ATOP);
 
         // Placeholder count used until the fetch returns; the callback replaces it with the real
