@@ -110,7 +110,7 @@ public class YoutubeWebFragment extends MeaFragment{
 
                     // Landscape gives the frame the full width and 90% of the screen height,
                     // converted to dp. For a 1920x1080 screen the height passed is dp(972).
-                    mVideoView.loadUrl(String.format(Locale.ENGLISH, "javascript:adjustMapSize(%d, %d);",  (int)(Utils.convertPixelsToDp((float) (metrics.widthPixels))), (int)(Utils.convertPixelsToDp(metrics.heightPixels * 0.9F))));
+                    mVideoView.loadUrl(String.format(Locale.ENGLISH, "javascript:adjustMapSize(%d, %d);",  (int)(Utils.convertPixelsToDp(metrics.widthPixels)), (int)(Utils.convertPixelsToDp(metrics.heightPixels * 0.9F))));
                 }
 
                 else if (((axisY > Math.abs(axisX)) && (axisY > Math.abs(axisZ)))
@@ -125,7 +125,7 @@ public class YoutubeWebFragment extends MeaFragment{
                     mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
                     // The portrait height is 0.588 of the width, close to 16:9. For a width of
                     // 1080 px that is dp(635).
-                    mVideoView.loadUrl(String.format(Locale.ENGLISH, "javascript:adjustMapSize(%d, %d);",  (int)(Utils.convertPixelsToDp((float)(metrics.widthPixels))), (int)(Utils.convertPixelsToDp(metrics.widthPixels * 0.588F))));
+                    mVideoView.loadUrl(String.format(Locale.ENGLISH, "javascript:adjustMapSize(%d, %d);",  (int)(Utils.convertPixelsToDp(metrics.widthPixels)), (int)(Utils.convertPixelsToDp(metrics.widthPixels * 0.588F))));
                 }
             }
 
