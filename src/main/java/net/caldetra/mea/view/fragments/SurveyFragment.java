@@ -533,7 +533,7 @@ public class SurveyFragment extends AbstractSurveyFragment {
 
             if (startTimeIsValid) {
                 message = L.get(LKey.SURVEY_MSG_SURVEY_FROM);
-                message = message.replace("%@", dateFormatter.format(startDate).toString());
+                message = message.replace("%@", dateFormatter.format(startDate));
             }
         }
 
@@ -544,8 +544,8 @@ public class SurveyFragment extends AbstractSurveyFragment {
             // dates: the first "%@" gets the start, the remaining one the end.
             if(!endTimeIsExpired && startTimeIsValid) {
                 message = L.get(LKey.SURVEY_MSG_SURVEY_BETWEEN);
-                message = message.replaceFirst("%@", dateFormatter.format(startDate).toString());
-                message = message.replace("%@", dateFormatter.format(endDate).toString());
+                message = message.replaceFirst("%@", dateFormatter.format(startDate));
+                message = message.replace("%@", dateFormatter.format(endDate));
             }
 
             // An end time in the past wins over any start message, so an expired survey always
