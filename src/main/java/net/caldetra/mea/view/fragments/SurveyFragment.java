@@ -258,7 +258,6 @@ public class SurveyFragment extends AbstractSurveyFragment {
         Log.e(TAG, "query: " + intentDataString + " - params: " + params.length);
         if (params.length == 4) {
             try {
-                String blockString = params[1];
                 mBlockID = Long.parseLong(params[1]);
 
                 Block block = DatabaseController.getDaoSession().getBlockDao().load(mBlockID);
