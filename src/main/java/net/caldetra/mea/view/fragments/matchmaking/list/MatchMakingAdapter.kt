@@ -170,7 +170,7 @@ class MatchMakingAdapter(persons: List<Person>,
                 val view = LayoutInflater.from(context).inflate(R.layout.fragment_mm_person_slider, holder.view.findViewById<LinearLayout>(R.id.personContainer), false) as MatchMakingPeronSliderViewImpl
                 view.initializeView()
                 view.setPerson(person!!.getID())
-                view.setMinimumWidth(Utils.convertDpToPixel(345.toFloat()).toInt())
+                view.setMinimumWidth(Utils.convertDpToPixel(345f).toInt())
 
                 holder.view.findViewById<LinearLayout>(R.id.personContainer).addView(view)
             }
@@ -283,9 +283,9 @@ class MatchMakingAdapter(persons: List<Person>,
                 holder.view.findViewById<MeaRegularTextView>(R.id.sectionHeader).textColor = MeaColor.getInstance().lighterFontColor
 
                 if (Utils.isTablet(context)) {
-                    holder.view.findViewById<MeaRegularTextView>(R.id.sectionHeader).setPadding(0, 0, Utils.convertDpToPixel(32.toFloat()).toInt(), 0)
+                    holder.view.findViewById<MeaRegularTextView>(R.id.sectionHeader).setPadding(0, 0, Utils.convertDpToPixel(32f).toInt(), 0)
                 } else {
-                    holder.view.findViewById<MeaRegularTextView>(R.id.sectionHeader).setPadding(Utils.convertDpToPixel(16.toFloat()).toInt(), 0, Utils.convertDpToPixel(16.toFloat()).toInt(), 0)
+                    holder.view.findViewById<MeaRegularTextView>(R.id.sectionHeader).setPadding(Utils.convertDpToPixel(16f).toInt(), 0, Utils.convertDpToPixel(16f).toInt(), 0)
                 }
             } else {
                 holder.view.findViewById<MeaRegularTextView>(R.id.sectionHeader).visibility = View.GONE
