@@ -225,22 +225,22 @@ class MatchMakingAdapter(persons: List<Person>,
 
         val secondaryField: PersonMetaFields?
         if (personListConfiguration != null) {
-            secondaryField = if (personListConfiguration?.secondId != null) MetaQueries.getInstance().getPersonMetaField(current!!.getID(), personListConfiguration?.secondId!!) else null
+            secondaryField = if (personListConfiguration?.secondId != null) MetaQueries.getInstance().getPersonMetaField(current.getID(), personListConfiguration?.secondId!!) else null
         } else {
             secondaryField = null
         }
 
-        if (primaryField != null && Utils.hasContent(primaryField!!.dataValue)) {
+        if (primaryField != null && Utils.hasContent(primaryField.dataValue)) {
             holder.view.findViewById<MeaRegularTextView>(R.id.primaryField).visibility = View.VISIBLE
-            holder.view.findViewById<MeaRegularTextView>(R.id.primaryField).text = primaryField!!.dataValue
+            holder.view.findViewById<MeaRegularTextView>(R.id.primaryField).text = primaryField.dataValue
             holder.view.findViewById<MeaRegularTextView>(R.id.primaryField).setTextColor(MeaColor.getInstance().fontColor)
         } else {
             holder.view.findViewById<MeaRegularTextView>(R.id.primaryField).visibility = View.GONE
         }
 
-        if (secondaryField != null && Utils.hasContent(secondaryField!!.dataValue)) {
+        if (secondaryField != null && Utils.hasContent(secondaryField.dataValue)) {
             holder.view.findViewById<MeaRegularTextView>(R.id.secondaryField).visibility = View.VISIBLE
-            holder.view.findViewById<MeaRegularTextView>(R.id.secondaryField).text = secondaryField!!.dataValue
+            holder.view.findViewById<MeaRegularTextView>(R.id.secondaryField).text = secondaryField.dataValue
             holder.view.findViewById<MeaRegularTextView>(R.id.secondaryField).setTextColor(MeaColor.getInstance().fontColor)
         } else {
             holder.view.findViewById<MeaRegularTextView>(R.id.secondaryField).visibility = View.GONE
@@ -248,14 +248,14 @@ class MatchMakingAdapter(persons: List<Person>,
 
         val controller = Controller.getInstance()
         MeaGlide.with(controller.getCurrentActivity())
-                .load(current!!.thumbnailPath)
+                .load(current.thumbnailPath)
                 .apply(RequestOptions().placeholder(R.drawable.profile_placeholder).dontAnimate().dontTransform())
                 .into(holder.view.findViewById<RoundedImageViewGlide>(R.id.image))
 
         if (UserManager.isLoggedIn()) {
             val profile = DatabaseController.getDaoSession().conventionProfileDao.queryBuilder().where(
                     ConventionProfileDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().currentConventionString),
-                    ConventionProfileDao.Properties.Person_id.eq(current!!.getID())
+                    ConventionProfileDao.Properties.Person_id.eq(current.getID())
             ).unique()
             // This assumes every listed person has exactly one profile for the current convention.
             // unique() returns null when there is none, and the !! then throws.
@@ -294,7 +294,7 @@ class MatchMakingAdapter(persons: List<Person>,
             measureContainer(profile.matchingTags!!, holder.view.context, holder.view.findViewById<LinearLayout>(R.id.matches))
         }
 
-        holder.view.setOnClickListener { ViewController.getInstance().changeFragment(PersonsDetailsFragment(current?.getID()), true, true) }
+        holder.view.setOnClickListener { ViewController.getInstance().changeFragment(PersonsDetailsFragment(current.getID()), true, true) }
     }
 
     private fun measureContainer(tagString: String, context: Context, matches: LinearLayout) {
