@@ -246,8 +246,7 @@ class MatchMakingAdapter(persons: List<Person>,
             holder.view.findViewById<MeaRegularTextView>(R.id.secondaryField).visibility = View.GONE
         }
 
-        val controller = Controller.getInstance()
-        MeaGlide.with(controller.getCurrentActivity())
+        MeaGlide.with(Controller.getInstance().currentActivity)
                 .load(current.thumbnailPath)
                 .apply(RequestOptions().placeholder(R.drawable.profile_placeholder).dontAnimate().dontTransform())
                 .into(holder.view.findViewById<RoundedImageViewGlide>(R.id.image))
