@@ -579,7 +579,6 @@ public class QuizFragment extends MeaFragment implements INotification.INotifica
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
 
         if(isConnected){
-            final QuizFragment fragment = this;
             QuizController.INSTANCE.sendQuizAnswer(mGlobalPreferences.getCurrentConventionString(), mQuizData.getQuizId(), answer, request -> {
                 answerIcon.setVisibility(View.VISIBLE);
                 int answerColor;
