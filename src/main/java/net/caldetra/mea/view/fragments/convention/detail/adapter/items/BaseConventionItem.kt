@@ -39,8 +39,7 @@ abstract class BaseConventionItem<out T : View>(@LayoutRes val layoutRes: Int) {
         // or at bind.
         val v = inflater.inflate(layoutRes, parent, false) as T
 
-        val holder = BaseConventionViewHolder(v)
-        return holder
+        return BaseConventionViewHolder(v)
     }
 
     fun internalOnBindView(holder: RecyclerView.ViewHolder) {
