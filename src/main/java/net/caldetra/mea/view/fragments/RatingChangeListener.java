@@ -52,10 +52,9 @@ class RatingChangeListener implements CustomRatingBar.OnBarChangeListener {
                 eventRatingRequest.setEventId(fragment.mEvent.getId());
                 eventRatingRequest.setRating((int) mOldRating);
 
-                RatingChangeListener listener = this;
                 EventRatingController.INSTANCE.sendEventRating(fragment.mGlobalPreferences.getCurrentConventionString(), eventRatingRequest,
                         response -> {
-                            listener.fragment.mBlock.getEvent().update();
+                            fragment.mBlock.getEvent().update();
                             return null;
                         },
                         error -> null);
