@@ -146,8 +146,7 @@ public class RegistrationFragment extends MeaFragment {
                 hideError();
 
                 if (MeaConnectionManager.getInstance().isNetworkConnected()) {
-                    boolean input = checkInput();
-                    if (input) {
+                    if (checkInput()) {
                         UserRegistration registration = new UserRegistration(mEmailInput.getText().toString());
                         try {
                             sendRegistration(registration);
