@@ -299,8 +299,7 @@ public class SetupConventionPrivacy extends MeaFragment implements BackButtonLis
             new Handler().postDelayed(() -> {
                 // The button is sized after a fixed 400 ms delay, on the assumption that layout is
                 // done by then. An earlier read could return a width of 0.
-                int toggleWidth = visibleToggle.getWidth();
-                personalInfoButton.setWidth(toggleWidth);
+                personalInfoButton.setWidth(visibleToggle.getWidth());
             }, 400);
         } else {
             mLayout.findViewById(R.id.personalInfoLayout).setVisibility(View.GONE);
