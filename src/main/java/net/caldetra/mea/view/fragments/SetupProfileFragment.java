@@ -272,8 +272,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
         }
         // A person id is set only for a logged-in user. During first setup there is no person yet.
         if (UserManager.INSTANCE.isLoggedIn()) {
-            String mPersonId = UserPreferences.INSTANCE.getProfile().getPersonId();
-            profileBuilder.setPerson(mPersonId);
+            profileBuilder.setPerson(UserPreferences.INSTANCE.getProfile().getPersonId());
         }
         profileBuilder.setConventionId(mGlobalPreferences.getCurrentConventionString());
 
