@@ -357,8 +357,7 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
                     if (UserManager.INSTANCE.isLoggedIn() && DatabaseController.getDaoSession().getWhiteListEntryDao().queryBuilder().where(WhiteListEntryDao.Properties.Url.eq(url)).buildCount().count() > 0) {
                         uuid = UserPreferences.INSTANCE.getSessionIdentifier();
                     } else {
-                        GlobalPreferences preferences = GlobalPreferences.getInstance();
-                        uuid = preferences.getUUID();
+                        uuid = GlobalPreferences.getInstance().getUUID();
                     }
 
                     StringBuilder mBuilder = new StringBuilder();
