@@ -210,8 +210,7 @@ object ConventionController {
         // other code resets it.
         if (!conventionClickBlocked) {
             conventionClickBlocked = true
-            val currentConventionId = id.toString()
-            GlobalPreferences.getInstance().setCurrentConvention(currentConventionId)
+            GlobalPreferences.getInstance().setCurrentConvention(id.toString())
 
             // When a profile sync is pending, entering waits for the sync callback so the
             // convention opens with the synced profile.
