@@ -242,15 +242,12 @@ object ConventionController {
         // Language order: the language stored for this convention, else the global current
         // language if this convention offers it, else the convention's default.
         if (GlobalPreferences.getInstance().isLanguageSelected(id)) {
-            val language = GlobalPreferences.getInstance().getCurrentLanguage(id)
-            item.currentSelectedLanguage = language
+            item.currentSelectedLanguage = GlobalPreferences.getInstance().getCurrentLanguage(id)
         } else {
             if (LanguageQueries.getInstance().containsLanguage(GlobalPreferences.getInstance().getCurrentLanguage(""), id)) {
-                val language = GlobalPreferences.getInstance().getCurrentLanguage("")
-                item.currentSelectedLanguage = language
+                item.currentSelectedLanguage = GlobalPreferences.getInstance().getCurrentLanguage("")
             } else {
-                val language = LanguageQueries.getInstance().getDefaultLanguageKey(id)
-                item.currentSelectedLanguage = language
+                item.currentSelectedLanguage = LanguageQueries.getInstance().getDefaultLanguageKey(id)
             }
         }
     }
