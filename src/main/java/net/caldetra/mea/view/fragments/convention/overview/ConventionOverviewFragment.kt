@@ -58,8 +58,7 @@ class ConventionOverviewFragment() : MeaFragment(), BackButtonListener, UpdateCo
 
             mViewController.changeFragment(ProfileFragment(), true, false)
 
-            val mHandler = Handler()
-            mHandler.postDelayed({ view?.enableProfileButton(this@ConventionOverviewFragment) }, 2000)
+            Handler().postDelayed({ view?.enableProfileButton(this@ConventionOverviewFragment) }, 2000)
         }
 
         override fun onBackClicked() {
