@@ -212,9 +212,7 @@ class ConventionOverviewViewImpl @JvmOverloads constructor(context: Context, att
 
     override fun disableProfileButton(fragment: MeaFragment) {
         // The profile icon stays visible but taps on it do nothing.
-        val DisableProfileButtonListener = View.OnClickListener { view -> }
-
-        fragment.enableLeftMultiPurposeButton(R.drawable.profile, DisableProfileButtonListener)
+        fragment.enableLeftMultiPurposeButton(R.drawable.profile, View.OnClickListener { })
     }
 
     private fun createAnimators() {
