@@ -132,8 +132,6 @@ class MatchMakingPeronSliderViewImpl @JvmOverloads constructor(private val mCont
                 .into(image)
 
         if (UserManager.isLoggedIn()) {
-            val daoSession = DatabaseController.getDaoSession()
-
             // unique() expects at most one profile per convention and person, and this code
             // dereferences the result without a null check.
             val conventionProfile = daoSession.conventionProfileDao
