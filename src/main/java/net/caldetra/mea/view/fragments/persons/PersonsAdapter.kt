@@ -183,11 +183,9 @@ class PersonsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>, Filterable
                 // An empty query still goes through the database with the current filter, so
                 // clearing the search returns the filtered list rather than the full list.
                 if (charSequence.length != 0) {
-                    val personList = personQueries.getPersonListSearch(charSequence, filterSnapshot)
-                    filterResults.values = personList
+                    filterResults.values = personQueries.getPersonListSearch(charSequence, filterSnapshot)
                 } else {
-                    val personList = personQueries.getFilteredPersonList(filterSnapshot)
-                    filterResults.values = personList
+                    filterResults.values = personQueries.getFilteredPersonList(filterSnapshot)
                 }
 
                 return filterResults
