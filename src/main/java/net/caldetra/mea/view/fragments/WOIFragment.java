@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.PushController;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.controll.manager.MeaConnectionManager;
@@ -106,7 +107,7 @@ public class WOIFragment extends MeaFragment {
             public void run() {
                 Log.d(TAG, "*** Woi Post Feed Update Tick ***");
                 requestFeed();
-                mFeedUpdateHandler.postDelayed(this, 1000 * 60);
+                mFeedUpdateHandler.postDelayed(this, Const.WOI_FEED_UPDATE_INTERVAL);
             }
         };
 
@@ -222,7 +223,7 @@ public class WOIFragment extends MeaFragment {
         checkVisibility();
         if (mWall != null) {
             mFeedUpdateHandler.removeCallbacks(mFeedUpdateRunnable);
-            mFeedUpdateHandler.postDelayed(mFeedUpdateRunnable, 1000 * 60);
+            mFeedUpdateHandler.postDelayed(mFeedUpdateRunnable, Const.WOI_FEED_UPDATE_INTERVAL);
         }
     }
 
@@ -287,7 +288,7 @@ public class WOIFragment extends MeaFragment {
             showFeed();
         // The first periodic tick comes one minute after the initial load; later ticks are
         // scheduled by the runnable itself.
-        mFeedUpdateHandler.postDelayed(mFeedUpdateRunnable, 1000 * 60);
+        mFeedUpdateHandler.postDelayed(mFeedUpdateRunnable, Const.WOI_FEED_UPDATE_INTERVAL);
     }
 
     private void requestFeed() {
