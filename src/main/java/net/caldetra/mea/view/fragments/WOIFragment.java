@@ -174,7 +174,7 @@ public class WOIFragment extends MeaFragment {
             // 0 is entered from the menu and 1 is pushed with a back button. Any other value
             // leaves the title bar buttons as they are.
             switch (mNavType) {
-                case 0:
+                case Const.WOI_NAV_FROM_MENU:
                     enableMenuButton();
                     // Posting is offered when login is enabled or the wall allows anonymous posts;
                     // goToPostFragment still checks the user's login and visibility.
@@ -183,7 +183,7 @@ public class WOIFragment extends MeaFragment {
                     else
                         disableRightMultiPurposeButton();
                     break;
-                case 1:
+                case Const.WOI_NAV_FROM_DETAIL:
                     enableBackButton();
                     if (mGlobalPreferences.getLoginEnabled() || (mWall.getAnonymousAllowed()))
                         enableRightMultiPurposeButton(L.get(LKey.GENERAL_BTN_POST), R.drawable.write_post, mOnPostClick);
