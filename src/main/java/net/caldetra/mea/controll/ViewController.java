@@ -31,6 +31,7 @@ import java.util.List;
 
 import net.caldetra.mea.Main;
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.constants.NotificationConst;
 import net.caldetra.mea.controll.refac.user.LoginController;
 import net.caldetra.mea.database.customQueries.ConventionQueries;
@@ -666,7 +667,7 @@ public class ViewController implements ModalListener {
                 Bundle arguments = new Bundle();
 
                 arguments.putLong("woi_id", id);
-                arguments.putInt("woi_nav", 0);
+                arguments.putInt("woi_nav", Const.WOI_NAV_FROM_MENU);
 
                 WOIFragment woiFragment = new WOIFragment();
                 woiFragment.setArguments(arguments);
