@@ -47,6 +47,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.constants.Format;
 import net.caldetra.mea.constants.NotificationConst;
 import net.caldetra.mea.controll.Controller;
@@ -924,7 +925,7 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
                             if (mListEventsHaveWalls.size() == 1) {
                                 Bundle bundle = new Bundle();
                                 bundle.putLong("woi_id", mListEventsHaveWalls.get(0).getWallOfIdea_id());
-                                bundle.putInt("woi_nav", 1);
+                                bundle.putInt("woi_nav", Const.WOI_NAV_FROM_DETAIL);
                                 WOIFragment woiFragment = new WOIFragment();
                                 woiFragment.setArguments(bundle);
                                 mViewController.changeFragment(woiFragment, true, true, false);
@@ -1159,7 +1160,7 @@ public class EventDetailsFragment extends MeaFragment implements INotification.I
                         public void onClick(View view) {
                             Bundle bundle = new Bundle();
                             bundle.putLong("woi_id", current.getWallOfIdea_id());
-                            bundle.putInt("woi_nav", 1);
+                            bundle.putInt("woi_nav", Const.WOI_NAV_FROM_DETAIL);
                             WOIFragment woiFragment = new WOIFragment();
                             woiFragment.setArguments(bundle);
                             mViewController.changeFragment(woiFragment, true, true, false);
