@@ -135,7 +135,7 @@ public class WOIFragment extends MeaFragment {
 
         // Tablets use two staggered columns and phones use one linear column.
         if (Utils.isTablet(mActivity))
-            mWoiRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+            mWoiRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         else
             mWoiRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
 
