@@ -47,6 +47,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.PushController;
 import net.caldetra.mea.controll.manager.MeaConnectionManager;
 import net.caldetra.mea.controll.refac.WoiController;
@@ -79,9 +80,10 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
     private Handler mPostTimeHandler;
     private Runnable mPostTimeRunnable;
     /**
-     * Starts at the maximum length so an empty field reads 300 and counts as "nothing to post".
+     * Starts at the maximum length so an empty field reads WOI_MAX_INPUT_CHARS and counts as
+     * "nothing to post".
      */
-    private int mCharsLeftCounter = 300;
+    private int mCharsLeftCounter = Const.WOI_MAX_INPUT_CHARS;
     private MeaRegularTextView mCharsLeftTv;
     private boolean mPostingAllowed;
     private View.OnClickListener mOnPostClick;
@@ -240,7 +242,7 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
                 updateWOIImage();
                 // Posting becomes possible as soon as an image is loaded and the network is up,
                 // even when the text field is empty.
-                mPostingAllowed = mConnection.isNetworkConnected() && (mBitImage != null || mCharsLeftCounter != 300);
+                mPostingAllowed = mConnection.isNetworkConnected() && (mBitImage != null || mCharsLeftCounter != Const.WOI_MAX_INPUT_CHARS);
                 mPostButton.setAlpha(mPostingAllowed ? 1f : 0.5f);
             }
 
@@ -370,10 +372,10 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
         });
 
         mPostEditText = (MeaRegularEditText) mLayout.findViewById(R.id.postEditText);
-        // The 300 limit here must stay in step with the literal 300 in afterTextChanged, in
-        // updateView and in the initial mCharsLeftCounter, or the counter and the posting rule
-        // drift apart.
-        mPostEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(300)});
+        // The limit here, the counter in afterTextChanged, updateView and the initial
+        // mCharsLeftCounter all use Const.WOI_MAX_INPUT_CHARS, so the counter and the posting rule
+        // stay in step.
+        mPostEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Const.WOI_MAX_INPUT_CHARS)});
         mPostEditText.setImeOptions(6);
         mPostEditText.setHint(L.get(LKey.WOI_LBL_INSERT_IDEA));
 
@@ -387,9 +389,10 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
             }
 
             @Override public void afterTextChanged(Editable s) {
-                // 300 matches the LengthFilter cap on the edit text, so the counter runs from 300
-                // (empty) down to 0 (full) and never goes negative through typing.
-                mCharsLeftCounter = 300 - s.length();
+                // WOI_MAX_INPUT_CHARS matches the LengthFilter cap on the edit text, so the counter
+                // runs from that value (empty) down to 0 (full) and never goes negative through
+                // typing.
+                mCharsLeftCounter = Const.WOI_MAX_INPUT_CHARS - s.length();
 
                 updateView(mCharsLeftCounter);
             }
@@ -434,7 +437,7 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
 
             // setup back button click listener
             mActivity.setBackButtonListener(this);
-            updateView(300);
+            updateView(Const.WOI_MAX_INPUT_CHARS);
             showKeyboard();
         } else {
             errorHandling();
@@ -622,9 +625,10 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
     }
 
     private void updateView(int charsLeftCounter) {
-        // Posting needs at least one character typed (300 means the field is empty), a network
-        // connection, and no image task still running; the alpha of 1 or 0.5 mirrors this flag.
-        mPostingAllowed = charsLeftCounter != 300 && mConnection.isNetworkConnected() && (mProfileImgTask == null || mProfileImgTask.getStatus() != AsyncTask.Status.RUNNING);
+        // Posting needs at least one character typed (WOI_MAX_INPUT_CHARS means the field is empty), a
+        // network connection, and no image task still running; the alpha of 1 or 0.5 mirrors this
+        // flag.
+        mPostingAllowed = charsLeftCounter != Const.WOI_MAX_INPUT_CHARS && mConnection.isNetworkConnected() && (mProfileImgTask == null || mProfileImgTask.getStatus() != AsyncTask.Status.RUNNING);
         mCharsLeftTv.setText(String.valueOf(charsLeftCounter));
         mPostButton.setAlpha(mPostingAllowed ? 1f : 0.5f);
     }
