@@ -613,10 +613,10 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
     }
 
     private void showPostDone() {
-        Utils.showPopupWithIcon(mActivity, L.get(LKey.WOI_LBL_POST_DONE), R.drawable.checked_popup, 1500L, false);
+        Utils.showPopupWithIcon(mActivity, L.get(LKey.WOI_LBL_POST_DONE), R.drawable.checked_popup, Const.WOI_MAX_POST_POPUP_TIME, false);
         // The delay matches the 1500 ms the success popup is shown before the wall is brought
         // back.
-        mPostTimeHandler.postDelayed(mPostTimeRunnable, 1500);
+        mPostTimeHandler.postDelayed(mPostTimeRunnable, Const.WOI_MAX_POST_POPUP_TIME);
     }
 
     private void sendWOIPostRequest(String isAnon, long id, String postBody, String base64Img) {
