@@ -32,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -376,7 +377,7 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
         // mCharsLeftCounter all use Const.WOI_MAX_INPUT_CHARS, so the counter and the posting rule
         // stay in step.
         mPostEditText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(Const.WOI_MAX_INPUT_CHARS)});
-        mPostEditText.setImeOptions(6);
+        mPostEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         mPostEditText.setHint(L.get(LKey.WOI_LBL_INSERT_IDEA));
 
         mPostEditText.addTextChangedListener(new TextWatcher() {
