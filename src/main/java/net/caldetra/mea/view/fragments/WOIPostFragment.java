@@ -493,7 +493,7 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
                         // otherwise the request result comes back in onRequestPermissionsResult.
                         if (mPermissionHelper.requestExternalStorageAndCamera(mFragment)) {
                             Log.d(TAG, "Camera and write external storage permissions granted");
-                            mActivity.startActivityForResult(showPopup(), 1);
+                            mActivity.startActivityForResult(showPopup(), Const.IMAGE_PICKER_SELECT);
                         } else {
                             Log.d(TAG, "Camera and write external storage permissions denied");
                         }
@@ -862,7 +862,7 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
             if (resultCode == Activity.RESULT_OK) {
                 // Request code 1 is the chooser started from the camera button and from the
                 // permission result handler; UCrop.REQUEST_CROP marks the crop screen result.
-                if (requestCode == 1) { // if select image from gallery
+                if (requestCode == Const.IMAGE_PICKER_SELECT) { // if select image from gallery
                     // delete or reset last loaded bitmap
                     mBitImage = null;
                     mImageOperationsRunning = true;
@@ -952,7 +952,7 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
         // Both granted: open the full chooser. Only storage granted: gallery without the camera
         // option. Camera granted but storage denied: no picker opens at all.
         if (resultMap.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && resultMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            mActivity.startActivityForResult(showPopup(), 1);
+            mActivity.startActivityForResult(showPopup(), Const.IMAGE_PICKER_SELECT);
         } else if (resultMap.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED && !(resultMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             // When no rationale may be shown the user chose "don't ask again", so only the app
             // settings screen can grant the permission.
@@ -970,7 +970,7 @@ public class WOIPostFragment extends MeaFragment implements BackButtonListener {
                 Toast.makeText(mActivity, R.string.permission_external_deny, Toast.LENGTH_SHORT).show();
             }
         } else if (resultMap.get(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && resultMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            mActivity.startActivityForResult(showExternalStorage(), 1);
+            mActivity.startActivityForResult(showExternalStorage(), Const.IMAGE_PICKER_SELECT);
         } else {
             // This branch checks the camera rationale, matching the camera messages it shows.
             if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
