@@ -48,6 +48,7 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.database.customQueries.ConventionQueries;
 import net.caldetra.mea.interfaces.BackButtonListener;
@@ -815,7 +816,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
                     chooserIntent = Intent.createChooser(captureIntent, "");
                     // The result arrives in onActivityResult with request code 1, which is shared
                     // by the camera and the gallery.
-                    mActivity.startActivityForResult(chooserIntent, 1);
+                    mActivity.startActivityForResult(chooserIntent, Const.IMAGE_PICKER_SELECT);
 
                     if (mDialog != null) {
                         mDialog.dismiss();
@@ -854,7 +855,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
                     }
                     mOutputFileUri = Uri.fromFile(file);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, mOutputFileUri);
-                    mActivity.startActivityForResult(intent, 1);
+                    mActivity.startActivityForResult(intent, Const.IMAGE_PICKER_SELECT);
 
 
                     if (mDialog != null) {
@@ -1048,7 +1049,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
         // load image on result
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case (1): {
+                case (Const.IMAGE_PICKER_SELECT): {
                     try {
                         mBitImage = null;
                         mImageOperationsRunning = true;
