@@ -74,6 +74,7 @@ import net.caldetra.mea.util.localization.LKey;
 import net.caldetra.mea.view.builders.DynamicProfileLayoutBuilder;
 import net.caldetra.mea.view.customViews.MeaButton;
 import net.caldetra.mea.view.customViews.RoundedImageViewGlide;
+import net.caldetra.mea.view.customViews.editText.MeaLabeledEditTextView;
 import net.caldetra.mea.view.customViews.editText.MeaProfileEditTextView;
 import net.caldetra.mea.view.customViews.editText.MeaSocialEditTextView;
 import net.caldetra.mea.view.customViews.text.MeaRegularTextView;
@@ -395,7 +396,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
                     // Input type 5 marks a text block. It is edited in ProfileDescriptionFragment
                     // rather than inline, and the edited text comes back through the
                     // profileTextBlock and profileTextBlockId arguments.
-                    if (customTextField.getInputType() == 5) // textblock
+                    if (customTextField.getInputType() == MeaLabeledEditTextView.TYPE_TEXTBLOCK) // textblock
                     {
                         // The text is applied only to the field whose id matches the one that was
                         // edited. mData and its person meta fields are both updated so that a
