@@ -842,7 +842,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
                     Intent intent;
                     // Below API 19 a plain image pick is used. From 19 on, the document picker
                     // needs the openable category so that only streamable files are offered.
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                         intent.setType("image/*");
                     } else {
@@ -1065,7 +1065,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
                             mProfileImgTask.execute();
                         } else { // gallery
                             // resolve the real file path
-                            if (android.os.Build.VERSION.SDK_INT >= 19) { //Kitkat
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //Kitkat
                                 String realPath = Utils.realFile(data.getData());
                                 data.setData(Uri.fromFile(new File(realPath)));
                             }
