@@ -170,7 +170,7 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
             public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
                 mGeoLocationCallback = callback;
                 mGeoLocationOrigin = origin;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if(ContextCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         mGeoLocationCallback.invoke(mGeoLocationOrigin, true, false);
                     } else {
@@ -187,7 +187,7 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
     }
 
     private void clearCookies() {
-        if(Build.VERSION.SDK_INT >= 22) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
@@ -420,7 +420,7 @@ public class WebViewFragment extends MeaFragment implements BackButtonListener {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
