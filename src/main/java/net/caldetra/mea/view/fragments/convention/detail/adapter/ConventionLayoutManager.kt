@@ -21,7 +21,7 @@ class ConventionLayoutManager(context: Context, spanCount: Int) : GridLayoutMana
                     // On a tablet, items with viewType 2 take one span, so two sit side by side;
                     // every other item fills the full row. Like the adapter, items must be set for
                     // this to apply.
-                    return if (it[position].getViewType() == 2 && isTablet) 1 else 2
+                    return if (it[position].getViewType() == BaseConventionItem.TYPE_CONVENTION && isTablet) 1 else 2
                 }
 
                 // While items is null, every position takes a single span.
