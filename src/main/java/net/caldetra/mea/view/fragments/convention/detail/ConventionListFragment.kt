@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import net.caldetra.mea.R
+import net.caldetra.mea.constants.Const
 import net.caldetra.mea.controll.refac.user.ProfileController
 import net.caldetra.mea.database.ConfigurationData
 import net.caldetra.mea.database.customQueries.ConventionQueries
@@ -45,7 +46,7 @@ class ConventionListFragment : MeaFragment {
             if (ableToRefresh) {
                 ableToRefresh = false
                 //simple timer not to spam with the refresh request
-                Handler().postDelayed({ ableToRefresh = true }, 60000)
+                Handler().postDelayed({ ableToRefresh = true }, Const.PULL_TO_REFRESH_TIMER)
 
 
                 // While a fetch is already running no new one starts, and the spinner keeps
