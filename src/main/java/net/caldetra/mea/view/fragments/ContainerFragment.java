@@ -425,7 +425,7 @@ public class ContainerFragment extends Fragment implements SearchView.OnQueryTex
                                         public void run() {
                                             mAbleToRefresh = searchEventView.getQuery().toString().trim().isEmpty();
                                         }
-                                    }, 60000
+                                    }, Const.PULL_TO_REFRESH_TIMER
                             );
                             reqMarketInstances();
                         } else {
