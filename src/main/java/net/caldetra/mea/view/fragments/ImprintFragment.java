@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.util.Log;
 import net.caldetra.mea.util.SmartTabUtil;
 import net.caldetra.mea.util.Utils;
@@ -49,37 +50,37 @@ public class ImprintFragment extends MeaFragment {
      */
     public ImprintFragment (){
         mTabbedNavigation.clear();
-        mTabbedNavigation.add(0);
-        mTabbedNavigation.add(1);
+        mTabbedNavigation.add(Const.SHOW_IMPRINT);
+        mTabbedNavigation.add(Const.SHOW_POLICY);
         if (!Utils.prepareContent(mGlobalPreferences.getTerms()).toString().isEmpty()) {
-            mTabbedNavigation.add(2);
+            mTabbedNavigation.add(Const.SHOW_TERMS);
         }
         if (!Utils.prepareContent(mGlobalPreferences.getCookie()).toString().isEmpty()) {
-            mTabbedNavigation.add(3);
+            mTabbedNavigation.add(Const.SHOW_COOKIE);
         }
         if(mGlobalPreferences.getBrandingShowRealization()) {
-            mTabbedNavigation.add(4);
+            mTabbedNavigation.add(Const.SHOW_REALIZATION);
         }
 
-        mTabbedNavigation.add(5);
+        mTabbedNavigation.add(Const.SHOW_LIBRARIES);
         mFromConvention = false;
     }
 
     public ImprintFragment(int tab){
         mTabbedNavigation.clear();
-        mTabbedNavigation.add(0);
-        mTabbedNavigation.add(1);
+        mTabbedNavigation.add(Const.SHOW_IMPRINT);
+        mTabbedNavigation.add(Const.SHOW_POLICY);
         if (!Utils.prepareContent(mGlobalPreferences.getTerms()).toString().isEmpty()) {
-            mTabbedNavigation.add(2);
+            mTabbedNavigation.add(Const.SHOW_TERMS);
         }
         if (!Utils.prepareContent(mGlobalPreferences.getCookie()).toString().isEmpty()) {
-            mTabbedNavigation.add(3);
+            mTabbedNavigation.add(Const.SHOW_COOKIE);
         }
         if(mGlobalPreferences.getBrandingShowRealization()) {
-            mTabbedNavigation.add(4);
+            mTabbedNavigation.add(Const.SHOW_REALIZATION);
         }
 
-        mTabbedNavigation.add(5);
+        mTabbedNavigation.add(Const.SHOW_LIBRARIES);
         // Treated as coming from a convention whenever a convention string is set.
         mFromConvention = !mGlobalPreferences.getCurrentConventionString().isEmpty();
 
@@ -90,19 +91,19 @@ public class ImprintFragment extends MeaFragment {
 
     public ImprintFragment(boolean isFromConvention){
         mTabbedNavigation.clear();
-        mTabbedNavigation.add(0);
-        mTabbedNavigation.add(1);
+        mTabbedNavigation.add(Const.SHOW_IMPRINT);
+        mTabbedNavigation.add(Const.SHOW_POLICY);
         if (!Utils.prepareContent(mGlobalPreferences.getTerms()).toString().isEmpty()) {
-            mTabbedNavigation.add(2);
+            mTabbedNavigation.add(Const.SHOW_TERMS);
         }
         if (!Utils.prepareContent(mGlobalPreferences.getCookie()).toString().isEmpty()) {
-            mTabbedNavigation.add(3);
+            mTabbedNavigation.add(Const.SHOW_COOKIE);
         }
         if(mGlobalPreferences.getBrandingShowRealization()) {
-            mTabbedNavigation.add(4);
+            mTabbedNavigation.add(Const.SHOW_REALIZATION);
         }
 
-        mTabbedNavigation.add(5);
+        mTabbedNavigation.add(Const.SHOW_LIBRARIES);
         mFromConvention = isFromConvention;
     }
 
@@ -124,14 +125,14 @@ public class ImprintFragment extends MeaFragment {
                     mCurrentSelection = 1;
                     break;
                 case "terms":
-                    mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(2));
+                    mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(Const.SHOW_TERMS));
                     break;
                 case "cookie":
-                    mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(3));
+                    mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(Const.SHOW_COOKIE));
                     break;
                 case "realization":
                     if (mGlobalPreferences.getBrandingShowRealization()) {
-                        mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(4));
+                        mCurrentSelection = Math.max(0, mTabbedNavigation.indexOf(Const.SHOW_REALIZATION));
                     } else {
                         mCurrentSelection = 0;
                     }
@@ -217,18 +218,18 @@ public class ImprintFragment extends MeaFragment {
                     currentFragment = 1;
                     break;
                 case "terms":
-                    if (mTabbedNavigation.contains(2)) {
-                        currentFragment = mTabbedNavigation.indexOf(2);
+                    if (mTabbedNavigation.contains(Const.SHOW_TERMS)) {
+                        currentFragment = mTabbedNavigation.indexOf(Const.SHOW_TERMS);
                     } else {
                         currentFragment = 0;
                     }
                     break;
                 case "realization":
-                    currentFragment = Math.max(0, mTabbedNavigation.indexOf(4));
+                    currentFragment = Math.max(0, mTabbedNavigation.indexOf(Const.SHOW_REALIZATION));
                     break;
                 case "cookies":
-                    if (mTabbedNavigation.contains(3)) {
-                        currentFragment = mTabbedNavigation.indexOf(3);
+                    if (mTabbedNavigation.contains(Const.SHOW_COOKIE)) {
+                        currentFragment = mTabbedNavigation.indexOf(Const.SHOW_COOKIE);
                     } else {
                         currentFragment = 0;
                     }
@@ -286,7 +287,7 @@ public class ImprintFragment extends MeaFragment {
         public Fragment getItem(int position) {
             // Id 5 is the libraries page. Every other id is passed on as the imprint id for a
             // details page.
-            if(mTabbedNavigation.get(position) == 5) {
+            if(mTabbedNavigation.get(position) == Const.SHOW_LIBRARIES) {
                 return new LibrariesFragment();
             } else {
                 return ImprintDetailsFragment.newInstance(mTabbedNavigation.get(position));
@@ -297,17 +298,17 @@ public class ImprintFragment extends MeaFragment {
         @Override
         public CharSequence getPageTitle(int position) {
             switch (mTabbedNavigation.get(position)) {
-                case 0:
+                case Const.SHOW_IMPRINT:
                     return L.get(LKey.IMPRINT_BTN_SEGMENTED_CONTROL_IMPRINT);
-                case 1:
+                case Const.SHOW_POLICY:
                     return L.get(LKey.IMPRINT_BTN_SEGMENTED_CONTROL_POLICY);
-                case 2:
+                case Const.SHOW_TERMS:
                     return L.get(LKey.IMPRINT_BTN_SEGMENTED_CONTROL_TERMS);
-                case 3:
+                case Const.SHOW_COOKIE:
                     return L.get(LKey.IMPRINT_BTN_SEGMENTED_CONTROL_COOKIES);
-                case 4:
+                case Const.SHOW_REALIZATION:
                     return L.get(LKey.IMPRINT_BTN_SEGMENTED_CONTROL_REALIZATION);
-                case 5:
+                case Const.SHOW_LIBRARIES:
                     return L.get(LKey.IMPRINT_BTN_SEGMENTED_CONTROL_LIBRARIES);
                 // Ids not listed here get an empty title.
                 default:
