@@ -6,6 +6,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 
 import net.caldetra.mea.cfg.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.interfaces.ModalListener;
 import net.caldetra.mea.settings.GlobalPreferences;
@@ -122,7 +123,7 @@ public class TitlebarMoreButtonHelper {
         privacyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewController.getInstance().changeFragment(new ImprintFragment(1), true, true, false);
+                ViewController.getInstance().changeFragment(new ImprintFragment(Const.SHOW_POLICY), true, true, false);
                 LinearLayout moreLayout = (LinearLayout) layout.findViewById(R.id.moreLayout);
                 if(moreLayout.getVisibility() == View.VISIBLE){
                     moreLayout.clearAnimation();
@@ -143,7 +144,7 @@ public class TitlebarMoreButtonHelper {
             termsItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ViewController.getInstance().changeFragment(new ImprintFragment(2), true, true, false);
+                    ViewController.getInstance().changeFragment(new ImprintFragment(Const.SHOW_TERMS), true, true, false);
                     LinearLayout moreLayout = (LinearLayout) layout.findViewById(R.id.moreLayout);
                     if(moreLayout.getVisibility() == View.VISIBLE){
                         moreLayout.clearAnimation();
@@ -163,7 +164,7 @@ public class TitlebarMoreButtonHelper {
             cookieItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ViewController.getInstance().changeFragment(new ImprintFragment(3), true, true, false);
+                    ViewController.getInstance().changeFragment(new ImprintFragment(Const.SHOW_COOKIE), true, true, false);
                     LinearLayout moreLayout = (LinearLayout) layout.findViewById(R.id.moreLayout);
                     if(moreLayout.getVisibility() == View.VISIBLE){
                         moreLayout.clearAnimation();
@@ -321,7 +322,7 @@ public class TitlebarMoreButtonHelper {
         privacyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewController.getInstance().changeFragment(new ImprintFragment(1), true, true, false);
+                ViewController.getInstance().changeFragment(new ImprintFragment(Const.SHOW_POLICY), true, true, false);
                 LinearLayout moreLayout = (LinearLayout) layout.findViewById(R.id.moreLayout);
                 if (moreLayout.getVisibility() == View.VISIBLE) {
                     moreLayout.clearAnimation();
@@ -337,7 +338,7 @@ public class TitlebarMoreButtonHelper {
         realizationItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewController.getInstance().changeFragment(new ImprintFragment(4), true, true, false);
+                ViewController.getInstance().changeFragment(new ImprintFragment(Const.SHOW_REALIZATION), true, true, false);
                 LinearLayout moreLayout = (LinearLayout) layout.findViewById(R.id.moreLayout);
                 if (moreLayout.getVisibility() == View.VISIBLE) {
                     moreLayout.clearAnimation();
