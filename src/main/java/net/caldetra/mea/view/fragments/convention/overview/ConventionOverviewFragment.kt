@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 
 import net.caldetra.mea.R
+import net.caldetra.mea.constants.Const
 import net.caldetra.mea.controll.ViewController
 import net.caldetra.mea.database.customQueries.ConventionQueries
 import net.caldetra.mea.interfaces.BackButtonListener
@@ -82,15 +83,15 @@ class ConventionOverviewFragment() : MeaFragment(), BackButtonListener, UpdateCo
         }
 
         override fun onPrivacyClicked() {
-            mViewController.changeFragment(ImprintFragment(1), true, true, false)
+            mViewController.changeFragment(ImprintFragment(Const.SHOW_POLICY), true, true, false)
         }
 
         override fun onTermsClicked() {
-            mViewController.changeFragment(ImprintFragment(2), true, true, false)
+            mViewController.changeFragment(ImprintFragment(Const.SHOW_TERMS), true, true, false)
         }
 
         override fun onCookieClicked() {
-            mViewController.changeFragment(ImprintFragment(3), true, true, false)
+            mViewController.changeFragment(ImprintFragment(Const.SHOW_COOKIE), true, true, false)
         }
 
         override fun onSettingsClicked() {
