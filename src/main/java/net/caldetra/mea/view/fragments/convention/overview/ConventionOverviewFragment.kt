@@ -192,16 +192,16 @@ class ConventionOverviewFragment() : MeaFragment(), BackButtonListener, UpdateCo
         pagerTabs.clear()
         if (communities.size > 0) {
             if(GlobalPreferences.getInstance().currentConventionString.isEmpty()){
-                pagerTabs.add(0) //add community tab
+                pagerTabs.add(Const.SHOW_COMMUNITY) //add community tab
             }
 
         }
         // With no communities and no active convention the convention tab is added even when the
         // convention list is empty, so the pager always gets at least one tab in that case.
         if (communities.size == 0 && GlobalPreferences.getInstance().currentConventionString.isEmpty()) {
-            pagerTabs.add(1)
+            pagerTabs.add(Const.SHOW_CONVENTION)
         } else if (conventionList.size > 0) {
-            pagerTabs.add(1)
+            pagerTabs.add(Const.SHOW_CONVENTION)
         }
 
         view?.initPager(pagerTabs, conventionIds)
