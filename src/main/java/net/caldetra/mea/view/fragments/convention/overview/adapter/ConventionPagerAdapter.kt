@@ -3,6 +3,7 @@ package net.caldetra.mea.view.fragments.convention.overview.adapter
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 
+import net.caldetra.mea.constants.Const
 import net.caldetra.mea.util.localization.L
 import net.caldetra.mea.util.localization.LKey
 import net.caldetra.mea.view.fragments.convention.detail.ConventionListFragment
@@ -21,7 +22,7 @@ class ConventionPagerAdapter(fm: FragmentManager, private var tabbedNavigation: 
 
         // getCount returns the list size, so an empty list gives no pages and the emptiness check
         // is only defensive here.
-        return if (tabbedNavigation.isNotEmpty() && tabbedNavigation[position] == 1) {
+        return if (tabbedNavigation.isNotEmpty() && tabbedNavigation[position] == Const.SHOW_CONVENTION) {
             ConventionListFragment(conventionIds)
         } else {
             ConventionListFragment()
@@ -35,8 +36,8 @@ class ConventionPagerAdapter(fm: FragmentManager, private var tabbedNavigation: 
             L.get(LKey.GENERAL_LBL_CONVENTION)
         } else {
             when (tabbedNavigation[position]) {
-                0 -> L.get(LKey.GENERAL_LBL_COMMUNITY)
-                1 -> L.get(LKey.GENERAL_LBL_CONVENTION)
+                Const.SHOW_COMMUNITY -> L.get(LKey.GENERAL_LBL_COMMUNITY)
+                Const.SHOW_CONVENTION -> L.get(LKey.GENERAL_LBL_CONVENTION)
                 else -> L.get(LKey.GENERAL_LBL_CONVENTION)
             }
         }
