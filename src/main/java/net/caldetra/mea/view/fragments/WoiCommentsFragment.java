@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.controll.refac.WoiController;
@@ -143,9 +144,9 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
         input.setHintTextColor(mColors.getLighterFontColor());
         input.setTextColor(mColors.getFontColor());
 
-        // 300 is the hard input limit. updateView counts down from the same number, so the two
-        // must change together.
-        InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(300);
+        // Const.WOI_MAX_INPUT_CHARS is the hard input limit. updateView counts down from the same
+        // constant.
+        InputFilter.LengthFilter lengthFilter = new InputFilter.LengthFilter(Const.WOI_MAX_INPUT_CHARS);
 
         input.setFilters(new InputFilter[]{lengthFilter});
         input.setOnClickListener(new View.OnClickListener() {
@@ -290,7 +291,7 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
      */
     private void updateView() {
         String content = input.getText().toString().trim();
-        int charsLeft = 300 - content.length();
+        int charsLeft = Const.WOI_MAX_INPUT_CHARS - content.length();
 
         charsLeftTv.setText(String.valueOf(charsLeft));
         cachedContent = content;
