@@ -394,7 +394,7 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
                     mActivity,
                     L.get(LKey.WOI_LBL_POST_DONE),
                     R.drawable.checked_popup,
-                    1500,
+                    Const.WOI_MAX_POST_POPUP_TIME,
                     false
             );
             // Re-evaluates the now empty input, which greys out and disarms the post button.
@@ -423,7 +423,7 @@ public class WoiCommentsFragment extends MeaFragment implements BackButtonListen
                 mActivity,
                 L.get(LKey.WOI_LBL_LIKE),
                 R.drawable.liked_popup,
-                1000,
+                Const.WOI_MAX_LIKE_POPUP_TIME,
                 true
         );
     }
