@@ -140,9 +140,8 @@ public class SetupCredentialsFragment extends MeaFragment {
             mPasswordInput.setHint(L.get(LKey.USER_LBL_PASSWORD_PLACEHOLDER));
             mPasswordInput.setBackgroundColor(mColors.getLighterBackgroundColor());
             mPasswordInput.setTextColor(mColors.getFontColor());
-            // 129 is TYPE_CLASS_TEXT (1) plus TYPE_TEXT_VARIATION_PASSWORD (128), which masks the
-            // input.
-            mPasswordInput.setInputType(129); //InputType.TYPE_TEXT_VARIATION_PASSWORD  +  InputType.TYPE_CLASS_TEXT
+            // TYPE_CLASS_TEXT plus TYPE_TEXT_VARIATION_PASSWORD masks the input.
+            mPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // Screen readers announce the placeholder together with the password rules.
             mPasswordInput.setContentDescription(L.get(LKey.USER_LBL_PASSWORD_PLACEHOLDER) + " - " + L.get(LKey.USER_LBL_PASSWORD_INFO));
             passwordRepeatLabel.setText(L.get(LKey.USER_LBL_PASSWORD_REPEAT));
@@ -150,7 +149,7 @@ public class SetupCredentialsFragment extends MeaFragment {
             mPasswordRepeatInput.setHint(L.get(LKey.USER_LBL_PASSWORD_PLACEHOLDER));
             mPasswordRepeatInput.setBackgroundColor(mColors.getLighterBackgroundColor());
             mPasswordRepeatInput.setTextColor(mColors.getFontColor());
-            mPasswordRepeatInput.setInputType(129); //InputType.TYPE_TEXT_VARIATION_PASSWORD  +  InputType.TYPE_CLASS_TEXT
+            mPasswordRepeatInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mPasswordRepeatInput.setContentDescription(L.get(LKey.USER_LBL_PASSWORD_PLACEHOLDER) + " - " + L.get(LKey.USER_LBL_PASSWORD_INFO));
             loginShowPWText.setText(L.get(LKey.USER_LBL_PASSWORD) + " " + L.get(LKey.USER_LBL_SHOW_PASSWORD));
             loginShowPWText.setTextColor(mColors.getCorporateLinkColor());
@@ -178,12 +177,12 @@ public class SetupCredentialsFragment extends MeaFragment {
                     } else {
                         // Hide password
                         showPasswordIcon.setImageResource(R.drawable.pw_visible);
-                        // Going back to hidden uses 129, the same value set at setup. The typeface
+                        // Going back to hidden uses the same input type set at setup. The typeface
                         // is reset because switching input types can change the font of the field.
-                        mPasswordInput.setInputType(129);
+                        mPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         mPasswordInput.setTypeface(Typeface.DEFAULT);
                         mPasswordInput.setSelection(mPasswordInput.length());
-                        mPasswordRepeatInput.setInputType(129);
+                        mPasswordRepeatInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         mPasswordRepeatInput.setTypeface(Typeface.DEFAULT);
                         mPasswordRepeatInput.setSelection(mPasswordRepeatInput.length());
                         loginShowPWText.setText(L.get(LKey.USER_LBL_PASSWORD) + " " + L.get(LKey.USER_LBL_SHOW_PASSWORD));
@@ -293,7 +292,7 @@ public class SetupCredentialsFragment extends MeaFragment {
                         MeaRegularEditText oldPassword = new MeaRegularEditText(mActivity);
                         oldPassword.setTextColor(mColors.getFontColor());
                         oldPassword.setBackgroundColor(mColors.getLighterBackgroundColor());
-                        oldPassword.setInputType(129); //InputType.TYPE_TEXT_VARIATION_PASSWORD  +  InputType.TYPE_CLASS_TEXT
+                        oldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         oldPassword.setHint(L.get(LKey.USER_LBL_ENTER_PASSWORD));
 
                         dialogHelper.setContentView(oldPassword);
@@ -379,7 +378,7 @@ public class SetupCredentialsFragment extends MeaFragment {
                 if (!mSAMLUser) {
                     oldPassword.setTextColor(mColors.getFontColor());
                     oldPassword.setBackgroundColor(mColors.getLighterBackgroundColor());
-                    oldPassword.setInputType(129); //InputType.TYPE_TEXT_VARIATION_PASSWORD  +  InputType.TYPE_CLASS_TEXT
+                    oldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     oldPassword.setHint(L.get(LKey.USER_LBL_ENTER_PASSWORD));
                     dialogHelper.setContentView(oldPassword);
                 }
