@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.interfaces.BackButtonListener;
 import net.caldetra.mea.model.dataStructures.DynamicProfileData;
 import net.caldetra.mea.model.greenDao.ConventionProfile;
@@ -332,7 +333,7 @@ public class SetupConventionPrivacy extends MeaFragment implements BackButtonLis
 
                                     // Only status 200 leaves the screen; any other code keeps the
                                     // user here with a toast.
-                                    if (statuscode == 200) {
+                                    if (statuscode == Const.Network.Success) {
                                         backButtonPressed();
                                     } else {
                                         Toast.makeText(mActivity, "Something went wrong", Toast.LENGTH_LONG).show();
