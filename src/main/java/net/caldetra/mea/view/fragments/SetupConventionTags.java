@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.database.customQueries.PersonQueries;
 import net.caldetra.mea.interfaces.BackButtonListener;
 import net.caldetra.mea.model.dataStructures.DynamicProfileData;
@@ -209,7 +210,7 @@ public class SetupConventionTags extends MeaFragment implements BackButtonListen
 							{
 								// Only status 200 counts as success; any other code leaves the
 								// screen as it is, with no message shown.
-								if (statuscode == 200)
+								if (statuscode == Const.Network.Success)
 								{
 									if (mFromSetup)
 									{
