@@ -624,7 +624,7 @@ public class SetupProfileFragment extends MeaFragment implements BackButtonListe
                             public void isSaved(int result, PError error) {
                                 Utils.runInUiThread(() -> {
                                     switch (result) {
-                                        case 200: {
+                                        case Const.Network.Success: {
                                             reqSuccess();
                                             break;
                                         }
