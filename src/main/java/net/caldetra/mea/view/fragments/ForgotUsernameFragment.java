@@ -190,7 +190,7 @@ public class ForgotUsernameFragment extends MeaFragment {
      * callback types require a return value.
      */
     private void sendPasswordRequest(String email) {
-        ForgotUsernameController.INSTANCE.triggerForgotPassword(email, (it) -> {
+        ForgotUsernameController.INSTANCE.triggerForgotUsername(email, (it) -> {
 
             onForgotSuccess();
 

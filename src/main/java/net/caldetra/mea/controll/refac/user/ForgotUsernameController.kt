@@ -9,7 +9,7 @@ import net.caldetra.mea.network.core.eExecutionError
 
 object ForgotUsernameController {
 
-    fun triggerForgotPassword(mail: String, successHandler: (StatusResponse) -> Unit, errorHandler: (code: Int, pError: PError?, networkError: Boolean) -> Unit) {
+    fun triggerForgotUsername(mail: String, successHandler: (StatusResponse) -> Unit, errorHandler: (code: Int, pError: PError?, networkError: Boolean) -> Unit) {
 
         val mailRequest = MailRequest(mail)
 
