@@ -144,7 +144,7 @@ public class ForgotUsernameFragment extends MeaFragment {
                     if (checkInput()) {
                         // Reached only when a network is available and checkInput passed; the raw,
                         // untrimmed field text is sent.
-                        sendPasswordRequest(mEmailInput.getText().toString());
+                        sendUsernameRequest(mEmailInput.getText().toString());
                     }
                 } else {
                     showError(L.get(LKey.ALERT_MSG_NO_CONNECTIVITY), false);
@@ -189,7 +189,7 @@ public class ForgotUsernameFragment extends MeaFragment {
      * Exactly one of the two callbacks is expected per request; both return null because the
      * callback types require a return value.
      */
-    private void sendPasswordRequest(String email) {
+    private void sendUsernameRequest(String email) {
         ForgotUsernameController.INSTANCE.triggerForgotUsername(email, (it) -> {
 
             onForgotSuccess();
