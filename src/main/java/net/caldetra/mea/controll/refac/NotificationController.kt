@@ -34,7 +34,6 @@ object NotificationController {
     fun fetchNotifications(conventionId: String, successHandler: (NotificationResponse) -> Unit, errorHandler: (code: Int) -> Unit) {
         val call: PCall<NotificationResponse> = PCall(NetworkController.api.fetchNotification(conventionId))
         call.loadingType = eLoadingType.NOTIFICATION
-        val git = call
         call.onSuccess { code, response ->
             //update data
             val notAdaptData = NotificationData()
@@ -71,7 +70,7 @@ object NotificationController {
             errorHandler(code)
         }
         // Enqueued after both handlers are registered so neither callback is missed.
-        git.enqueue()
+        call.enqueue()
     }
 
     /**
@@ -91,7 +90,6 @@ object NotificationController {
         val request = NotificationReadRequest(notificationIds)
         val call: PCall<String> = PCall(NetworkController.api.sendNotificationReadStatus(conventionId, request))
         call.loadingType = eLoadingType.NOTIFICATION
-        val git = call
         call.onSuccess { code, response ->
 
             DatabaseController.getDaoSession().notificationsDao.updateInTx(needSyncNotifications)
@@ -109,7 +107,7 @@ object NotificationController {
         // Without a login there is no server call, but the local read state is still written so
         // the menu counter drops.
         if (UserManager.isLoggedIn()) {
-            git.enqueue()
+            call.enqueue()
         } else {
             DatabaseController.getDaoSession().notificationsDao.updateInTx(needSyncNotifications)
             needSyncNotifications.clear()
