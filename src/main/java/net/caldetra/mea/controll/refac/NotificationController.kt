@@ -36,8 +36,8 @@ object NotificationController {
         call.loadingType = eLoadingType.NOTIFICATION
         call.onSuccess { code, response ->
             //update data
-            val notAdaptData = NotificationData()
-            val result = notAdaptData.insertNotifications(response.notifications)
+            val notificationData = NotificationData()
+            val result = notificationData.insertNotifications(response.notifications)
             val globalPrefs = GlobalPreferences.getInstance()
             val app = Controller.getInstance().currentApplication as Main
             val checkInserted = (Utils.isScreenLocked(app) || globalPrefs.notificationKeepMissedCounter)
