@@ -29,14 +29,14 @@ object RestClient {
         // Only fields marked with Gson's @Expose are serialized or deserialized.
         builder.excludeFieldsWithoutExposeAnnotation()
 
-        val scalarableRetrofit = ScalarsConverterFactory.create()
+        val scalarsConverterFactory = ScalarsConverterFactory.create()
         val retrofit = GsonConverterFactory.create(builder.create())
 
 
         val retrofitBuilder = Retrofit.Builder()
         // Converter order matters: scalars are tried first, so String and primitive bodies skip
         // Gson.
-        retrofitBuilder.addConverterFactory(scalarableRetrofit)
+        retrofitBuilder.addConverterFactory(scalarsConverterFactory)
         retrofitBuilder.addConverterFactory(retrofit)
         retrofitBuilder.client(MeaOkHttpClient().httpClient)
         retrofitBuilder.baseUrl(endpoint)
@@ -44,7 +44,7 @@ object RestClient {
 
         val marketEndpoint = "https://staging-marketplace.example/api/"
         val marketBuilder = Retrofit.Builder()
-        marketBuilder.addConverterFactory(scalarableRetrofit)
+        marketBuilder.addConverterFactory(scalarsConverterFactory)
         marketBuilder.addConverterFactory(retrofit)
         marketBuilder.client(marketClient.httpClient)
         marketBuilder.baseUrl(marketEndpoint)
