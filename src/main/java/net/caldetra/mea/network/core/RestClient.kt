@@ -30,14 +30,14 @@ object RestClient {
         builder.excludeFieldsWithoutExposeAnnotation()
 
         val scalarsConverterFactory = ScalarsConverterFactory.create()
-        val retrofit = GsonConverterFactory.create(builder.create())
+        val gsonConverterFactory = GsonConverterFactory.create(builder.create())
 
 
         val retrofitBuilder = Retrofit.Builder()
         // Converter order matters: scalars are tried first, so String and primitive bodies skip
         // Gson.
         retrofitBuilder.addConverterFactory(scalarsConverterFactory)
-        retrofitBuilder.addConverterFactory(retrofit)
+        retrofitBuilder.addConverterFactory(gsonConverterFactory)
         retrofitBuilder.client(MeaOkHttpClient().httpClient)
         retrofitBuilder.baseUrl(endpoint)
 
@@ -45,7 +45,7 @@ object RestClient {
         val marketEndpoint = "https://staging-marketplace.example/api/"
         val marketBuilder = Retrofit.Builder()
         marketBuilder.addConverterFactory(scalarsConverterFactory)
-        marketBuilder.addConverterFactory(retrofit)
+        marketBuilder.addConverterFactory(gsonConverterFactory)
         marketBuilder.client(marketClient.httpClient)
         marketBuilder.baseUrl(marketEndpoint)
 
