@@ -20,8 +20,8 @@ public interface ConventionListener {
 
     interface ConventionState {
         /**
-         * Both values may be null, so handle a missing next state or next convention.
+         * Both values may be null, so handle a missing previous or new convention.
          */
-        void onConventionStateChanged(@Nullable Long nextState, @Nullable Long nextConventionId);
+        void onConventionStateChanged(@Nullable Long previousConventionId, @Nullable Long conventionId);
     }
 }
