@@ -66,13 +66,13 @@ public class ConventionController
 	 * listener that adds or removes listeners from inside the callback runs on the same thread
 	 * while the list is being iterated.
 	 */
-	public static synchronized void conventionStateHasChanged(@Nullable Long onlineConventionId, @Nullable Long offlineConventionId)
+	public static synchronized void conventionStateHasChanged(@Nullable Long previousConventionId, @Nullable Long conventionId)
 	{
 		for (ConventionListener.ConventionState conventionState : conventionStateList)
 		{
 			if (conventionState != null)
 			{
-				conventionState.onConventionStateChanged(onlineConventionId, offlineConventionId);
+				conventionState.onConventionStateChanged(previousConventionId, conventionId);
 			}
 		}
 	}
