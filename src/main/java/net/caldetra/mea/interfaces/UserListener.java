@@ -10,9 +10,9 @@ import net.caldetra.mea.model.refac.profile.Profile;
 public interface UserListener {
 
     /**
-     * Both id and token are required and never null.
+     * Both ids are required and never null.
      */
-    void userHasChanged(@NonNull String userId, @NonNull String userToken);
+    void userHasChanged(@NonNull String previousUserId, @NonNull String currentUserId);
 
     void profileUpdated(Profile profile);
 
