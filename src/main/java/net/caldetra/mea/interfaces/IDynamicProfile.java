@@ -44,7 +44,7 @@ public interface IDynamicProfile {
      */
     interface DataObserver {
 
-        void updateUserProfile(long value, String profileField, boolean isImage);
+        void updateUserProfile(long fieldId, String profileField, boolean isImage);
     }
 
 
