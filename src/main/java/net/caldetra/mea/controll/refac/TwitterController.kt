@@ -12,9 +12,9 @@ object TwitterController {
         // Load progress is reported as a notification rather than a blocking loader.
         pCall.loadingType = eLoadingType.NOTIFICATION
         pCall.onSuccess { _, tweetResopnses -> successHandler(tweetResopnses) }
-        // Only the numeric code reaches the caller; the error message and GraphQL/HTTP error
-        // detail are dropped here.
-        pCall.onError { code, error, graphQLHttpError -> errorHandler(code) }
+        // Only the numeric code reaches the caller; the error body and the
+        // already-handled flag are dropped here.
+        pCall.onError { code, _, _ -> errorHandler(code) }
         pCall.enqueue()
     }
 }
