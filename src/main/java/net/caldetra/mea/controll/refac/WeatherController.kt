@@ -10,7 +10,7 @@ object WeatherController {
     fun fetchWeather(conventionId: String, successHandler: (String) -> Unit, errorHandler: (Int) -> Unit) {
         val call = PCall(NetworkController.api.fetchWeather(conventionId))
         call.loadingType = eLoadingType.NOTIFICATION
-        call.onSuccess { jsonObject, jsonString ->
+        call.onSuccess { _, jsonString ->
             if(Utils.hasContent(jsonString)) {
                 // Empty responses are neither cached nor passed on, and the error handler is not
                 // called either, so the caller gets no callback at all.
