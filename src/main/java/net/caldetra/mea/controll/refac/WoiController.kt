@@ -19,7 +19,7 @@ object WoiController {
 
         val call = PCall(NetworkController.api.fetchWoiFeed(conventionId, wallId))
         call.loadingType = eLoadingType.NOTIFICATION
-        call.onSuccess { jsonObject, posts ->
+        call.onSuccess { _, posts ->
             WoiQueries.getInstance().importPosts(posts, conventionId.toLong())
             successHandler?.invoke()
         }
@@ -35,7 +35,7 @@ object WoiController {
 
         val call = PCall(NetworkController.api.likeWoiEntry(like, conventionId, wallId))
         call.loadingType = eLoadingType.NOTIFICATION
-        call.onSuccess { jsonObject, responseString ->
+        call.onSuccess { _, responseString ->
             // Handle ranking profile update
             if (UserManager.isLoggedIn) {
                 val gp = GlobalPreferences.getInstance()
@@ -59,7 +59,7 @@ object WoiController {
 
         val call = PCall(NetworkController.api.postWoiEntry(data, conventionId, wallId))
         call.loadingType = eLoadingType.NOTIFICATION
-        call.onSuccess { jsonObject, result ->
+        call.onSuccess { _, result ->
             // Handle ranking profile and refresh feed
             if (UserManager.isLoggedIn) {
                 val gp = GlobalPreferences.getInstance()
