@@ -18,11 +18,11 @@ object EventQuestionController {
     fun sendEventQuestion(conventionId: String, eventQuestion: EventQuestionRequest, successHandler: (response: String) -> Unit, errorHandler: (errorCode: Int) -> Unit) {
         var pCall = PCall(NetworkController.api.sendEventQuestion(conventionId, eventQuestion))
         pCall.loadingType = eLoadingType.NOTIFICATION
-        pCall.onSuccess(handler = { i, s ->
+        pCall.onSuccess(handler = { _, response ->
             // the response may carry an updated ranking profile
             if (UserManager.isLoggedIn && GlobalPreferences.getInstance().isRankingEnabled) {
                 try {
-                    val reply = JSONObject(s)
+                    val reply = JSONObject(response)
                     // A missing "profile" key makes optJSONObject return null and toString throw,
                     // which the catch absorbs.
                     GamificationController.handleRankingProfile(Mapper.gson.fromJson<RankingProfile>(reply.optJSONObject("profile").toString(), RankingProfile::class.java))
@@ -31,7 +31,7 @@ object EventQuestionController {
                 }
 
             }
-            successHandler(s)
+            successHandler(response)
         })
         // Only the error code reaches the caller; the error body and flag are dropped.
         pCall.onError { errorCode, error, flag ->
