@@ -18,11 +18,11 @@ object EventRatingController {
     fun sendEventRating(conventionId: String, eventRating: EventRatingRequest, successHandler: (response: String) -> Unit, errorHandler: (errorCode: Int) -> Unit) {
         var pCall = PCall(NetworkController.api.sendEventRating(conventionId, eventRating))
         pCall.loadingType = eLoadingType.NOTIFICATION
-        pCall.onSuccess(handler = { i, s ->
+        pCall.onSuccess(handler = { _, response ->
             // the response may carry an updated ranking profile
             if (UserManager.isLoggedIn && GlobalPreferences.getInstance().isRankingEnabled) {
                 try {
-                    val reply = JSONObject(s)
+                    val reply = JSONObject(response)
                     // A reply without a "profile" object throws here and is caught below, leaving
                     // the ranking unchanged.
                     GamificationController.handleRankingProfile(Mapper.gson.fromJson<RankingProfile>(reply.optJSONObject("profile").toString(), RankingProfile::class.java))
@@ -32,7 +32,7 @@ object EventRatingController {
                 }
 
             }
-            successHandler(s)
+            successHandler(response)
         })
         // Callers get only the error code, never the error details.
         pCall.onError { errorCode, error, flag ->
