@@ -31,7 +31,7 @@ object OfflineDataController {
                         handler(initDate)
                     }
                 }
-                .onError {code, response, error ->
+                .onError {code, _, _ ->
                     resetVersionCode(conventionId)
                     errorHandler(code)
                 }
