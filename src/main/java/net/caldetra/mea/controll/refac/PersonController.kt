@@ -41,7 +41,7 @@ object PersonController {
                     }
                     null
                 }.onSuccess { code, result -> successHandler(result) }
-                .onError { code, response ,error ->
+                .onError { code, _, _ ->
                     resetVersionCode(conventionId)
                     errorHandler(code)
                 }
