@@ -57,7 +57,7 @@ object TokenController {
         call.onSuccess { code, response ->
             successHandler(response)
         }
-        call.onError { code, error, isCausedByInternet ->
+        call.onError { code, error, _ ->
             errorHandler(code, error, false)
         }
         call.onExecutionError { error ->
