@@ -71,7 +71,7 @@ object VisitController {
                     successHandler(response)
                 }
             }
-            call.onError {code: Int, error: PError?, loadingNotification: Boolean ->
+            call.onError {code: Int, error: PError?, alreadyHandled: Boolean ->
                 errorHandler(code)
             }
             call.enqueue()
