@@ -19,9 +19,9 @@ object ForgotUsernameController {
         call.onSuccess { code, statusResponse ->
             successHandler(statusResponse)
         }
-        // networkError from the call is dropped: server errors always reach errorHandler with
+        // alreadyHandled from the call is dropped: server errors always reach errorHandler with
         // false.
-        call.onError { code, pError, networkError ->
+        call.onError { code, pError, alreadyHandled ->
             errorHandler(code, pError, false)
         }
         call.onExecutionError { executionError ->
