@@ -83,7 +83,7 @@ object FCMController : InstanceController.InstanceListener, ConventionListener.C
             val call = PCall(NetworkController.api.unregisterPush(mRegistrationToken!!))
             call.canTriggerSessionRecovery = false
             call.loadingType = eLoadingType.NOTIFICATION
-            call.onError { code, body, t ->
+            call.onError { code, _, _ ->
 
                 // retry unless the request itself was rejected
                 if (code != 400 && code != 401) {
