@@ -51,17 +51,17 @@ object UserDataController{
       */
     fun fetchUserData(conventionId:String, successHandler: (UserDataResponse) -> Unit, errorHandler: (Int) -> Unit){
         // The call shows notification-style loading feedback. On error only the status code is
-        // passed on, and the error object and silent flag are dropped.
+        // passed on, and the error object and already-handled flag are dropped.
         val call = PCall(NetworkController.api.fetchUserData(conventionId))
         call.loadingType = eLoadingType.NOTIFICATION
         // The response is written to the database first, so the success handler and listeners see
         // the imported data.
-        call.onSuccess { i, data ->
+        call.onSuccess { _, data ->
             importUserDataObjects(data)
             successHandler(data)
             notifyUserDataListeners()
         }
-        call.onError { i, error, silent -> errorHandler(i) }
+        call.onError { code, _, _ -> errorHandler(code) }
         call.onExecutionError { errorHandler(0) }
         call.enqueue()
     }
@@ -76,12 +76,12 @@ object UserDataController{
         call.loadingType = eLoadingType.NOTIFICATION
         // Listeners are notified after the import and the success handler, as in fetchUserData,
         // so they read the imported database state.
-        call.onSuccess { i, data ->
+        call.onSuccess { _, data ->
             importUserDataObjects(data)
             successHandler(data)
             notifyUserDataListeners()
         }
-        call.onError { i, error, silent -> errorHandler(i) }
+        call.onError { code, _, _ -> errorHandler(code) }
         call.onExecutionError { errorHandler(0) }
         call.enqueue()
     }
