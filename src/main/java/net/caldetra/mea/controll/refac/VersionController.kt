@@ -16,7 +16,7 @@ object VersionController {
         // Session recovery is turned off for this call, unlike the convention call.
         versionCallGlobal.canTriggerSessionRecovery = false
 
-        versionCallGlobal.onSuccess { requestCode, response ->
+        versionCallGlobal.onSuccess { _, response ->
             response.versionName = eVersionType.GLOBAL
             saveData(response)
             successHandler(response)
@@ -33,12 +33,12 @@ object VersionController {
 
         // The update flags are computed in the pre-success step, so the response reaching the
         // success handler already carries them.
-        versionCall.onPreSuccess { requestCode, response ->
+        versionCall.onPreSuccess { _, response ->
             response.versionName = eVersionType.CONVENTION
             saveData(response)
             response
         }
-        versionCall.onSuccess { requestCode, response ->
+        versionCall.onSuccess { _, response ->
             successHandler(response)
         }
         versionCall.onError { errorCode, _, _ ->
