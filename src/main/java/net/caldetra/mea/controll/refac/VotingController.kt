@@ -142,8 +142,8 @@ object VotingController {
             successHandler.invoke(json)
         }
 
-        pCall.onExecutionError { eExecutionError ->
-            timeoutHandler.invoke(eExecutionError)
+        pCall.onExecutionError { error ->
+            timeoutHandler.invoke(error)
         }
 
         pCall.onError { statusCode, _, _ ->
