@@ -681,17 +681,17 @@ public class ViewController implements ModalListener {
                     return personsDetailsFragment;
                 } else {
 
-                    Long l = new Long(-1);
+                    Long groupId = new Long(-1);
                     boolean filter = true;
                     boolean matchmaking = true;
 
                     try {
 
                         if (!(arg instanceof String)) {
-                            l = ((Long) arg).longValue();
+                            groupId = ((Long) arg).longValue();
                         } else {
                             JSONObject jsonObject = new JSONObject(String.valueOf(arg));
-                            l = jsonObject.optLong("id");
+                            groupId = jsonObject.optLong("id");
                             filter = jsonObject.optString("filter").equals("yes");
 
                             try {
@@ -702,7 +702,7 @@ public class ViewController implements ModalListener {
                     } catch (Exception e) {
                     }
 
-                    PersonListFragment personListFragment = new PersonListFragment(l, filter, matchmaking);
+                    PersonListFragment personListFragment = new PersonListFragment(groupId, filter, matchmaking);
                     personListFragment.setName(menuName);
                     return personListFragment;
                 }
