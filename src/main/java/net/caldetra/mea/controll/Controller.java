@@ -176,13 +176,13 @@ public class Controller
 		String aVersion = "Version not available";
 		try
 		{
-			String nString = L.get(LKey.GENERAL_LBL_APP_VERSION);
+			String versionFormat = L.get(LKey.GENERAL_LBL_APP_VERSION);
 			// The localized label is rewritten to carry a "%1s" placeholder that String.format
 			// then fills with versionName. Any failure, including mApplication being null before
 			// initialize, returns the fallback text.
-			nString = Utils.replaceInFormat(nString,"%1s");
+			versionFormat = Utils.replaceInFormat(versionFormat,"%1s");
 
-			aVersion = String.format(nString,
+			aVersion = String.format(versionFormat,
 					mApplication.getPackageManager().getPackageInfo(mApplication.getPackageName(), 0).versionName);
 		}
 		catch (Exception pme)
