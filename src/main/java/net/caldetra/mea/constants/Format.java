@@ -349,9 +349,9 @@ public class Format {
      * @return null, if the string cannot be parsed with the provided format
      */
     public static String convert(String dateString, String simpleDateTimeFormats, Locale locale) {
-        SimpleDateFormat simpleDateFormat1 = createSimpleDateFormat(simpleDateTimeFormats, locale);
+        SimpleDateFormat simpleDateFormat = createSimpleDateFormat(simpleDateTimeFormats, locale);
         try {
-            return simpleDateFormat1.format(simpleDateFormat1.parse(dateString));
+            return simpleDateFormat.format(simpleDateFormat.parse(dateString));
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
