@@ -50,9 +50,9 @@ object FileDownloadController {
             val final_filePath = filePath
             // Relative paths get the base URL plus "/conference/api" prepended; absolute URLs
             // containing the base are used as is.
-            val url2 = if (!url.contains(Endpoints.C_BASE_URL)) Endpoints.C_BASE_URL + "/conference/api" + url else url
+            val fullUrl = if (!url.contains(Endpoints.C_BASE_URL)) Endpoints.C_BASE_URL + "/conference/api" + url else url
 
-            var finalurl = url2
+            var finalurl = fullUrl
             // The session query is appended with "?", so a URL that already has a query string
             // gets a second "?".
             if (withSession) {
@@ -64,7 +64,7 @@ object FileDownloadController {
                     // Logged-out users are identified by the device uuid instead of a session.
                     sessionIdentifier = GlobalPreferences.getInstance().uuid
                 }
-                finalurl = "$url2?session=$sessionIdentifier"
+                finalurl = "$fullUrl?session=$sessionIdentifier"
             }
 
             val request = Request.Builder()
