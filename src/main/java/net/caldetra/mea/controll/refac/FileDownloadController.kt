@@ -77,9 +77,9 @@ object FileDownloadController {
                     // Removes any partial file so a failed download is not treated as cached
                     // later.
                     if (final_filePath.isNotEmpty()) {
-                        val file3 = File(final_filePath)
-                        if (file3.exists()) {
-                            file3.delete()
+                        val partialFile = File(final_filePath)
+                        if (partialFile.exists()) {
+                            partialFile.delete()
                         }
                     }
                 }
