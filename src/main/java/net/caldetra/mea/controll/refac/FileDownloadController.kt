@@ -47,7 +47,6 @@ object FileDownloadController {
 
             Log.d("FileDownloadController", "Download File: " + url)
 
-            val final_filePath = filePath
             // Relative paths get the base URL plus "/conference/api" prepended; absolute URLs
             // containing the base are used as is.
             val fullUrl = if (!url.contains(Endpoints.C_BASE_URL)) Endpoints.C_BASE_URL + "/conference/api" + url else url
@@ -76,8 +75,8 @@ object FileDownloadController {
                 override fun onFailure(call: Call?, e: IOException?) {
                     // Removes any partial file so a failed download is not treated as cached
                     // later.
-                    if (final_filePath.isNotEmpty()) {
-                        val partialFile = File(final_filePath)
+                    if (filePath.isNotEmpty()) {
+                        val partialFile = File(filePath)
                         if (partialFile.exists()) {
                             partialFile.delete()
                         }
@@ -92,14 +91,14 @@ object FileDownloadController {
                         throw IOException("Failed to download file: " + response)
                     }
 
-                    var saveFile = FileOutputStream(final_filePath)
+                    var saveFile = FileOutputStream(filePath)
                     // The file on disk holds the encrypted body, not the raw bytes.
                     try {
                         saveFile.write(KeyczarHelper.getEncryptedByteArray(response.body()!!.bytes()))
                         saveFile.close()
                     } catch (e: Exception) {
                         saveFile.close()
-                        File(final_filePath).delete()
+                        File(filePath).delete()
                         throw e
                     }
 
