@@ -57,8 +57,7 @@ object FileDownloadController {
             if (withSession) {
                 var sessionIdentifier: String?
                 if (UserManager.isLoggedIn) {
-                    val sessionObject = UserPreferences.sessionIdentifier
-                    sessionIdentifier = sessionObject
+                    sessionIdentifier = UserPreferences.sessionIdentifier
                 } else {
                     // Logged-out users are identified by the device uuid instead of a session.
                     sessionIdentifier = GlobalPreferences.getInstance().uuid
