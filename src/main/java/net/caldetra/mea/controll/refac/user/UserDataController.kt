@@ -255,9 +255,9 @@ object UserDataController{
 
         // Removals are listed before additions in each change list. The server receives them in
         // this order.
-        for (i in deletedBlocks) {
+        for (blockId in deletedBlocks) {
             val block = UserDataUpdateBlocks()
-            block.blockId = i
+            block.blockId = blockId
             block.action = REMOVE
             userDataUpdateBlockList.add(block)
         }
@@ -265,9 +265,9 @@ object UserDataController{
         //ADDED BLOCKS
         val addedBlocks = myPlannerQueries.getAddedMyPlanerBlocks(GlobalPreferences.getInstance().currentConventionString)
 
-        for (i in addedBlocks) {
+        for (blockId in addedBlocks) {
             val block = UserDataUpdateBlocks()
-            block.blockId = i
+            block.blockId = blockId
             block.action = ADD
             userDataUpdateBlockList.add(block)
         }
