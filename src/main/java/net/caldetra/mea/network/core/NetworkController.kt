@@ -91,10 +91,10 @@ object NetworkController {
     }
 
     /**
-     * Returns true when the code is NOT among the standard codes, so the name reads inverted;
-     * handleHttpError relies on this meaning.
+     * Returns true when the code is not among eStandardNetworkCodes; handleHttpError relies on
+     * this meaning.
      */
-    fun isStandardHttpError(httpStatusCode: Int): Boolean {
+    fun isNonStandardHttpError(httpStatusCode: Int): Boolean {
         return !eStandardNetworkCodes.values().any { it.httpCode == httpStatusCode }
     }
 
@@ -274,7 +274,7 @@ object NetworkController {
         // Assumes an HTTP_ERROR result always carries errorResult; otherwise this throws.
         val httpCode = call.errorResult?.httpCode!!
         val reason = call.errorResult?.error
-        val isStatusCodeStandard = this.isStandardHttpError(httpCode)
+        val isStatusCodeStandard = this.isNonStandardHttpError(httpCode)
         if (!isStatusCodeStandard) {
             if (httpCode == eStandardNetworkCodes.INVALID_SESSION.httpCode) {
                 if(call.canTriggerSessionRecovery) {

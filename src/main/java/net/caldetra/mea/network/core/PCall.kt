@@ -190,7 +190,7 @@ class PCall<T>(var apiCall: Call<T>) {
         val errorString = errorBody.string()
 
         var pError: PError? = null
-        val isStandardHttpError = NetworkController.isStandardHttpError(httpStatusCode)
+        val isStandardHttpError = NetworkController.isNonStandardHttpError(httpStatusCode)
         val hasDynamicError = NetworkController.hasDynamicHttpError(httpStatusCode)
 
         try {
