@@ -274,8 +274,8 @@ object NetworkController {
         // Assumes an HTTP_ERROR result always carries errorResult; otherwise this throws.
         val httpCode = call.errorResult?.httpCode!!
         val reason = call.errorResult?.error
-        val isStatusCodeStandard = this.isNonStandardHttpError(httpCode)
-        if (!isStatusCodeStandard) {
+        val isStatusCodeNonStandard = this.isNonStandardHttpError(httpCode)
+        if (!isStatusCodeNonStandard) {
             if (httpCode == eStandardNetworkCodes.INVALID_SESSION.httpCode) {
                 if(call.canTriggerSessionRecovery) {
                     // If not logged in or recovery is already running, the call is reset and
