@@ -190,7 +190,7 @@ class PCall<T>(var apiCall: Call<T>) {
         val errorString = errorBody.string()
 
         var pError: PError? = null
-        val isStandardHttpError = NetworkController.isNonStandardHttpError(httpStatusCode)
+        val isNonStandardHttpError = NetworkController.isNonStandardHttpError(httpStatusCode)
         val hasDynamicError = NetworkController.hasDynamicHttpError(httpStatusCode)
 
         try {
@@ -203,9 +203,9 @@ class PCall<T>(var apiCall: Call<T>) {
 
         setErrorResult(httpStatusCode, pError)
 
-        // The error callback fires only for standard codes that have no dynamic handling; every
+        // The error callback fires only for non-standard codes that have no dynamic handling; every
         // other HTTP error only records errorResult for the caller to inspect.
-        if (isStandardHttpError && !hasDynamicError) {
+        if (isNonStandardHttpError && !hasDynamicError) {
             GlobalScope.launch(Dispatchers.Main) {
                 errorCallback?.onError(httpStatusCode, pError, false)
             }
