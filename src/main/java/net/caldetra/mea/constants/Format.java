@@ -93,7 +93,7 @@ public class Format {
     @TimezoneToSet
     public static final SimpleDateFormat ORIGIN_DATE_TIME_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     @TimezoneToSet
-    public static final SimpleDateFormat ORIGIN_DATE_TIME_FORMAT2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+    public static final SimpleDateFormat ORIGIN_DATE_TIME_FORMAT_NO_SECONDS = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     @TimezoneToSet
     public static final SimpleDateFormat ORIGIN_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
     @TimezoneToSet

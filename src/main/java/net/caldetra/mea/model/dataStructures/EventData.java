@@ -322,13 +322,13 @@ public abstract class EventData{
 		
 		try {
 			// parse start and end date and call isInTime to check whether the event is past, running or upcoming
-			startDate = Format.ORIGIN_DATE_TIME_FORMAT2.parse(mDay.getDay_date() + " " + mBlock.getStart());
+			startDate = Format.ORIGIN_DATE_TIME_FORMAT_NO_SECONDS.parse(mDay.getDay_date() + " " + mBlock.getStart());
 			
 			if(!Utils.hasContent(mBlock.getEnd())){
 				// A block without an end is treated as lasting until 24:00 of its day.
-				endDate = Format.ORIGIN_DATE_TIME_FORMAT2.parse(mDay.getDay_date() + " " + "24:00");
+				endDate = Format.ORIGIN_DATE_TIME_FORMAT_NO_SECONDS.parse(mDay.getDay_date() + " " + "24:00");
 			}else{
-				endDate = Format.ORIGIN_DATE_TIME_FORMAT2.parse(mDay.getDay_date() + " " + mBlock.getEnd());
+				endDate = Format.ORIGIN_DATE_TIME_FORMAT_NO_SECONDS.parse(mDay.getDay_date() + " " + mBlock.getEnd());
 			}
 				
 			// isInTime returns 0 for past, 1 for running, 2 for upcoming and -1 on error; on

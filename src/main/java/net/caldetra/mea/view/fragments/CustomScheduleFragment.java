@@ -456,11 +456,11 @@ public class CustomScheduleFragment extends MeaFragment {
                 // No end time means the event runs to 24:00:00 on its day, which a lenient parser
                 // reads as midnight of the next day. For example "2020-05-10 24:00:00" becomes
                 // 2020-05-11 00:00.
-                endUnixTmp = Format.ORIGIN_DATE_TIME_FORMAT2.parse(mSelectedDay.getDay_date() +  " " + 24 + ":" + "00" + ":" + "00").getTime();
+                endUnixTmp = Format.ORIGIN_DATE_TIME_FORMAT_NO_SECONDS.parse(mSelectedDay.getDay_date() +  " " + 24 + ":" + "00" + ":" + "00").getTime();
             } else {
-                endUnixTmp = Format.ORIGIN_DATE_TIME_FORMAT2.parse(mSelectedDay.getDay_date() +  " " + selectedEndTime).getTime();
+                endUnixTmp = Format.ORIGIN_DATE_TIME_FORMAT_NO_SECONDS.parse(mSelectedDay.getDay_date() +  " " + selectedEndTime).getTime();
             }
-            startUnixTmp = Format.ORIGIN_DATE_TIME_FORMAT2.parse(mSelectedDay.getDay_date() +  " " + selectedStartTime).getTime();
+            startUnixTmp = Format.ORIGIN_DATE_TIME_FORMAT_NO_SECONDS.parse(mSelectedDay.getDay_date() +  " " + selectedStartTime).getTime();
         } catch (ParseException e2) {
             e2.printStackTrace();
         }
