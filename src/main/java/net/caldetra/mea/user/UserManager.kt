@@ -256,8 +256,8 @@ object UserManager {
     }
 
     fun isInGroup(userProfile: Profile, groupId: Long?): Boolean {
-        val heap = resolveGroupIdsFromProfile(userProfile)
-        return heap.contains(groupId)
+        val groupIds = resolveGroupIdsFromProfile(userProfile)
+        return groupIds.contains(groupId)
     }
 
     /**
@@ -265,17 +265,17 @@ object UserManager {
      * empty group list gives an empty list.
      */
     fun resolveGroupIdsFromProfile(userProfile: Profile?): MutableList<Long?> {
-        val heap: MutableList<Long?> = mutableListOf()
+        val groupIds: MutableList<Long?> = mutableListOf()
 
         userProfile?.groups?.takeIf { it.any() }?.also { groups ->
             for (group in groups) {
                 val groupToStart = group.toLong()
                 val groupIsInRelDao = DatabaseController.getDaoSession().groupIsInGroupDao
-                getResolvedGroupIds(groupToStart, groupIsInRelDao, heap)
+                getResolvedGroupIds(groupToStart, groupIsInRelDao, groupIds)
             }
         }
 
-        return heap
+        return groupIds
     }
 
     /**
