@@ -1260,13 +1260,13 @@ public class ViewController implements ModalListener {
                         return;
                     }
                 } else {
-                    String[] param2 = new String[split.length - 1];
+                    String[] pathWithoutConvention = new String[split.length - 1];
 
                     for (int i = 1; i < split.length; i++) {
-                        param2[i - 1] = split[i];
+                        pathWithoutConvention[i - 1] = split[i];
                     }
 
-                    param = TextUtils.join("/", param2);
+                    param = TextUtils.join("/", pathWithoutConvention);
 
                     mIsGlobal = false;
 
