@@ -1400,13 +1400,13 @@ public class ViewController implements ModalListener {
                         featureKey = key + DETAIL_KEY;
                     }
 
-                    Object o = null;
+                    Object exhibitorId = null;
 
                     if (split.length > 1) {
-                        o = split[1];
+                        exhibitorId = split[1];
                     }
 
-                    targetFragment = fragmentFactory("feature", featureKey, tmpMenuNavItemName, o);
+                    targetFragment = fragmentFactory("feature", featureKey, tmpMenuNavItemName, exhibitorId);
                     fragmentChangedByDeeplink = targetFragment;
                     break;
                 }
