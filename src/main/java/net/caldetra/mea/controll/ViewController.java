@@ -199,7 +199,7 @@ public class ViewController implements ModalListener {
                 return gestureDetector.onTouchEvent(event);
             }
         };
-        mDrawerLayout = (DrawerLayout) mActivity.findViewById(R.id.drawer_layout);
+        mDrawerLayout = mActivity.findViewById(R.id.drawer_layout);
         mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             float drawerPosition = 0;
             @Override
@@ -239,7 +239,7 @@ public class ViewController implements ModalListener {
             }
         });
 
-        loadingScreen = (RelativeLayout) mActivity.findViewById(R.id.mainView).findViewById(R.id.loading_screen);
+        loadingScreen = mActivity.findViewById(R.id.mainView).findViewById(R.id.loading_screen);
     }
 
     public static boolean isInitialized() {
