@@ -1808,11 +1808,11 @@ public class ViewController implements ModalListener {
 
 
             if (targetFragment instanceof GalleryFragment) {
-                changeFragment((Fragment) targetFragment, true, true, false);
+                changeFragment(targetFragment, true, true, false);
             } else if (targetFragment instanceof PictureFragment) {
-                changeFragment((Fragment) targetFragment, true, true, false);
+                changeFragment(targetFragment, true, true, false);
             } else if (targetFragment instanceof TicketFragment || targetFragment instanceof SettingsFragment) {
-                addFragment((Fragment) targetFragment, true, true, true);
+                addFragment(targetFragment, true, true, true);
             } else {
                 if (!isLocation) {
                     if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
@@ -1821,7 +1821,7 @@ public class ViewController implements ModalListener {
                     builder.add("execute deeplink transaction");
                     Sentry.addBreadcrumb("Deeplink", builder.build());
 
-                    Bundle b = ((Fragment) fragmentChangedByDeeplink).getArguments();
+                    Bundle b = fragmentChangedByDeeplink.getArguments();
 
                     if (b != null) {
                         b.putBoolean("FROM_DEEPLINK", true);
@@ -1830,13 +1830,13 @@ public class ViewController implements ModalListener {
                         b.putBoolean("FROM_DEEPLINK", true);
                     }
 
-                    ((Fragment) fragmentChangedByDeeplink).setArguments(b);
+                    fragmentChangedByDeeplink.setArguments(b);
 
                     if(GlobalPreferences.getInstance().getCurrentConventionLong() != null){
                         fragmentChangedByDeeplink.setName(MenuQueries.getInstance().getMenuItemNameByDeeplink(param));
                     }
 
-                    FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction().replace(R.id.mainView, ((Fragment) fragmentChangedByDeeplink))
+                    FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction().replace(R.id.mainView, fragmentChangedByDeeplink)
                             .addToBackStack(targetFragment.getClass().getName());
 
                     performFragmentTransaction(fragmentTransaction);
