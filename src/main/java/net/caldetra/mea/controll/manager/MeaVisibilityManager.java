@@ -99,7 +99,7 @@ public class MeaVisibilityManager {
             if (time > BACKGROUND_RESET_TIME && BACKGROUND_CODE_ENABLED) {
                 Log.d("Detection", "*** App Was Too Long in Background - Reset Entry Point ***");
                 BasicActivity actvitiy = Controller.getInstance().getCurrentActivity();
-                RelativeLayout mainView = (RelativeLayout) actvitiy.findViewById(R.id.mainView);
+                RelativeLayout mainView = actvitiy.findViewById(R.id.mainView);
                 if (mainView != null) {
                     LoginFragment login = new LoginFragment();
                     FragmentTransaction transaction = actvitiy.getSupportFragmentManager().beginTransaction()
