@@ -1,6 +1,5 @@
 package net.caldetra.mea.network
 
-import android.content.Context
 import android.os.Bundle
 import android.widget.Toast
 
@@ -76,7 +75,7 @@ object HttpErrorHandlerImpl : HttpErrorListener {
         // The current convention's local data is deleted before the user is told and sent back to
         // the global view.
         ConventionQueries.getInstance().deleteConventionAndAllRelations(GlobalPreferences.getInstance().currentConventionLong)
-        val context = Controller.getInstance().currentActivity as Context?
+        val context = Controller.getInstance().currentActivity
         // Network results arrive off the main thread: the toast and the views need the UI thread.
         Controller.getInstance().currentActivity.runOnUiThread {
             Toast.makeText(context, Controller.getInstance().currentActivity.resources.getString(R.string.errorConvention), Toast.LENGTH_LONG).show()
