@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 
 import com.joshdholtz.sentry.Sentry
 
-import java.io.Serializable
 
 import net.caldetra.mea.controll.Controller
 import net.caldetra.mea.database.customQueries.UserQueries
@@ -187,7 +186,7 @@ object UserPreferences {
     }
 
     fun setProfile(profileData: Profile) {
-        mCurrentUserPreferences.edit().putString(PROFILE, Utils.serialiseToString(profileData as Serializable)).apply()
+        mCurrentUserPreferences.edit().putString(PROFILE, Utils.serialiseToString(profileData)).apply()
     }
 
     // Kotlin callers also read and write the profile as a property.
