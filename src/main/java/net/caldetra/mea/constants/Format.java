@@ -306,8 +306,7 @@ public class Format {
         }
 
         try {
-            boolean isDateFormat = useDateFormat;
-            return (isDateFormat) ? (conventionDateFormat.equals(DMY)) ? (useLarge) ? DATE_FORMAT_GER_L.format(ORIGIN_DATE_FORMAT.parse(string)) : (useShort) ? DATE_FORMAT_GER_S.format(ORIGIN_DATE_FORMAT.parse(string)) : DATE_FORMAT_GER.format(ORIGIN_DATE_FORMAT.parse(string)) : (useLarge) ? DATE_FORMAT_ENG_L.format(ORIGIN_DATE_FORMAT.parse(string)) : (useShort) ? DATE_FORMAT_ENG_S.format(ORIGIN_DATE_FORMAT.parse(string)) : DATE_FORMAT_ENG.format(ORIGIN_DATE_FORMAT.parse(string)) : (conventionTimeFormat.equals(H24)) ? TIME_FORMAT_GER.format(ORIGIN_TIME_FORMAT.parse(string)) : TIME_FORMAT_ENG.format(ORIGIN_TIME_FORMAT.parse(string));
+            return (useDateFormat) ? (conventionDateFormat.equals(DMY)) ? (useLarge) ? DATE_FORMAT_GER_L.format(ORIGIN_DATE_FORMAT.parse(string)) : (useShort) ? DATE_FORMAT_GER_S.format(ORIGIN_DATE_FORMAT.parse(string)) : DATE_FORMAT_GER.format(ORIGIN_DATE_FORMAT.parse(string)) : (useLarge) ? DATE_FORMAT_ENG_L.format(ORIGIN_DATE_FORMAT.parse(string)) : (useShort) ? DATE_FORMAT_ENG_S.format(ORIGIN_DATE_FORMAT.parse(string)) : DATE_FORMAT_ENG.format(ORIGIN_DATE_FORMAT.parse(string)) : (conventionTimeFormat.equals(H24)) ? TIME_FORMAT_GER.format(ORIGIN_TIME_FORMAT.parse(string)) : TIME_FORMAT_ENG.format(ORIGIN_TIME_FORMAT.parse(string));
 
         } catch (Exception e) {
             Log.e(TAG, "error while converting string");
