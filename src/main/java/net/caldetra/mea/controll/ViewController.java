@@ -730,8 +730,7 @@ public class ViewController implements ModalListener {
                     }
                 } catch (Exception e) {
                 }
-                SurveyFragment surveyFragment = new SurveyFragment(votingID);
-                return surveyFragment;
+                return new SurveyFragment(votingID);
             case "page":
                 String customPageID = "";
 
@@ -762,8 +761,7 @@ public class ViewController implements ModalListener {
                 return sponsorsFragment;
 
             case "settings":
-                SettingsFragment settingsFragment = new SettingsFragment();
-                return settingsFragment;
+                return new SettingsFragment();
             case "agenda":
                 ScheduleContext ctx;
 
@@ -850,15 +848,12 @@ public class ViewController implements ModalListener {
                     case "page":
                         return new GenericCustomPageFragment();
                     case "page-detail":
-                        GenericCustomPageFragment genericCustomPageFragment = new GenericCustomPageFragment();
-
-                        return genericCustomPageFragment;
+                        return new GenericCustomPageFragment();
 
                     case "exhibitors-detail":
                         try {
                             long exhibDetailId = Long.valueOf((String) arg);
-                            ExhibitorDetailsFragment exhibitorDetailsFragment = new ExhibitorDetailsFragment(exhibDetailId);
-                            return exhibitorDetailsFragment;
+                            return new ExhibitorDetailsFragment(exhibDetailId);
                         } catch (Exception e) {
                             break;
                         }
@@ -1082,20 +1077,17 @@ public class ViewController implements ModalListener {
                         UserPreferences.INSTANCE.setStayLogged(false);
                         MeaColor.getInstance().updateMainColors();
 
-                        LoginFragment loginFragment = new LoginFragment();
-                        return loginFragment;
+                        return new LoginFragment();
                     case "register":
                         L.resetLocalization();
                         GlobalPreferences.getInstance().setCurrentConvention("");
 
-                        RegistrationFragment registrationFragment = new RegistrationFragment();
-                        return registrationFragment;
+                        return new RegistrationFragment();
                     case "forgot-password":
                         L.resetLocalization();
                         GlobalPreferences.getInstance().setCurrentConvention("");
 
-                        ForgotPasswordFragment forgotPasswordFragment = new ForgotPasswordFragment();
-                        return forgotPasswordFragment;
+                        return new ForgotPasswordFragment();
 
                     case "setup":
                         if (mIsGlobal) {
@@ -1114,8 +1106,7 @@ public class ViewController implements ModalListener {
                         }
 
                     case "notification-center":
-                        NotificationCenterFragment notificationCenterFragment = new NotificationCenterFragment();
-                        return notificationCenterFragment;
+                        return new NotificationCenterFragment();
                     case "change_convention":
                     case "change-convention":
                         MainMenuFragment.clearMenuNotifiers();
