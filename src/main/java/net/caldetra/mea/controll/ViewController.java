@@ -1520,8 +1520,7 @@ public class ViewController implements ModalListener {
 
                 case "person-detail":
                     if (split.length == 2) {
-                        PersonsDetailsFragment personsDetailsFragment = new PersonsDetailsFragment(split[1]);
-                        targetFragment = personsDetailsFragment;
+                        targetFragment = new PersonsDetailsFragment(split[1]);
                         fragmentChangedByDeeplink = targetFragment;
                     }
                     break;
@@ -1707,8 +1706,7 @@ public class ViewController implements ModalListener {
                         noContent();
                         return;
                     }
-                    MeaFragment matchmakingFragment = fragmentFactory("matchmaking-groups-list", key, tmpMenuNavItemName, split[1].split("-"));
-                    targetFragment = matchmakingFragment;
+                    targetFragment = fragmentFactory("matchmaking-groups-list", key, tmpMenuNavItemName, split[1].split("-"));
                     fragmentChangedByDeeplink = targetFragment;
                     break;
                 }
