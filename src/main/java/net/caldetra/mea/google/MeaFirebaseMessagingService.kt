@@ -81,8 +81,7 @@ class MeaFirebaseMessagingService : FirebaseMessagingService() {
     private fun extractPushData(remoteMessage: RemoteMessage): PushData? {
         val pushType = determinePushType(remoteMessage.data.get("type"))
         if (pushType != null) {
-            val pushData = PushData(pushType, remoteMessage.data, null)
-            return pushData
+            return PushData(pushType, remoteMessage.data, null)
         }
 
         return null
