@@ -67,7 +67,7 @@ class PushWorker : Worker() {
             Log.w(TAG, "needSync " + push.mReferenceId)
             sync(push)
             pushData = null
-        } else if (checkRestrictions(pushData!!) == null) {
+        } else if (checkRestrictions(pushData) == null) {
             Log.w(TAG, "restricted no access " + push.mReferenceId)
             pushData = null
         }
