@@ -27,7 +27,7 @@ class HeaderInterceptor : Interceptor {
         // The placeholder is swapped only when the URL contains it. A blank session falls through
         // to the uuid branch, so anonymous calls still get an identifier.
         if(curSession.isNotBlank() && request?.url().toString().contains("aAaAsessionaAaA")) {
-            headerRequest?.url(request!!.url().toString().replace("aAaAsessionaAaA", curSession!!))
+            headerRequest?.url(request!!.url().toString().replace("aAaAsessionaAaA", curSession))
         } else if (request?.url().toString().contains("aAaAsessionaAaA")) {
             //this part is for anonymous users/first entry rest calls
             headerRequest?.url(request!!.url().toString().replace("aAaAsessionaAaA", GlobalPreferences.getInstance().uuid))
