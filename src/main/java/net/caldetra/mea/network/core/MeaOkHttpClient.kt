@@ -125,7 +125,7 @@ class MeaOkHttpClient(val enableHostChanges: Boolean = true) {
             }
 
             // The size and type check above has already run, so this cast cannot fail.
-            val trustManager = trustManagers!![0] as X509TrustManager
+            val trustManager = trustManagers[0] as X509TrustManager
 
             // On API levels below 19 the socket factory is wrapped in SecureSocketFactory, and the
             // default X509 trust manager is passed alongside it as OkHttp requires.
