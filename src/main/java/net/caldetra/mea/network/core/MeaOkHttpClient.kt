@@ -112,7 +112,7 @@ class MeaOkHttpClient(val enableHostChanges: Boolean = true) {
         val debuggable = (Main.getContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
         logging.level = if (debuggable) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Sentry.addBreadcrumb("Network","prepare connection for pre kitkat devices")
             val trustManagerFactory: TrustManagerFactory?
             var trustManagers: Array<TrustManager>? = null
