@@ -541,13 +541,13 @@ public class CustomScheduleFragment extends MeaFragment {
         // The locale follows the date order setting and the pattern follows the 12 or 24 hour
         // setting, e.g. "14:05" or "2:05 PM".
         if(mGlobalPreferences.getDateFormat().equals("DMY")){
-            if(mGlobalPreferences.getTimeFormat().equals("24")) {
+            if(mGlobalPreferences.getTimeFormat().equals(Format.H24)) {
                 timeFormat = Format.createSimpleDateFormat("HH:mm", Locale.GERMAN);
             } else {
                 timeFormat = Format.createSimpleDateFormat("h:mm a", Locale.GERMAN);
             }
         } else {
-            if(mGlobalPreferences.getTimeFormat().equals("24")) {
+            if(mGlobalPreferences.getTimeFormat().equals(Format.H24)) {
                 timeFormat = Format.createSimpleDateFormat("HH:mm", Locale.ENGLISH);
             } else {
                 timeFormat = Format.createSimpleDateFormat("h:mm a", Locale.ENGLISH);

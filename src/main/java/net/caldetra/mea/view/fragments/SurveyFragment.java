@@ -497,13 +497,13 @@ public class SurveyFragment extends AbstractSurveyFragment {
 
         //Setup date formatter
         if (dateFormat.equals("DMY")) {
-            if (timeformat.equals("24")) {
+            if (timeformat.equals(Format.H24)) {
                 dateFormatter = Format.createSimpleDateFormat("d.M.yyyy HH:mm", Locale.GERMAN);
             } else {
                 dateFormatter = Format.createSimpleDateFormat("d.M.yyyy h:mm a", Locale.GERMAN);
             }
         } else {
-            if (timeformat.equals("24")) {
+            if (timeformat.equals(Format.H24)) {
                 dateFormatter = Format.createSimpleDateFormat("MM/dd/yyyy HH:mm", Locale.ENGLISH);
             } else {
                 dateFormatter = Format.createSimpleDateFormat("MM/dd/yyyy h:mm a", Locale.ENGLISH);
