@@ -85,11 +85,11 @@ public class KeyczarHelper {
             try {
                 JSONObject jsonObject = new JSONObject(GlobalPreferences.getInstance().getKeyczarKey());
                 if(isKeyStoreSupported) {
-                    String asdf = jsonObject.getJSONObject("Key").getString("aesKeyString");
+                    String aesKeyString = jsonObject.getJSONObject("Key").getString("aesKeyString");
                     // If keystore decryption fails, this yields "" and the key is rebuilt with an
                     // empty aesKeyString.
-                    asdf = KeyStoreHelper.decryptString(asdf);
-                    jsonObject.getJSONObject("Key").put("aesKeyString", asdf);
+                    aesKeyString = KeyStoreHelper.decryptString(aesKeyString);
+                    jsonObject.getJSONObject("Key").put("aesKeyString", aesKeyString);
                 }
 
                 DBJsonReader reader = new DBJsonReader(jsonObject.toString());
@@ -132,9 +132,9 @@ public class KeyczarHelper {
             JSONObject jsonObject = new JSONObject(finalJsonObjectString);
 
             if(isKeyStoreSupported) {
-                String asdf = jsonObject.getJSONObject("Key").getString("aesKeyString");
-                asdf = KeyStoreHelper.encryptString(asdf);
-                jsonObject.getJSONObject("Key").put("aesKeyString", asdf);
+                String aesKeyString = jsonObject.getJSONObject("Key").getString("aesKeyString");
+                aesKeyString = KeyStoreHelper.encryptString(aesKeyString);
+                jsonObject.getJSONObject("Key").put("aesKeyString", aesKeyString);
             }
 
             GlobalPreferences.getInstance().setKeyczarKey(jsonObject.toString());
