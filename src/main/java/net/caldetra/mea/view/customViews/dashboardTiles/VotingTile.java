@@ -351,9 +351,8 @@ public abstract class VotingTile extends RelativeLayout {
                     ImageView votingIcon = (ImageView) findViewById(R.id.votingTileIcon);
                     votingIcon.setVisibility(VISIBLE);
                     votingIcon.setColorFilter(backgroundColor);
-                    String g = "null";
                     MeaGlide.with(mActivity)
-                            .load(g)
+                            .load("null")
                             .apply(new RequestOptions()
                                     .placeholder(R.drawable.icon_voting))
                             .into(votingIcon);
@@ -826,9 +825,8 @@ public abstract class VotingTile extends RelativeLayout {
                     ImageView tileNoContentIconImageView = (ImageView) findViewById(R.id.votingTilePlaceHolderIcon);
                     tileNoContentIconImageView.setVisibility(VISIBLE);
                     tileNoContentIconImageView.setColorFilter(backgroundColor);
-                    String g = "null";
                     MeaGlide.with(mActivity)
-                            .load(g)
+                            .load("null")
                             .apply(new RequestOptions()
                                     .placeholder(R.drawable.barchart))
                             .into(tileNoContentIconImageView);
@@ -984,9 +982,8 @@ public abstract class VotingTile extends RelativeLayout {
                     ImageView tileNoContentIconImageView = (ImageView) findViewById(R.id.votingTilePlaceHolderIcon);
                     tileNoContentIconImageView.setVisibility(VISIBLE);
                     tileNoContentIconImageView.setColorFilter(backgroundColor);
-                    String g = "null";
                     MeaGlide.with(mActivity)
-                            .load(g)
+                            .load("null")
                             .apply(new RequestOptions()
                                     .placeholder(R.drawable.barchart))
                             .into(tileNoContentIconImageView);
@@ -1000,9 +997,8 @@ public abstract class VotingTile extends RelativeLayout {
                     final ImageView votingIcon = (ImageView) findViewById(R.id.votingTileIcon);
                     votingIcon.setVisibility(VISIBLE);
                     votingIcon.setColorFilter(backgroundColor);
-                    String g = "null";
                     MeaGlide.with(mActivity)
-                            .load(g)
+                            .load("null")
                             .apply(new RequestOptions()
                                     .placeholder(R.drawable.icon_voting))
                             .into(votingIcon);
