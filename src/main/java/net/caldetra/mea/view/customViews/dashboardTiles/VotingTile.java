@@ -373,20 +373,20 @@ public abstract class VotingTile extends RelativeLayout {
                     //Title
                     final MeaRegularTextView tileContentTextViewText = (MeaRegularTextView) findViewById(R.id.votingEventTitle);
 
-                    String title2;
+                    String eventTitle;
                     // Real links show the event name. Survey-only entries (-999) or events without
                     // a name show "N question(s)" instead.
                     if (mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent_id() != -999
                             && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent() != null
                             && mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName() != null) {
-                        title2 = mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName();
+                        eventTitle = mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getEvent().getName();
                     } else {
                         int questionCount = countQuestion(session, mEventsHaveVotingsListMultiselect.get(votingCounterMultiselect).getSurvey());
-                        title2 = getQuestionString(questionCount);
+                        eventTitle = getQuestionString(questionCount);
                     }
 
-                    if (title2 != null && !title2.isEmpty()) {
-                        tileContentTextViewText.setText(title2);
+                    if (eventTitle != null && !eventTitle.isEmpty()) {
+                        tileContentTextViewText.setText(eventTitle);
                         tileContentTextViewText.setTextColor(mColors.getFontColor());
                         tileContentTextViewText.setVisibility(VISIBLE);
 
