@@ -1459,14 +1459,14 @@ public abstract class VotingTile extends RelativeLayout {
      */
     private String getQuestionString(int questionCount) {
 
-        String title2;
+        String questionString;
         if (questionCount <= 1 && questionCount != 0) {
-            title2 = questionCount + " " + L.get(LKey.DASHBOARD_LBL_QUESTION);
+            questionString = questionCount + " " + L.get(LKey.DASHBOARD_LBL_QUESTION);
         } else {
-            title2 = questionCount + " " + L.get(LKey.DASHBOARD_LBL_QUESTIONS);
+            questionString = questionCount + " " + L.get(LKey.DASHBOARD_LBL_QUESTIONS);
         }
 
-        return title2;
+        return questionString;
     }
 
     /**
