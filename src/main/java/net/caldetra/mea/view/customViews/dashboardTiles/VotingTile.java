@@ -1437,7 +1437,7 @@ public abstract class VotingTile extends RelativeLayout {
      * Counts the questions of the survey for the current convention. survey must be non-null.
      */
     private int countQuestion(DaoSession session, Survey survey) {
-        List<Question> realmQuestions = session
+        List<Question> storedQuestions = session
                 .getQuestionDao()
                 .queryBuilder()
                 .where(QuestionDao.Properties.SurveyId.eq(survey.getId())
@@ -1446,7 +1446,7 @@ public abstract class VotingTile extends RelativeLayout {
 
         List<net.caldetra.mea.model.refac.survey.Question> questions = new ArrayList<>();
 
-        for (Question q : realmQuestions) {
+        for (Question q : storedQuestions) {
             questions.add(new net.caldetra.mea.model.refac.survey.Question(q));
         }
 
