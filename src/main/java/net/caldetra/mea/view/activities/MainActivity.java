@@ -112,7 +112,6 @@ public class MainActivity extends BasicActivity implements ClipboardManager.OnPr
 
 
         // init sentry
-        MainActivity a = this;
         Sentry.init(this, new String(Base64.decode("aHR0cHM6Ly82NDMyOGQzMWJjNzU0ZWMzOGQ5YTI3ODc5Y2VhNWYxNTo5NGJmOTUxNzgwYzk0MDFlOTA1NmI3ZDY5ZTdlNjRmMkBzZW50cnkucGxhenoubmV0LzQ=", Base64.DEFAULT)));
 
         Sentry.usingTlsModification = true;
@@ -121,9 +120,9 @@ public class MainActivity extends BasicActivity implements ClipboardManager.OnPr
         // event. If the lookup fails, the event is still sent, only without some of these tags.
         Sentry.setCaptureListener((sentryEventBuilder) -> {
             try {
-                String version = String.valueOf(a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionName);
-                String versionCode = String.valueOf(a.getPackageManager().getPackageInfo(a.getPackageName(), 0).versionCode);
-                String packageName = String.valueOf(a.getPackageManager().getPackageInfo(a.getPackageName(), 0).packageName);
+                String version = String.valueOf(MainActivity.this.getPackageManager().getPackageInfo(MainActivity.this.getPackageName(), 0).versionName);
+                String versionCode = String.valueOf(MainActivity.this.getPackageManager().getPackageInfo(MainActivity.this.getPackageName(), 0).versionCode);
+                String packageName = String.valueOf(MainActivity.this.getPackageManager().getPackageInfo(MainActivity.this.getPackageName(), 0).packageName);
                 sentryEventBuilder.getTags().put("version", version);
                 sentryEventBuilder.getTags().put("versionCode", versionCode);
                 sentryEventBuilder.getTags().put("identifier", packageName);
