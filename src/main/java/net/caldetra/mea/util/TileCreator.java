@@ -408,7 +408,7 @@ public class TileCreator {
         if (Format.createCalendarInstance().after(futureDate)) {
             countDownView.setVisibility(View.GONE);
         } else {
-            final MeaHandler mHandler = new MeaHandler();
+            final MeaHandler counterHandler = new MeaHandler();
             Runnable counterRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -447,7 +447,7 @@ public class TileCreator {
                             secondTextViewValue.setText(String.format("%02d", seconds));
 
                             // Reposts itself every second until the target passes.
-                            mHandler.postDelayed(this, 1000);
+                            counterHandler.postDelayed(this, 1000);
                         } else {
 
                             AlphaAnimation fadeOut = new AlphaAnimation(countDownView.getAlpha(), 0.0f);
@@ -471,7 +471,7 @@ public class TileCreator {
                             // Removes index 0 of mRunnables. That is this counter only because the
                             // counter is registered before any other runnable. The header tile has
                             // to be created first for this to hold.
-                            mHandler.removeCallbacks(mRunnables.get(0));
+                            counterHandler.removeCallbacks(mRunnables.get(0));
                         }
                     } catch ( Exception e ) {
                         e.printStackTrace();
@@ -481,8 +481,8 @@ public class TileCreator {
             // The counter is added to mRunnables before its handler is added to mHandler, which
             // keeps the two lists index-aligned.
             mRunnables.add(counterRunnable);
-            mHandler.postDelayed(mRunnables.get(0), 0);
-            this.mHandler.add(mHandler);
+            counterHandler.postDelayed(mRunnables.get(0), 0);
+            this.mHandler.add(counterHandler);
         }
     }
 
