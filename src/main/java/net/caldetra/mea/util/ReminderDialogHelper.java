@@ -136,9 +136,9 @@ public class ReminderDialogHelper {
             colorBackgroundInActive(item);
 
             checkmark.setTextColor(mColors.getCorporateContrastColor());
-            LayerDrawable background1 = (LayerDrawable) checkmark.getBackground();
-            GradientDrawable cooperateBackground = (GradientDrawable) background1.findDrawableByLayerId(R.id.cooperateBackground);
-            GradientDrawable contrastBackground = (GradientDrawable) background1.findDrawableByLayerId(R.id.contrastBackground);
+            LayerDrawable checkmarkBackground = (LayerDrawable) checkmark.getBackground();
+            GradientDrawable cooperateBackground = (GradientDrawable) checkmarkBackground.findDrawableByLayerId(R.id.cooperateBackground);
+            GradientDrawable contrastBackground = (GradientDrawable) checkmarkBackground.findDrawableByLayerId(R.id.contrastBackground);
             cooperateBackground.setColor(mColors.getLighterBackgroundColor());
             contrastBackground.setColor(mColors.getCorporateBackgroundColor());
 
