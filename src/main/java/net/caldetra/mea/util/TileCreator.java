@@ -682,8 +682,8 @@ public class TileCreator {
             // then set to zero, so the text is not pushed down by the missing icon.
             if (textIcon.isEmpty() || textIcon.equals(" ")) {
                 icon.setVisibility(View.GONE);
-                LinearLayout.LayoutParams paramss = ( LinearLayout.LayoutParams ) textView.getLayoutParams();
-                paramss.topMargin = 0;
+                LinearLayout.LayoutParams textParams = ( LinearLayout.LayoutParams ) textView.getLayoutParams();
+                textParams.topMargin = 0;
             } else {
                 icon.setText(textIcon);
                 icon.setTextColor(textColor);
