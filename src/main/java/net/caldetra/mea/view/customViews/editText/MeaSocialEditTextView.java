@@ -262,8 +262,8 @@ public abstract class MeaSocialEditTextView extends LinearLayout implements IDyn
     /**
      * 0 selects Done, 1 selects Next; other values leave the IME action as it is.
      */
-    public void setImeOptions(int networkLabel) {
-        switch (networkLabel) {
+    public void setImeOptions(int imeOption) {
+        switch (imeOption) {
             case 0:
                 mInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 break;
