@@ -68,16 +68,16 @@ public abstract class QRCodeTile extends RelativeLayout{
             // setData, before another tile overwrites it.
             mDashboardData.setData(jsonData);
 
-            String nudgeText = mDashboardData.getTitle();
-            int nudgeTextColor = mDashboardData.getTitleColor();
-            int nudgeBackgroundColor = mDashboardData.getTitleBackgroundColor();
+            String titleText = mDashboardData.getTitle();
+            int titleTextColor = mDashboardData.getTitleColor();
+            int titleBackgroundColor = mDashboardData.getTitleBackgroundColor();
 
             MeaRegularTextView borderTitle = (MeaRegularTextView) findViewById(R.id.qrTitle);
-            borderTitle.setText(nudgeText);
-            borderTitle.setTextColor(nudgeTextColor);
+            borderTitle.setText(titleText);
+            borderTitle.setTextColor(titleTextColor);
             // SRC_ATOP tints only the drawn pixels of the background, so the border shape keeps
             // its outline while taking the configured color.
-            borderTitle.getBackground().setColorFilter(nudgeBackgroundColor, PorterDuff.Mode.SRC_ATOP); // Change border color
+            borderTitle.getBackground().setColorFilter(titleBackgroundColor, PorterDuff.Mode.SRC_ATOP); // Change border color
 
             // Logged-out users get the title only; the image keeps whatever the layout gives it
             // and has no click handler.
