@@ -31,22 +31,22 @@ class PersonFilterHelper {
             val controller: Controller = Controller.getInstance()
             val mainActivity: BasicActivity = controller.currentActivity
 
-            val baseFriendItem = mainActivity.layoutInflater.inflate(R.layout.item_filter_icon, generalContainer, false)
+            val filterItem = mainActivity.layoutInflater.inflate(R.layout.item_filter_icon, generalContainer, false)
 
             // Filter / Tag Name
-            val filterName: MeaRegularTextView = baseFriendItem.findViewById(R.id.filterName)
+            val filterName: MeaRegularTextView = filterItem.findViewById(R.id.filterName)
             filterName.text = data.name
 
             // Icon
-            val icon: MeaIcoMoonTextView = baseFriendItem.findViewById(R.id.icon)
+            val icon: MeaIcoMoonTextView = filterItem.findViewById(R.id.icon)
             icon.text = data.icon
-            baseFriendItem.findViewById<MeaIcoMoonTextView>(R.id.icon).setTextColor(MeaColor.getInstance().fontColor)
+            filterItem.findViewById<MeaIcoMoonTextView>(R.id.icon).setTextColor(MeaColor.getInstance().fontColor)
 
 
             val checkmark: MeaIconImageView = if (isActive == true) {
-                baseFriendItem.findViewById(R.id.checkmark)
+                filterItem.findViewById(R.id.checkmark)
             } else {
-                baseFriendItem.findViewById(R.id.checkmark)
+                filterItem.findViewById(R.id.checkmark)
             }
 
             // Only active filters show the checkmark; GONE rather than INVISIBLE so an inactive
@@ -60,14 +60,14 @@ class PersonFilterHelper {
 
             // The icon is a font glyph, so it is kept out of accessibility focus and only the name
             // is read.
-            AccessibilityHelper.blockFocus(baseFriendItem.findViewById<View>(R.id.icon))
+            AccessibilityHelper.blockFocus(filterItem.findViewById<View>(R.id.icon))
             
             // The final row hides its divider so the list does not end with a separator line.
             if (isLast) {
-                baseFriendItem.findViewById<MeaDivider>(R.id.divider).visibility = View.GONE
+                filterItem.findViewById<MeaDivider>(R.id.divider).visibility = View.GONE
             }
 
-            return baseFriendItem
+            return filterItem
         }
     }
 
