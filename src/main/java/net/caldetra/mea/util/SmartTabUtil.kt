@@ -18,10 +18,10 @@ object SmartTabUtil {
     fun setTypeface(tabStrip: SmartTabLayout, typeface: Typeface) {
         // Assumes the first child is the tab strip and every tab is a TextView; a custom tab view
         // would fail the cast.
-        val touristTabs = tabStrip.getChildAt(0) as LinearLayout
-        for (i in 0 until touristTabs.childCount) {
-            val touristTab = touristTabs.getChildAt(i) as TextView
-            touristTab.typeface = typeface
+        val tabsLayout = tabStrip.getChildAt(0) as LinearLayout
+        for (i in 0 until tabsLayout.childCount) {
+            val tab = tabsLayout.getChildAt(i) as TextView
+            tab.typeface = typeface
         }
     }
 }
