@@ -42,7 +42,7 @@ public class L {
     }
 
     public static String get(LKey key) {
-        return get(key.getMKey());
+        return get(key.getKey());
     }
 
     public static String get(String value) {

@@ -548,7 +548,7 @@ public enum LKey {
     }
 
     /** The path that L.get looks up. */
-    public String getMKey() {
+    public String getKey() {
         return mKey;
     }
 }
