@@ -342,7 +342,7 @@ public class L {
         int length = keys.length();
 
         for(int i = 0; i < length; i++){
-            String key = (String) keys.getString(i);
+            String key = keys.getString(i);
             JSONObject languageContentJSON = languageContents.getJSONObject(key);
             // getBoolean throws if any language entry lacks "is_default", which aborts the whole
             // lookup.
