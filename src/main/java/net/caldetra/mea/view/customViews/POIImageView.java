@@ -60,18 +60,18 @@ public class POIImageView extends ImageView {
         // edge, so the shift is computed to keep the zoomed image covering the view. With width
         // 1000, scale 2 and point 100, the window spans -150..350.
         if (mPointX - 0.5 * (getWidth() / scale) < 0) {
-            mTransformX = (float) ((mPointX) * (scale - 1));
+            mTransformX = ((mPointX) * (scale - 1));
         } else if (mPointX + 0.5 * (getWidth() / scale) > getWidth()) {
             // Same correction on the right side; the result is negative or zero because mPointX is
             // within the width here.
-            mTransformX = (float) ((mPointX - getWidth()) * (scale - 1));
+            mTransformX = ((mPointX - getWidth()) * (scale - 1));
         }
 
         // Vertical counterpart of the horizontal clamping, using the view height.
         if (mPointY - 0.5 * (getHeight() / scale) < 0) {
-            mTransformY = (float) ((mPointY) * (scale - 1));
+            mTransformY = ((mPointY) * (scale - 1));
         } else if (mPointY + 0.5 * (getHeight() / scale) > getHeight()) {
-            mTransformY = (float) ((mPointY - getHeight()) * (scale - 1));
+            mTransformY = ((mPointY - getHeight()) * (scale - 1));
         }
 
         // Scale & Move Animation
