@@ -88,64 +88,64 @@ public class MeaCardView extends CardView {
                     // Math.cos takes radians, so 45 here is 45 radians, where cos is about 0.525.
                     // Example: 16px dimension, 2px elevation and 4px radius give 16 - 3 + 1.9 =
                     // 14.9, cast down to 14.
-                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
 
                 case right_left: {
                     // Horizontal margins take off the elevation once, where vertical ones take it
                     // off 1.5 times. The int cast cuts toward zero and may give a negative margin.
-                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
 
                 case top: {
-                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
                 case bottom: {
-                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
                 case right: {
-                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
                 case left: {
-                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
 
                 case top_right: {
-                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
                 case top_left: {
-                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
                 case bottom_right: {
-                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
                 case bottom_left: {
-                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
 
                 // Any value not named above also falls through to setting all four margins.
                 case all:
                 default: {
-                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
             }
@@ -166,61 +166,61 @@ public class MeaCardView extends CardView {
 
             switch (MarginSetMode) {
                 case top_bottom: {
-                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
 
                 case right_left: {
-                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
 
                 case top: {
-                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
                 case bottom: {
-                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
                 case right: {
-                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
                 case left: {
-                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
 
                 case top_right: {
-                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
                 case top_left: {
-                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
                 case bottom_right: {
-                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
                 case bottom_left: {
-                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
 
                 case all:
                 default: {
-                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
-                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * (double) mRadius);
+                    layoutParams.topMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.bottomMargin = (int) (getResources().getDimension(VerticalDimension) - (mElevation * 1.5) + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.leftMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
+                    layoutParams.rightMargin = (int) (getResources().getDimension(HorizontalDimension) - mElevation + (1 - Math.cos(45d)) * mRadius);
                 }
                 break;
             }
