@@ -274,7 +274,7 @@ public class ReminderDialogHelper {
      * takes the contrast color.
      */
     private static void colorBackgroundActive(RelativeLayout item) {
-        LayerDrawable backgroundDrawable = (LayerDrawable) ((RelativeLayout)item.findViewById(R.id.minutesItem)).getBackground();
+        LayerDrawable backgroundDrawable = (LayerDrawable) item.findViewById(R.id.minutesItem).getBackground();
 
         GradientDrawable dividerColor = (GradientDrawable) backgroundDrawable.findDrawableByLayerId(R.id.dividerColor);
         GradientDrawable backgroundColor = (GradientDrawable) backgroundDrawable.findDrawableByLayerId(R.id.backgroundColor);
@@ -294,7 +294,7 @@ public class ReminderDialogHelper {
      * link-colored text.
      */
     private static void colorBackgroundInActive(RelativeLayout item) {
-        LayerDrawable backgroundDrawable = (LayerDrawable) ((RelativeLayout)item.findViewById(R.id.minutesItem)).getBackground();
+        LayerDrawable backgroundDrawable = (LayerDrawable) item.findViewById(R.id.minutesItem).getBackground();
 
         GradientDrawable dividerColor = (GradientDrawable) backgroundDrawable.findDrawableByLayerId(R.id.dividerColor);
         GradientDrawable backgroundColor = (GradientDrawable) backgroundDrawable.findDrawableByLayerId(R.id.backgroundColor);
