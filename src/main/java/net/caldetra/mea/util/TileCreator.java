@@ -606,9 +606,7 @@ public class TileCreator {
                 break;
         }
 
-        RelativeLayout finalSliderFrame = sliderFrame;
-
-        MeaRegularTextView tile_name = ( MeaRegularTextView ) finalSliderFrame.findViewById(R.id.tileName);
+        MeaRegularTextView tile_name = ( MeaRegularTextView ) sliderFrame.findViewById(R.id.tileName);
         tile_name.setText(mDashboardData.getTitle());
         tile_name.setTextColor(mColors.getDashboardSliderTextColor());
 
@@ -616,7 +614,7 @@ public class TileCreator {
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         sliderContainer.setLayoutManager(manager);
-        return finalSliderFrame;
+        return sliderFrame;
     }
 
     /**
