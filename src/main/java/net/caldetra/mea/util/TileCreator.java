@@ -1259,13 +1259,10 @@ public class TileCreator {
      * counter 2 goes to 0.
      */
     private int updateCounter( List<EventsHaveVotings> voting, int counter ) {
-        int size;
         if (counter < ( voting.size() - 1 )) {
-            size = counter + 1;
-            return size;
+            return counter + 1;
         } else {
-            size = 0;
-            return size;
+            return 0;
         }
     }
 
