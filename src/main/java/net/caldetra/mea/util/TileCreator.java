@@ -1275,9 +1275,7 @@ public class TileCreator {
                 .where(QuestionDao.Properties.SurveyId.eq(mSurvey.getId()), QuestionDao.Properties.Convention_id.eq(mGlobalPreferences.getCurrentConventionString()))
                 .list();
 
-        List<Question> result = tmpQuestionList;
-
-        for ( Question question : result ) {
+        for ( Question question : tmpQuestionList ) {
             net.caldetra.mea.model.refac.survey.Question surveyQuestion = new net.caldetra.mea.model.refac.survey.Question(question);
             questionList.add(surveyQuestion);
         }
