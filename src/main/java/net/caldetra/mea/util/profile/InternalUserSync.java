@@ -77,11 +77,7 @@ public class InternalUserSync {
      * A placeholder person with only its id set, used when none is stored locally.
      */
     static synchronized Person generateDefaultPersonEntity(String personId) {
-        Person defaultPerson = null;
-
         net.caldetra.mea.util.Log.b(TAG, "generate default person");
-        defaultPerson = new Person(personId, "", "", "", "", "", "", "", "", "", "", "", "", "", false, false, null, null, null, null);
-
-        return defaultPerson;
+        return new Person(personId, "", "", "", "", "", "", "", "", "", "", "", "", "", false, false, null, null, null, null);
     }
 }
