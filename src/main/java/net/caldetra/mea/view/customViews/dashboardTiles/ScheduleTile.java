@@ -11,7 +11,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.support.v7.widget.CardView;
-import android.text.format.DateFormat;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -261,7 +260,6 @@ public abstract class ScheduleTile extends RelativeLayout {
         // Builds the card for one block and caches it in mViewList. It does nothing if that
         // position is already cached.
         if (!mViewList.containsKey(blockPosition)) {
-            long firstTime = System.currentTimeMillis();
             final Block block = mBlockList.get(blockPosition);
             SimpleDateFormat dateFormatTime = Format.createSimpleDateFormat("HH:mm");
             SimpleDateFormat dateFormatDay = Format.createSimpleDateFormat("yyyy-MM-dd");
@@ -325,7 +323,6 @@ public abstract class ScheduleTile extends RelativeLayout {
             String timePrefix = Utils.replaceInFormat(L.get(LKey.EVENTS_LBL_TIME_FROM), "");
             String startTimeString;
             String endTimeString = "";
-            DateFormat timeFormat = new DateFormat();
             startTimeString = Format.convert(block.getStart(), Format.eDateTimeFormats.time);
             // The end time is optional. An empty end or a literal "null" shows "from"-style text
             // with the start time only.
