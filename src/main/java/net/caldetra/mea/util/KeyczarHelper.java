@@ -30,7 +30,7 @@ public class KeyczarHelper {
     private static final int DEFAULT_KEY_LENGTH = 256;
 
     private static Crypter mCrypter;
-    private static final boolean isKeyStoreSupported = Build.VERSION.SDK_INT >= 18;
+    private static final boolean isKeyStoreSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 
     /**
      * Despite the name, this reuses the stored key when one exists and creates a new key only when
