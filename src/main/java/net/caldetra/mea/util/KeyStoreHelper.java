@@ -83,7 +83,7 @@ public class KeyStoreHelper {
 
                 KeyguardManager manager = (KeyguardManager) Controller.getInstance().getCurrentApplication().getSystemService(Context.KEYGUARD_SERVICE);
 
-                if(android.os.Build.VERSION.SDK_INT < 23){
+                if(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M){
 
                     KeyPairGeneratorSpec.Builder builder = new KeyPairGeneratorSpec.Builder(Controller.getInstance().getCurrentApplication());
                     builder.setAlias(MEA_ALIAS)
@@ -157,7 +157,7 @@ public class KeyStoreHelper {
                 Log.e(TAG, "Error: textToEncrypt is empty");
                 return "";
             } else {
-                if (android.os.Build.VERSION.SDK_INT < 23) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                     inputCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
                 } else {
                     // The padding here must match decryptString exactly: OAEP with SHA-256 as the
@@ -209,7 +209,7 @@ public class KeyStoreHelper {
             OAEPParameterSpec spec = null;
             Cipher outputCipher;
 
-            if (android.os.Build.VERSION.SDK_INT < 23) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
                 outputCipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             } else {
                 outputCipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
