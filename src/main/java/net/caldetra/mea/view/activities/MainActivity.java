@@ -282,7 +282,7 @@ public class MainActivity extends BasicActivity implements ClipboardManager.OnPr
     public boolean isDestroyed() {
         // Activity.isDestroyed exists only from API 17. Older versions rely on the flag set in
         // onDestroy.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return super.isDestroyed();
         } else {
             return mIsDestroyed;
