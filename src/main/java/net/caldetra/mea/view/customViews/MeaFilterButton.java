@@ -70,7 +70,7 @@ public class MeaFilterButton extends RelativeLayout {
         ImageView filterImageView = new ImageView(context);
         int filterImageViewId;
         // View.generateViewId exists only from API 17, so older devices use the Utils helper.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             filterImageViewId = Utils.generateViewId();
         } else {
             filterImageViewId = View.generateViewId();
@@ -88,7 +88,7 @@ public class MeaFilterButton extends RelativeLayout {
         // Label
         MeaRegularTextView filterLabelTextView = new MeaRegularTextView(context);
         int filterLabelTextViewId;
-        if(Build.VERSION.SDK_INT < 17) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             filterLabelTextViewId = Utils.generateViewId();
         } else {
             filterLabelTextViewId = View.generateViewId();
@@ -112,7 +112,7 @@ public class MeaFilterButton extends RelativeLayout {
         // CounterView
         MeaRegularTextView counterTextView = new MeaRegularTextView(context);
         // The badge id is stored in the field so findViewById can look it up later.
-        if(Build.VERSION.SDK_INT < 17) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mFilterCounterViewId = Utils.generateViewId();
         } else {
             mFilterCounterViewId = View.generateViewId();
