@@ -44,7 +44,7 @@ public class MeaCardView extends CardView {
                                                eMarginSets MarginSetMode) throws Exception
     {
         // check for compatible api-level
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Only API levels below 21 are handled; on 21 and above this always throws, so callers
             // must check the SDK version first.
             throw new NoSuchMethodError("Method are not available API 21 (Lollipop) and above");
