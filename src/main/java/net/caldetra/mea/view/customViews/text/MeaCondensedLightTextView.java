@@ -39,7 +39,7 @@ public class MeaCondensedLightTextView extends AppCompatTextView {
 	@RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	public void setBackground(Drawable background) {
-		if(Build.VERSION.SDK_INT < 16) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			Log.e(TAG,"setBackground is provided in API level 16");
 		} else {
 			super.setBackground(background);
