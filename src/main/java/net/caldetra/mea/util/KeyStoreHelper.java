@@ -35,6 +35,7 @@ import javax.crypto.spec.OAEPParameterSpec;
 import javax.crypto.spec.PSource;
 import javax.security.auth.x500.X500Principal;
 
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.controll.ViewController;
 import net.caldetra.mea.database.DatabaseHelper;
@@ -257,7 +258,7 @@ public class KeyStoreHelper {
                     if(activity != null){
                         // The result of request code 1000 is handled elsewhere; this call only
                         // returns "" now.
-                        activity.startActivityForResult(i, 1000);
+                        activity.startActivityForResult(i, Const.REQUEST_USER_ENCRYPTION_CODE);
                     }
                     SECOND_TRY = true;
                 }else{//Authentication has failed again, so recreate the key without user authentication.
