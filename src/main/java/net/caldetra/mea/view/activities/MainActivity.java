@@ -25,6 +25,7 @@ import java.io.File;
 import java.util.List;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.constants.Const;
 import net.caldetra.mea.controll.Controller;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.FCMController;
@@ -427,7 +428,7 @@ public class MainActivity extends BasicActivity implements ClipboardManager.OnPr
             if (code != 0) {
                 isGooglePlayServicesAvailable = false;
                 if (gaa.isUserResolvableError(code)) {
-                    gaa.getErrorDialog(this, code, 9000).show();
+                    gaa.getErrorDialog(this, code, Const.PLAY_SERVICES_RESOLUTION_REQUEST).show();
                 } else {
                     finish();
                 }
@@ -543,7 +544,7 @@ public class MainActivity extends BasicActivity implements ClipboardManager.OnPr
             mFragmentForActivityResult.onActivityResult(requestCode, resultCode, data);
         } else {
             //Unexpected result
-            if (requestCode == 1000) {
+            if (requestCode == Const.REQUEST_USER_ENCRYPTION_CODE) {
                 Log.d(TAG, "onActivityResult - Requested Encryption");
             } else if (requestCode == 69) {
                 Log.d(TAG, "onActivityResult -Requested Cal Export");
