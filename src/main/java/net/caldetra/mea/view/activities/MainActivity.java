@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.joshdholtz.sentry.Sentry;
 
@@ -425,7 +426,7 @@ public class MainActivity extends BasicActivity implements ClipboardManager.OnPr
         if (!AppSettings.isBlackBerryOS) {
             GoogleApiAvailability gaa = GoogleApiAvailability.getInstance();
             int code = gaa.isGooglePlayServicesAvailable(this);
-            if (code != 0) {
+            if (code != ConnectionResult.SUCCESS) {
                 isGooglePlayServicesAvailable = false;
                 if (gaa.isUserResolvableError(code)) {
                     gaa.getErrorDialog(this, code, Const.PLAY_SERVICES_RESOLUTION_REQUEST).show();
