@@ -205,7 +205,7 @@ public abstract class MeaProfileEditTextView extends MeaLabeledEditTextView impl
         super.setInputType(inputType);
         // For input type 5 the change watcher is removed, so edits are no longer reported to
         // observers or actions.
-        if (inputType == 5) {
+        if (inputType == TYPE_TEXTBLOCK) {
             mInput.removeTextChangedListener(mTextWatcher);
         }
         invalidate();
