@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.request.RequestOptions;
@@ -222,7 +223,7 @@ public class ContainerEnterInstanceDialogHelper {
     private static void sendCodeRedeemRequest(String code){
 
         if (Utils.isKeyboardVisible(dialog.getContext())) {
-            Utils.toggleKeyboard(0, 1, dialog.getContext());
+            Utils.toggleKeyboard(0, InputMethodManager.HIDE_IMPLICIT_ONLY, dialog.getContext());
         }
 
 
@@ -254,7 +255,7 @@ public class ContainerEnterInstanceDialogHelper {
                     dialog.findViewById(R.id.loadingProgressCircle).setVisibility(View.GONE);
                     dialog.findViewById(R.id.errorLabel).setVisibility(View.VISIBLE);
                                         Utils.toggleKeyboard(
-                                                1,
+                                                InputMethodManager.SHOW_IMPLICIT,
                                                 0,
                                                 dialog.getContext()
                                         );
