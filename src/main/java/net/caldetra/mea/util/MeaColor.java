@@ -259,7 +259,7 @@ public class MeaColor implements UpdateColorsNotifier {
 
                     // Opaque black is kept as its own darker shade. changeColorContrast would turn
                     // V = 0 into V = 0.8, a light gray. Transparent black (0) is not matched here.
-                    if (this.mCorporateBackgroundColor == 0xff000000) {
+                    if (this.mCorporateBackgroundColor == Color.BLACK) {
                         this.mCorporateColorDarker = this.mCorporateBackgroundColor;
                     } else {
                         this.mCorporateColorDarker = changeColorContrast(this.mCorporateBackgroundColor, 0.8f);
