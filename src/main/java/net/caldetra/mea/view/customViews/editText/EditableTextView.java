@@ -2,6 +2,7 @@ package net.caldetra.mea.view.customViews.editText;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -133,7 +134,7 @@ public class EditableTextView extends RelativeLayout {
 
     public void showErrorMarker() {
         // Opaque red, with alpha 0xff. removeErrorMarker restores the theme font color.
-        mContentEdit.setTextColor(0xffFF0000);
+        mContentEdit.setTextColor(Color.RED);
     }
 
     public void setTitle(CharSequence title){
