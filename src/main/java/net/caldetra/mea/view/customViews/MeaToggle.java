@@ -1,6 +1,7 @@
 package net.caldetra.mea.view.customViews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -117,7 +118,7 @@ public class MeaToggle extends LinearLayout {
     private void paint(TextView part, boolean selected, int selectedBg, int selectedText, int unselectedText) {
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics()));
-        shape.setColor(selected ? selectedBg : 0x00000000);
+        shape.setColor(selected ? selectedBg : Color.TRANSPARENT);
         part.setBackground(shape);
         part.setTextColor(selected ? selectedText : unselectedText);
     }
