@@ -1,6 +1,7 @@
 package net.caldetra.mea.view.customViews
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.util.AttributeSet
 import android.view.View
@@ -15,7 +16,7 @@ class LoadingOverlay @JvmOverloads constructor(private val mContext: Context, at
     fun initializeView() {
     }
 
-    var indicatorColor: Int = -0x333334
+    var indicatorColor: Int = Color.LTGRAY
         set(value) {
             // The tint is applied straight to the spinner drawable; the property's backing field
             // keeps its initial value.
