@@ -53,7 +53,7 @@ public class MeaCondensedLightEditText extends MeaBaseEditText {
 
         // Index 4 of R.styleable.MeaLayout selects the lighter background. This overrides the
         // color set in init.
-        if(a.getBoolean(4, false)){
+        if(a.getBoolean(R.styleable.MeaLayout_isLighterBackgroundColor, false)){
             setBackgroundColor(MeaColor.getInstance().getLighterBackgroundColor());
         } else {
             setBackgroundColor(MeaColor.getInstance().getBackgroundColor());
