@@ -56,7 +56,7 @@ public class MeaRegularEditText extends MeaBaseEditText {
         attributeArray = context.obtainStyledAttributes(attrs, R.styleable.MeaLayout, defStyleAttr, 0);
 
         // index 4: lighter background flag
-        if (attributeArray.getBoolean(4, false) == true) {
+        if (attributeArray.getBoolean(R.styleable.MeaLayout_isLighterBackgroundColor, false) == true) {
             this.setBackgroundColor(MeaColor.getInstance().getLighterBackgroundColor());
         } else {
             this.setBackgroundColor(MeaColor.getInstance().getBackgroundColor());
