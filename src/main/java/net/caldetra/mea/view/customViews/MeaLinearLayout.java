@@ -86,19 +86,19 @@ public class MeaLinearLayout extends LinearLayout{
         boolean tabletColorSet = false;
         // A tablet colour that equals -1 (opaque white) cannot be told apart from "unset" and is
         // ignored.
-        if (isTablet && attributes.getInt(5, -1) != -1) {
+        if (isTablet && attributes.getInt(R.styleable.MeaLayout_tabletBackgroundColor, -1) != -1) {
             setBackgroundColor(
-                    attributes.getColor(5, -1));
+                    attributes.getColor(R.styleable.MeaLayout_tabletBackgroundColor, -1));
             tabletColorSet = true;
         }
         if (!isTablet || (isTablet && !tabletColorSet)) {
-            if (attributes.getBoolean(4, false)) {
+            if (attributes.getBoolean(R.styleable.MeaLayout_isLighterBackgroundColor, false)) {
                 setBackgroundColor(MeaColor.getInstance().getLighterBackgroundColor());
-            } else if (attributes.getBoolean(2, false)) {
+            } else if (attributes.getBoolean(R.styleable.MeaLayout_isCorporateBackgroundColor, false)) {
                 setBackgroundColor(MeaColor.getInstance().getCorporateBackgroundColor());
-            } else if (attributes.getBoolean(3, false)) {
+            } else if (attributes.getBoolean(R.styleable.MeaLayout_isCorporateContrastColor, false)) {
                 setBackgroundColor(MeaColor.getInstance().getCorporateContrastColor());
-            } else if (attributes.getBoolean(1, false)) {
+            } else if (attributes.getBoolean(R.styleable.MeaLayout_isBackgroundColor, false)) {
                 setBackgroundColor(MeaColor.getInstance().getBackgroundColor());
             } else if (bgStyleAttr.getString(0) == null) {
                 useParent = true;
@@ -111,7 +111,7 @@ public class MeaLinearLayout extends LinearLayout{
         }
         // All three TypedArrays must be recycled after their last read; nothing may read them past
         // this point.
-        changeColor = colorChange.getBoolean(0,  true);
+        changeColor = colorChange.getBoolean(R.styleable.MeaColorChange_changeColor,  true);
         attributes.recycle();
         bgStyleAttr.recycle();
         colorChange.recycle();
