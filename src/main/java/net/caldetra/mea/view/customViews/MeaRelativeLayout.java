@@ -39,7 +39,7 @@ public class MeaRelativeLayout extends RelativeLayout {
 
     private void checkAttrs(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray colorChange = context.obtainStyledAttributes(attrs, R.styleable.MeaColorChange, defStyleAttr, 0);
-        changeColor = colorChange.getBoolean(0, true);
+        changeColor = colorChange.getBoolean(R.styleable.MeaColorChange_changeColor, true);
         colorChange.recycle();
     }
 
