@@ -64,11 +64,11 @@ public class MeaLightTextView extends AppCompatTextView {
 		TypedArray textColorTA = context.obtainStyledAttributes(attrs, new int[] {
 				android.R.attr.textColor
 		});
-		if(ta.getBoolean(0, false)) {
+		if(ta.getBoolean(R.styleable.MeaRegularTextView_isLinkColor, false)) {
 			setTextColor(MeaColor.getInstance().getCorporateLinkColor());
-		} else if(ta.getBoolean(1, false)) {
+		} else if(ta.getBoolean(R.styleable.MeaRegularTextView_isLighterFontColor, false)) {
 			setTextColor(MeaColor.getInstance().getLighterFontColor());
-		} else if(ta.getBoolean(2, false)) {
+		} else if(ta.getBoolean(R.styleable.MeaRegularTextView_isContrastColor, false)) {
 			setTextColor(MeaColor.getInstance().getCorporateContrastColor());
 		} else if (textColorTA.getString(0) == null) {
 			//Default color
@@ -77,7 +77,7 @@ public class MeaLightTextView extends AppCompatTextView {
 		
 		TypedArray taColorChange = context.obtainStyledAttributes(attrs, R.styleable.MeaColorChange, defStyle, 0);
 		// Color feedback on touch is on unless the XML turns it off.
-		changeColor = taColorChange.getBoolean(0, true);
+		changeColor = taColorChange.getBoolean(R.styleable.MeaColorChange_changeColor, true);
 		ta.recycle();
 		textColorTA.recycle();
 		taColorChange.recycle();
