@@ -62,9 +62,9 @@ public class MeaMediumTextView extends AppCompatTextView {
 		TypedArray textColorTA = context.obtainStyledAttributes(attrs, new int[] {
 				android.R.attr.textColor
 		});
-		if(ta.getBoolean(0, false)) {
+		if(ta.getBoolean(R.styleable.MeaRegularTextView_isLinkColor, false)) {
 			setTextColor(MeaColor.getInstance().getCorporateLinkColor());
-		} else if(ta.getBoolean(1, false)) {
+		} else if(ta.getBoolean(R.styleable.MeaRegularTextView_isLighterFontColor, false)) {
 			setTextColor(MeaColor.getInstance().getLighterFontColor());
 		} else if (textColorTA.getString(0) == null) {
 			//Default color
@@ -72,7 +72,7 @@ public class MeaMediumTextView extends AppCompatTextView {
 		}
 		
 		TypedArray taColorChange = context.obtainStyledAttributes(attrs, R.styleable.MeaColorChange, defStyle, 0);
-		changeColor = taColorChange.getBoolean(0, true);
+		changeColor = taColorChange.getBoolean(R.styleable.MeaColorChange_changeColor, true);
 		ta.recycle();
 		textColorTA.recycle();
 		taColorChange.recycle();
