@@ -75,10 +75,10 @@ public class MeaRegularTextView extends AppCompatTextView {
         TypedArray colorFilterTypedArray = context.obtainStyledAttributes(attrs, R.styleable.MeaColorFilter, defStyle, 0);
         TypedArray androidTypedArray  = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.textColor });
 
-        if (typedArray.getBoolean(0, false)) {
+        if (typedArray.getBoolean(R.styleable.MeaRegularTextView_isLinkColor, false)) {
             setTextColor(MeaColor.getInstance().getCorporateLinkColor());
             bgColor = MeaColor.getInstance().getCorporateLinkColor();
-        } else if (typedArray.getBoolean(1, false)) {
+        } else if (typedArray.getBoolean(R.styleable.MeaRegularTextView_isLighterFontColor, false)) {
             setTextColor(MeaColor.getInstance().getLighterFontColor());
             bgColor = MeaColor.getInstance().getLighterFontColor();
         } else if(androidTypedArray.getString(0) == null){
@@ -88,7 +88,7 @@ public class MeaRegularTextView extends AppCompatTextView {
 
         // The corporate tint applies only when a background drawable exists; otherwise
         // isColorFilter keeps its default false.
-        if(colorFilterTypedArray.getBoolean(1, false)){
+        if(colorFilterTypedArray.getBoolean(R.styleable.MeaColorFilter_isColorFilter, false)){
             if(getBackground() != null) {
                 getBackground().setColorFilter(MeaColor.getInstance().getCorporateLinkColor(), PorterDuff.Mode.SRC_ATOP);
                 bgColor = MeaColor.getInstance().getCorporateLinkColor();
@@ -100,7 +100,7 @@ public class MeaRegularTextView extends AppCompatTextView {
 
         // Color change on press is on unless the attribute turns it off.
         TypedArray colorTypedArray = context.obtainStyledAttributes(attrs, R.styleable.MeaColorChange, defStyle, 0);
-        changeColor = colorTypedArray.getBoolean(0, true);
+        changeColor = colorTypedArray.getBoolean(R.styleable.MeaColorChange_changeColor, true);
 
         typedArray.recycle();
         colorFilterTypedArray.recycle();
