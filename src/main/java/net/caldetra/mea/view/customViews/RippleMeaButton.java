@@ -128,7 +128,7 @@ public class RippleMeaButton extends AppCompatButton {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MeaButton, defStyle, 0);
 
         // index of the round edges attribute
-        if (!a.getBoolean(2, true)) {
+        if (!a.getBoolean(R.styleable.MeaButton_roundEdges, true)) {
             mRoundEdges = false;
         }
 
