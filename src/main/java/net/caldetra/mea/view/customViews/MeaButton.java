@@ -41,8 +41,8 @@ public class MeaButton extends AppCompatButton {
         boolean roundEdges = true;
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MeaButton, defStyle, 0);
-            roundEdges = a.getBoolean(2, true);
-            if (!a.hasValue(0)) {
+            roundEdges = a.getBoolean(R.styleable.MeaButton_roundEdges, true);
+            if (!a.hasValue(R.styleable.MeaButton_android_textColor)) {
                 setTextColor(ContextCompat.getColor(context, R.color.white));
             }
             a.recycle();
