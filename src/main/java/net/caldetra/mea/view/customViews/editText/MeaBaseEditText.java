@@ -53,7 +53,7 @@ public class MeaBaseEditText extends BaseEditText implements TextView.OnEditorAc
         // flag is false, or when no InputFilter attribute is given at all.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InputFilter, defStyleAttr, 0);
         if(a.getIndexCount() != 0) {
-            if (!a.getBoolean(0, false)) {
+            if (!a.getBoolean(R.styleable.InputFilter_allowEmoji, false)) {
                 emojiFilter = CustomFilter.getEmojiInputFilter();
             }
         } else {
