@@ -104,18 +104,18 @@ public class MeaLabeledEditTextView extends LinearLayout {
 
     protected void initAttrs(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MeaLabeledEditTextView, 0, 0);
-        mIsLocked = a.getBoolean(0, false);
-        mIsSingleLine = a.getBoolean(1, false);
+        mIsLocked = a.getBoolean(R.styleable.MeaLabeledEditTextView_isLocked, false);
+        mIsSingleLine = a.getBoolean(R.styleable.MeaLabeledEditTextView_isSingleLine, false);
 
         // Indices are positions in R.styleable.MeaLabeledEditTextView. Unset strings come back
         // null.
-        mLabelText = a.getString(4);
-        mInputText = a.getString(5);
-        mInputHint = a.getString(2);
-        mInputType = a.getInteger(6, TYPE_TEXT);
+        mLabelText = a.getString(R.styleable.MeaLabeledEditTextView_labelText);
+        mInputText = a.getString(R.styleable.MeaLabeledEditTextView_inputText);
+        mInputHint = a.getString(R.styleable.MeaLabeledEditTextView_inputHint);
+        mInputType = a.getInteger(R.styleable.MeaLabeledEditTextView_labeledInputType, TYPE_TEXT);
         // The IME option is read from XML but not applied here. Callers must call setImeOptions to
         // make it take effect.
-        mImeOptions = a.getInteger(3, IME_DONE);
+        mImeOptions = a.getInteger(R.styleable.MeaLabeledEditTextView_imeOption, IME_DONE);
         a.recycle();
 
         mLabel.setText(mLabelText);
