@@ -53,12 +53,12 @@ public class EditableTextView extends RelativeLayout {
         // Indices 0 to 5 are positions in R.styleable.EditableTextView. If attributes are added or
         // reordered there, these indices must change with them.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditableTextView);
-        String title = a.getString(3);
-        mAutoCapEnabled = a.getBoolean(0, false);
-        mContainsEmail = a.getBoolean(1, false);
+        String title = a.getString(R.styleable.EditableTextView_editTitle);
+        mAutoCapEnabled = a.getBoolean(R.styleable.EditableTextView_autoCapitalize, false);
+        mContainsEmail = a.getBoolean(R.styleable.EditableTextView_containsEmail, false);
 
-        String inputHint = a.getString(4);
-        int inputHintColor = a.getColor(5, mColors.getInputPlaceholderColor());
+        String inputHint = a.getString(R.styleable.EditableTextView_hintText);
+        int inputHintColor = a.getColor(R.styleable.EditableTextView_hintTextColor, mColors.getInputPlaceholderColor());
 
         setHint(inputHint);
         setHintTextColor(inputHintColor);
