@@ -179,9 +179,9 @@ public abstract class MeaSocialEditTextView extends LinearLayout implements IDyn
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.MeaSocialEditTextView, 0, 0);
         // Indices follow the MeaSocialEditTextView styleable: 0 label, 1 profile URL, 2 icon type,
         // defaulting to Xing.
-        int iconType = attributeArray.getInteger(2, 0);
-        String networkLabel = attributeArray.getString(0);
-        String profileStringUrl = attributeArray.getString(1);
+        int iconType = attributeArray.getInteger(R.styleable.MeaSocialEditTextView_socialNetwork, SOCIAL_XING);
+        String networkLabel = attributeArray.getString(R.styleable.MeaSocialEditTextView_networkLabel);
+        String profileStringUrl = attributeArray.getString(R.styleable.MeaSocialEditTextView_profileUrl);
         attributeArray.recycle();
 
         setNetworkLabel(networkLabel);
