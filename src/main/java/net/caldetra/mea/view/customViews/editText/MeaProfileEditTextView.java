@@ -20,7 +20,7 @@ import net.caldetra.mea.view.customViews.text.MeaIcoMoonTextView;
 import net.caldetra.mea.view.customViews.text.MeaRegularTextView;
 
 /**
- * This is a deviation of MeaEditTextView, needed for UserProfiles.
+ * This is a deviation of MeaLabeledEditTextView, needed for UserProfiles.
  * It changes its appearance, depending on required, readonly and private state.
  */
 
