@@ -29,7 +29,7 @@ public abstract class MeaSocialEditTextView extends LinearLayout implements IDyn
 
 
     /**
-     * Values of the iconType XML attribute and of setSocialNetwork; any other value keeps the
+     * Values of the socialNetwork XML attribute and of setSocialNetwork; any other value keeps the
      * default icon and hint.
      */
     public static final int SOCIAL_XING = 0;
