@@ -13,7 +13,7 @@ import net.caldetra.mea.R;
 import net.caldetra.mea.util.TypeFaces;
 
 /**
- * Filled button with rounded edges (index 2 of the MeaButton styleable turns them off) that
+ * Filled button with rounded edges (the roundEdges attribute turns them off) that
  * darkens while pressed. Callers set the configured colours with setBackgroundColor and
  * setTextColor.
  */

@@ -71,7 +71,7 @@ public class MeaLinearLayout extends LinearLayout{
     }
 
     /**
-     * Priority: a tablet colour at index 5 wins, then theme flags 4, 2, 3, 1 in that order, then
+     * Priority: a tablet colour wins, then the theme flags in the order read below, then
      * android:background; with none of these the parent's colour is copied once attached.
      */
     private void checkAttrs(Context context, AttributeSet attrs, int defStyleAttr){

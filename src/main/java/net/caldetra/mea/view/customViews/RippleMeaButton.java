@@ -127,7 +127,6 @@ public class RippleMeaButton extends AppCompatButton {
     private void checkAttrs(final Context context, final AttributeSet attrs, final int defStyle) {
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MeaButton, defStyle, 0);
 
-        // index of the round edges attribute
         if (!a.getBoolean(R.styleable.MeaButton_roundEdges, true)) {
             mRoundEdges = false;
         }

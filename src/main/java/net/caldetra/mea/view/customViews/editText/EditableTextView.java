@@ -50,8 +50,6 @@ public class EditableTextView extends RelativeLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs){
-        // Indices 0 to 5 are positions in R.styleable.EditableTextView. If attributes are added or
-        // reordered there, these indices must change with them.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EditableTextView);
         String title = a.getString(R.styleable.EditableTextView_editTitle);
         mAutoCapEnabled = a.getBoolean(R.styleable.EditableTextView_autoCapitalize, false);

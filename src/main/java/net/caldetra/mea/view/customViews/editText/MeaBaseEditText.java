@@ -49,7 +49,7 @@ public class MeaBaseEditText extends BaseEditText implements TextView.OnEditorAc
     }
 
     protected void setAttributes(Context context, AttributeSet attrs, int defStyleAttr){
-        // Index 0 of R.styleable.InputFilter enables emoji input. The filter is added when that
+        // The allowEmoji attribute enables emoji input. The filter is added when that
         // flag is false, or when no InputFilter attribute is given at all.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.InputFilter, defStyleAttr, 0);
         if(a.getIndexCount() != 0) {

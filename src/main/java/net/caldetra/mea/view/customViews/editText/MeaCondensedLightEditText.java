@@ -51,7 +51,7 @@ public class MeaCondensedLightEditText extends MeaBaseEditText {
     private void checkAttrs(Context context, AttributeSet attrs, int defStyle){
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MeaLayout, defStyle, 0);
 
-        // Index 4 of R.styleable.MeaLayout selects the lighter background. This overrides the
+        // isLighterBackgroundColor selects the lighter background. This overrides the
         // color set in init.
         if(a.getBoolean(R.styleable.MeaLayout_isLighterBackgroundColor, false)){
             setBackgroundColor(MeaColor.getInstance().getLighterBackgroundColor());

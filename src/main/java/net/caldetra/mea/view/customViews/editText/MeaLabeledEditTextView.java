@@ -107,8 +107,7 @@ public class MeaLabeledEditTextView extends LinearLayout {
         mIsLocked = a.getBoolean(R.styleable.MeaLabeledEditTextView_isLocked, false);
         mIsSingleLine = a.getBoolean(R.styleable.MeaLabeledEditTextView_isSingleLine, false);
 
-        // Indices are positions in R.styleable.MeaLabeledEditTextView. Unset strings come back
-        // null.
+        // Unset strings come back null.
         mLabelText = a.getString(R.styleable.MeaLabeledEditTextView_labelText);
         mInputText = a.getString(R.styleable.MeaLabeledEditTextView_inputText);
         mInputHint = a.getString(R.styleable.MeaLabeledEditTextView_inputHint);

@@ -48,14 +48,13 @@ public class MeaRegularEditText extends MeaBaseEditText {
     }
 
     /**
-     * Reads the MeaLayout styleable; when its flag at index 4 is true, the lighter background
-     * replaces the one set in init.
+     * Reads the MeaLayout styleable; when its isLighterBackgroundColor flag is true, the lighter
+     * background replaces the one set in init.
      */
     private void checkAttrs(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray attributeArray;
         attributeArray = context.obtainStyledAttributes(attrs, R.styleable.MeaLayout, defStyleAttr, 0);
 
-        // index 4: lighter background flag
         if (attributeArray.getBoolean(R.styleable.MeaLayout_isLighterBackgroundColor, false) == true) {
             this.setBackgroundColor(MeaColor.getInstance().getLighterBackgroundColor());
         } else {

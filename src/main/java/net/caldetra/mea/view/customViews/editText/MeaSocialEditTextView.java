@@ -177,8 +177,6 @@ public abstract class MeaSocialEditTextView extends LinearLayout implements IDyn
     private void initAttrs(Context context, AttributeSet attrs) {
         // Read the XML attributes and apply them to the view.
         TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.MeaSocialEditTextView, 0, 0);
-        // Indices follow the MeaSocialEditTextView styleable: 0 label, 1 profile URL, 2 icon type,
-        // defaulting to Xing.
         int iconType = attributeArray.getInteger(R.styleable.MeaSocialEditTextView_socialNetwork, SOCIAL_XING);
         String networkLabel = attributeArray.getString(R.styleable.MeaSocialEditTextView_networkLabel);
         String profileStringUrl = attributeArray.getString(R.styleable.MeaSocialEditTextView_profileUrl);

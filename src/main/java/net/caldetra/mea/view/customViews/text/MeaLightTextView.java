@@ -56,7 +56,8 @@ public class MeaLightTextView extends AppCompatTextView {
     }
     
     /**
-     * Attribute flags at indexes 0, 1 and 2 pick link, lighter or contrast color in that priority.
+     * The isLinkColor, isLighterFontColor and isContrastColor flags pick link, lighter or contrast
+     * color in that priority.
      * The default font color applies only when no explicit textColor was given.
      */
     private void checkAttrs(Context context, AttributeSet attrs, int defStyle) {
