@@ -36,78 +36,78 @@ final class Api {
         return true;
     }
 
-    private String s(int k) { return r.seg[k]; }
+    private String segment(int k) { return r.seg[k]; }
 
     private Cms.Res route() {
         if (is("POST", "session")) return recover();
         if (is("POST", "me/login")) return login();
         if (is("POST", "me/register")) return register();
-        if (is("POST", "push") || is("POST", "push/*")) return registerPush(r.seg.length > 1 ? s(1) : null);
-        if (is("DELETE", "push/*")) return unregisterPush(s(1));
+        if (is("POST", "push") || is("POST", "push/*")) return registerPush(r.seg.length > 1 ? segment(1) : null);
+        if (is("DELETE", "push/*")) return unregisterPush(segment(1));
         if (is("PUT", "otp")) return redeemChallenge();
         if (is("POST", "otp/resend")) return resendChallenge();
-        if (is("POST", "otp/*")) return requestChallenge(s(1));
-        if (is("GET", "me/logout/*")) { cms.sessions.remove(s(2)); return ok(); }
+        if (is("POST", "otp/*")) return requestChallenge(segment(1));
+        if (is("GET", "me/logout/*")) { cms.sessions.remove(segment(2)); return ok(); }
         if (is("PUT", "password")) return newPassword();
         if (is("POST", "password")) return forgotPassword();
         if (is("POST", "email")) return changeMail();
         if (is("POST", "token")) return validateToken();
-        if (is("POST", "me/delete-account/*")) return deleteAccount(s(2));
-        if (is("POST", "me/account/*")) return changeAccount(s(2));
+        if (is("POST", "me/delete-account/*")) return deleteAccount(segment(2));
+        if (is("POST", "me/account/*")) return changeAccount(segment(2));
         if (is("POST", "forget-username")) return forgotUsername();
         if (is("GET", "convention")) return conventions();
         if (is("GET", "configuration")) return globalConfig();
         if (is("GET", "version")) return globalVersion();
-        if (is("GET", "version/*/*")) return conventionVersion(s(1), s(2));
-        if (is("GET", "configuration/*/*")) return conventionConfig(s(1), s(2));
-        if (is("GET", "offline/*/*")) return offlineData(s(1), s(2));
-        if (is("GET", "me/profile/*")) return out(cms.profile(cms.needUser(s(2)), null));
-        if (is("POST", "me/profile/*")) return saveProfile(s(2), null);
+        if (is("GET", "version/*/*")) return conventionVersion(segment(1), segment(2));
+        if (is("GET", "configuration/*/*")) return conventionConfig(segment(1), segment(2));
+        if (is("GET", "offline/*/*")) return offlineData(segment(1), segment(2));
+        if (is("GET", "me/profile/*")) return out(cms.profile(cms.needUser(segment(2)), null));
+        if (is("POST", "me/profile/*")) return saveProfile(segment(2), null);
         if (is("GET", "me/profile/*/*")) {
-            Map<String, Object> a = cms.needUser(s(2));
-            return out(cms.profile(a, cms.convention(s(3), s(2), a)));
+            Map<String, Object> a = cms.needUser(segment(2));
+            return out(cms.profile(a, cms.convention(segment(3), segment(2), a)));
         }
-        if (is("POST", "me/profile/*/*")) return saveProfile(s(2), s(3));
-        if (is("GET", "ranking/*/*")) return ranking(s(1), s(2));
-        if (is("POST", "event-code/*")) return eventCode(s(1));
+        if (is("POST", "me/profile/*/*")) return saveProfile(segment(2), segment(3));
+        if (is("GET", "ranking/*/*")) return ranking(segment(1), segment(2));
+        if (is("POST", "event-code/*")) return eventCode(segment(1));
         if (is("POST", "beacontracking/*/*")) {
-            long c = cms.convention(s(1), s(2), cms.user(s(2)));
+            long c = cms.convention(segment(1), segment(2), cms.user(segment(2)));
             Map<String, Object> b = r.body();
             b.put("convention_id", c);
             b.put("unix_ts", now());
             cms.beacons.add(b);
             return ok();
         }
-        if (is("POST", "personscan/*/*")) return scanPerson(s(1), s(2));
-        if (is("POST", "location-visit/*/*")) return locationVisit(s(1), s(2));
-        if (is("POST", "eventquestion/*/*")) return eventQuestion(s(1), s(2));
-        if (is("POST", "eventrating/*/*")) return eventRating(s(1), s(2));
+        if (is("POST", "personscan/*/*")) return scanPerson(segment(1), segment(2));
+        if (is("POST", "location-visit/*/*")) return locationVisit(segment(1), segment(2));
+        if (is("POST", "eventquestion/*/*")) return eventQuestion(segment(1), segment(2));
+        if (is("POST", "eventrating/*/*")) return eventRating(segment(1), segment(2));
         if (is("GET", "twitter/*/*")) {
-            long c = cms.convention(s(1), s(2), cms.user(s(2)));
+            long c = cms.convention(segment(1), segment(2), cms.user(segment(2)));
             return out(Cms.localize(arr(cms.extra(c).get("tweets")), lang));
         }
-        if (is("GET", "weather/*/*")) return weather(s(1), s(2));
-        if (is("GET", "native-persons/*/*")) return persons(s(1), s(2), null);
-        if (is("GET", "native-persons/*/*/*")) return persons(s(1), s(2), s(3));
-        if (is("GET", "votings/*/*/*")) return voting(s(1), s(2), s(3), null);
-        if (is("GET", "votings/*/*/*/*")) return voting(s(1), s(2), s(3), s(4));
-        if (is("POST", "votings/*/*")) return vote(s(1), s(2));
-        if (is("GET", "quiz/*/*/*")) return quiz(s(1), s(2), s(3));
-        if (is("POST", "quiz/*/*/*")) return quizAnswer(s(1), s(2), s(3));
-        if (is("GET", "user-data/*/*")) return userData(s(1), s(2), false);
-        if (is("POST", "user-data/*/*")) return userData(s(1), s(2), true);
-        if (is("GET", "notification-center/*/*/android")) return notifications(s(1), s(2));
-        if (is("POST", "notification-center/*/*/android")) return notificationsRead(s(1), s(2));
-        if (is("POST", "lead/create/*/*")) return lead(s(2), s(3));
-        if (is("POST", "me/messages/*/*/*")) return sendMessage(s(2), s(3), s(4));
-        if (is("GET", "me/messages/*/*/*")) return chat(s(2), s(3), s(4));
-        if (is("GET", "me/messages/*/*")) return chat(s(2), s(3), null);
-        if (is("POST", "me/syncchat/*/*")) return syncChat(s(2), s(3));
-        if (is("GET", "wall-of-ideas/*/*/*")) return wall(s(1), s(2), s(3));
-        if (is("POST", "wall-of-ideas/*/*/*")) return post(s(1), s(2), s(3));
-        if (is("PUT", "wall-of-ideas/*/*/*")) return like(s(1), s(2), s(3));
-        if (is("POST", "booking/*/*")) return book(s(1), s(2));
-        if (is("DELETE", "booking/*/*/*")) return cancelBooking(s(1), s(2), s(3));
+        if (is("GET", "weather/*/*")) return weather(segment(1), segment(2));
+        if (is("GET", "native-persons/*/*")) return persons(segment(1), segment(2), null);
+        if (is("GET", "native-persons/*/*/*")) return persons(segment(1), segment(2), segment(3));
+        if (is("GET", "votings/*/*/*")) return voting(segment(1), segment(2), segment(3), null);
+        if (is("GET", "votings/*/*/*/*")) return voting(segment(1), segment(2), segment(3), segment(4));
+        if (is("POST", "votings/*/*")) return vote(segment(1), segment(2));
+        if (is("GET", "quiz/*/*/*")) return quiz(segment(1), segment(2), segment(3));
+        if (is("POST", "quiz/*/*/*")) return quizAnswer(segment(1), segment(2), segment(3));
+        if (is("GET", "user-data/*/*")) return userData(segment(1), segment(2), false);
+        if (is("POST", "user-data/*/*")) return userData(segment(1), segment(2), true);
+        if (is("GET", "notification-center/*/*/android")) return notifications(segment(1), segment(2));
+        if (is("POST", "notification-center/*/*/android")) return notificationsRead(segment(1), segment(2));
+        if (is("POST", "lead/create/*/*")) return lead(segment(2), segment(3));
+        if (is("POST", "me/messages/*/*/*")) return sendMessage(segment(2), segment(3), segment(4));
+        if (is("GET", "me/messages/*/*/*")) return chat(segment(2), segment(3), segment(4));
+        if (is("GET", "me/messages/*/*")) return chat(segment(2), segment(3), null);
+        if (is("POST", "me/syncchat/*/*")) return syncChat(segment(2), segment(3));
+        if (is("GET", "wall-of-ideas/*/*/*")) return wall(segment(1), segment(2), segment(3));
+        if (is("POST", "wall-of-ideas/*/*/*")) return post(segment(1), segment(2), segment(3));
+        if (is("PUT", "wall-of-ideas/*/*/*")) return like(segment(1), segment(2), segment(3));
+        if (is("POST", "booking/*/*")) return book(segment(1), segment(2));
+        if (is("DELETE", "booking/*/*/*")) return cancelBooking(segment(1), segment(2), segment(3));
         throw fail(404, "no such endpoint");
     }
 
