@@ -20,29 +20,29 @@ import static stubserver.Json.str;
 
 final class Api {
     private final Cms cms;
-    private final Cms.Req r;
+    private final Cms.Req req;
     private final String lang;
 
-    private Api(Cms cms, Cms.Req r) { this.cms = cms; this.r = r; this.lang = cms.language(r); }
+    private Api(Cms cms, Cms.Req req) { this.cms = cms; this.req = req; this.lang = cms.language(req); }
 
-    static Cms.Res route(Cms cms, Cms.Req r) { return new Api(cms, r).route(); }
+    static Cms.Res route(Cms cms, Cms.Req req) { return new Api(cms, req).route(); }
 
     /** Matches method and path; "*" stands for one segment. */
     private boolean is(String method, String pattern) {
-        if (!r.method.equals(method)) return false;
+        if (!req.method.equals(method)) return false;
         String[] p = pattern.split("/");
-        if (p.length != r.seg.length) return false;
-        for (int k = 0; k < p.length; k++) if (!p[k].equals("*") && !p[k].equals(r.seg[k])) return false;
+        if (p.length != req.seg.length) return false;
+        for (int k = 0; k < p.length; k++) if (!p[k].equals("*") && !p[k].equals(req.seg[k])) return false;
         return true;
     }
 
-    private String segment(int k) { return r.seg[k]; }
+    private String segment(int k) { return req.seg[k]; }
 
     private Cms.Res route() {
         if (is("POST", "session")) return recover();
         if (is("POST", "me/login")) return login();
         if (is("POST", "me/register")) return register();
-        if (is("POST", "push") || is("POST", "push/*")) return registerPush(r.seg.length > 1 ? segment(1) : null);
+        if (is("POST", "push") || is("POST", "push/*")) return registerPush(req.seg.length > 1 ? segment(1) : null);
         if (is("DELETE", "push/*")) return unregisterPush(segment(1));
         if (is("PUT", "otp")) return redeemChallenge();
         if (is("POST", "otp/resend")) return resendChallenge();
@@ -72,7 +72,7 @@ final class Api {
         if (is("POST", "event-code/*")) return eventCode(segment(1));
         if (is("POST", "beacontracking/*/*")) {
             long c = cms.convention(segment(1), segment(2), cms.user(segment(2)));
-            Map<String, Object> b = r.body();
+            Map<String, Object> b = req.body();
             b.put("convention_id", c);
             b.put("unix_ts", now());
             cms.beacons.add(b);
@@ -119,7 +119,7 @@ final class Api {
     // ------------------------------------------------------------------ authentication
 
     private Cms.Res recover() {
-        String rt = r.form().get("refresh_token");
+        String rt = req.form().get("refresh_token");
         Map<String, Object> a = cms.account(cms.refreshTokens.get(rt));
         // not 401: the app parks a 401 answer to wait for a session recovery, and this is the recovery
         if (a == null) throw fail(400, "invalid refresh token");
@@ -127,7 +127,7 @@ final class Api {
     }
 
     private Cms.Res login() {
-        Map<String, String> f = r.form();
+        Map<String, String> f = req.form();
         Map<String, Object> a = cms.accountByLogin(f.get("username"));
         if (a == null || a.get("password") == null) throw fail(401, "wrong credentials");
         if (Boolean.TRUE.equals(a.get("locked"))) throw locked(null);
@@ -169,14 +169,14 @@ final class Api {
 
     private Cms.Res requestChallenge(String session) {
         Map<String, Object> a = cms.needUser(session);
-        String phone = str(r.body().get("phone"));
+        String phone = str(req.body().get("phone"));
         if (phone == null || !phone.replaceAll("[\\s/-]", "").matches("\\+?\\d{6,15}")) throw fail(400, "invalid phone number");
         String id = challenge(a, "setup", phone.replaceAll("[\\s/-]", ""));
         return out(map("status", "ok", "challenge_id", id, "mobile", mask(phone)));
     }
 
     private Cms.Res resendChallenge() {
-        Map<String, Object> c = cms.challenges.get(str(r.body().get("challenge_id")));
+        Map<String, Object> c = cms.challenges.get(str(req.body().get("challenge_id")));
         if (c == null) throw fail(404, "challenge not found");
         String code = String.format("%06d", new Random().nextInt(1_000_000));
         c.put("code", code);
@@ -186,7 +186,7 @@ final class Api {
     }
 
     private Cms.Res redeemChallenge() {
-        Map<String, Object> b = r.body();
+        Map<String, Object> b = req.body();
         String id = str(b.get("challenge_id"));
         Map<String, Object> c = cms.challenges.get(id);
         if (c == null || now() - num(c.get("unix_ts"), 0) > 600) throw fail(401, "invalid challenge");
@@ -214,7 +214,7 @@ final class Api {
     }
 
     private Cms.Res register() {
-        String e = r.form().get("person_email");
+        String e = req.form().get("person_email");
         if (!email(e)) throw fail(400, "invalid email");
         Map<String, Object> a = byEmail(e);
         if (a != null && a.get("password") != null) throw fail(409, "mail already exists");
@@ -230,7 +230,7 @@ final class Api {
     }
 
     private Cms.Res validateToken() {
-        Map<String, Object> b = r.body();
+        Map<String, Object> b = req.body();
         Map<String, Object> t = cms.tokens.get(str(b.get("token")));
         if (t == null) throw fail(404, "token not found");
         if (b.get("type") != null && !b.get("type").equals(t.get("type"))) throw fail(409, "token of another kind");
@@ -248,7 +248,7 @@ final class Api {
     }
 
     private Cms.Res newPassword() {
-        Map<String, Object> b = r.body();
+        Map<String, Object> b = req.body();
         Map<String, Object> t = cms.tokens.get(str(b.get("token")));
         // an unknown, used or foreign token: 401 without an error body, which the app reads as an invalid link
         if (t == null || !List.of("password", "setup").contains(str(t.get("type")))) throw new Cms.Http(Cms.Res.html(401, ""));
@@ -263,7 +263,7 @@ final class Api {
     }
 
     private Cms.Res forgotPassword() {
-        Map<String, Object> a = cms.accountByLogin(str(r.body().get("username")));
+        Map<String, Object> a = cms.accountByLogin(str(req.body().get("username")));
         if (a == null || a.get("password") == null) throw fail(404, "account not found");
         if (Boolean.TRUE.equals(a.get("locked"))) throw locked(null);
         String t = cms.issueToken("password", a, str(a.get("person_email")));
@@ -272,7 +272,7 @@ final class Api {
     }
 
     private Cms.Res forgotUsername() {
-        String e = str(r.body().get("email"));
+        String e = str(req.body().get("email"));
         if (!email(e)) throw fail(400, "invalid email");
         Map<String, Object> a = byEmail(e);
         if (a == null || a.get("password") == null) throw fail(404, "account not found");
@@ -281,14 +281,14 @@ final class Api {
     }
 
     private Cms.Res changeMail() {
-        Map<String, Object> t = cms.tokens.get(str(r.body().get("token")));
+        Map<String, Object> t = cms.tokens.get(str(req.body().get("token")));
         if (t == null || !"change-email".equals(t.get("type"))) throw fail(401, "invalid token");
         Map<String, Object> a = cms.account(str(t.get("person_id")));
         Map<String, Object> other = byEmail(str(t.get("email")));
         if (a == null) throw fail(401, "invalid token");
         if (other != null && other != a) throw fail(409, "mail already exists");
         a.put("person_email", t.get("email"));
-        cms.tokens.remove(str(r.body().get("token")));
+        cms.tokens.remove(str(req.body().get("token")));
         touch(a);
         return out(map("status", "ok", "person_email", a.get("person_email")));
     }
@@ -307,7 +307,7 @@ final class Api {
 
     private Cms.Res changeAccount(String session) {
         Map<String, Object> a = cms.needUser(session);
-        Map<String, Object> b = r.body();
+        Map<String, Object> b = req.body();
         checkCurrent(a, b.get("current_password"));
         String user = str(b.get("username")), pw = str(b.get("new_password")), e = str(b.get("email"));
         if (user != null && !user.equals(a.get("username"))) {
@@ -331,7 +331,7 @@ final class Api {
     private Cms.Res deleteAccount(String session) {
         Map<String, Object> a = cms.needUser(session);
         // the app reads 409 on deletion as a failed authentication
-        if (!Objects.equals(a.get("password"), str(r.body().get("current_password")))) throw fail(409, "wrong password");
+        if (!Objects.equals(a.get("password"), str(req.body().get("current_password")))) throw fail(409, "wrong password");
         String id = str(a.get("person_id"));
         for (String c : obj(a.getOrDefault("conventions", map())).keySet())
             cms.deletedPersons.computeIfAbsent(num(c, 0), k -> new ArrayList<>()).add(map("person_id", id, "person_deleted", "yes", "unix_ts", now()));
@@ -353,7 +353,7 @@ final class Api {
     }
 
     private Cms.Res saveProfile(String session, String conv) {
-        Map<String, Object> b = r.body();
+        Map<String, Object> b = req.body();
         Map<String, Object> a = cms.user(session);
         boolean newLogin = false;
         String usedToken = null;
@@ -560,7 +560,7 @@ final class Api {
 
     private Cms.Res eventCode(String session) {
         Map<String, Object> a = cms.user(session);
-        String code = str(r.body().get("event_code"));
+        String code = str(req.body().get("event_code"));
         Map<String, Object> hit = null;
         for (Map.Entry<String, Object> e : cms.eventCodes().entrySet()) if (e.getKey().equalsIgnoreCase(code == null ? "" : code.trim())) hit = obj(e.getValue());
         if (hit == null) throw fail(404, "unknown event code");
@@ -586,7 +586,7 @@ final class Api {
     private Cms.Res scanPerson(String conv, String session) {
         Map<String, Object> a = cms.needUser(session);
         long c = cms.convention(conv, session, a);
-        String scanned = str(r.body().get("scanned_person"));
+        String scanned = str(req.body().get("scanned_person"));
         if (!knownPerson(c, scanned)) throw fail(404, "person not found");
         cms.scans.add(map("convention_id", c, "person_id", a.get("person_id"), "scanned_person", scanned, "unix_ts", now()));
         cms.award(a, c, "scan:" + scanned, cms.multiplier(c, "scan"));
@@ -596,7 +596,7 @@ final class Api {
     private Cms.Res locationVisit(String conv, String session) {
         Map<String, Object> a = cms.user(session);
         long c = cms.convention(conv, session, a);
-        for (Object o : arr(r.body().get("locations"))) {
+        for (Object o : arr(req.body().get("locations"))) {
             long id = num(obj(o).get("location_id"), -1);
             Map<String, Object> loc = find(c, "locations", "location_id", id);
             if (loc == null) throw fail(404, "location not found");
@@ -611,7 +611,7 @@ final class Api {
     private Cms.Res eventQuestion(String conv, String session) {
         Map<String, Object> a = cms.user(session);
         long c = cms.convention(conv, session, a);
-        Map<String, Object> b = r.body();
+        Map<String, Object> b = req.body();
         if (find(c, "events", "event_id", num(b.get("id"), -1)) == null) throw fail(404, "event not found");
         String q = str(b.get("question"));
         if (q == null || q.trim().isEmpty()) throw fail(400, "question missing");
@@ -624,7 +624,7 @@ final class Api {
     private Cms.Res eventRating(String conv, String session) {
         Map<String, Object> a = cms.user(session);
         long c = cms.convention(conv, session, a);
-        Map<String, Object> b = r.body();
+        Map<String, Object> b = req.body();
         long ev = num(b.get("event"), -1), rating = num(b.get("rating"), 0);
         if (find(c, "events", "event_id", ev) == null) throw fail(404, "event not found");
         if (rating < 1 || rating > 5) throw fail(400, "rating out of range");
@@ -640,7 +640,7 @@ final class Api {
     private Cms.Res lead(String conv, String session) {
         Map<String, Object> a = cms.needUser(session);
         long c = cms.convention(conv, session, a);
-        Map<String, Object> b = r.body();
+        Map<String, Object> b = req.body();
         Object exhibitor = cms.convProfile(a, c).get("exhibitor_id");
         if (exhibitor == null) throw fail(400, "no exhibitor");
         String person = str(b.get("person_id"));
@@ -680,7 +680,7 @@ final class Api {
     private Cms.Res vote(String conv, String session) {
         Map<String, Object> a = cms.user(session);
         long c = cms.convention(conv, session, a);
-        Map<String, Object> b = r.body();
+        Map<String, Object> b = req.body();
         long v = num(b.get("voting_id"), -1);
         Map<String, Object> voting = find(c, "votings", "voting_id", v);
         if (voting == null) throw fail(404, "voting not found");
@@ -750,7 +750,7 @@ final class Api {
         Map<String, Object> a = cms.user(session);
         long c = cms.convention(conv, session, a), quiz = num(quizId, -1);
         List<Object> qs = quizQuestions(c, quiz);
-        Map<String, Object> b = r.body();
+        Map<String, Object> b = req.body();
         long qid = num(b.get("question_id"), -1);
         Map<String, Object> q = null;
         for (Object o : qs) if (num(obj(o).get("question_id"), -2) == qid) q = obj(o);
@@ -777,7 +777,7 @@ final class Api {
         Map<String, Object> a = cms.needUser(session);
         long c = cms.convention(conv, session, a);
         Cms.UserData ud = ud(a, c);
-        if (update) apply(a, c, ud, r.body());
+        if (update) apply(a, c, ud, req.body());
         String me = str(a.get("person_id"));
         List<Object> notes = new ArrayList<>(ud.notes.values()), appointments = new ArrayList<>(ud.appointments.values()), ratings = new ArrayList<>(), reminders = new ArrayList<>();
         for (Map.Entry<Long, Long> e : ud.ratings.entrySet()) ratings.add(map("event_id", e.getKey(), "er_rating", e.getValue()));
@@ -880,7 +880,7 @@ final class Api {
     private Cms.Res book(String conv, String session) {
         Map<String, Object> a = cms.needUser(session);
         long c = cms.convention(conv, session, a);
-        String id = str(r.body().get("block_id"));
+        String id = str(req.body().get("block_id"));
         Map<String, Object> block = find(c, "blocks", "block_id", num(id, -1));
         if (block == null) throw fail(404, "block not found");
         if (!Boolean.TRUE.equals(obj(cms.config(c).get("features")).get("booking"))) throw fail(409, "booking disabled");
@@ -980,14 +980,14 @@ final class Api {
         Map<String, Object> a = cms.needUser(session);
         long c = cms.convention(conv, session, a);
         Set<Long> read = cms.notificationRead.computeIfAbsent(c + ":" + a.get("person_id"), k -> new HashSet<>());
-        for (Object o : arr(r.body().get("read"))) read.add(num(o, -1));
+        for (Object o : arr(req.body().get("read"))) read.add(num(o, -1));
         return ok();
     }
 
     // ------------------------------------------------------------------ push
 
     private Cms.Res registerPush(String session) {
-        Map<String, Object> b = r.body();
+        Map<String, Object> b = req.body();
         String token = str(b.get("token"));
         if (token == null || token.isEmpty()) throw fail(400, "token missing");
         Map<String, Object> a = session == null ? null : cms.user(session);
@@ -1040,7 +1040,7 @@ final class Api {
     private Cms.Res sendMessage(String session, String conv, String partner) {
         Map<String, Object> a = cms.needUser(session);
         long c = cms.convention(conv, session, a);
-        String text = r.form().get("text");
+        String text = req.form().get("text");
         Map<String, Object> p = cms.account(partner);
         if (p == null || !cms.member(p, c)) throw fail(404, "partner not found");
         if (!"yes".equals(cms.convProfile(p, c).get("person_chat"))) throw fail(400, "chat disabled");
@@ -1057,7 +1057,7 @@ final class Api {
         Map<String, Object> a = cms.needUser(session);
         long c = cms.convention(conv, session, a);
         String me = str(a.get("person_id"));
-        Object body = r.json();
+        Object body = req.json();
         Set<Long> ids = new HashSet<>();
         String partner = null;
         if (body instanceof List) for (Object o : (List<?>) body) ids.add(num(o, -1));
@@ -1116,7 +1116,7 @@ final class Api {
         long c = cms.convention(conv, session, a);
         Map<String, Object> w = wallOf(c, wallId);
         long wid = num(w.get("wall_id"), 0);
-        Map<String, Object> b = r.body();
+        Map<String, Object> b = req.body();
         String text = str(b.get("text")) == null ? "" : str(b.get("text")), image = str(b.get("image"));
         if (text.trim().isEmpty() && (image == null || image.isEmpty())) throw fail(400, "empty post");
         boolean anonym = "yes".equals(b.get("anonym")) || "true".equals(b.get("anonym"));
@@ -1153,7 +1153,7 @@ final class Api {
         Map<String, Object> a = cms.needUser(session);
         long c = cms.convention(conv, session, a);
         long wid = num(wallOf(c, wallId).get("wall_id"), 0);
-        long pid = num(r.body().get("post"), -1);
+        long pid = num(req.body().get("post"), -1);
         Map<String, Object> post = null;
         for (Map<String, Object> p : cms.wallPosts.getOrDefault(wid, List.of())) if (num(p.get("post_id"), -1) == pid) post = p;
         if (post == null) throw fail(404, "post not found");

@@ -193,9 +193,9 @@ public final class Cms {
     }
 
     /** Picks the language the client asked for (X-LANGUAGE), else the configured default. */
-    String language(Req r) {
+    String language(Req req) {
         Map<String, Object> langs = obj(global.get("languages"));
-        if (r.language != null && langs.containsKey(r.language.toLowerCase())) return r.language.toLowerCase();
+        if (req.language != null && langs.containsKey(req.language.toLowerCase())) return req.language.toLowerCase();
         for (Map.Entry<String, Object> e : langs.entrySet()) if ("default".equals(e.getValue())) return e.getKey();
         return "en";
     }
@@ -443,23 +443,23 @@ public final class Cms {
 
     // ------------------------------------------------------------------ dispatch
 
-    synchronized Res dispatch(Req r) {
+    synchronized Res dispatch(Req req) {
         try {
-            if (r.host.equals("market-server.example") || r.host.equals("staging-marketplace.example")) return market(r);
-            String p = r.path;
+            if (req.host.equals("market-server.example") || req.host.equals("staging-marketplace.example")) return market(req);
+            String p = req.path;
             if (p.startsWith("/conference/api/files/")) p = p.substring("/conference/api".length());
-            if (p.startsWith("/files/")) return file(r, p);
-            if (p.startsWith("/authenticate/request/")) return saml(r);
-            if (p.equals("/mea/information")) return Res.html(200, page(str(localize(global.get("information_page"), language(r)))));
-            if (p.startsWith("/stub/")) { r.seg = p.substring(6).split("/"); return admin(r); }
-            if (r.method.equals("POST") && p.matches("/sentry/api/\\d+/store/?")) {  // a Sentry DSN's store endpoint
-                Map<String, Object> e = r.body();
+            if (p.startsWith("/files/")) return file(req, p);
+            if (p.startsWith("/authenticate/request/")) return saml(req);
+            if (p.equals("/mea/information")) return Res.html(200, page(str(localize(global.get("information_page"), language(req)))));
+            if (p.startsWith("/stub/")) { req.seg = p.substring(6).split("/"); return admin(req); }
+            if (req.method.equals("POST") && p.matches("/sentry/api/\\d+/store/?")) {  // a Sentry DSN's store endpoint
+                Map<String, Object> e = req.body();
                 sentryEvents.add(e);
                 return Res.ok(map("id", e.get("event_id")));
             }
             if (p.equals("/piwik/piwik.php")) {  // Piwik's tracking endpoint: one hit per request, in the query
-                if (r.query.get("idsite") == null || r.query.get("url") == null) throw fail(400, "idsite and url required");
-                piwikHits.add(new LinkedHashMap<>(r.query));
+                if (req.query.get("idsite") == null || req.query.get("url") == null) throw fail(400, "idsite and url required");
+                piwikHits.add(new LinkedHashMap<>(req.query));
                 return Res.raw("image/gif", new byte[0]);
             }
             if (p.startsWith("/conference/api/")) {
@@ -469,8 +469,8 @@ public final class Cms {
                 }
                 String[] seg = rest.split("/");
                 for (int k = 0; k < seg.length; k++) seg[k] = java.net.URLDecoder.decode(seg[k], StandardCharsets.UTF_8);
-                r.seg = seg;
-                return Api.route(this, r);
+                req.seg = seg;
+                return Api.route(this, req);
             }
             return Res.error(404, "not_found", "no such path");
         } catch (Http h) {
@@ -482,9 +482,9 @@ public final class Cms {
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"></head><body>" + body + "</body></html>";
     }
 
-    private Res file(Req r, String path) throws Http {
+    private Res file(Req req, String path) throws Http {
         if (path.contains("..")) throw fail(400, "bad path");
-        if (path.startsWith("/files/documents/") && (r.query.get("session") == null || r.query.get("session").isEmpty())) throw fail(401, "invalid session");
+        if (path.startsWith("/files/documents/") && (req.query.get("session") == null || req.query.get("session").isEmpty())) throw fail(401, "invalid session");
         byte[] b = uploads.get(path);
         if (b == null) {
             File f = new File(dataDir, path.substring(1));
@@ -497,15 +497,15 @@ public final class Cms {
     }
 
     /** SAML login: the identity provider's page, a form; a good login redirects to callback:saml/<refresh token>. */
-    private Res saml(Req r) {
-        String[] seg = r.path.substring("/authenticate/request/".length()).split("/");
+    private Res saml(Req req) {
+        String[] seg = req.path.substring("/authenticate/request/".length()).split("/");
         long provider = num(seg[0], -1);
         Map<String, Object> prov = null;
         for (Object o : arr(global.get("auth_provider"))) if (num(obj(o).get("provider_id"), -2) == provider) prov = obj(o);
         if (prov == null) return Res.html(404, page("<p>Unknown identity provider</p>"));
         String error = "";
-        if (r.method.equals("POST")) {
-            Map<String, String> f = r.form();
+        if (req.method.equals("POST")) {
+            Map<String, String> f = req.form();
             Map<String, Object> a = accountByLogin(f.get("username"));
             if (a != null && Objects.equals(a.get("password"), f.get("password")) && num(a.get("saml_provider"), -1) == provider) {
                 String t = newRefreshToken(a);
@@ -522,12 +522,12 @@ public final class Cms {
 
     // ------------------------------------------------------------------ marketplace
 
-    private Res market(Req r) {
-        String p = r.path.replaceAll("^/api/?", "");
-        if (r.method.equals("GET") && r.path.startsWith("/files/market/")) return file(r, r.path);  // instance icons
-        if (r.method.equals("GET") && p.equals("version")) return Res.ok(map("status", market.get("status")));
-        if (r.method.equals("POST") && p.equals("instance")) {
-            List<Object> codes = arr(r.body().get("codes"));
+    private Res market(Req req) {
+        String p = req.path.replaceAll("^/api/?", "");
+        if (req.method.equals("GET") && req.path.startsWith("/files/market/")) return file(req, req.path);  // instance icons
+        if (req.method.equals("GET") && p.equals("version")) return Res.ok(map("status", market.get("status")));
+        if (req.method.equals("POST") && p.equals("instance")) {
+            List<Object> codes = arr(req.body().get("codes"));
             List<Object> out = new ArrayList<>();
             for (Object o : arr(market.get("instances"))) {
                 Map<String, Object> i = obj(o);
@@ -535,8 +535,8 @@ public final class Cms {
             }
             return Res.ok(out);
         }
-        if (r.method.equals("POST") && p.equals("redeem")) {
-            String code = str(r.body().get("code"));
+        if (req.method.equals("POST") && p.equals("redeem")) {
+            String code = str(req.body().get("code"));
             for (Object o : arr(market.get("instances"))) if (obj(o).get("code") != null && obj(o).get("code").equals(code)) return Res.ok(o);
             throw fail(404, "code not found");
         }
@@ -545,9 +545,9 @@ public final class Cms {
 
     // ------------------------------------------------------------------ the CMS editor's side
 
-    private Res admin(Req r) {
-        String a = r.seg[0];
-        switch (r.method + " " + a) {
+    private Res admin(Req req) {
+        String a = req.seg[0];
+        switch (req.method + " " + a) {
             case "GET mails": return Res.ok(mails);
             case "GET leads": return Res.ok(leads);
             case "GET sentry": return Res.ok(sentryEvents);
@@ -558,17 +558,17 @@ public final class Cms {
                 sessions.clear();
                 return Res.ok(map("status", "ok", "expired", expiredSessions.size()));
             case "POST fail": {  // /stub/fail/<status>/<API path prefix>: the next such call fails once
-                failNext.put(String.join("/", Arrays.copyOfRange(r.seg, 2, r.seg.length)), Integer.parseInt(r.seg[1]));
+                failNext.put(String.join("/", Arrays.copyOfRange(req.seg, 2, req.seg.length)), Integer.parseInt(req.seg[1]));
                 return Res.ok(map("status", "ok"));
             }
             case "POST revoke": {
-                long c = conventionId(r.seg[1]);
-                revoked.add(c + ":" + r.seg[2]);
+                long c = conventionId(req.seg[1]);
+                revoked.add(c + ":" + req.seg[2]);
                 return Res.ok(map("status", "ok"));
             }
             case "POST news": {
-                long c = conventionId(r.seg[1]);
-                Map<String, Object> n = r.body();
+                long c = conventionId(req.seg[1]);
+                Map<String, Object> n = req.body();
                 n.putIfAbsent("news_id", newId());
                 n.putIfAbsent("news_unix_ts", now());
                 n.put("convention_id", c);
@@ -581,8 +581,8 @@ public final class Cms {
                 return Res.ok(n);
             }
             case "POST notification": {
-                long c = conventionId(r.seg[1]);
-                Map<String, Object> n = r.body();
+                long c = conventionId(req.seg[1]);
+                Map<String, Object> n = req.body();
                 n.putIfAbsent("notification_id", newId());
                 n.putIfAbsent("unix_ts", now());
                 n.putIfAbsent("type", "push");
@@ -592,20 +592,20 @@ public final class Cms {
                 return Res.ok(n);
             }
             case "POST market": {  // /stub/market {"status": "can update" | "must update" | "ok"}: what the marketplace says of this app version
-                merge(market, r.body());
+                merge(market, req.body());
                 return Res.ok(map("status", "ok"));
             }
             case "POST config": {
-                Map<String, Object> target = r.seg.length > 1 ? configs.get(conventionId(r.seg[1])) : global;
-                merge(target, r.body());
-                bump("config", r.seg.length > 1 ? conventionId(r.seg[1]) : -1);
-                if (r.seg.length == 1) versions.merge("config:", 1, Integer::sum);
+                Map<String, Object> target = req.seg.length > 1 ? configs.get(conventionId(req.seg[1])) : global;
+                merge(target, req.body());
+                bump("config", req.seg.length > 1 ? conventionId(req.seg[1]) : -1);
+                if (req.seg.length == 1) versions.merge("config:", 1, Integer::sum);
                 return Res.ok(map("status", "ok"));
             }
             case "POST version": {
-                long c = conventionId(r.seg[1]);
-                bump(r.seg[2], c);
-                return Res.ok(map("status", "ok", r.seg[2], versions.get(r.seg[2] + ":" + c)));
+                long c = conventionId(req.seg[1]);
+                bump(req.seg[2], c);
+                return Res.ok(map("status", "ok", req.seg[2], versions.get(req.seg[2] + ":" + c)));
             }
             default: throw fail(404, "no such admin call");
         }
