@@ -176,31 +176,31 @@ final class Api {
     }
 
     private Cms.Res resendChallenge() {
-        Map<String, Object> c = cms.challenges.get(str(req.body().get("challenge_id")));
-        if (c == null) throw fail(404, "challenge not found");
+        Map<String, Object> challenge = cms.challenges.get(str(req.body().get("challenge_id")));
+        if (challenge == null) throw fail(404, "challenge not found");
         String code = String.format("%06d", new Random().nextInt(1_000_000));
-        c.put("code", code);
-        c.put("tries", 0L);
-        cms.mail(str(c.get("phone")), "SMS code", "Your code: " + code, code, null);
+        challenge.put("code", code);
+        challenge.put("tries", 0L);
+        cms.mail(str(challenge.get("phone")), "SMS code", "Your code: " + code, code, null);
         return ok();
     }
 
     private Cms.Res redeemChallenge() {
         Map<String, Object> b = req.body();
         String id = str(b.get("challenge_id"));
-        Map<String, Object> c = cms.challenges.get(id);
-        if (c == null || now() - num(c.get("unix_ts"), 0) > 600) throw fail(401, "invalid challenge");
-        if (!c.get("code").equals(str(b.get("secret")))) {
-            long tries = num(c.get("tries"), 0) + 1;
-            c.put("tries", tries);
+        Map<String, Object> challenge = cms.challenges.get(id);
+        if (challenge == null || now() - num(challenge.get("unix_ts"), 0) > 600) throw fail(401, "invalid challenge");
+        if (!challenge.get("code").equals(str(b.get("secret")))) {
+            long tries = num(challenge.get("tries"), 0) + 1;
+            challenge.put("tries", tries);
             if (tries >= 5) cms.challenges.remove(id);
             throw fail(401, "wrong code");
         }
         cms.challenges.remove(id);
-        Map<String, Object> a = cms.account(str(c.get("person_id")));
+        Map<String, Object> a = cms.account(str(challenge.get("person_id")));
         if (a == null) throw fail(401, "invalid challenge");
-        if ("setup".equals(c.get("kind"))) {
-            a.put("mobile", c.get("phone"));
+        if ("setup".equals(challenge.get("kind"))) {
+            a.put("mobile", challenge.get("phone"));
             a.put("two_factor", true);
         }
         return out(map("status", "ok", "session_id", cms.newSession(a), "refresh_token", cms.newRefreshToken(a)));
