@@ -546,8 +546,8 @@ public final class Cms {
     // ------------------------------------------------------------------ the CMS editor's side
 
     private Res admin(Req req) {
-        String a = req.seg[0];
-        switch (req.method + " " + a) {
+        String call = req.seg[0];
+        switch (req.method + " " + call) {
             case "GET mails": return Res.ok(mails);
             case "GET leads": return Res.ok(leads);
             case "GET sentry": return Res.ok(sentryEvents);
