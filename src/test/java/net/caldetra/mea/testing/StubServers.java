@@ -36,16 +36,16 @@ public final class StubServers {
 
     /** The CMS editor's side of the stand-in (README, "Stand-in servers"): e.g. editor("POST", "fail/500/configuration/2", null). */
     public static String editor(String method, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://cms-server.example/stub/" + path).openConnection();
-        c.setRequestMethod(method);
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://cms-server.example/stub/" + path).openConnection();
+        connection.setRequestMethod(method);
         if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            try (OutputStream out = c.getOutputStream()) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
                 out.write(json.getBytes(StandardCharsets.UTF_8));
             }
         }
-        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+        try (java.io.InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
