@@ -64,8 +64,8 @@ final class Api {
         if (is("GET", "me/profile/*")) return out(cms.profile(cms.needUser(segment(2)), null));
         if (is("POST", "me/profile/*")) return saveProfile(segment(2), null);
         if (is("GET", "me/profile/*/*")) {
-            Map<String, Object> a = cms.needUser(segment(2));
-            return out(cms.profile(a, cms.convention(segment(3), segment(2), a)));
+            Map<String, Object> account = cms.needUser(segment(2));
+            return out(cms.profile(account, cms.convention(segment(3), segment(2), account)));
         }
         if (is("POST", "me/profile/*/*")) return saveProfile(segment(2), segment(3));
         if (is("GET", "ranking/*/*")) return ranking(segment(1), segment(2));
@@ -120,35 +120,35 @@ final class Api {
 
     private Cms.Res recover() {
         String rt = req.form().get("refresh_token");
-        Map<String, Object> a = cms.account(cms.refreshTokens.get(rt));
+        Map<String, Object> account = cms.account(cms.refreshTokens.get(rt));
         // not 401: the app parks a 401 answer to wait for a session recovery, and this is the recovery
-        if (a == null) throw fail(400, "invalid refresh token");
-        return out(map("identifier", cms.newSession(a)));
+        if (account == null) throw fail(400, "invalid refresh token");
+        return out(map("identifier", cms.newSession(account)));
     }
 
     private Cms.Res login() {
         Map<String, String> f = req.form();
-        Map<String, Object> a = cms.accountByLogin(f.get("username"));
-        if (a == null || a.get("password") == null) throw fail(401, "wrong credentials");
-        if (Boolean.TRUE.equals(a.get("locked"))) throw locked(null);
-        long until = num(a.get("locked_until"), 0);
+        Map<String, Object> account = cms.accountByLogin(f.get("username"));
+        if (account == null || account.get("password") == null) throw fail(401, "wrong credentials");
+        if (Boolean.TRUE.equals(account.get("locked"))) throw locked(null);
+        long until = num(account.get("locked_until"), 0);
         if (until > now()) throw locked(until);
-        if (!a.get("password").equals(f.get("password"))) {
-            long failed = num(a.get("failed_logins"), 0) + 1;
-            a.put("failed_logins", failed);
+        if (!account.get("password").equals(f.get("password"))) {
+            long failed = num(account.get("failed_logins"), 0) + 1;
+            account.put("failed_logins", failed);
             if (failed >= 5) {
-                a.put("failed_logins", 0);
-                a.put("locked_until", now() + 15 * 60);
+                account.put("failed_logins", 0);
+                account.put("locked_until", now() + 15 * 60);
                 throw locked(now() + 15 * 60);
             }
             throw fail(401, "wrong credentials");
         }
-        a.put("failed_logins", 0);
-        if (Boolean.TRUE.equals(a.get("two_factor")) && str(a.get("mobile")) != null && !str(a.get("mobile")).isEmpty()) {
-            String id = challenge(a, "login", str(a.get("mobile")));
-            return Cms.Res.json(202, map("status", "2fa", "challenge_id", id, "mobile", mask(str(a.get("mobile")))));
+        account.put("failed_logins", 0);
+        if (Boolean.TRUE.equals(account.get("two_factor")) && str(account.get("mobile")) != null && !str(account.get("mobile")).isEmpty()) {
+            String id = challenge(account, "login", str(account.get("mobile")));
+            return Cms.Res.json(202, map("status", "2fa", "challenge_id", id, "mobile", mask(str(account.get("mobile")))));
         }
-        return out(cms.profileResponse(a, cms.newSession(a), cms.newRefreshToken(a), null));
+        return out(cms.profileResponse(account, cms.newSession(account), cms.newRefreshToken(account), null));
     }
 
     private static Cms.Http locked(Long until) {
@@ -159,19 +159,19 @@ final class Api {
         return mobile.length() <= 4 ? mobile : "*".repeat(mobile.length() - 4) + mobile.substring(mobile.length() - 4);
     }
 
-    private String challenge(Map<String, Object> a, String kind, String phone) {
+    private String challenge(Map<String, Object> account, String kind, String phone) {
         String id = cms.token();
         String code = String.format("%06d", new Random().nextInt(1_000_000));
-        cms.challenges.put(id, map("person_id", a.get("person_id"), "kind", kind, "phone", phone, "code", code, "tries", 0L, "unix_ts", now()));
+        cms.challenges.put(id, map("person_id", account.get("person_id"), "kind", kind, "phone", phone, "code", code, "tries", 0L, "unix_ts", now()));
         cms.mail(phone, "SMS code", "Your code: " + code, code, null);
         return id;
     }
 
     private Cms.Res requestChallenge(String session) {
-        Map<String, Object> a = cms.needUser(session);
+        Map<String, Object> account = cms.needUser(session);
         String phone = str(req.body().get("phone"));
         if (phone == null || !phone.replaceAll("[\\s/-]", "").matches("\\+?\\d{6,15}")) throw fail(400, "invalid phone number");
-        String id = challenge(a, "setup", phone.replaceAll("[\\s/-]", ""));
+        String id = challenge(account, "setup", phone.replaceAll("[\\s/-]", ""));
         return out(map("status", "ok", "challenge_id", id, "mobile", mask(phone)));
     }
 
@@ -197,34 +197,34 @@ final class Api {
             throw fail(401, "wrong code");
         }
         cms.challenges.remove(id);
-        Map<String, Object> a = cms.account(str(challenge.get("person_id")));
-        if (a == null) throw fail(401, "invalid challenge");
+        Map<String, Object> account = cms.account(str(challenge.get("person_id")));
+        if (account == null) throw fail(401, "invalid challenge");
         if ("setup".equals(challenge.get("kind"))) {
-            a.put("mobile", challenge.get("phone"));
-            a.put("two_factor", true);
+            account.put("mobile", challenge.get("phone"));
+            account.put("two_factor", true);
         }
-        return out(map("status", "ok", "session_id", cms.newSession(a), "refresh_token", cms.newRefreshToken(a)));
+        return out(map("status", "ok", "session_id", cms.newSession(account), "refresh_token", cms.newRefreshToken(account)));
     }
 
     private static boolean email(String e) { return e != null && e.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"); }
 
     private Map<String, Object> byEmail(String e) {
-        for (Map<String, Object> a : cms.accounts.values()) if (e != null && e.equalsIgnoreCase(str(a.get("person_email")))) return a;
+        for (Map<String, Object> account : cms.accounts.values()) if (e != null && e.equalsIgnoreCase(str(account.get("person_email")))) return account;
         return null;
     }
 
     private Cms.Res register() {
         String e = req.form().get("person_email");
         if (!email(e)) throw fail(400, "invalid email");
-        Map<String, Object> a = byEmail(e);
-        if (a != null && a.get("password") != null) throw fail(409, "mail already exists");
-        if (a == null) {
-            a = map("person_id", "p" + cms.newId(), "username", e.toLowerCase(), "person_email", e, "password", null,
+        Map<String, Object> account = byEmail(e);
+        if (account != null && account.get("password") != null) throw fail(409, "mail already exists");
+        if (account == null) {
+            account = map("person_id", "p" + cms.newId(), "username", e.toLowerCase(), "person_email", e, "password", null,
                     "person_firstname", "", "person_lastname", "", "groups", new ArrayList<>(List.of(str(cms.global().get("default_group")))),
                     "primary_group", num(cms.global().get("default_group"), 0), "conventions", new LinkedHashMap<>(), "meta", new ArrayList<>());
-            cms.accounts.put(str(a.get("person_id")), a);
+            cms.accounts.put(str(account.get("person_id")), account);
         }
-        String t = cms.issueToken("setup", a, e);
+        String t = cms.issueToken("setup", account, e);
         cms.mail(e, "Complete your registration", "Open the link to set your password.", t, "setup/" + t);
         return ok();
     }
@@ -239,10 +239,10 @@ final class Api {
     }
 
     /** Password rules: at least 8 characters, not a common word, not the current one. */
-    private static void checkPassword(Map<String, Object> a, String pw, String confirm) {
+    private static void checkPassword(Map<String, Object> account, String pw, String confirm) {
         if (pw == null || pw.isEmpty()) throw fail(400, "password missing");
         if (confirm != null && !confirm.equals(pw)) throw fail(400, "passwords differ");
-        if (a != null && pw.equals(a.get("password"))) throw fail(424, "password already used");
+        if (account != null && pw.equals(account.get("password"))) throw fail(424, "password already used");
         String low = pw.toLowerCase();
         if (pw.length() < 8 || List.of("password", "passwort", "12345678", "qwertzuiop", "qwertyuiop", "letmein1").contains(low)) throw fail(424, "not dictionary attack safe");
     }
@@ -252,142 +252,142 @@ final class Api {
         Map<String, Object> t = cms.tokens.get(str(b.get("token")));
         // an unknown, used or foreign token: 401 without an error body, which the app reads as an invalid link
         if (t == null || !List.of("password", "setup").contains(str(t.get("type")))) throw new Cms.Http(Cms.Res.html(401, ""));
-        Map<String, Object> a = cms.account(str(t.get("person_id")));
-        if (a == null) throw fail(404, "account not found");
-        checkPassword(a, str(b.get("password")), str(b.get("password_confirm")));
-        a.put("password", b.get("password"));
-        a.put("password_expired", false);
-        a.put("locked_until", null);
+        Map<String, Object> account = cms.account(str(t.get("person_id")));
+        if (account == null) throw fail(404, "account not found");
+        checkPassword(account, str(b.get("password")), str(b.get("password_confirm")));
+        account.put("password", b.get("password"));
+        account.put("password_expired", false);
+        account.put("locked_until", null);
         cms.tokens.remove(str(b.get("token")));
         return ok();
     }
 
     private Cms.Res forgotPassword() {
-        Map<String, Object> a = cms.accountByLogin(str(req.body().get("username")));
-        if (a == null || a.get("password") == null) throw fail(404, "account not found");
-        if (Boolean.TRUE.equals(a.get("locked"))) throw locked(null);
-        String t = cms.issueToken("password", a, str(a.get("person_email")));
-        cms.mail(str(a.get("person_email")), "Reset your password", "Open the link to choose a new password.", t, "password/" + t);
+        Map<String, Object> account = cms.accountByLogin(str(req.body().get("username")));
+        if (account == null || account.get("password") == null) throw fail(404, "account not found");
+        if (Boolean.TRUE.equals(account.get("locked"))) throw locked(null);
+        String t = cms.issueToken("password", account, str(account.get("person_email")));
+        cms.mail(str(account.get("person_email")), "Reset your password", "Open the link to choose a new password.", t, "password/" + t);
         return ok();
     }
 
     private Cms.Res forgotUsername() {
         String e = str(req.body().get("email"));
         if (!email(e)) throw fail(400, "invalid email");
-        Map<String, Object> a = byEmail(e);
-        if (a == null || a.get("password") == null) throw fail(404, "account not found");
-        cms.mail(e, "Your user name", "Your user name is " + a.get("username"), null, null);
+        Map<String, Object> account = byEmail(e);
+        if (account == null || account.get("password") == null) throw fail(404, "account not found");
+        cms.mail(e, "Your user name", "Your user name is " + account.get("username"), null, null);
         return ok();
     }
 
     private Cms.Res changeMail() {
         Map<String, Object> t = cms.tokens.get(str(req.body().get("token")));
         if (t == null || !"change-email".equals(t.get("type"))) throw fail(401, "invalid token");
-        Map<String, Object> a = cms.account(str(t.get("person_id")));
+        Map<String, Object> account = cms.account(str(t.get("person_id")));
         Map<String, Object> other = byEmail(str(t.get("email")));
-        if (a == null) throw fail(401, "invalid token");
-        if (other != null && other != a) throw fail(409, "mail already exists");
-        a.put("person_email", t.get("email"));
+        if (account == null) throw fail(401, "invalid token");
+        if (other != null && other != account) throw fail(409, "mail already exists");
+        account.put("person_email", t.get("email"));
         cms.tokens.remove(str(req.body().get("token")));
-        touch(a);
-        return out(map("status", "ok", "person_email", a.get("person_email")));
+        touch(account);
+        return out(map("status", "ok", "person_email", account.get("person_email")));
     }
 
-    private void checkCurrent(Map<String, Object> a, Object pw) {
-        if (!Objects.equals(a.get("password"), str(pw))) throw fail(400, "wrong password");
+    private void checkCurrent(Map<String, Object> account, Object pw) {
+        if (!Objects.equals(account.get("password"), str(pw))) throw fail(400, "wrong password");
     }
 
-    private String usernameFree(Map<String, Object> a, String name) {
+    private String usernameFree(Map<String, Object> account, String name) {
         Map<String, Object> other = cms.accountByLogin(name);
-        if (other == null || other == a) return null;
+        if (other == null || other == account) return null;
         int k = 2;
         while (cms.accountByLogin(name + k) != null) k++;
         return name + k;
     }
 
     private Cms.Res changeAccount(String session) {
-        Map<String, Object> a = cms.needUser(session);
+        Map<String, Object> account = cms.needUser(session);
         Map<String, Object> b = req.body();
-        checkCurrent(a, b.get("current_password"));
+        checkCurrent(account, b.get("current_password"));
         String user = str(b.get("username")), pw = str(b.get("new_password")), e = str(b.get("email"));
-        if (user != null && !user.equals(a.get("username"))) {
-            String suggestion = usernameFree(a, user);
+        if (user != null && !user.equals(account.get("username"))) {
+            String suggestion = usernameFree(account, user);
             if (suggestion != null) throw new Cms.Http(Cms.Res.json(409, map("error", "conflict", "message", "username already exists", "suggestion", suggestion)));
         }
-        if (e != null && !e.equalsIgnoreCase(str(a.get("person_email")))) {
+        if (e != null && !e.equalsIgnoreCase(str(account.get("person_email")))) {
             if (!email(e)) throw fail(400, "invalid email");
             if (byEmail(e) != null) throw fail(409, "mail already exists");
         }
-        if (pw != null) checkPassword(a, pw, null);
-        if (user != null) a.put("username", user);
-        if (pw != null) { a.put("password", pw); a.put("password_expired", false); }
-        if (e != null && !e.equalsIgnoreCase(str(a.get("person_email")))) {
-            String t = cms.issueToken("change-email", a, e);
+        if (pw != null) checkPassword(account, pw, null);
+        if (user != null) account.put("username", user);
+        if (pw != null) { account.put("password", pw); account.put("password_expired", false); }
+        if (e != null && !e.equalsIgnoreCase(str(account.get("person_email")))) {
+            String t = cms.issueToken("change-email", account, e);
             cms.mail(e, "Confirm your new e-mail address", "Open the link to confirm.", t, "change-email/" + t);
         }
         return ok();
     }
 
     private Cms.Res deleteAccount(String session) {
-        Map<String, Object> a = cms.needUser(session);
+        Map<String, Object> account = cms.needUser(session);
         // the app reads 409 on deletion as a failed authentication
-        if (!Objects.equals(a.get("password"), str(req.body().get("current_password")))) throw fail(409, "wrong password");
-        String id = str(a.get("person_id"));
-        for (String c : obj(a.getOrDefault("conventions", map())).keySet())
+        if (!Objects.equals(account.get("password"), str(req.body().get("current_password")))) throw fail(409, "wrong password");
+        String id = str(account.get("person_id"));
+        for (String c : obj(account.getOrDefault("conventions", map())).keySet())
             cms.deletedPersons.computeIfAbsent(num(c, 0), k -> new ArrayList<>()).add(map("person_id", id, "person_deleted", "yes", "unix_ts", now()));
         cms.accounts.remove(id);
         cms.sessions.values().removeIf(id::equals);
         cms.refreshTokens.values().removeIf(id::equals);
-        for (String c : obj(a.getOrDefault("conventions", map())).keySet()) cms.bump("persons", num(c, 0));
+        for (String c : obj(account.getOrDefault("conventions", map())).keySet()) cms.bump("persons", num(c, 0));
         return ok();
     }
 
     // ------------------------------------------------------------------ profile
 
-    private void touch(Map<String, Object> a) {
-        a.put("person_unix_ts", now());
-        for (String c : obj(a.getOrDefault("conventions", map())).keySet()) {
-            cms.personTs.put(c + ":" + a.get("person_id"), now());
+    private void touch(Map<String, Object> account) {
+        account.put("person_unix_ts", now());
+        for (String c : obj(account.getOrDefault("conventions", map())).keySet()) {
+            cms.personTs.put(c + ":" + account.get("person_id"), now());
             cms.bump("persons", num(c, 0));
         }
     }
 
     private Cms.Res saveProfile(String session, String conv) {
         Map<String, Object> b = req.body();
-        Map<String, Object> a = cms.user(session);
+        Map<String, Object> account = cms.user(session);
         boolean newLogin = false;
         String usedToken = null;
-        if (a == null) {
+        if (account == null) {
             String tok = str(b.get("token"));
             String mailAddr = str(b.get("person_email"));
             if (tok == null && mailAddr != null && mailAddr.contains(";")) tok = mailAddr.split(";")[1];
             Map<String, Object> t = tok == null ? null : cms.tokens.get(tok);
             if (t == null || !"setup".equals(t.get("type"))) throw fail(401, "invalid session");
-            a = cms.account(str(t.get("person_id")));
-            if (a == null) throw fail(401, "invalid token");
-            if (b.get("password") == null && a.get("password") == null) throw fail(400, "password missing");
+            account = cms.account(str(t.get("person_id")));
+            if (account == null) throw fail(401, "invalid token");
+            if (b.get("password") == null && account.get("password") == null) throw fail(400, "password missing");
             usedToken = tok;
             newLogin = true;
         }
-        Long c = conv == null ? null : cms.convention(conv, session, a);
+        Long c = conv == null ? null : cms.convention(conv, session, account);
         String pw = str(b.get("password"));
-        if (pw != null && !pw.equals(a.get("password"))) checkPassword(a, pw, str(b.get("password_confirm")));
+        if (pw != null && !pw.equals(account.get("password"))) checkPassword(account, pw, str(b.get("password_confirm")));
         String user = str(b.get("username"));
-        if (user != null && !user.isEmpty() && !user.equals(a.get("username"))) {
-            String suggestion = usernameFree(a, user);
+        if (user != null && !user.isEmpty() && !user.equals(account.get("username"))) {
+            String suggestion = usernameFree(account, user);
             if (suggestion != null) throw new Cms.Http(Cms.Res.json(409, map("error", "conflict", "message", "username already exists", "suggestion", suggestion)));
         }
         String e = str(b.get("person_email"));
         if (e != null && e.contains(";")) e = e.split(";")[0];
-        if (e != null && !e.isEmpty() && !e.equalsIgnoreCase(str(a.get("person_email")))) {
+        if (e != null && !e.isEmpty() && !e.equalsIgnoreCase(str(account.get("person_email")))) {
             if (!email(e)) throw fail(400, "invalid email");
             if (byEmail(e) != null) throw fail(409, "mail already exists");
-            a.put("person_email", e);
+            account.put("person_email", e);
         }
-        if (pw != null) { a.put("password", pw); a.put("password_expired", false); }
-        if (user != null && !user.isEmpty()) a.put("username", user);
+        if (pw != null) { account.put("password", pw); account.put("password_expired", false); }
+        if (user != null && !user.isEmpty()) account.put("username", user);
         for (String[] k : new String[][]{{"person_firstname", "person_firstname"}, {"person_lastname", "person_lastname"}, {"person_title", "person_title"}}) {
-            if (b.get(k[0]) != null) a.put(k[1], b.get(k[0]));
+            if (b.get(k[0]) != null) account.put(k[1], b.get(k[0]));
         }
         String photo = str(b.get("person_photo"));
         if (photo != null && !photo.isEmpty() && !photo.startsWith("/") && !photo.startsWith("http")) {
@@ -395,14 +395,14 @@ final class Api {
                 byte[] img = Base64.getMimeDecoder().decode(photo.replaceFirst("^data:[^,]*,", ""));
                 String path = "/files/uploads/" + cms.newId() + ".jpg";
                 cms.uploads.put(path, img);
-                a.put("person_photo", "https://cms-server.example" + path);
-                a.put("person_thumbnail", "https://cms-server.example" + path);
+                account.put("person_photo", "https://cms-server.example" + path);
+                account.put("person_thumbnail", "https://cms-server.example" + path);
             } catch (IllegalArgumentException ex) {
                 throw fail(400, "invalid photo");
             }
         }
         if (b.get("meta") != null) {
-            List<Object> meta = arr(a.get("meta"));
+            List<Object> meta = arr(account.get("meta"));
             for (Object o : arr(b.get("meta"))) {
                 Map<String, Object> m = obj(o);
                 Map<String, Object> found = null;
@@ -411,18 +411,18 @@ final class Api {
                 found.put("data_value", m.get("field_value"));
                 found.put("options", arr(m.get("options")));
             }
-            a.put("meta", meta);
+            account.put("meta", meta);
         }
-        if (a.get("setup_complete_unix_ts") == null) a.put("setup_complete_unix_ts", now());
+        if (account.get("setup_complete_unix_ts") == null) account.put("setup_complete_unix_ts", now());
         if (c != null) {
-            Map<String, Object> cp = cms.convProfile(a, c);
+            Map<String, Object> cp = cms.convProfile(account, c);
             for (String k : new String[]{"visible", "person_chat", "person_email_flag", "has_tags", "search_tags"}) if (b.get(k) != null) cp.put(k, b.get(k));
             if (cp.get("setup_complete_unix_ts") == null) cp.put("setup_complete_unix_ts", now());
         }
-        touch(a);
+        touch(account);
         if (usedToken != null) cms.tokens.remove(usedToken);
-        String s = newLogin ? cms.newSession(a) : session;
-        return out(cms.profileResponse(a, s, newLogin ? cms.newRefreshToken(a) : null, c));
+        String s = newLogin ? cms.newSession(account) : session;
+        return out(cms.profileResponse(account, s, newLogin ? cms.newRefreshToken(account) : null, c));
     }
 
     // ------------------------------------------------------------------ configuration, versions, content
@@ -451,12 +451,12 @@ final class Api {
     }
 
     private Cms.Res conventionVersion(String conv, String session) {
-        Map<String, Object> a = cms.user(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.user(session);
+        long c = cms.convention(conv, session, account);
         Map<String, Object> v = map("version_config", cms.versions.get("config:" + c), "version_offline", cms.versions.get("offline:" + c),
                 "version_persons", cms.versions.get("persons:" + c), "android_version", cms.global().get("android_version"), "android_link", cms.global().get("android_link"));
-        if (a != null) {
-            String me = str(a.get("person_id"));
+        if (account != null) {
+            String me = str(account.get("person_id"));
             long chat = 0;
             for (Map<String, Object> m : cms.messages) {
                 if (num(m.get("convention_id"), 0) == c && (me.equals(m.get("from_id")) || me.equals(m.get("to_id")))) chat = Math.max(chat, num(m.get("unix_ts"), 0));
@@ -488,8 +488,8 @@ final class Api {
     }
 
     private Cms.Res persons(String conv, String session, String since) {
-        Map<String, Object> a = cms.user(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.user(session);
+        long c = cms.convention(conv, session, account);
         long ts = since == null ? 0 : num(since, 0);
         List<Object> data = new ArrayList<>();
         for (Object o : arr(cms.offline(c).get("event_persons"))) {
@@ -502,7 +502,7 @@ final class Api {
         Set<String> seen = new HashSet<>();
         for (Map<String, Object> acc : cms.accounts.values()) {
             if (!cms.member(acc, c) || acc.get("password") == null) continue;
-            boolean self = a != null && a == acc;
+            boolean self = account != null && account == acc;
             Map<String, Object> cp = cms.convProfile(acc, c);
             if (!"yes".equals(cp.get("visible")) && !self) continue;
             Map<String, Object> out = cms.person(Json.copy(acc), c, true);
@@ -559,18 +559,18 @@ final class Api {
     }
 
     private Cms.Res eventCode(String session) {
-        Map<String, Object> a = cms.user(session);
+        Map<String, Object> account = cms.user(session);
         String code = str(req.body().get("event_code"));
         Map<String, Object> hit = null;
         for (Map.Entry<String, Object> e : cms.eventCodes().entrySet()) if (e.getKey().equalsIgnoreCase(code == null ? "" : code.trim())) hit = obj(e.getValue());
         if (hit == null) throw fail(404, "unknown event code");
         List<Object> groups = arr(hit.get("groups")), convs = arr(hit.get("conventions"));
         for (Object cv : convs) cms.unlocked.computeIfAbsent(session, k -> new HashSet<>()).add(num(cv, 0));
-        if (a != null) {
-            List<Object> mine = arr(a.get("groups"));
+        if (account != null) {
+            List<Object> mine = arr(account.get("groups"));
             for (Object g : groups) if (!mine.contains(str(g))) mine.add(str(g));
-            a.put("groups", mine);
-            for (Object cv : convs) cms.convProfile(a, num(cv, 0));
+            account.put("groups", mine);
+            for (Object cv : convs) cms.convProfile(account, num(cv, 0));
         }
         return out(map("groups", groups, "conventions", convs));
     }
@@ -584,64 +584,64 @@ final class Api {
     }
 
     private Cms.Res scanPerson(String conv, String session) {
-        Map<String, Object> a = cms.needUser(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.needUser(session);
+        long c = cms.convention(conv, session, account);
         String scanned = str(req.body().get("scanned_person"));
         if (!knownPerson(c, scanned)) throw fail(404, "person not found");
-        cms.scans.add(map("convention_id", c, "person_id", a.get("person_id"), "scanned_person", scanned, "unix_ts", now()));
-        cms.award(a, c, "scan:" + scanned, cms.multiplier(c, "scan"));
-        return out(cms.okWithProfile(a, c));
+        cms.scans.add(map("convention_id", c, "person_id", account.get("person_id"), "scanned_person", scanned, "unix_ts", now()));
+        cms.award(account, c, "scan:" + scanned, cms.multiplier(c, "scan"));
+        return out(cms.okWithProfile(account, c));
     }
 
     private Cms.Res locationVisit(String conv, String session) {
-        Map<String, Object> a = cms.user(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.user(session);
+        long c = cms.convention(conv, session, account);
         for (Object o : arr(req.body().get("locations"))) {
             long id = num(obj(o).get("location_id"), -1);
             Map<String, Object> loc = find(c, "locations", "location_id", id);
             if (loc == null) throw fail(404, "location not found");
-            if (a != null) {
-                ud(a, c).visits.add(String.valueOf(id));
-                cms.award(a, c, "location:" + id, num(loc.get("location_gamification_points"), 0));
+            if (account != null) {
+                ud(account, c).visits.add(String.valueOf(id));
+                cms.award(account, c, "location:" + id, num(loc.get("location_gamification_points"), 0));
             }
         }
-        return out(cms.okWithProfile(a, c));
+        return out(cms.okWithProfile(account, c));
     }
 
     private Cms.Res eventQuestion(String conv, String session) {
-        Map<String, Object> a = cms.user(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.user(session);
+        long c = cms.convention(conv, session, account);
         Map<String, Object> b = req.body();
         if (find(c, "events", "event_id", num(b.get("id"), -1)) == null) throw fail(404, "event not found");
         String q = str(b.get("question"));
         if (q == null || q.trim().isEmpty()) throw fail(400, "question missing");
         cms.questions.add(map("convention_id", c, "event_id", b.get("id"), "questioner", b.get("questioner"), "question", q,
-                "person_id", a == null ? null : a.get("person_id"), "unix_ts", now()));
-        cms.award(a, c, "question:" + b.get("id"), cms.multiplier(c, "question"));
-        return out(cms.okWithProfile(a, c));
+                "person_id", account == null ? null : account.get("person_id"), "unix_ts", now()));
+        cms.award(account, c, "question:" + b.get("id"), cms.multiplier(c, "question"));
+        return out(cms.okWithProfile(account, c));
     }
 
     private Cms.Res eventRating(String conv, String session) {
-        Map<String, Object> a = cms.user(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.user(session);
+        long c = cms.convention(conv, session, account);
         Map<String, Object> b = req.body();
         long ev = num(b.get("event"), -1), rating = num(b.get("rating"), 0);
         if (find(c, "events", "event_id", ev) == null) throw fail(404, "event not found");
         if (rating < 1 || rating > 5) throw fail(400, "rating out of range");
-        if (a != null) {
-            Cms.UserData ud = ud(a, c);
+        if (account != null) {
+            Cms.UserData ud = ud(account, c);
             ud.ratings.put(ev, rating);
             ud.modifiedMs = System.currentTimeMillis();
-            cms.award(a, c, "rate:" + ev, cms.multiplier(c, "rate_event"));
+            cms.award(account, c, "rate:" + ev, cms.multiplier(c, "rate_event"));
         }
-        return out(cms.okWithProfile(a, c));
+        return out(cms.okWithProfile(account, c));
     }
 
     private Cms.Res lead(String conv, String session) {
-        Map<String, Object> a = cms.needUser(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.needUser(session);
+        long c = cms.convention(conv, session, account);
         Map<String, Object> b = req.body();
-        Object exhibitor = cms.convProfile(a, c).get("exhibitor_id");
+        Object exhibitor = cms.convProfile(account, c).get("exhibitor_id");
         if (exhibitor == null) throw fail(400, "no exhibitor");
         String person = str(b.get("person_id"));
         if (!knownPerson(c, person)) throw fail(404, "person not found");
@@ -649,7 +649,7 @@ final class Api {
         for (Map<String, Object> l : cms.leads) if (l.get("exhibitor_id").equals(exhibitor) && l.get("person_id").equals(person) && num(l.get("convention_id"), 0) == c) old = l;
         if (old != null && !Boolean.TRUE.equals(b.get("force_insert"))) throw fail(409, "lead already exists");
         if (old != null) cms.leads.remove(old);
-        cms.leads.add(map("convention_id", c, "exhibitor_id", exhibitor, "person_id", person, "by", a.get("person_id"),
+        cms.leads.add(map("convention_id", c, "exhibitor_id", exhibitor, "person_id", person, "by", account.get("person_id"),
                 "lead_questions", b.get("lead_questions"), "group_id", b.get("group_id"), "unix_ts", now()));
         return ok();
     }
@@ -678,8 +678,8 @@ final class Api {
     }
 
     private Cms.Res vote(String conv, String session) {
-        Map<String, Object> a = cms.user(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.user(session);
+        long c = cms.convention(conv, session, account);
         Map<String, Object> b = req.body();
         long v = num(b.get("voting_id"), -1);
         Map<String, Object> voting = find(c, "votings", "voting_id", v);
@@ -691,14 +691,14 @@ final class Api {
         for (Object q : rows(c, "voting_questions", "voting_id", v)) {
             if ("yes".equals(obj(q).get("answer_required")) && !answered.contains(num(obj(q).get("question_id"), -1))) throw fail(400, "answer missing");
         }
-        String who = a != null ? str(a.get("person_id")) : str(b.get("user_token"));
+        String who = account != null ? str(account.get("person_id")) : str(b.get("user_token"));
         Map<String, Object> tokenUser = cms.account(cms.sessions.get(str(b.get("user_token"))));
-        if (a == null && tokenUser != null) who = str(tokenUser.get("person_id"));
+        if (account == null && tokenUser != null) who = str(tokenUser.get("person_id"));
         String voter = "once".equals(voting.get("voting_participation")) ? who : who + ":" + b.get("event_id");
         Set<String> voters = cms.votes.computeIfAbsent(c + ":" + v, k -> new HashSet<>());
         if (!voters.add(voter)) throw fail(409, "already participated");
-        cms.award(a, c, "voting:" + v + ":" + b.get("event_id"), cms.multiplier(c, "voting"));
-        return out(cms.okWithProfile(a, c));
+        cms.award(account, c, "voting:" + v + ":" + b.get("event_id"), cms.multiplier(c, "voting"));
+        return out(cms.okWithProfile(account, c));
     }
 
     private List<Object> quizQuestions(long c, long quiz) {
@@ -707,8 +707,8 @@ final class Api {
         return arr(Cms.localize(all.get(String.valueOf(quiz)), lang));
     }
 
-    private String quizKey(long c, long quiz, String session, Map<String, Object> a) {
-        return c + ":" + quiz + ":" + (a != null ? a.get("person_id") : session);
+    private String quizKey(long c, long quiz, String session, Map<String, Object> account) {
+        return c + ":" + quiz + ":" + (account != null ? account.get("person_id") : session);
     }
 
     private Map<String, Object> quizState(long c, long quiz, List<Object> qs, Map<Long, String> answers) {
@@ -740,45 +740,45 @@ final class Api {
     }
 
     private Cms.Res quiz(String conv, String session, String quizId) {
-        Map<String, Object> a = cms.user(session);
-        long c = cms.convention(conv, session, a), quiz = num(quizId, -1);
+        Map<String, Object> account = cms.user(session);
+        long c = cms.convention(conv, session, account), quiz = num(quizId, -1);
         List<Object> qs = quizQuestions(c, quiz);
-        return out(quizState(c, quiz, qs, cms.quizAnswers.getOrDefault(quizKey(c, quiz, session, a), Map.of())));
+        return out(quizState(c, quiz, qs, cms.quizAnswers.getOrDefault(quizKey(c, quiz, session, account), Map.of())));
     }
 
     private Cms.Res quizAnswer(String conv, String session, String quizId) {
-        Map<String, Object> a = cms.user(session);
-        long c = cms.convention(conv, session, a), quiz = num(quizId, -1);
+        Map<String, Object> account = cms.user(session);
+        long c = cms.convention(conv, session, account), quiz = num(quizId, -1);
         List<Object> qs = quizQuestions(c, quiz);
         Map<String, Object> b = req.body();
         long qid = num(b.get("question_id"), -1);
         Map<String, Object> q = null;
         for (Object o : qs) if (num(obj(o).get("question_id"), -2) == qid) q = obj(o);
         if (q == null) throw fail(404, "question not found");
-        Map<Long, String> answers = cms.quizAnswers.computeIfAbsent(quizKey(c, quiz, session, a), k -> new LinkedHashMap<>());
+        Map<Long, String> answers = cms.quizAnswers.computeIfAbsent(quizKey(c, quiz, session, account), k -> new LinkedHashMap<>());
         if (answers.containsKey(qid)) throw fail(409, "question already answered");
         String mine = str(b.get("option_id")) == null ? "" : str(b.get("option_id")), right = str(q.get("correct_option_id"));
         answers.put(qid, mine);
-        if (right.equals(mine) && a != null) {
+        if (right.equals(mine) && account != null) {
             Map<String, Object> meta = find(c, "quiz", "quiz_id", quiz);
-            cms.award(a, c, "quiz:" + quiz + ":" + qid, meta == null ? 1 : num(meta.get("quiz_question_gamification_points"), 1));
+            cms.award(account, c, "quiz:" + quiz + ":" + qid, meta == null ? 1 : num(meta.get("quiz_question_gamification_points"), 1));
         }
-        if (a != null) ud(a, c).modifiedMs = System.currentTimeMillis();
+        if (account != null) ud(account, c).modifiedMs = System.currentTimeMillis();
         return out(map("status", "ok", "correct", right.equals(mine), "your_option_id", mine, "correct_option_id", right));
     }
 
     // ------------------------------------------------------------------ user data
 
-    private Cms.UserData ud(Map<String, Object> a, long c) {
-        return cms.userData.computeIfAbsent(c + ":" + a.get("person_id"), k -> new Cms.UserData());
+    private Cms.UserData ud(Map<String, Object> account, long c) {
+        return cms.userData.computeIfAbsent(c + ":" + account.get("person_id"), k -> new Cms.UserData());
     }
 
     private Cms.Res userData(String conv, String session, boolean update) {
-        Map<String, Object> a = cms.needUser(session);
-        long c = cms.convention(conv, session, a);
-        Cms.UserData ud = ud(a, c);
-        if (update) apply(a, c, ud, req.body());
-        String me = str(a.get("person_id"));
+        Map<String, Object> account = cms.needUser(session);
+        long c = cms.convention(conv, session, account);
+        Cms.UserData ud = ud(account, c);
+        if (update) apply(account, c, ud, req.body());
+        String me = str(account.get("person_id"));
         List<Object> notes = new ArrayList<>(ud.notes.values()), appointments = new ArrayList<>(ud.appointments.values()), ratings = new ArrayList<>(), reminders = new ArrayList<>();
         for (Map.Entry<Long, Long> e : ud.ratings.entrySet()) ratings.add(map("event_id", e.getKey(), "er_rating", e.getValue()));
         for (Map<String, Object> rem : ud.reminders.values()) reminders.add(rem);
@@ -801,8 +801,8 @@ final class Api {
 
     private static boolean add(Object action) { return "add".equals(action) || "update".equals(action); }
 
-    private void apply(Map<String, Object> a, long c, Cms.UserData ud, Map<String, Object> b) {
-        String me = str(a.get("person_id"));
+    private void apply(Map<String, Object> account, long c, Cms.UserData ud, Map<String, Object> b) {
+        String me = str(account.get("person_id"));
         for (Object o : arr(b.get("blocks"))) {
             Map<String, Object> x = obj(o);
             String id = str(x.get("block_id"));
@@ -816,7 +816,7 @@ final class Api {
         for (Object o : arr(b.get("person_favorites"))) {
             Map<String, Object> x = obj(o);
             String p = str(x.get("person_id"));
-            if (add(x.get("action"))) { ud.persons.add(p); cms.award(a, c, "fav:" + p, cms.multiplier(c, "member_favorites")); } else ud.persons.remove(p);
+            if (add(x.get("action"))) { ud.persons.add(p); cms.award(account, c, "fav:" + p, cms.multiplier(c, "member_favorites")); } else ud.persons.remove(p);
         }
         for (Object o : arr(b.get("news_favorites"))) ud.newsFavs.add(num(o, 0));
         for (Object o : arr(b.get("read_news"))) ud.readNews.add(str(o));
@@ -833,7 +833,7 @@ final class Api {
         for (Object o : arr(b.get("ratings"))) {
             Map<String, Object> x = obj(o);
             long ev = num(x.get("event_id"), -1), rating = num(x.get("er_rating"), 0);
-            if (rating >= 1 && rating <= 5) { ud.ratings.put(ev, rating); cms.award(a, c, "rate:" + ev, cms.multiplier(c, "rate_event")); }
+            if (rating >= 1 && rating <= 5) { ud.ratings.put(ev, rating); cms.award(account, c, "rate:" + ev, cms.multiplier(c, "rate_event")); }
         }
         for (Object o : arr(b.get("appointments"))) {
             Map<String, Object> x = obj(o);
@@ -878,8 +878,8 @@ final class Api {
     }
 
     private Cms.Res book(String conv, String session) {
-        Map<String, Object> a = cms.needUser(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.needUser(session);
+        long c = cms.convention(conv, session, account);
         String id = str(req.body().get("block_id"));
         Map<String, Object> block = find(c, "blocks", "block_id", num(id, -1));
         if (block == null) throw fail(404, "block not found");
@@ -888,7 +888,7 @@ final class Api {
         if (state == null || state.isEmpty() || state.equals("disabled")) throw fail(409, "booking disabled");
         long[] t = blockTimes(c, block);
         if (state.equals("closed") || now() >= t[0]) throw fail(409, "booking closed");
-        Cms.UserData ud = ud(a, c);
+        Cms.UserData ud = ud(account, c);
         if (ud.bookings.contains(id)) return ok();
         for (String other : ud.bookings) {
             long[] o = blockTimes(c, find(c, "blocks", "block_id", num(other, -1)));
@@ -904,10 +904,10 @@ final class Api {
     }
 
     private Cms.Res cancelBooking(String conv, String session, String id) {
-        Map<String, Object> a = cms.needUser(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.needUser(session);
+        long c = cms.convention(conv, session, account);
         Map<String, Object> block = find(c, "blocks", "block_id", num(id, -1));
-        Cms.UserData ud = ud(a, c);
+        Cms.UserData ud = ud(account, c);
         if (block == null || !ud.bookings.contains(id)) throw fail(404, "booking not found");
         if ("closed".equals(block.get("booking")) || now() >= blockTimes(c, block)[0]) throw fail(409, "booking closed");
         ud.bookings.remove(id);
@@ -919,11 +919,11 @@ final class Api {
     // ------------------------------------------------------------------ notifications
 
     private Cms.Res notifications(String conv, String session) {
-        Map<String, Object> a = cms.user(session);
-        long c = cms.convention(conv, session, a);
-        String me = a == null ? null : str(a.get("person_id"));
+        Map<String, Object> account = cms.user(session);
+        long c = cms.convention(conv, session, account);
+        String me = account == null ? null : str(account.get("person_id"));
         Set<Long> read = cms.notificationRead.getOrDefault(c + ":" + me, Set.of());
-        List<Object> groups = a == null ? List.of() : arr(a.get("groups"));
+        List<Object> groups = account == null ? List.of() : arr(account.get("groups"));
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> n : cms.notifications.get(c)) {
             if (n.get("person_id") != null && !n.get("person_id").equals(me)) continue;
@@ -934,8 +934,8 @@ final class Api {
             }
             out.add(notification(c, n, read));
         }
-        if (a != null) {
-            Cms.UserData ud = ud(a, c);
+        if (account != null) {
+            Cms.UserData ud = ud(account, c);
             for (Map<String, Object> rem : ud.reminders.values()) {
                 long start;
                 String title;
@@ -977,9 +977,9 @@ final class Api {
     }
 
     private Cms.Res notificationsRead(String conv, String session) {
-        Map<String, Object> a = cms.needUser(session);
-        long c = cms.convention(conv, session, a);
-        Set<Long> read = cms.notificationRead.computeIfAbsent(c + ":" + a.get("person_id"), k -> new HashSet<>());
+        Map<String, Object> account = cms.needUser(session);
+        long c = cms.convention(conv, session, account);
+        Set<Long> read = cms.notificationRead.computeIfAbsent(c + ":" + account.get("person_id"), k -> new HashSet<>());
         for (Object o : arr(req.body().get("read"))) read.add(num(o, -1));
         return ok();
     }
@@ -990,9 +990,9 @@ final class Api {
         Map<String, Object> b = req.body();
         String token = str(b.get("token"));
         if (token == null || token.isEmpty()) throw fail(400, "token missing");
-        Map<String, Object> a = session == null ? null : cms.user(session);
+        Map<String, Object> account = session == null ? null : cms.user(session);
         Map<String, Object> reg = new LinkedHashMap<>(b);
-        reg.put("person_id", a == null ? null : a.get("person_id"));
+        reg.put("person_id", account == null ? null : account.get("person_id"));
         reg.put("unix_ts", now());
         cms.pushRegistrations.put(token, reg);
         return out(map("success", true));
@@ -1023,9 +1023,9 @@ final class Api {
     }
 
     private Cms.Res chat(String session, String conv, String partner) {
-        Map<String, Object> a = cms.needUser(session);
-        long c = cms.convention(conv, session, a);
-        String me = str(a.get("person_id"));
+        Map<String, Object> account = cms.needUser(session);
+        long c = cms.convention(conv, session, account);
+        String me = str(account.get("person_id"));
         Map<String, Map<String, Object>> last = new LinkedHashMap<>();
         List<Object> out = new ArrayList<>();
         for (Map<String, Object> m : myMessages(c, me)) {
@@ -1038,25 +1038,25 @@ final class Api {
     }
 
     private Cms.Res sendMessage(String session, String conv, String partner) {
-        Map<String, Object> a = cms.needUser(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.needUser(session);
+        long c = cms.convention(conv, session, account);
         String text = req.form().get("text");
         Map<String, Object> p = cms.account(partner);
         if (p == null || !cms.member(p, c)) throw fail(404, "partner not found");
         if (!"yes".equals(cms.convProfile(p, c).get("person_chat"))) throw fail(400, "chat disabled");
         if (text == null || text.trim().isEmpty()) throw fail(400, "text missing");
         long id = cms.newId(), ts = now();
-        cms.messages.add(map("message_id", id, "convention_id", c, "from_id", a.get("person_id"), "to_id", partner, "text", text,
+        cms.messages.add(map("message_id", id, "convention_id", c, "from_id", account.get("person_id"), "to_id", partner, "text", text,
                 "unix_ts", ts, "timestamp", LocalDateTime.ofInstant(Instant.ofEpochSecond(ts), cms.zone()).format(Cms.DT), "read_timestamp", null, "read_unix_ts", null));
         cms.push(c, partner, map("type", "chat", "not_id", String.valueOf(id), "chat_id", String.valueOf(id), "convention_id", String.valueOf(c),
-                "from_id", a.get("person_id"), "to_id", partner, "text", text, "name", a.get("person_firstname") + " " + a.get("person_lastname")));
+                "from_id", account.get("person_id"), "to_id", partner, "text", text, "name", account.get("person_firstname") + " " + account.get("person_lastname")));
         return out(map("status", "ok", "id", String.valueOf(id)));
     }
 
     private Cms.Res syncChat(String session, String conv) {
-        Map<String, Object> a = cms.needUser(session);
-        long c = cms.convention(conv, session, a);
-        String me = str(a.get("person_id"));
+        Map<String, Object> account = cms.needUser(session);
+        long c = cms.convention(conv, session, account);
+        String me = str(account.get("person_id"));
         Object body = req.json();
         Set<Long> ids = new HashSet<>();
         String partner = null;
@@ -1085,8 +1085,8 @@ final class Api {
     }
 
     private Cms.Res wall(String conv, String session, String wallId) {
-        Map<String, Object> a = cms.user(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.user(session);
+        long c = cms.convention(conv, session, account);
         long w = num(wallOf(c, wallId).get("wall_id"), 0);
         List<Map<String, Object>> posts = new ArrayList<>(cms.wallPosts.getOrDefault(w, List.of()));
         posts.sort((x, y) -> Long.compare(num(y.get("post_date_unix_ts"), 0), num(x.get("post_date_unix_ts"), 0)));
@@ -1100,7 +1100,7 @@ final class Api {
             for (Map<String, Object> q : posts) if (num(q.get("post_root_id"), -1) == num(p.get("post_id"), -2)) comments++;
             e.put("comments", comments);
             e.put("convention_id", c);
-            e.put("likeable", a != null && a.get("person_id").equals(p.get("person_id")) ? "no" : "yes");
+            e.put("likeable", account != null && account.get("person_id").equals(p.get("person_id")) ? "no" : "yes");
             Map<String, Object> author = "yes".equals(p.get("anonym")) ? null : cms.account(str(p.get("person_id")));
             for (String k : new String[]{"person_firstname", "person_lastname", "person_title", "person_photo", "person_thumbnail"})
                 e.put(k, author == null ? "" : author.getOrDefault(k, ""));
@@ -1112,8 +1112,8 @@ final class Api {
     }
 
     private Cms.Res post(String conv, String session, String wallId) {
-        Map<String, Object> a = cms.needUser(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.needUser(session);
+        long c = cms.convention(conv, session, account);
         Map<String, Object> w = wallOf(c, wallId);
         long wid = num(w.get("wall_id"), 0);
         Map<String, Object> b = req.body();
@@ -1130,7 +1130,7 @@ final class Api {
             root = pp.get("post_root_id") == null ? parent : num(pp.get("post_root_id"), parent);
         }
         long id = cms.newId();
-        Map<String, Object> post = map("post_id", id, "post_text", text, "person_id", a.get("person_id"), "anonym", anonym ? "yes" : "no",
+        Map<String, Object> post = map("post_id", id, "post_text", text, "person_id", account.get("person_id"), "anonym", anonym ? "yes" : "no",
                 "post_date_unix_ts", now(), "wall_id", wid, "post_root_id", root, "post_parent_id", parent, "like_list", new ArrayList<>());
         if (image != null && !image.isEmpty()) {
             try {
@@ -1145,25 +1145,25 @@ final class Api {
             }
         }
         cms.wallPosts.computeIfAbsent(wid, k -> new ArrayList<>()).add(post);
-        cms.award(a, c, "woipost:" + id, cms.multiplier(c, "wall_of_idea_post"));
-        return out(map("success", "ok", "id", id, "profile", cms.ranking(str(a.get("person_id")), c)));
+        cms.award(account, c, "woipost:" + id, cms.multiplier(c, "wall_of_idea_post"));
+        return out(map("success", "ok", "id", id, "profile", cms.ranking(str(account.get("person_id")), c)));
     }
 
     private Cms.Res like(String conv, String session, String wallId) {
-        Map<String, Object> a = cms.needUser(session);
-        long c = cms.convention(conv, session, a);
+        Map<String, Object> account = cms.needUser(session);
+        long c = cms.convention(conv, session, account);
         long wid = num(wallOf(c, wallId).get("wall_id"), 0);
         long pid = num(req.body().get("post"), -1);
         Map<String, Object> post = null;
         for (Map<String, Object> p : cms.wallPosts.getOrDefault(wid, List.of())) if (num(p.get("post_id"), -1) == pid) post = p;
         if (post == null) throw fail(404, "post not found");
-        if (a.get("person_id").equals(post.get("person_id"))) throw fail(400, "own post");
+        if (account.get("person_id").equals(post.get("person_id"))) throw fail(400, "own post");
         List<Object> likes = arr(post.get("like_list"));
-        String me = str(a.get("person_id"));
+        String me = str(account.get("person_id"));
         if (likes.contains(me)) likes.remove(me);
-        else { likes.add(me); cms.award(a, c, "woilike:" + pid, cms.multiplier(c, "wall_of_idea_like")); }
+        else { likes.add(me); cms.award(account, c, "woilike:" + pid, cms.multiplier(c, "wall_of_idea_like")); }
         post.put("like_list", likes);
-        Map<String, Object> res = cms.okWithProfile(a, c);
+        Map<String, Object> res = cms.okWithProfile(account, c);
         res.put("likes", likes.size());
         return out(res);
     }

@@ -155,8 +155,8 @@ public final class Cms {
         }
         versions.put("config:", 1);
         for (Object o : arr(load("accounts.json"))) {
-            Map<String, Object> a = obj(o);
-            accounts.put(str(a.get("person_id")), a);
+            Map<String, Object> account = obj(o);
+            accounts.put(str(account.get("person_id")), account);
         }
     }
 
@@ -249,8 +249,8 @@ public final class Cms {
 
     Map<String, Object> accountByLogin(String login) {
         if (login == null) return null;
-        for (Map<String, Object> a : accounts.values()) {
-            if (login.equalsIgnoreCase(str(a.get("username"))) || login.equalsIgnoreCase(str(a.get("person_email")))) return a;
+        for (Map<String, Object> account : accounts.values()) {
+            if (login.equalsIgnoreCase(str(account.get("username"))) || login.equalsIgnoreCase(str(account.get("person_email")))) return account;
         }
         return null;
     }
@@ -262,20 +262,20 @@ public final class Cms {
     }
 
     Map<String, Object> needUser(String session) {
-        Map<String, Object> a = user(session);
-        if (a == null) throw fail(401, "invalid session");
-        return a;
+        Map<String, Object> account = user(session);
+        if (account == null) throw fail(401, "invalid session");
+        return account;
     }
 
-    String newSession(Map<String, Object> a) {
+    String newSession(Map<String, Object> account) {
         String s = token();
-        sessions.put(s, str(a.get("person_id")));
+        sessions.put(s, str(account.get("person_id")));
         return s;
     }
 
-    String newRefreshToken(Map<String, Object> a) {
+    String newRefreshToken(Map<String, Object> account) {
         String t = token();
-        refreshTokens.put(t, str(a.get("person_id")));
+        refreshTokens.put(t, str(account.get("person_id")));
         return t;
     }
 
@@ -286,24 +286,24 @@ public final class Cms {
     }
 
     /** Convention access: open conventions for all; group-bound ones for members or after an event code. */
-    long convention(String raw, String session, Map<String, Object> a) {
+    long convention(String raw, String session, Map<String, Object> account) {
         long id = conventionId(raw);
-        if (a != null && Boolean.TRUE.equals(a.get("password_expired"))) throw new Http(Res.error(423, "password_expired", "password expired"));
-        if (a != null && revoked.contains(id + ":" + a.get("person_id"))) throw fail(403, "no access to convention");
+        if (account != null && Boolean.TRUE.equals(account.get("password_expired"))) throw new Http(Res.error(423, "password_expired", "password expired"));
+        if (account != null && revoked.contains(id + ":" + account.get("person_id"))) throw fail(403, "no access to convention");
         Object group = conventions.get(id).get("group_id");
         if (group == null) return id;
-        if (a != null && arr(a.get("groups")).contains(str(group))) return id;
+        if (account != null && arr(account.get("groups")).contains(str(group))) return id;
         if (unlocked.getOrDefault(session, Set.of()).contains(id)) return id;
         throw fail(403, "no access to convention");
     }
 
     void bump(String kind, long conv) { if (conv >= 0) versions.merge(kind + ":" + conv, 1, Integer::sum); }
 
-    boolean member(Map<String, Object> a, long conv) { return a != null && obj(a.get("conventions")) != null && obj(a.get("conventions")).containsKey(String.valueOf(conv)); }
+    boolean member(Map<String, Object> account, long conv) { return account != null && obj(account.get("conventions")) != null && obj(account.get("conventions")).containsKey(String.valueOf(conv)); }
 
-    Map<String, Object> convProfile(Map<String, Object> a, long conv) {
-        Map<String, Object> cs = obj(a.get("conventions"));
-        if (cs == null) { cs = new LinkedHashMap<>(); a.put("conventions", cs); }
+    Map<String, Object> convProfile(Map<String, Object> account, long conv) {
+        Map<String, Object> cs = obj(account.get("conventions"));
+        if (cs == null) { cs = new LinkedHashMap<>(); account.put("conventions", cs); }
         Map<String, Object> p = obj(cs.get(String.valueOf(conv)));
         if (p == null) {
             p = map("person_chat", "no", "person_email_flag", "no", "visible", "no", "has_tags", new ArrayList<>(), "search_tags", new ArrayList<>());
@@ -318,9 +318,9 @@ public final class Cms {
         System.out.println("[mail] to " + to + ": " + subject + (link != null ? " " + link : "") + (token != null ? " token=" + token : ""));
     }
 
-    String issueToken(String type, Map<String, Object> a, String email) {
+    String issueToken(String type, Map<String, Object> account, String email) {
         String t = token();
-        tokens.put(t, map("type", type, "person_id", a == null ? null : a.get("person_id"), "email", email, "unix_ts", now()));
+        tokens.put(t, map("type", type, "person_id", account == null ? null : account.get("person_id"), "email", email, "unix_ts", now()));
         return t;
     }
 
@@ -329,40 +329,40 @@ public final class Cms {
     static final String[] PUBLIC = {"person_title", "person_firstname", "person_lastname", "person_photo", "person_thumbnail",
             "person_email", "person_company", "person_position", "person_desc", "person_city", "person_xing", "person_linkedin"};
 
-    Map<String, Object> profile(Map<String, Object> a, Long conv) {
+    Map<String, Object> profile(Map<String, Object> account, Long conv) {
         Map<String, Object> p = new LinkedHashMap<>();
-        p.put("person_id", a.get("person_id"));
-        p.put("provider_id", a.get("saml_provider") == null ? null : str(a.get("saml_provider")));
-        for (String k : PUBLIC) p.put(k, a.getOrDefault(k, ""));
-        p.put("username", a.get("username"));
-        p.put("mobile", a.getOrDefault("mobile", ""));
-        p.put("person_unix_ts", a.getOrDefault("person_unix_ts", now()));
-        p.put("setup_complete_unix_ts", a.get("setup_complete_unix_ts"));
-        p.put("primary_group", a.getOrDefault("primary_group", 0));
-        p.put("groups", arr(a.get("groups")));
+        p.put("person_id", account.get("person_id"));
+        p.put("provider_id", account.get("saml_provider") == null ? null : str(account.get("saml_provider")));
+        for (String k : PUBLIC) p.put(k, account.getOrDefault(k, ""));
+        p.put("username", account.get("username"));
+        p.put("mobile", account.getOrDefault("mobile", ""));
+        p.put("person_unix_ts", account.getOrDefault("person_unix_ts", now()));
+        p.put("setup_complete_unix_ts", account.get("setup_complete_unix_ts"));
+        p.put("primary_group", account.getOrDefault("primary_group", 0));
+        p.put("groups", arr(account.get("groups")));
         List<Object> meta = new ArrayList<>();
-        for (Object m : arr(a.get("meta"))) {
+        for (Object m : arr(account.get("meta"))) {
             Map<String, Object> mm = obj(m);
             Object c = mm.get("convention_id");
-            if (c == null || (conv != null && num(c, -1) == conv)) meta.add(map("person_id", a.get("person_id"), "convention_id", c,
+            if (c == null || (conv != null && num(c, -1) == conv)) meta.add(map("person_id", account.get("person_id"), "convention_id", c,
                     "data_id", mm.get("data_id"), "field_id", mm.get("field_id"), "data_value", mm.get("data_value"), "options", arr(mm.get("options"))));
         }
         p.put("meta", meta);
         if (conv != null) {
-            Map<String, Object> cp = Json.copy(convProfile(a, conv));
+            Map<String, Object> cp = Json.copy(convProfile(account, conv));
             cp.remove("checkin");
             p.put("person_ticket", cp.get("person_ticket"));
             p.put("profile", cp);
-            Map<String, Object> r = ranking(str(a.get("person_id")), conv);
+            Map<String, Object> r = ranking(str(account.get("person_id")), conv);
             p.put("person_score", r.get("person_score"));
             p.put("person_rank", r.get("person_rank"));
         }
         return p;
     }
 
-    Map<String, Object> profileResponse(Map<String, Object> a, String session, String refresh, Long conv) {
+    Map<String, Object> profileResponse(Map<String, Object> account, String session, String refresh, Long conv) {
         return map("status", "ok", "identifier", session, "refresh_token", refresh,
-                "password_expired", Boolean.TRUE.equals(a.get("password_expired")) ? "yes" : "no", "profile", profile(a, conv));
+                "password_expired", Boolean.TRUE.equals(account.get("password_expired")) ? "yes" : "no", "profile", profile(account, conv));
     }
 
     /** Person entry as native-persons and event_persons carry it. */
@@ -394,14 +394,14 @@ public final class Cms {
     long multiplier(long conv, String key) { return num(obj(configs.get(conv).getOrDefault("ranking", map())).get(key), 1); }
 
     /** Awards points once per reason; the first points of a person also leave a gamification notification. */
-    void award(Map<String, Object> a, long conv, String reason, long pts) {
-        if (a == null || !rankingOn(conv) || pts <= 0) return;
-        Map<String, Long> mine = points.computeIfAbsent(conv + ":" + a.get("person_id"), k -> new LinkedHashMap<>());
+    void award(Map<String, Object> account, long conv, String reason, long pts) {
+        if (account == null || !rankingOn(conv) || pts <= 0) return;
+        Map<String, Long> mine = points.computeIfAbsent(conv + ":" + account.get("person_id"), k -> new LinkedHashMap<>());
         if (mine.containsKey(reason)) return;
         boolean first = mine.isEmpty();
         mine.put(reason, pts);
         if (first) notifications.get(conv).add(map("notification_id", newId(), "unix_ts", now(), "type", "system", "title", "",
-                "message", "", "key", "gamification", "meta", String.valueOf(pts), "person_id", a.get("person_id"), "deleted", "no"));
+                "message", "", "key", "gamification", "meta", String.valueOf(pts), "person_id", account.get("person_id"), "deleted", "no"));
     }
 
     long score(String person, long conv) {
@@ -435,9 +435,9 @@ public final class Cms {
                 "gamification_notification", !points.getOrDefault(conv + ":" + person, Map.of()).isEmpty());
     }
 
-    Map<String, Object> okWithProfile(Map<String, Object> a, long conv) {
+    Map<String, Object> okWithProfile(Map<String, Object> account, long conv) {
         Map<String, Object> m = map("status", "ok");
-        if (a != null) m.put("profile", ranking(str(a.get("person_id")), conv));
+        if (account != null) m.put("profile", ranking(str(account.get("person_id")), conv));
         return m;
     }
 
@@ -506,9 +506,9 @@ public final class Cms {
         String error = "";
         if (req.method.equals("POST")) {
             Map<String, String> f = req.form();
-            Map<String, Object> a = accountByLogin(f.get("username"));
-            if (a != null && Objects.equals(a.get("password"), f.get("password")) && num(a.get("saml_provider"), -1) == provider) {
-                String t = newRefreshToken(a);
+            Map<String, Object> account = accountByLogin(f.get("username"));
+            if (account != null && Objects.equals(account.get("password"), f.get("password")) && num(account.get("saml_provider"), -1) == provider) {
+                String t = newRefreshToken(account);
                 Res res = Res.html(302, page("<a href=\"callback:saml/" + t + "\">continue</a>"));
                 res.location = "callback:saml/" + URLEncoder.encode(t, StandardCharsets.UTF_8);
                 return res;
