@@ -72,10 +72,10 @@ final class Api {
         if (is("POST", "event-code/*")) return eventCode(segment(1));
         if (is("POST", "beacontracking/*/*")) {
             long c = cms.convention(segment(1), segment(2), cms.user(segment(2)));
-            Map<String, Object> b = req.body();
-            b.put("convention_id", c);
-            b.put("unix_ts", now());
-            cms.beacons.add(b);
+            Map<String, Object> body = req.body();
+            body.put("convention_id", c);
+            body.put("unix_ts", now());
+            cms.beacons.add(body);
             return ok();
         }
         if (is("POST", "personscan/*/*")) return scanPerson(segment(1), segment(2));
@@ -186,11 +186,11 @@ final class Api {
     }
 
     private Cms.Res redeemChallenge() {
-        Map<String, Object> b = req.body();
-        String id = str(b.get("challenge_id"));
+        Map<String, Object> body = req.body();
+        String id = str(body.get("challenge_id"));
         Map<String, Object> challenge = cms.challenges.get(id);
         if (challenge == null || now() - num(challenge.get("unix_ts"), 0) > 600) throw fail(401, "invalid challenge");
-        if (!challenge.get("code").equals(str(b.get("secret")))) {
+        if (!challenge.get("code").equals(str(body.get("secret")))) {
             long tries = num(challenge.get("tries"), 0) + 1;
             challenge.put("tries", tries);
             if (tries >= 5) cms.challenges.remove(id);
@@ -230,10 +230,10 @@ final class Api {
     }
 
     private Cms.Res validateToken() {
-        Map<String, Object> b = req.body();
-        Map<String, Object> t = cms.tokens.get(str(b.get("token")));
+        Map<String, Object> body = req.body();
+        Map<String, Object> t = cms.tokens.get(str(body.get("token")));
         if (t == null) throw fail(404, "token not found");
-        if (b.get("type") != null && !b.get("type").equals(t.get("type"))) throw fail(409, "token of another kind");
+        if (body.get("type") != null && !body.get("type").equals(t.get("type"))) throw fail(409, "token of another kind");
         if (now() - num(t.get("unix_ts"), 0) > 7 * 86400) throw fail(401, "token expired");
         return out(map("status", "ok", "person_email", t.get("email")));
     }
@@ -248,17 +248,17 @@ final class Api {
     }
 
     private Cms.Res newPassword() {
-        Map<String, Object> b = req.body();
-        Map<String, Object> t = cms.tokens.get(str(b.get("token")));
+        Map<String, Object> body = req.body();
+        Map<String, Object> t = cms.tokens.get(str(body.get("token")));
         // an unknown, used or foreign token: 401 without an error body, which the app reads as an invalid link
         if (t == null || !List.of("password", "setup").contains(str(t.get("type")))) throw new Cms.Http(Cms.Res.html(401, ""));
         Map<String, Object> account = cms.account(str(t.get("person_id")));
         if (account == null) throw fail(404, "account not found");
-        checkPassword(account, str(b.get("password")), str(b.get("password_confirm")));
-        account.put("password", b.get("password"));
+        checkPassword(account, str(body.get("password")), str(body.get("password_confirm")));
+        account.put("password", body.get("password"));
         account.put("password_expired", false);
         account.put("locked_until", null);
-        cms.tokens.remove(str(b.get("token")));
+        cms.tokens.remove(str(body.get("token")));
         return ok();
     }
 
@@ -307,9 +307,9 @@ final class Api {
 
     private Cms.Res changeAccount(String session) {
         Map<String, Object> account = cms.needUser(session);
-        Map<String, Object> b = req.body();
-        checkCurrent(account, b.get("current_password"));
-        String user = str(b.get("username")), pw = str(b.get("new_password")), e = str(b.get("email"));
+        Map<String, Object> body = req.body();
+        checkCurrent(account, body.get("current_password"));
+        String user = str(body.get("username")), pw = str(body.get("new_password")), e = str(body.get("email"));
         if (user != null && !user.equals(account.get("username"))) {
             String suggestion = usernameFree(account, user);
             if (suggestion != null) throw new Cms.Http(Cms.Res.json(409, map("error", "conflict", "message", "username already exists", "suggestion", suggestion)));
@@ -353,31 +353,31 @@ final class Api {
     }
 
     private Cms.Res saveProfile(String session, String conv) {
-        Map<String, Object> b = req.body();
+        Map<String, Object> body = req.body();
         Map<String, Object> account = cms.user(session);
         boolean newLogin = false;
         String usedToken = null;
         if (account == null) {
-            String tok = str(b.get("token"));
-            String mailAddr = str(b.get("person_email"));
+            String tok = str(body.get("token"));
+            String mailAddr = str(body.get("person_email"));
             if (tok == null && mailAddr != null && mailAddr.contains(";")) tok = mailAddr.split(";")[1];
             Map<String, Object> t = tok == null ? null : cms.tokens.get(tok);
             if (t == null || !"setup".equals(t.get("type"))) throw fail(401, "invalid session");
             account = cms.account(str(t.get("person_id")));
             if (account == null) throw fail(401, "invalid token");
-            if (b.get("password") == null && account.get("password") == null) throw fail(400, "password missing");
+            if (body.get("password") == null && account.get("password") == null) throw fail(400, "password missing");
             usedToken = tok;
             newLogin = true;
         }
         Long c = conv == null ? null : cms.convention(conv, session, account);
-        String pw = str(b.get("password"));
-        if (pw != null && !pw.equals(account.get("password"))) checkPassword(account, pw, str(b.get("password_confirm")));
-        String user = str(b.get("username"));
+        String pw = str(body.get("password"));
+        if (pw != null && !pw.equals(account.get("password"))) checkPassword(account, pw, str(body.get("password_confirm")));
+        String user = str(body.get("username"));
         if (user != null && !user.isEmpty() && !user.equals(account.get("username"))) {
             String suggestion = usernameFree(account, user);
             if (suggestion != null) throw new Cms.Http(Cms.Res.json(409, map("error", "conflict", "message", "username already exists", "suggestion", suggestion)));
         }
-        String e = str(b.get("person_email"));
+        String e = str(body.get("person_email"));
         if (e != null && e.contains(";")) e = e.split(";")[0];
         if (e != null && !e.isEmpty() && !e.equalsIgnoreCase(str(account.get("person_email")))) {
             if (!email(e)) throw fail(400, "invalid email");
@@ -387,9 +387,9 @@ final class Api {
         if (pw != null) { account.put("password", pw); account.put("password_expired", false); }
         if (user != null && !user.isEmpty()) account.put("username", user);
         for (String[] k : new String[][]{{"person_firstname", "person_firstname"}, {"person_lastname", "person_lastname"}, {"person_title", "person_title"}}) {
-            if (b.get(k[0]) != null) account.put(k[1], b.get(k[0]));
+            if (body.get(k[0]) != null) account.put(k[1], body.get(k[0]));
         }
-        String photo = str(b.get("person_photo"));
+        String photo = str(body.get("person_photo"));
         if (photo != null && !photo.isEmpty() && !photo.startsWith("/") && !photo.startsWith("http")) {
             try {
                 byte[] img = Base64.getMimeDecoder().decode(photo.replaceFirst("^data:[^,]*,", ""));
@@ -401,9 +401,9 @@ final class Api {
                 throw fail(400, "invalid photo");
             }
         }
-        if (b.get("meta") != null) {
+        if (body.get("meta") != null) {
             List<Object> meta = arr(account.get("meta"));
-            for (Object o : arr(b.get("meta"))) {
+            for (Object o : arr(body.get("meta"))) {
                 Map<String, Object> m = obj(o);
                 Map<String, Object> found = null;
                 for (Object x : meta) if (num(obj(x).get("field_id"), -1) == num(m.get("field_id"), -2)) found = obj(x);
@@ -416,7 +416,7 @@ final class Api {
         if (account.get("setup_complete_unix_ts") == null) account.put("setup_complete_unix_ts", now());
         if (c != null) {
             Map<String, Object> cp = cms.convProfile(account, c);
-            for (String k : new String[]{"visible", "person_chat", "person_email_flag", "has_tags", "search_tags"}) if (b.get(k) != null) cp.put(k, b.get(k));
+            for (String k : new String[]{"visible", "person_chat", "person_email_flag", "has_tags", "search_tags"}) if (body.get(k) != null) cp.put(k, body.get(k));
             if (cp.get("setup_complete_unix_ts") == null) cp.put("setup_complete_unix_ts", now());
         }
         touch(account);
@@ -611,21 +611,21 @@ final class Api {
     private Cms.Res eventQuestion(String conv, String session) {
         Map<String, Object> account = cms.user(session);
         long c = cms.convention(conv, session, account);
-        Map<String, Object> b = req.body();
-        if (find(c, "events", "event_id", num(b.get("id"), -1)) == null) throw fail(404, "event not found");
-        String q = str(b.get("question"));
+        Map<String, Object> body = req.body();
+        if (find(c, "events", "event_id", num(body.get("id"), -1)) == null) throw fail(404, "event not found");
+        String q = str(body.get("question"));
         if (q == null || q.trim().isEmpty()) throw fail(400, "question missing");
-        cms.questions.add(map("convention_id", c, "event_id", b.get("id"), "questioner", b.get("questioner"), "question", q,
+        cms.questions.add(map("convention_id", c, "event_id", body.get("id"), "questioner", body.get("questioner"), "question", q,
                 "person_id", account == null ? null : account.get("person_id"), "unix_ts", now()));
-        cms.award(account, c, "question:" + b.get("id"), cms.multiplier(c, "question"));
+        cms.award(account, c, "question:" + body.get("id"), cms.multiplier(c, "question"));
         return out(cms.okWithProfile(account, c));
     }
 
     private Cms.Res eventRating(String conv, String session) {
         Map<String, Object> account = cms.user(session);
         long c = cms.convention(conv, session, account);
-        Map<String, Object> b = req.body();
-        long ev = num(b.get("event"), -1), rating = num(b.get("rating"), 0);
+        Map<String, Object> body = req.body();
+        long ev = num(body.get("event"), -1), rating = num(body.get("rating"), 0);
         if (find(c, "events", "event_id", ev) == null) throw fail(404, "event not found");
         if (rating < 1 || rating > 5) throw fail(400, "rating out of range");
         if (account != null) {
@@ -640,17 +640,17 @@ final class Api {
     private Cms.Res lead(String conv, String session) {
         Map<String, Object> account = cms.needUser(session);
         long c = cms.convention(conv, session, account);
-        Map<String, Object> b = req.body();
+        Map<String, Object> body = req.body();
         Object exhibitor = cms.convProfile(account, c).get("exhibitor_id");
         if (exhibitor == null) throw fail(400, "no exhibitor");
-        String person = str(b.get("person_id"));
+        String person = str(body.get("person_id"));
         if (!knownPerson(c, person)) throw fail(404, "person not found");
         Map<String, Object> old = null;
         for (Map<String, Object> l : cms.leads) if (l.get("exhibitor_id").equals(exhibitor) && l.get("person_id").equals(person) && num(l.get("convention_id"), 0) == c) old = l;
-        if (old != null && !Boolean.TRUE.equals(b.get("force_insert"))) throw fail(409, "lead already exists");
+        if (old != null && !Boolean.TRUE.equals(body.get("force_insert"))) throw fail(409, "lead already exists");
         if (old != null) cms.leads.remove(old);
         cms.leads.add(map("convention_id", c, "exhibitor_id", exhibitor, "person_id", person, "by", account.get("person_id"),
-                "lead_questions", b.get("lead_questions"), "group_id", b.get("group_id"), "unix_ts", now()));
+                "lead_questions", body.get("lead_questions"), "group_id", body.get("group_id"), "unix_ts", now()));
         return ok();
     }
 
@@ -680,24 +680,24 @@ final class Api {
     private Cms.Res vote(String conv, String session) {
         Map<String, Object> account = cms.user(session);
         long c = cms.convention(conv, session, account);
-        Map<String, Object> b = req.body();
-        long v = num(b.get("voting_id"), -1);
+        Map<String, Object> body = req.body();
+        long v = num(body.get("voting_id"), -1);
         Map<String, Object> voting = find(c, "votings", "voting_id", v);
         if (voting == null) throw fail(404, "voting not found");
         long start = num(voting.get("start_time_unix_ts"), 0), end = num(voting.get("end_time_unix_ts"), 0);
         if ((start > 0 && now() < start) || (end > 0 && now() > end)) throw fail(423, "voting closed");
         Set<Long> answered = new HashSet<>();
-        for (Object o : arr(b.get("voting"))) answered.add(num(obj(o).get("question_id"), -1));
+        for (Object o : arr(body.get("voting"))) answered.add(num(obj(o).get("question_id"), -1));
         for (Object q : rows(c, "voting_questions", "voting_id", v)) {
             if ("yes".equals(obj(q).get("answer_required")) && !answered.contains(num(obj(q).get("question_id"), -1))) throw fail(400, "answer missing");
         }
-        String who = account != null ? str(account.get("person_id")) : str(b.get("user_token"));
-        Map<String, Object> tokenUser = cms.account(cms.sessions.get(str(b.get("user_token"))));
+        String who = account != null ? str(account.get("person_id")) : str(body.get("user_token"));
+        Map<String, Object> tokenUser = cms.account(cms.sessions.get(str(body.get("user_token"))));
         if (account == null && tokenUser != null) who = str(tokenUser.get("person_id"));
-        String voter = "once".equals(voting.get("voting_participation")) ? who : who + ":" + b.get("event_id");
+        String voter = "once".equals(voting.get("voting_participation")) ? who : who + ":" + body.get("event_id");
         Set<String> voters = cms.votes.computeIfAbsent(c + ":" + v, k -> new HashSet<>());
         if (!voters.add(voter)) throw fail(409, "already participated");
-        cms.award(account, c, "voting:" + v + ":" + b.get("event_id"), cms.multiplier(c, "voting"));
+        cms.award(account, c, "voting:" + v + ":" + body.get("event_id"), cms.multiplier(c, "voting"));
         return out(cms.okWithProfile(account, c));
     }
 
@@ -750,14 +750,14 @@ final class Api {
         Map<String, Object> account = cms.user(session);
         long c = cms.convention(conv, session, account), quiz = num(quizId, -1);
         List<Object> qs = quizQuestions(c, quiz);
-        Map<String, Object> b = req.body();
-        long qid = num(b.get("question_id"), -1);
+        Map<String, Object> body = req.body();
+        long qid = num(body.get("question_id"), -1);
         Map<String, Object> q = null;
         for (Object o : qs) if (num(obj(o).get("question_id"), -2) == qid) q = obj(o);
         if (q == null) throw fail(404, "question not found");
         Map<Long, String> answers = cms.quizAnswers.computeIfAbsent(quizKey(c, quiz, session, account), k -> new LinkedHashMap<>());
         if (answers.containsKey(qid)) throw fail(409, "question already answered");
-        String mine = str(b.get("option_id")) == null ? "" : str(b.get("option_id")), right = str(q.get("correct_option_id"));
+        String mine = str(body.get("option_id")) == null ? "" : str(body.get("option_id")), right = str(q.get("correct_option_id"));
         answers.put(qid, mine);
         if (right.equals(mine) && account != null) {
             Map<String, Object> meta = find(c, "quiz", "quiz_id", quiz);
@@ -801,26 +801,26 @@ final class Api {
 
     private static boolean add(Object action) { return "add".equals(action) || "update".equals(action); }
 
-    private void apply(Map<String, Object> account, long c, Cms.UserData ud, Map<String, Object> b) {
+    private void apply(Map<String, Object> account, long c, Cms.UserData ud, Map<String, Object> body) {
         String me = str(account.get("person_id"));
-        for (Object o : arr(b.get("blocks"))) {
+        for (Object o : arr(body.get("blocks"))) {
             Map<String, Object> x = obj(o);
             String id = str(x.get("block_id"));
             if (find(c, "blocks", "block_id", num(id, -1)) == null) continue;
             if (add(x.get("action"))) ud.blocks.add(id); else if (!ud.bookings.contains(id)) ud.blocks.remove(id);
         }
-        for (Object o : arr(b.get("exhibitor_favorites"))) {
+        for (Object o : arr(body.get("exhibitor_favorites"))) {
             Map<String, Object> x = obj(o);
             if (add(x.get("action"))) ud.exhibitors.add(str(x.get("exhibitor_id"))); else ud.exhibitors.remove(str(x.get("exhibitor_id")));
         }
-        for (Object o : arr(b.get("person_favorites"))) {
+        for (Object o : arr(body.get("person_favorites"))) {
             Map<String, Object> x = obj(o);
             String p = str(x.get("person_id"));
             if (add(x.get("action"))) { ud.persons.add(p); cms.award(account, c, "fav:" + p, cms.multiplier(c, "member_favorites")); } else ud.persons.remove(p);
         }
-        for (Object o : arr(b.get("news_favorites"))) ud.newsFavs.add(num(o, 0));
-        for (Object o : arr(b.get("read_news"))) ud.readNews.add(str(o));
-        for (Object o : arr(b.get("notes"))) {
+        for (Object o : arr(body.get("news_favorites"))) ud.newsFavs.add(num(o, 0));
+        for (Object o : arr(body.get("read_news"))) ud.readNews.add(str(o));
+        for (Object o : arr(body.get("notes"))) {
             Map<String, Object> x = obj(o);
             long ev = num(x.get("event_id"), -1);
             if (!add(x.get("action"))) { ud.notes.remove(ev); continue; }
@@ -830,12 +830,12 @@ final class Api {
             ud.notes.put(ev, map("event_id", ev, "modified", LocalDateTime.ofInstant(Instant.ofEpochSecond(mod > 100000000000L ? mod / 1000 : mod), cms.zone()).format(Cms.DT),
                     "text", x.get("text") == null ? "" : x.get("text"), "modified_unix_ts", mod));
         }
-        for (Object o : arr(b.get("ratings"))) {
+        for (Object o : arr(body.get("ratings"))) {
             Map<String, Object> x = obj(o);
             long ev = num(x.get("event_id"), -1), rating = num(x.get("er_rating"), 0);
             if (rating >= 1 && rating <= 5) { ud.ratings.put(ev, rating); cms.award(account, c, "rate:" + ev, cms.multiplier(c, "rate_event")); }
         }
-        for (Object o : arr(b.get("appointments"))) {
+        for (Object o : arr(body.get("appointments"))) {
             Map<String, Object> x = obj(o);
             Long id = x.get("appointment_id") == null ? null : num(x.get("appointment_id"), -1);
             if ("remove".equals(x.get("action"))) {
@@ -848,7 +848,7 @@ final class Api {
                     "text", str(x.get("text")) == null ? "" : x.get("text"), "start", x.get("start") == null ? "" : seconds(x.get("start")), "end", seconds(x.get("end")),
                     "modified_unix_ts", String.valueOf(now())));
         }
-        for (Object o : arr(b.get("reminders"))) {
+        for (Object o : arr(body.get("reminders"))) {
             Map<String, Object> x = obj(o);
             Long block = num(x.get("block_id"), -1) > 0 ? num(x.get("block_id"), -1) : null;
             Long appt = x.get("individual_appointments_id") == null ? null : num(x.get("individual_appointments_id"), -1);
@@ -987,11 +987,11 @@ final class Api {
     // ------------------------------------------------------------------ push
 
     private Cms.Res registerPush(String session) {
-        Map<String, Object> b = req.body();
-        String token = str(b.get("token"));
+        Map<String, Object> body = req.body();
+        String token = str(body.get("token"));
         if (token == null || token.isEmpty()) throw fail(400, "token missing");
         Map<String, Object> account = session == null ? null : cms.user(session);
-        Map<String, Object> reg = new LinkedHashMap<>(b);
+        Map<String, Object> reg = new LinkedHashMap<>(body);
         reg.put("person_id", account == null ? null : account.get("person_id"));
         reg.put("unix_ts", now());
         cms.pushRegistrations.put(token, reg);
@@ -1116,12 +1116,12 @@ final class Api {
         long c = cms.convention(conv, session, account);
         Map<String, Object> w = wallOf(c, wallId);
         long wid = num(w.get("wall_id"), 0);
-        Map<String, Object> b = req.body();
-        String text = str(b.get("text")) == null ? "" : str(b.get("text")), image = str(b.get("image"));
+        Map<String, Object> body = req.body();
+        String text = str(body.get("text")) == null ? "" : str(body.get("text")), image = str(body.get("image"));
         if (text.trim().isEmpty() && (image == null || image.isEmpty())) throw fail(400, "empty post");
-        boolean anonym = "yes".equals(b.get("anonym")) || "true".equals(b.get("anonym"));
+        boolean anonym = "yes".equals(body.get("anonym")) || "true".equals(body.get("anonym"));
         if (anonym && !"yes".equals(w.get("wall_post_anonymous"))) throw fail(400, "anonymous posts not allowed");
-        Long parent = b.get("parent_id") == null ? null : num(b.get("parent_id"), -1);
+        Long parent = body.get("parent_id") == null ? null : num(body.get("parent_id"), -1);
         Long root = null;
         if (parent != null) {
             Map<String, Object> pp = null;
