@@ -151,7 +151,7 @@ public class ScannerJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        Fragment shown = (Fragment) ViewController.getCurrentFragment();
+        Fragment shown = ViewController.getCurrentFragment();
         assertTrue(String.valueOf(shown), shown instanceof TicketFragment);
         assertEquals("T-1-ANNA", ((TextView) shown.getView().findViewById(R.id.ticketCode)).getText().toString());
         assertEquals(0, notifications.size());
