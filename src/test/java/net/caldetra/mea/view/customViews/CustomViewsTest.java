@@ -31,7 +31,7 @@ public class CustomViewsTest {
 
     @Test
     public void toggleTellsItsListenerOnlyOfChanges() {
-        MeaToggle toggle = (MeaToggle) inflate(R.layout.settings_fragment).findViewById(R.id.notificationsSwitch);
+        MeaToggle toggle = inflate(R.layout.settings_fragment).findViewById(R.id.notificationsSwitch);
         toggle.setChecked(true); // SettingsFragment: the stored setting, before the listener is set
         List<Boolean> heard = new ArrayList<>();
         toggle.setOnCheckChangeListener(heard::add);
@@ -47,7 +47,7 @@ public class CustomViewsTest {
 
     @Test
     public void pinViewGivesTheEnteredCode() {
-        PinView pin = (PinView) inflate(R.layout.dialog_event_code).findViewById(R.id.pin);
+        PinView pin = inflate(R.layout.dialog_event_code).findViewById(R.id.pin);
         assertEquals("", pin.getPinInput()); // ContainerEnterInstanceDialogHelper then shows its error
         pin.getText().append("AB12");
         assertEquals("AB12", pin.getPinInput());
