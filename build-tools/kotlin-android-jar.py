@@ -38,5 +38,4 @@ with zipfile.ZipFile(src) as zin, zipfile.ZipFile(dst + '.tmp', 'w', zipfile.ZIP
                 # own private mContext: renamed here (the Utf8 entry: tag 1, length 8)
                 data = data.replace(b'\x01\x00\x08mContext', b'\x01\x00\x08mContex_')
         zout.writestr(item, data)
-import os
 os.replace(dst + '.tmp', dst)
