@@ -83,7 +83,7 @@ public class BackgroundJobsTest {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 
-    // job 62: a NEWS push with the app in the background becomes a system notification with the
+    // a NEWS push with the app in the background becomes a system notification with the
     // news title; its tap opens the news
     @Test
     public void newsPushShowsNotificationAndTapOpensNews() throws Exception {
@@ -109,7 +109,7 @@ public class BackgroundJobsTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    // job 64: swiping away the grouped news notification starts the clean-up service through its
+    // swiping away the grouped news notification starts the clean-up service through its
     // delete intent, so the next push starts a new group counting from one; dismissing the chat
     // group leaves the news group's count alone
     @Test
@@ -141,7 +141,7 @@ public class BackgroundJobsTest {
         assertTrue(titles(app).toString(), next.extras.getCharSequence(Notification.EXTRA_TITLE).toString().endsWith(": New message"));
     }
 
-    // job 66: a newer app version in the CMS gives the "new version available" notice (shown at the
+    // a newer app version in the CMS gives the "new version available" notice (shown at the
     // start, kept in the notification centre); its OK opens the store page the CMS names
     @Test
     public void newerAppVersionShowsUpdateNotice() throws Exception {
@@ -162,7 +162,7 @@ public class BackgroundJobsTest {
         }
     }
 
-    // job 66: a version the CMS names that is not newer than the installed one (1.0.0) gives no notice
+    // a version the CMS names that is not newer than the installed one (1.0.0) gives no notice
     @Test
     public void olderAppVersionGivesNoNotice() throws Exception {
         StubServers.ensureStarted();
@@ -177,7 +177,7 @@ public class BackgroundJobsTest {
         }
     }
 
-    // job 66: the marketplace saying this version must be updated blocks the container build's start
+    // the marketplace saying this version must be updated blocks the container build's start
     // with the update screen: no "Later", Back does not leave it, "Update" opens the store
     @Test
     public void mustUpdateBlocksContainerStart() throws Exception {
@@ -221,7 +221,7 @@ public class BackgroundJobsTest {
         return null;
     }
 
-    // job 65: a news item the CMS adds reaches the app when the dashboard opens again: the version
+    // a news item the CMS adds reaches the app when the dashboard opens again: the version
     // check finds newer event data and the delta sync brings the item; so do the items of the checks
     // after it, when the dashboard opens once more and when the app comes back from the background
     @Test
@@ -244,7 +244,7 @@ public class BackgroundJobsTest {
         assertTrue(news.toString(), news.contains("Lost and found at the desk"));
     }
 
-    // job 65 after a failed check: the version check that fails leaves the next one free to bring the news
+    // a version check that fails leaves the next one free to bring the news
     @Test
     public void newsArriveAfterAFailedVersionCheck() throws Exception {
         AppDriver app = InteractionJobsTest.dashboard("anna");
@@ -256,7 +256,7 @@ public class BackgroundJobsTest {
         assertTrue(news.toString(), news.contains("From the main entrance."));
     }
 
-    // job 63: the host's token refresh registers the device token, with the convention entered;
+    // the host's token refresh registers the device token, with the convention entered;
     // entering another event registers it for that one (vera, as the event code stays on her account)
     @Test
     public void tokenRefreshRegistersDeviceWithConvention() throws Exception {
@@ -282,7 +282,7 @@ public class BackgroundJobsTest {
         throw new AssertionError("no registration of the token for convention " + conventionId);
     }
 
-    // job 67 (hilde): a news item read on one phone shows as read after logging in on another
+    // (hilde) a news item read on one phone shows as read after logging in on another
     @Test
     public void readNewsSyncsToOtherPhone() throws Exception {
         AppDriver phoneA = InteractionJobsTest.dashboard("hilde").tap("Latest news").tap("Welcome to the Energy Summit");
