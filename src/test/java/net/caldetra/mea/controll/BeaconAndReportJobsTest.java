@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Beacon hints (job 69) and crash reports and usage statistics (job 72), from the app's start.
+ * Beacon hints, and crash reports and usage statistics, from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconAndReportJobsTest {
@@ -85,7 +85,7 @@ public class BeaconAndReportJobsTest {
     /** The welcome desk's beacon region of convention 1 (stubs/data). */
     private static final String DESK = "6a1c0e52-3b9d-4c7e-9f10-2d8e5b4a7c31";
 
-    // job 69: with positioning switched on as the dashboard offers it, the phone near the welcome
+    // with positioning switched on as the dashboard offers it, the phone near the welcome
     // desk's beacon shows the desk's hint, a beacon of no configured region none; the hint's tap
     // opens the news it links to
     @Test
@@ -137,7 +137,7 @@ public class BeaconAndReportJobsTest {
         return new JSONArray(StubServers.editor("GET", editorList, null)).length();
     }
 
-    // job 72: with the CMS's statistics server set, the screens opened reach it as hits, none while
+    // with the CMS's statistics server set, the screens opened reach it as hits, none while
     // the statistics are switched off in the settings; an error (the CMS's password rule is no
     // valid pattern) reaches the crash-report server of the setting sentry.dsn as an event
     @Test
