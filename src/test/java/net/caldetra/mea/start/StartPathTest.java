@@ -40,7 +40,6 @@ public class StartPathTest {
         return guestList().tap("Enter event code").type("VIPNIGHT").tap("Check code").tap("VIP Night");
     }
 
-    // job 1
     @Test
     public void splashLoadsAndTapOpensLoginMask() throws Exception {
         AppDriver app = AppDriver.launch("");
@@ -51,7 +50,7 @@ public class StartPathTest {
         assertTrue(mask.toString(), mask.containsAll(Arrays.asList("To login", "Guest access", "Create account", "Imprint")));
     }
 
-    // job 4: no sample convention is public, so a guest gets the list with the code entry only
+    // no sample convention is public, so a guest gets the list with the code entry only
     @Test
     public void guestGetsConventionList() throws Exception {
         List<String> list = guestList().visibleTexts();
@@ -60,7 +59,6 @@ public class StartPathTest {
         assertEquals(2, DatabaseController.getDaoSession().getConventionDao().count());
     }
 
-    // job 13
     @Test
     public void eventCodeUnlocksHiddenConvention() throws Exception {
         List<String> list = guestList().tap("Enter event code").type("VIPNIGHT").tap("Check code").visibleTexts();
@@ -68,7 +66,6 @@ public class StartPathTest {
         assertFalse(list.contains("No convention"));
     }
 
-    // jobs 14 and 17
     @Test
     public void enteringConventionSyncsAndShowsDashboard() throws Exception {
         List<String> dashboard = vipNightDashboard().visibleTexts();
@@ -80,7 +77,6 @@ public class StartPathTest {
         assertTrue(db.getBlockDao().count() > 0);
     }
 
-    // job 19
     @Test
     public void sideMenuShowsConventionEntries() throws Exception {
         AppDriver app = vipNightDashboard();
@@ -104,7 +100,7 @@ public class StartPathTest {
         assertTrue(dashboard.toString(), dashboard.contains("All sessions"));
     }
 
-    // job 18: a custom tile with an app link opens the feature, one with a web link the in-app page with the session
+    // a custom tile with an app link opens the feature, one with a web link the in-app page with the session
     @Test
     public void linkTilesOpenTheirTargets() throws Exception {
         AppDriver app = AppDriver.loginAs("anna", "Summit#2024");
@@ -116,7 +112,7 @@ public class StartPathTest {
         assertTrue(url, url.startsWith("https://cms-server.example/mea/information?session="));
     }
 
-    // job 20: a menu link entry opens its page in the in-app web view
+    // a menu link entry opens its page in the in-app web view
     @Test
     public void menuLinkEntryOpensInAppWebView() throws Exception {
         AppDriver app = AppDriver.loginAs("anna", "Summit#2024").tap("Menu").tap("About the organiser");
@@ -138,7 +134,6 @@ public class StartPathTest {
         return null;
     }
 
-    // job 71
     @Test
     public void copiedTextIsWipedWhileAppIsVisible() throws Exception {
         AppDriver app = AppDriver.launch("");
