@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Custom CMS pages (job 50) show their elements in the order of "page_element_position". */
+/** Custom CMS pages show their elements in the order of "page_element_position". */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class) // the comparator needs Android's org.json only, not the app
 public class CustomPageComparatorTest {
