@@ -97,7 +97,6 @@ public class AccountJobsTest {
         GlobalPreferences.getInstance().setCurrentConvention("");
     }
 
-    // job 2
     @Test
     public void loginWrongPasswordThenRightOpensConvention() throws Exception {
         AppDriver app = loginMask().type(0, "anna").type(1, "Summer#2024").check(1).tap("Login");
@@ -107,7 +106,6 @@ public class AccountJobsTest {
         assertTrue(dashboard.toString(), dashboard.contains("Welcome to the Energy Summit"));
     }
 
-    // job 3
     @Test
     public void samlLoginThroughIdentityProviderPage() throws Exception {
         AppDriver app = AppDriver.launch("").tap("Start now").tap("Caldetra ID").tap("Accept");
@@ -143,7 +141,6 @@ public class AccountJobsTest {
         };
     }
 
-    // job 5
     @Test
     public void registrationSendsSetupMail() throws Exception {
         AppDriver app = AppDriver.launch("").tap("Start now").tap("Create account")
@@ -155,7 +152,6 @@ public class AccountJobsTest {
         assertTrue(mask.toString(), mask.contains("To login"));
     }
 
-    // job 6
     @Test
     public void setupLinkSetsFirstPasswordThenProfile() throws Exception {
         api("me/register", "person_email=sven%40example.org");
@@ -169,7 +165,6 @@ public class AccountJobsTest {
         assertEquals("Sven", login.getJSONObject("profile").getString("person_firstname"));
     }
 
-    // job 7
     @Test
     public void forgotPasswordMailLinkSetsNewPassword() throws Exception {
         AppDriver app = loginMask().tap("Forgot password?").type(0, "rita").tap("Send");
@@ -187,7 +182,6 @@ public class AccountJobsTest {
         assertTrue(list.toString(), list.contains("Your settings for this event"));
     }
 
-    // job 8
     @Test
     public void forgotUsernameIsMailed() throws Exception {
         AppDriver app = loginMask().tap("Forgot user name?").type(0, "anna@example").tap("Send");
@@ -198,7 +192,6 @@ public class AccountJobsTest {
         assertTrue(login.toString(), login.contains("Login"));
     }
 
-    // job 9
     @Test
     public void changeEmailLinkConfirmsNewAddress() throws Exception {
         JSONObject login = api("me/login", "username=eva&password=Summit%232024");
@@ -211,7 +204,6 @@ public class AccountJobsTest {
         assertEquals("eva.stein@example.org", api("me/login", "username=eva&password=Summit%232024").getJSONObject("profile").getString("person_email"));
     }
 
-    // job 10
     @Test
     public void twoFactorLoginWithSmsCodeAndResend() throws Exception {
         AppDriver app = loginMask().type(0, "ben").type(1, "Summit#2024").check(1).tap("Login");
@@ -230,7 +222,7 @@ public class AccountJobsTest {
         assertTrue(dashboard.toString(), dashboard.contains("Welcome to the Energy Summit"));
     }
 
-    // job 10: with two-factor on and no mobile number stored, the login asks for a phone number
+    // with two-factor on and no mobile number stored, the login asks for a phone number
     // first; the code sent there opens the convention
     @Test
     public void twoFactorSetupAsksPhoneNumberThenCode() throws Exception {
@@ -258,7 +250,6 @@ public class AccountJobsTest {
         shadowOf(app.activity).setCurrentFocus(((MeaLabeledEditTextView) app.activity.findViewById(R.id.codeInput)).getInputView());
     }
 
-    // job 11
     @Test
     public void expiredPasswordOpensProfileForChange() throws Exception {
         List<String> profile = AppDriver.loginAs("tom", "OldPass#2023").visibleTexts();
@@ -266,7 +257,7 @@ public class AccountJobsTest {
         assertFalse(profile.contains("Login"));
     }
 
-    // job 68: a session the server ended is renewed with the refresh token of a user who stays
+    // a session the server ended is renewed with the refresh token of a user who stays
     // logged in, and the call that met the ended session goes on
     @Test
     public void endedSessionIsRenewedSilently() throws Exception {
@@ -280,7 +271,7 @@ public class AccountJobsTest {
         assertFalse(ended.equals(UserPreferences.INSTANCE.getSessionIdentifier()));
     }
 
-    // job 16: access the CMS takes away: the event's next version check is refused (403), its local
+    // access the CMS takes away: the event's next version check is refused (403), its local
     // data is removed and the user is told and taken back to the event list
     @Test
     public void revokedAccessRemovesEventData() throws Exception {
@@ -298,7 +289,7 @@ public class AccountJobsTest {
                 .where(net.caldetra.mea.model.greenDao.NewsDao.Properties.Convention_id.eq(1L)).count();
     }
 
-    // job 60: a new e-mail address on the account screen is saved with the current password, and
+    // a new e-mail address on the account screen is saved with the current password, and
     // the server mails the new address its confirmation link
     @Test
     public void accountEmailChangeIsSavedWithPassword() throws Exception {
@@ -309,7 +300,7 @@ public class AccountJobsTest {
         assertTrue(lastMail("mira.kern@example.org").getString("link").contains("change-email/"));
     }
 
-    // job 60: deleting the account asks for the password; the server deletes it, the app forgets
+    // deleting the account asks for the password; the server deletes it, the app forgets
     // everything local and starts again at the splash
     @Test
     public void deleteAccountClearsLocalDataAndShowsSplash() throws Exception {
