@@ -21,7 +21,7 @@ public class AccountRulesTest {
         new AccountJobsTest().endSession();
     }
 
-    // job 2: a login the CMS answers with 423 "account locked", told apart from 423 "password expired"
+    // a login the CMS answers with 423 "account locked", told apart from 423 "password expired"
     @Test
     public void lockedAccountLoginExplainsTheBlock() throws Exception {
         List<String> screen = AccountJobsTest.loginMask().type(0, "lena").type(1, "Summit#2024")
@@ -30,7 +30,7 @@ public class AccountRulesTest {
                 "Please contact the organiser.")));
     }
 
-    // job 6: a setup link whose token the CMS doesn't know
+    // a setup link whose token the CMS doesn't know
     @Test
     public void unknownSetupLinkIsReported() throws Exception {
         List<String> splash = AppDriver.launch("setup/0123456789abcdef").visibleTexts();
