@@ -36,8 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 21-30 from the start: agenda, agenda tile, session details, reminders, booking, export,
- * own appointments, rating, questions and notes. Read-only jobs run as anna; the ones that change
+ * From the start: agenda, agenda tile, session details, reminders, booking, export,
+ * own appointments, rating, questions and notes. Read-only tests run as anna; the ones that change
  * server state as hanna, a sample account of their own.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class AgendaJobsTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    // job 22: the dashboard's agenda tile opens the session it shows
+    // the dashboard's agenda tile opens the session it shows
     @Test
     public void agendaTileOpensShownSession() throws Exception {
         AppDriver app = AppDriver.loginAs("anna", "Summit#2024");
@@ -130,7 +130,7 @@ public class AgendaJobsTest {
         return null;
     }
 
-    // job 23: time, room, text, speaker, documents and the action buttons
+    // time, room, text, speaker, documents and the action buttons
     @Test
     public void sessionDetailsShowTimeRoomSpeakerFilesAndButtons() throws Exception {
         AppDriver app = AppDriver.loginAs("anna", "Summit#2024").menu("Programme")
@@ -142,7 +142,7 @@ public class AgendaJobsTest {
         assertTrue(app.tap("Files (1)").visibleTexts().contains("Programme (PDF)"));
     }
 
-    // job 24: a reminder needs a chosen span; 15 minutes fills the bell and is stored
+    // a reminder needs a chosen span; 15 minutes fills the bell and is stored
     @Test
     public void reminderFifteenMinutesBefore() throws Exception {
         AppDriver app = hanna().menu("Programme").tap(day(1)).tap("Grid workshop").tap("Reminder");
@@ -153,7 +153,7 @@ public class AgendaJobsTest {
         assertEquals(15, (int) ReminderQueries.getInstance().getReminderForBlock(305L).getRemindSpan());
     }
 
-    // job 25: book a seat, a second booking at the same time is refused, cancel
+    // book a seat, a second booking at the same time is refused, cancel
     @Test
     public void bookConflictAndCancel() throws Exception {
         AppDriver app = hanna().menu("Programme").tap(day(1)).tap("Grid workshop").tap("Booking");
@@ -171,7 +171,7 @@ public class AgendaJobsTest {
         assertTrue(cancelled.toString(), cancelled.contains("[toast] Booking cancelled") && cancelled.contains("Booking"));
     }
 
-    // job 28: rating a started session is kept; a session not yet started can't be rated
+    // rating a started session is kept; a session not yet started can't be rated
     @Test
     public void rateStartedSessionOnly() throws Exception {
         AppDriver app = hanna().menu("Programme").tap(day(-1)).tap("Opening keynote");
@@ -188,7 +188,7 @@ public class AgendaJobsTest {
         return app.settle();
     }
 
-    // job 29: an empty question is not sent; a question is, and the sheet closes; OK closes the points notice
+    // an empty question is not sent; a question is, and the sheet closes; OK closes the points notice
     @Test
     public void askSpeakerQuestion() throws Exception {
         AppDriver app = touch(hanna().menu("Programme").tap("Wind at sea"), R.id.askQuestionButton);
@@ -202,7 +202,7 @@ public class AgendaJobsTest {
         assertFalse(closed.toString(), closed.contains("You earned 2 points!"));
     }
 
-    // job 30: a note (not an empty one) shows in "My notes" and is mailed; a second session's note too
+    // a note (not an empty one) shows in "My notes" and is mailed; a second session's note too
     @Test
     public void noteShowsInMyNotesAndMails() throws Exception {
         AppDriver app = hanna().menu("Programme").tap("Wind at sea").tap("Note");
@@ -229,7 +229,7 @@ public class AgendaJobsTest {
         }
     }
 
-    // job 21: day tabs by date, a day's sessions by time, subsessions under their session, the category
+    // day tabs by date, a day's sessions by time, subsessions under their session, the category
     // filter, a starred session in "My planner"
     @Test
     public void agendaDaysFilterSubsessionsAndPlanner() throws Exception {
@@ -246,7 +246,7 @@ public class AgendaJobsTest {
         assertTrue(planner.toString(), planner.contains("Storage panel") && !planner.contains("Wind at sea"));
     }
 
-    // job 26: a session goes to the calendar pre-filled with title, room and times; the agenda goes out by mail
+    // a session goes to the calendar pre-filled with title, room and times; the agenda goes out by mail
     @Test
     public void exportSessionToCalendarAndAgendaByMail() throws Exception {
         AppDriver app = AppDriver.loginAs("anna", "Summit#2024").menu("Programme");
@@ -272,7 +272,7 @@ public class AgendaJobsTest {
         return app.settle();
     }
 
-    // job 27: an own appointment (not one that ends before it starts) shows on its day by time; edit, delete
+    // an own appointment (not one that ends before it starts) shows on its day by time; edit, delete
     @Test
     public void ownAppointmentCreateEditDelete() throws Exception {
         AppDriver app = AppDriver.loginAs("greta", "Summit#2024").menu("Programme").tap(day(1))
@@ -290,7 +290,7 @@ public class AgendaJobsTest {
         assertTrue(deleted.toString(), deleted.contains("Grid workshop") && !deleted.contains("Meet the storage team"));
     }
 
-    // job 27 from the side menu: no day given, the form offers today's, and the appointment shows in the planner
+    // an own appointment from the side menu: no day given, the form offers today's, and the appointment shows in the planner
     @Test
     public void newAppointmentFromMenuGoesToToday() throws Exception {
         AppDriver app = AppDriver.loginAs("greta", "Summit#2024").menu("New appointment");
