@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 70: the multi-event container (event catalogue, event code and QR code, entering and leaving an event). */
+/** The multi-event container (event catalogue, event code and QR code, entering and leaving an event). */
 @RunWith(RobolectricTestRunner.class)
 public class ContainerJobsTest {
 
@@ -33,7 +33,7 @@ public class ContainerJobsTest {
                 .applicationInfo.metaData.putBoolean("net.caldetra.mea.container", true);
     }
 
-    // job 70: catalogue → code unlocks the private event → enter → its splash; leaving returns to the catalogue
+    // catalogue → code unlocks the private event → enter → its splash; leaving returns to the catalogue
     @Test
     public void codeUnlocksEventAndLeavingReturnsToCatalogue() throws Exception {
         AppDriver app = AppDriver.launch("");
