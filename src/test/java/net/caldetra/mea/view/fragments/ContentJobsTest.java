@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 47-51 from the Energy Summit dashboard: news, documents with the PDF viewer, the photo
+ * From the Energy Summit dashboard: news, documents with the PDF viewer, the photo
  * gallery, a custom CMS page and the wall of ideas.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +50,7 @@ public class ContentJobsTest {
         return app.activity.getSupportFragmentManager().findFragmentById(R.id.mainView).getClass().getSimpleName();
     }
 
-    // job 47: the sticky news first; a detail shows its photo, one without a photo none
+    // the sticky news first; a detail shows its photo, one without a photo none
     @Test
     public void newsListAndDetailWithPhoto() throws Exception {
         AppDriver app = open("News");
@@ -66,7 +66,7 @@ public class ContentJobsTest {
         assertEquals(View.GONE, app.activity.findViewById(R.id.newsImgLayout).getVisibility());
     }
 
-    // job 48: a PDF downloads and shows in the app; without network it opens again from the cache
+    // a PDF downloads and shows in the app; without network it opens again from the cache
     @Test
     public void documentOpensInPdfViewerAndAgainOffline() throws Exception {
         AppDriver app = open("Documents").tap("Programme (PDF)");
@@ -81,7 +81,7 @@ public class ContentJobsTest {
         assertEquals(View.VISIBLE, app.activity.findViewById(R.id.pdfView).getVisibility());
     }
 
-    // job 49: album tabs; a photo opens full screen; a swipe shows the next; saving puts the shown one into the device's pictures
+    // album tabs; a photo opens full screen; a swipe shows the next; saving puts the shown one into the device's pictures
     @Test
     public void galleryPhotoFullScreenSwipeAndSave() throws Exception {
         AppDriver app = open("Gallery");
@@ -130,7 +130,7 @@ public class ContentJobsTest {
         app.settle();
     }
 
-    // job 50: headline, text, map and button of a CMS page; its image opens full screen, the video in the YouTube player
+    // headline, text, map and button of a CMS page; its image opens full screen, the video in the YouTube player
     @Test
     public void customPageShowsContentVideoAndButton() throws Exception {
         AppDriver app = open("Venue");
@@ -157,7 +157,7 @@ public class ContentJobsTest {
         assertTrue(String.valueOf(image.getTag()), ((com.bumptech.glide.request.Request) image.getTag()).isComplete());
     }
 
-    // job 51: a post with text and a photo from the device's gallery goes on top; a like raises the
+    // a post with text and a photo from the device's gallery goes on top; a like raises the
     // counter and puts the user on the like list, a second tap takes it back; comments open with the post
     @Test
     public void wallOfIdeasPostLikeAndComments() throws Exception {
