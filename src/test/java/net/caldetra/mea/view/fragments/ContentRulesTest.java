@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * What the content jobs 47-51 check on their own: an empty wall post, a refused storage permission,
+ * What the content screens check on their own: an empty wall post, a refused storage permission,
  * links to a page or a news item that isn't there, a document that was never loaded and no network.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,12 +40,12 @@ public class ContentRulesTest {
 
     @Test
     public void emptyPostRefusedStorageMissingContentAndUncachedDocumentOffline() throws Exception {
-        // job 51: a post without text is not sent, the form stays
+        // a post without text is not sent, the form stays
         AppDriver app = AppDriver.loginAs("anna", "Summit#2024").menu("Wall of ideas").tap("OK").tap("Post").tap("Post");
         assertEquals("WOIPostFragment", screen(app));
         app.activity.onBackPressed();
 
-        // job 49: saving a photo asks for the storage permission; refused, nothing is saved
+        // saving a photo asks for the storage permission; refused, nothing is saved
         click(app.settle().menu("Gallery"), shown(app, R.id.heroGalleryImage, null));
         showBars(app);
         click(app, shown(app, R.id.downloadIcon, null));
@@ -56,17 +56,17 @@ public class ContentRulesTest {
         assertTrue(app.settle().visibleTexts().contains("[toast] WRITE EXTERNAL STORAGE permission was not granted"));
         assertTrue(shadowOf(app.activity.getContentResolver()).getInsertStatements().isEmpty());
 
-        // job 50: a link to a page that isn't there opens the dashboard
+        // a link to a page that isn't there opens the dashboard
         tapNotification(app, new Intent().putExtra("type", "PUSH").putExtra("is_temp", true).putExtra("push_id", "9001")
                 .putExtra("convention_id", 1L).putExtra("link", "net.caldetra.mea.cfg://1/page/99"));
         assertEquals("DashboardFragment", screen(app.settle()));
 
-        // job 47: a news push whose news is gone shows the error page, then the dashboard again
+        // a news push whose news is gone shows the error page, then the dashboard again
         tapNotification(app, new Intent().putExtra("type", "NEWS").putExtra("push_id", "799").putExtra("convention_id", 1L));
         assertEquals("ErrorFragment", screen(app));
         assertEquals("DashboardFragment", screen(app.settle()));
 
-        // job 48: without network a document never loaded before is not fetched; it keeps loading
+        // without network a document never loaded before is not fetched; it keeps loading
         shadowOf(app.activity.getSystemService(ConnectivityManager.class)).setDefaultNetworkActive(false);
         shadowOf(app.activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         app.menu("Documents").tap("Programme (PDF)");
