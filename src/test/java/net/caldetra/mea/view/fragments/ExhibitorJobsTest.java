@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 40-46 from the Energy Summit dashboard: exhibitors (list, favourites, details, map),
+ * From the Energy Summit dashboard: exhibitors (list, favourites, details, map),
  * product groups, products, sponsors (tile and list), the venue map and a location link.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class ExhibitorJobsTest {
         return AppDriver.loginAs("anna", "Summit#2024");
     }
 
-    // job 40: A-Z list, a starred exhibitor in the favourites tab
+    // A-Z list, a starred exhibitor in the favourites tab
     @Test
     public void exhibitorListAndFavourites() throws Exception {
         AppDriver app = dashboard().menu("Exhibitors");
@@ -77,7 +77,7 @@ public class ExhibitorJobsTest {
         assertFalse(favourites.contains("GridCoop eG"));
     }
 
-    // job 42: the product groups; a group opens the exhibitor list filtered to it (its two exhibitors)
+    // the product groups; a group opens the exhibitor list filtered to it (its two exhibitors)
     @Test
     public void productGroupOpensItsExhibitors() throws Exception {
         AppDriver app = dashboard().menu("Product groups");
@@ -96,7 +96,7 @@ public class ExhibitorJobsTest {
         throw new AssertionError(app.visibleTexts().toString());
     }
 
-    // job 41: details from the dashboard's exhibitor slider; the location opens the map
+    // details from the dashboard's exhibitor slider; the location opens the map
     @Test
     public void exhibitorDetailsShowBoothDocumentsEventsAndMap() throws Exception {
         AppDriver app = dashboard().tap("Solarwerk AG");
@@ -108,7 +108,6 @@ public class ExhibitorJobsTest {
         assertTrue(map.toString(), map.toString().contains("Solarwerk AG (52.52100, 13.41100)"));
     }
 
-    // job 43
     @Test
     public void productsListShowsTeasers() throws Exception {
         List<String> products = dashboard().menu("Products").visibleTexts();
@@ -116,7 +115,7 @@ public class ExhibitorJobsTest {
         assertTrue(products.indexOf("Module X400") < products.indexOf("Turbine T5"));
     }
 
-    // job 44: the dashboard's sponsor tile opens the sponsors by category; a logo opens its sponsor
+    // the dashboard's sponsor tile opens the sponsors by category; a logo opens its sponsor
     @Test
     public void sponsorTileOpensSponsorsAndLogoOpensSponsor() throws Exception {
         AppDriver app = dashboard();
@@ -127,7 +126,7 @@ public class ExhibitorJobsTest {
         assertTrue(sponsor.toString(), sponsor.contains("Hall A, booth 12"));
     }
 
-    // job 45: layers, markers and legend on the CMS floor plan; a marker's pop-up opens its exhibitor
+    // layers, markers and legend on the CMS floor plan; a marker's pop-up opens its exhibitor
     @Test
     public void venueMapShowsMarkersAndOpensPoi() throws Exception {
         AppDriver app = dashboard().menu("Venue map").tap("Continue");
@@ -149,7 +148,7 @@ public class ExhibitorJobsTest {
         assertTrue(poi.toString(), poi.contains("Hall A, booth 12"));
     }
 
-    // job 45 from a session: its room link opens the map with the room's pop-up; the room's link
+    // from a session: its room link opens the map with the room's pop-up; the room's link
     // opens the agenda of that room
     @Test
     public void sessionRoomOpensItsPoiAndTheRoomsAgenda() throws Exception {
@@ -160,11 +159,11 @@ public class ExhibitorJobsTest {
         assertTrue(agenda.toString(), agenda.contains("Opening keynote") && !agenda.contains("Grid workshop"));
     }
 
-    // job 46: an exhibitor's location link shows the location's pop-up text in the app (this one has no map)
+    // an exhibitor's location link shows the location's pop-up text in the app (this one has no map)
     @Test
     public void locationLinkShowsPopup() throws Exception {
         AppDriver app = dashboard().tap("GridCoop eG");
-        assertFalse(app.visibleTexts().toString(), app.visibleTexts().contains("Show on map"));  // job 41: no coordinates, no map
+        assertFalse(app.visibleTexts().toString(), app.visibleTexts().contains("Show on map"));  // no coordinates, no map
 
         List<String> shown = app.tap("Lab check-in").visibleTexts();
         assertTrue(shown.toString(), shown.toString().contains("You found the Lab."));
