@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 52-55 and 58 from the dashboard through the side menu: survey, quiz, Twitter wall,
+ * From the dashboard through the side menu: survey, quiz, Twitter wall,
  * weather and the notification centre, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,7 @@ public class InteractionJobsTest {
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList(texts)));
     }
 
-    // job 52 (hilde, as the vote stays on the server): the dashboard's voting tile opens the survey;
+    // (hilde, as the vote stays on the server) the dashboard's voting tile opens the survey;
     // a required question can't be skipped; each answer type; send; reopening from the menu tells
     // the user they took part already
     @Test
@@ -106,7 +106,7 @@ public class InteractionJobsTest {
         shows(app.menu("Survey"), "You have already taken part in this survey");
     }
 
-    // job 53: one question at a time against the clock, then the results with the points
+    // one question at a time against the clock, then the results with the points
     @Test
     public void quizRunsQuestionByQuestionToResults() throws Exception {
         AppDriver app = dashboard("hilde").menu("Quiz");
@@ -121,7 +121,7 @@ public class InteractionJobsTest {
         shows(app, "2 / 3\n6 Points", "Which source delivered most German power in 2023?", "Energy");
     }
 
-    // jobs 53 and 68: without a network the quiz can't start; the notice's retry starts it once
+    // without a network the quiz can't start; the notice's retry starts it once
     // the network is back
     @Test
     public void quizWithoutNetworkOffersRetry() throws Exception {
@@ -137,7 +137,6 @@ public class InteractionJobsTest {
         shows(app.tap("Retry"), "1 Question", "Which source delivered most German power in 2023?");
     }
 
-    // job 54
     @Test
     public void twitterWallShowsTweetsAndOpensSearch() throws Exception {
         AppDriver app = dashboard("anna").menu("Twitter");
@@ -148,7 +147,7 @@ public class InteractionJobsTest {
         assertEquals("https://twitter.com/search?q=%23EnergySummit", org.robolectric.Shadows.shadowOf(web).getLastLoadedUrl());
     }
 
-    // job 55: today and the next days in tabs (weekdays named in German, as the app's date format
+    // today and the next days in tabs (weekdays named in German, as the app's date format
     // is DMY); a tab shows its day's forecast
     @Test
     public void weatherShowsCurrentAndDailyForecast() throws Exception {
@@ -164,7 +163,7 @@ public class InteractionJobsTest {
         return day.format(java.time.format.DateTimeFormatter.ofPattern("EEEE\ndd.MM.", java.util.Locale.GERMAN));
     }
 
-    // job 58 (hilde, as read states stay on the server): the dashboard's cards and the menu's badge
+    // (hilde, as read states stay on the server) the dashboard's cards and the menu's badge
     // count the unread notifications; the centre lists one the editor posted without a type; the
     // filter narrows the centre to a category; opening an entry marks it read and both counts drop
     @Test
