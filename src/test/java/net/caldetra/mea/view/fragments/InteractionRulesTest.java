@@ -13,9 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Branches jobs 54, 55, 56 and 58 rest on, in one session: a failed Twitter or weather call, a
- * missing cookie text, a notification filter closed unapplied. (Job 52's required question, 53's
- * missing network and 57's declined terms are tested beside their jobs.)
+ * Branches the Twitter wall, weather, imprint and notification centre rest on, in one session: a failed Twitter or weather call, a
+ * missing cookie text, a notification filter closed unapplied. (The survey's required question, the quiz's
+ * missing network and the declined terms are tested beside their own tests.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class InteractionRulesTest {
@@ -27,22 +27,22 @@ public class InteractionRulesTest {
         try {
             AppDriver app = InteractionJobsTest.dashboard("anna");
 
-            // job 54: a failed call leaves the wall empty under its menu name
+            // a failed call leaves the wall empty under its menu name
             StubServers.editor("POST", "fail/500/twitter/1", null);
             List<String> twitter = app.menu("Twitter").visibleTexts();
             assertTrue(twitter.toString(), twitter.contains("Twitter") && !twitter.contains("#EnergySummit") && !twitter.contains("Open twitter"));
 
-            // job 55: a failed call with nothing cached: a notice and no forecast
+            // a failed call with nothing cached: a notice and no forecast
             StubServers.editor("POST", "fail/500/weather/1", null);
             List<String> weather = app.menu("Weather").visibleTexts();
             assertTrue(weather.toString(), weather.contains("[toast] Weather") && !weather.contains("Berlin"));
 
-            // job 58: a category picked in the filter and closed unapplied narrows nothing
+            // a category picked in the filter and closed unapplied narrows nothing
             app.menu("Notifications").activity.findViewById(R.id.filterLayout).performClick();
             List<String> all = app.settle().tap("News").tap("Close").visibleTexts();
             assertTrue(all.toString(), all.contains("Keynote moved to Hall A") && all.contains("Good morning!\nDay two starts at 09:00 in Hall A."));
 
-            // job 56: without a cookie text the imprint offers no Cookies tab
+            // without a cookie text the imprint offers no Cookies tab
             List<String> imprint = app.menu("Imprint").visibleTexts();
             assertTrue(imprint.toString(), imprint.contains("Terms") && !imprint.contains("Cookies"));
         } finally {
