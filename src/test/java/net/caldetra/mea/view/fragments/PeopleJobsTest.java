@@ -24,11 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 31 and 32: the participant list from the side menu and a person's details. */
+/** The participant list from the side menu and a person's details. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
 
-    // jobs 31 and 32
     @Test
     public void participantListOpensDetailsWithMail() throws Exception {
         AppDriver app = AppDriver.loginAs("anna", "Summit#2024").menu("Participants");
@@ -52,7 +51,7 @@ public class PeopleJobsTest {
         assertTrue(speaker.toString(), speaker.containsAll(java.util.Arrays.asList("TU Berlin", "Professor of energy systems", "Researches grids.")));
     }
 
-    // job 35 (chris and dora, as messages stay on the server): chris opens dora from the participants
+    // (chris and dora, as messages stay on the server) chris opens dora from the participants
     // and sends "hi" (a blank message is not sent); it shows as his bubble; dora finds it in her
     // chat overview and conversation
     @Test
@@ -75,7 +74,7 @@ public class PeopleJobsTest {
         assertTrue(conversation.toString(), ViewController.getCurrentFragment() instanceof ChatDetailFragment && conversation.contains("hi"));
     }
 
-    // job 34 (dora, as her points stay on the server): a favourite earns her a point; the leaderboard
+    // (dora, as her points stay on the server) a favourite earns her a point; the leaderboard
     // ranks her with it, and the side menu's head shows the same rank and points as her own
     @Test
     public void leaderboardRanksParticipantsWithPointsAndOwnRank() throws Exception {
@@ -96,7 +95,7 @@ public class PeopleJobsTest {
         assertTrue(menu.toString(), menu.contains("#" + rank + "  1 Points"));
     }
 
-    // job 36 (chris, staff of exhibitor 1, as the lead stays on the server): from dora's details he
+    // (chris, staff of exhibitor 1, as the lead stays on the server) from dora's details he
     // captures a lead with an answer and a note; "Lead saved" shows and the server holds both; a
     // second lead for her asks before it overwrites the first
     @Test
@@ -116,7 +115,7 @@ public class PeopleJobsTest {
         assertTrue(leads, leads.contains("\"answer_text\":\"Warm\"") && !leads.contains("\"answer_text\":\"Hot\""));
     }
 
-    // job 33 (mona, as her tags stay on the server): with no search tags her matches show the
+    // (mona, as her tags stay on the server) with no search tags her matches show the
     // "No tags" hint, which opens her interests; she looks for "Wind" and saves; the matches then
     // show Ben Kraus, who offers it; in the distribution the middle bubble (Solar, offered most)
     // lists the people offering Solar
@@ -147,7 +146,7 @@ public class PeopleJobsTest {
                 && solar.contains("Dr. Anna Berg") && solar.contains("Chloé Martin") && !solar.contains("Ben Kraus"));
     }
 
-    // job 34 after another user's session in the same app process (mona, as her points stay on the
+    // points after another user's session in the same app process (mona, as her points stay on the
     // server): anna's sync hands on her ranking first; mona's favourite then earns her a point, and
     // the side menu's head shows mona's rank with it at once
     @Test
