@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 12, 15, 56, 57, 59 and 61 from MainActivity against the stand-in servers: profile
+ * From MainActivity against the stand-in servers: profile
  * editing, convention onboarding, imprint, terms approval, profile hub and logout,
  * settings. Accounts paula, carl and jonas are this
  * class's own (stubs/data/accounts.json), as their state changes on the server.
@@ -102,7 +102,6 @@ public class ProfileJobsTest {
         return null;
     }
 
-    // job 12
     @Test
     public void editedNameAndXingLinkShowAfterReopening() throws Exception {
         AppDriver app = login("paula", "Summit#2024").tap("Menu").tap("Paula Hess").tap("Profile");
@@ -113,7 +112,7 @@ public class ProfileJobsTest {
         assertTrue(reopened.toString(), reopened.containsAll(Arrays.asList("Paulina", "Hess", "XING profile")));
     }
 
-    // job 15: carl's setup for the Energy Summit is not complete; the three privacy switches are
+    // carl's setup for the Energy Summit is not complete; the three privacy switches are
     // saved each as picked (visible and chat apart), as his profile's privacy page shows afterwards
     @Test
     public void firstEntryRunsPrivacyProfileAndTagsSetupIntoDashboard() throws Exception {
@@ -141,7 +140,7 @@ public class ProfileJobsTest {
         return app.settle();
     }
 
-    // job 56: each tab's text (the pager lays out the tabs beside the shown one), a licence's detail
+    // each tab's text (the pager lays out the tabs beside the shown one), a licence's detail
     @Test
     public void imprintTabsAndLicenceDetailFromSplash() throws Exception {
         AppDriver app = splash().tap("Start now").tap("Imprint");
@@ -155,7 +154,6 @@ public class ProfileJobsTest {
                 "Apache License 2.0", "https://developer.android.com/topic/libraries/support-library")));
     }
 
-    // job 57
     @Test
     public void acceptingTheTermsStoresTheApproval() throws Exception {
         AppDriver app = login("anna", "Summit#2024").menu("Terms of participation");
@@ -176,8 +174,8 @@ public class ProfileJobsTest {
                 .anyMatch(e -> e.getKey().startsWith("approvalAccepted") && Boolean.TRUE.equals(e.getValue()));
     }
 
-    // job 59, over the agenda (jonas, as he stars a session and sets a reminder); logging in again
-    // fills the side menu (job 19) and brings planner and reminder back from the server (jobs 24, 67)
+    // the profile hub, over the agenda (jonas, as he stars a session and sets a reminder); logging in again
+    // fills the side menu and brings planner and reminder back from the server
     @Test
     public void profileHubShowsNameAndEntriesAndLogoutLeadsToSplash() throws Exception {
         AppDriver app = login("jonas", "Summit#2024").menu("Programme").tap(AgendaJobsTest.day(1)).tap("Grid workshop")
@@ -196,14 +194,13 @@ public class ProfileJobsTest {
         assertEquals(15, (int) ReminderQueries.getInstance().getReminderForBlock(305L).getRemindSpan());
     }
 
-    // job 39 (in the app): the profile hub's "Show ticket" shows the holder and the ticket code
+    // the ticket in the app: the profile hub's "Show ticket" shows the holder and the ticket code
     @Test
     public void showTicketShowsHolderAndCode() throws Exception {
         AppDriver app = login("anna", "Summit#2024").tap("Menu").tap("Anna Berg").tap("Show ticket");
         assertTrue(app.visibleTexts().toString(), shows(app, "T-1-ANNA", "Dr. Anna Berg"));
     }
 
-    // job 61
     @Test
     public void settingsSwitchLanguageAndReloadContentInIt() throws Exception {
         AppDriver app = login("anna", "Summit#2024").menu("Settings");
