@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileRulesTest {
 
-    // job 57
     @Test
     public void declinedTermsAreNotStoredAndAskedAgain() throws Exception {
         AppDriver app = ProfileJobsTest.login("anna", "Summit#2024").menu("Terms of participation");
@@ -27,7 +26,6 @@ public class ProfileRulesTest {
         assertTrue(again.toString(), again.contains("Please accept the terms of use."));
     }
 
-    // job 59
     @Test
     public void profileLinkWhileLoggedOutLeadsToSplash() throws Exception {
         List<String> screen = ProfileJobsTest.until(AppDriver.launch("net.caldetra.mea.cfg://profile/edit"), "Start now").visibleTexts();
