@@ -53,11 +53,11 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 37 (QR scanner), 38 (my QR badge) and 39 (the ticket on the lock screen). */
+/** The QR scanner, my QR badge and the ticket on the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScannerJobsTest {
 
-    // job 38: the badge tile shows a QR code that reads back as the user's id
+    // the badge tile shows a QR code that reads back as the user's id
     @Test
     public void badgeShowsOwnQrCode() throws Exception {
         AppDriver app = AppDriver.loginAs("anna", "Summit#2024");
@@ -74,7 +74,7 @@ public class ScannerJobsTest {
         assertEquals("p-anna", read.getText());
     }
 
-    // job 37: an app link opens its target; a participant's badge opens their details and the scan earns points;
+    // an app link opens its target; a participant's badge opens their details and the scan earns points;
     // a malformed location link shows that there is no content
     @Test
     public void scannerOpensAppLinkAndScannedParticipant() throws Exception {
@@ -92,7 +92,7 @@ public class ScannerJobsTest {
         assertTrue(app.visibleTexts().toString(), app.visibleTexts().contains("No content"));
     }
 
-    // job 37: without the camera a grant button shows, and once allowed the scanner runs; an unknown
+    // without the camera a grant button shows, and once allowed the scanner runs; an unknown
     // code shows an error and the scanner listens again; a location code is stored as visited, sent to
     // the server (whose points for it reach the app) and shows the location's popup
     @Test
@@ -120,7 +120,7 @@ public class ScannerJobsTest {
         assertEquals("the server's score after the visit", 5, UserPreferences.INSTANCE.getProfile().getMemberPoints());
     }
 
-    // job 39: leaving the app puts the ticket on the lock screen; its notification opens the ticket
+    // leaving the app puts the ticket on the lock screen; its notification opens the ticket
     // and is taken away while the app shows
     @Test
     public void ticketNotificationWhileAwayOpensTicket() throws Exception {
