@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings branches (job 61): a convention with one language offers no choice; the content version runs a full resync. */
+/** Settings branches: a convention with one language offers no choice; the content version runs a full resync. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRulesTest {
 
