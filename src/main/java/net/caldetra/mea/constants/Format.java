@@ -199,11 +199,11 @@ public class Format {
                         currentLocale = Locale.GERMANY;
                     }
                 }
-                // No selected convention means the device zone, so all times display in local
-                // time.
+                // No selected convention, or none stored under its id, means the device zone, so
+                // all times display in local time.
                 if (currentConvention != null) {
                     Convention convention = DatabaseController.getDaoSession().getConventionDao().load(currentConvention);
-                    conventionTimeZone = DatabaseController.getDaoSession().getConventionDao().load(currentConvention).getTimezone();
+                    conventionTimeZone = convention != null ? convention.getTimezone() : TimeZone.getDefault().getID();
                 } else {
                     conventionTimeZone = TimeZone.getDefault().getID();
                 }

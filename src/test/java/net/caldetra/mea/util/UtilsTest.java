@@ -1,11 +1,13 @@
 package net.caldetra.mea.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import net.caldetra.mea.constants.Format;
 import net.caldetra.mea.settings.GlobalPreferences;
@@ -40,6 +42,18 @@ public class UtilsTest {
         preferences.setDateFormat("MDY", "1");
         assertEquals("03/05/2020 2:30 " + new SimpleDateFormat("a", Locale.getDefault()).format(past.getTime()),
                 Utils.changeTimeformatForToday(String.valueOf(past.getTimeInMillis() / 1000), true));
+    }
+
+    // a stored convention whose row is gone (the convention was removed) gives the device's zone
+    @Test
+    public void conventionWithoutItsRowGivesTheDeviceZone() throws Exception {
+        GlobalPreferences.getInstance().setCurrentConvention("99");
+        Format.initialize();
+        for (int i = 0; i < 100 && Format.isInitializing(); i++) {
+            Thread.sleep(50);
+        }
+        assertFalse(Format.isInitializing());
+        assertEquals(TimeZone.getDefault().getID(), Format.getConventionTimeZone());
     }
 
     @Test
