@@ -146,7 +146,10 @@ public class MenuData {
             colorsList.add(new Colors(null, "menu_dropdown_bg_color", Color.parseColor(jsonData.optString("dropdown_background_color", "#ceced0")), sConventionId));
             colorsList.add(new Colors(null, "menu_active_background_color", Color.parseColor(jsonData.optString("active_background_color", "#ceced0")), sConventionId));
             colorsList.add(new Colors(null, "menu_active_text_color", colorActiveText, sConventionId));
-            colorsList.add(new Colors(null, "menu_indicator_color", Color.parseColor(jsonData.optString("indicator_color", "")), sConventionId));
+            // Without an indicator color no row is written, and MeaColor keeps its indicator color.
+            if (!jsonData.optString("indicator_color", "").isEmpty()) {
+                colorsList.add(new Colors(null, "menu_indicator_color", Color.parseColor(jsonData.optString("indicator_color", "")), sConventionId));
+            }
             colorsList.add(new Colors(null, "menu_divider_color", Color.parseColor(jsonData.optString("divider_color", "#ceced0")), sConventionId));
             // Colors are written before MeaColor reloads them, so updateMainMenuColors sees the
             // new values.

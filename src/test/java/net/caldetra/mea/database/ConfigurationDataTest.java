@@ -3,6 +3,8 @@ package net.caldetra.mea.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,6 +15,7 @@ import net.caldetra.mea.database.customQueries.MetaQueries;
 import net.caldetra.mea.model.greenDao.DashboardItems;
 import net.caldetra.mea.model.greenDao.MenuItems;
 import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.util.MeaColor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +74,11 @@ public class ConfigurationDataTest {
         List<String> tiles = new ArrayList<>();
         for (DashboardItems item : DashboardQueries.getInstance().getDashboard()) tiles.add(item.getType());
         assertEquals("[header, agenda, sponsors, notification]", tiles.toString());
+
+        // a menu appearance without an indicator colour still brings its other colours
+        confData.insertMenuFromConfiguration(CONFIG.replace("1700000000-1", "1700000000-2")
+                .replace("\"#212121\",\"indicator_color\":\"#F57C00\"", "\"#123456\""), 1L);
+        assertEquals(Color.parseColor("#123456"), MeaColor.getInstance().getMenuTextColor());
     }
 
     // entering a second convention keeps the first one's person list settings (its list's second line)
