@@ -330,14 +330,17 @@ public class PersonData extends DatabaseController {
                         personsInsert.add(personObj);
                     } else {
                         // The person row is rewritten only when one of the compared fields
-                        // differs. Company, position, description and city are not compared, so a
-                        // change in those alone does not update the row.
+                        // differs.
                         if (!(personObj.getTitle().equals(checkPersonExisting.getTitle())
                                 && personObj.getFirstname().equals(checkPersonExisting.getFirstname())
                                 && personObj.getLastname().equals(checkPersonExisting.getLastname())
                                 && personObj.getFotoPath().equals(checkPersonExisting.getFotoPath())
                                 && personObj.getThumbnailPath().equals(checkPersonExisting.getThumbnailPath())
                                 && personObj.getEmail().equals(checkPersonExisting.getEmail())
+                                && personObj.getCompany().equals(checkPersonExisting.getCompany())
+                                && personObj.getPosition().equals(checkPersonExisting.getPosition())
+                                && personObj.getDesc().equals(checkPersonExisting.getDesc())
+                                && personObj.getCity().equals(checkPersonExisting.getCity())
                                 && personObj.getDeleted().equals(checkPersonExisting.getDeleted())
                                 && ((checkPersonExisting.getPersonUnixTS() == null && personObj.getPersonUnixTS() == null)
                                         || (checkPersonExisting.getPersonUnixTS() != null

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.database.customQueries.ConventionQueries;
 import net.caldetra.mea.database.customQueries.PersonQueries;
 import net.caldetra.mea.model.greenDao.Person;
@@ -67,6 +68,11 @@ public class PersonDataTest {
                 + "{\"person_id\":\"s-tom\",\"person_deleted\":\"yes\",\"profile\":{}}]}", false, 1L);
         assertEquals("[Ada Vogel <>]", speakers().toString());
         assertEquals("1700000100", new PersonQueries().getTimestampOfLastSyncPersonList(1L));
+
+        // a delta that changes only the company reaches the stored person
+        new PersonData().insertPersons("{\"timestamp\":\"1700000200\",\"data\":["
+                + person("s-ada", "Ada", "Vogel", "20", "yes").replace("\"TU\"", "\"KIT\"") + "]}", false, 1L);
+        assertEquals("KIT", DatabaseController.getDaoSession().getPersonDao().load("s-ada").getCompany());
     }
 
     @Test
