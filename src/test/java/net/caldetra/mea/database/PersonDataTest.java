@@ -1,20 +1,31 @@
 package net.caldetra.mea.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.caldetra.mea.R;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.database.customQueries.ConventionQueries;
 import net.caldetra.mea.database.customQueries.PersonQueries;
 import net.caldetra.mea.model.greenDao.Person;
 import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.view.adapter.DashboardSliderRecyclerViewAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The native person list (PersonController.fetchPersons) read back as a person list of one group shows it. */
@@ -88,5 +99,29 @@ public class PersonDataTest {
 
         // the dashboard's person tile sorted by "checkin" (TileCreator)
         assertEquals("[Ada Vogel <>]", speakers("checkin").toString());
+    }
+
+    // the dashboard's person slider shows grey placeholders until the persons arrive; a card
+    // first bound as a placeholder then shows its person as any other card does
+    @Test
+    public void placeholderCardReboundForAPersonShowsTheName() throws Exception {
+        GlobalPreferences.getInstance().setCurrentConvention("1");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
+        activity.setTheme(R.style.AppTheme);
+        RecyclerView slider = new RecyclerView(activity);
+        slider.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
+        DashboardSliderRecyclerViewAdapter adapter = new DashboardSliderRecyclerViewAdapter(activity, 20L, false, "name", "name", 10, false);
+        DashboardSliderRecyclerViewAdapter.SliderViewHolder card = adapter.onCreateViewHolder(slider, 0);
+        adapter.onBindViewHolder(card, 0);
+
+        new PersonData().insertPersons("{\"timestamp\":\"1\",\"data\":[" + person("s-ada", "Ada", "Vogel", "20", "yes") + "]}", false, 1L);
+        adapter.refreshData();
+        adapter.onBindViewHolder(card, 0);
+        TextView firstName = card.itemView.findViewById(R.id.sliderItemFirstName);
+        TextView lastName = card.itemView.findViewById(R.id.sliderItemLastName);
+        assertEquals(View.VISIBLE, firstName.getVisibility());
+        assertEquals("Ada", firstName.getText().toString());
+        assertNull(lastName.getBackground());
+        assertEquals(0, ((LinearLayout.LayoutParams) lastName.getLayoutParams()).leftMargin);
     }
 }

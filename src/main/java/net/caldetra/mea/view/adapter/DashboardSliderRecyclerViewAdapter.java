@@ -147,6 +147,18 @@ public class DashboardSliderRecyclerViewAdapter extends RecyclerView.Adapter<Das
     public void onBindViewHolder(final SliderViewHolder holder,int position) {
         final Person currentPerson = mPersonsList.get(position);
 
+        // A holder bound as a placeholder before keeps its hidden first name, grey bars, margins
+        // and heights; they are reset here and the placeholder branch sets them again.
+        holder.firstName.setVisibility(View.VISIBLE);
+        holder.lastName.setBackground(null);
+        holder.company.setBackground(null);
+        ((LinearLayout.LayoutParams) holder.lastName.getLayoutParams()).setMargins(0, 0, 0, 0);
+        ((LinearLayout.LayoutParams) holder.company.getLayoutParams()).setMargins(0, 0, 0, 0);
+        holder.lastName.setMinHeight(0);
+        holder.lastName.setMaxHeight(Integer.MAX_VALUE);
+        holder.company.setMinHeight(0);
+        holder.company.setMaxHeight(Integer.MAX_VALUE);
+
         // ID "-1" marks the "show all" tile added by refreshData(). It gets a tinted arrow, a
         // label and a click that opens the full person list.
         if (mPersonsList.get(position).getID().equals("-1")) {
@@ -198,8 +210,8 @@ public class DashboardSliderRecyclerViewAdapter extends RecyclerView.Adapter<Das
         else {
 
 
-            // The placeholder tile draws grey bars in place of text. It sets margins and heights
-            // on the shared layout params, and the person branch does not reset them.
+            // The placeholder tile draws grey bars in place of text, with its own margins and
+            // heights.
             if (currentPerson.getID().startsWith("dummy")){
                 holder.sliderImage.clearColorFilter();
                 holder.sliderImage.setPadding(0,0,0,0);
