@@ -1,15 +1,19 @@
 package net.caldetra.mea.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.database.customQueries.ConventionQueries;
 import net.caldetra.mea.database.customQueries.BlockQueries;
 import net.caldetra.mea.database.customQueries.DayQueries;
 import net.caldetra.mea.database.customQueries.PersonQueries;
 import net.caldetra.mea.model.dataStructures.EventData;
+import net.caldetra.mea.model.greenDao.CustomEvent;
 import net.caldetra.mea.model.greenDao.Day;
 import net.caldetra.mea.model.greenDao.Person;
 import net.caldetra.mea.settings.GlobalPreferences;
@@ -89,5 +93,38 @@ public class OfflineDataTest {
         List<EventData> found = BlockQueries.getInstance().getBlocksBySearch("Vogel", null, false, false);
         assertEquals(1, found.size());
         assertEquals("Opening keynote", found.get(0).mBlock.getEvent().getName());
+        assertEquals("[Opening keynote]", searched("Ada", null).toString());  // and by first name
+    }
+
+    private static List<String> searched(String term, List<Long> categories) {
+        List<String> names = new ArrayList<>();
+        for (EventData item : BlockQueries.getInstance().getBlocksBySearch(term, categories, false, false)) {
+            names.add(item.mBlock != null ? item.mBlock.getEvent().getName() : item.mCustomEvent.getTitle());
+        }
+        return names;
+    }
+
+    // the category filter matches whole ids (10 is not 0, which stands for "no category"); a
+    // deleted own appointment is not found by its description; a block of a convention other than
+    // the current one is found by its id
+    @Test
+    public void searchKeepsToChosenCategoriesAndLiveAppointments() throws Exception {
+        JSONObject offline = new JSONObject();
+        for (String key : KEYS) offline.put(key, new JSONArray());
+        offline.put("days", new JSONArray("[{\"day_id\":101,\"day_date\":\"2030-05-02\",\"convention_id\":1}]"));
+        offline.put("events", new JSONArray().put(event(201, "Opening keynote")).put(event(205, "Solar storage")));
+        offline.put("blocks", new JSONArray().put(block(301, "09:00:00", "10:00:00", JSONObject.NULL, 201, "[]"))
+                .put(block(305, "11:00:00", "12:00:00", JSONObject.NULL, 205, "[]").put("block_categories", new JSONArray())));
+        GlobalPreferences.getInstance().setCurrentConvention("1");
+        new OfflineData().insertOfflineData(offline.toString(), 1L);
+        DatabaseController.getDaoSession().getCustomEventDao().insert(new CustomEvent(null, "Old plan", "Solar storage tour",
+                "10:00", "10:30", "2030-05-02", null, null, "0", 101L, true, false, false, 1L));
+
+        assertEquals("[]", searched("Solar", Arrays.asList(10L)).toString());
+        assertEquals("[Solar storage]", searched("Solar", Arrays.asList(0L)).toString());
+        assertEquals("[Solar storage]", searched("storage", null).toString());
+
+        GlobalPreferences.getInstance().setCurrentConvention("2");
+        assertNotNull(BlockQueries.getInstance().getBlockById(301, "1"));
     }
 }

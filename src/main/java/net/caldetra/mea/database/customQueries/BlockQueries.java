@@ -845,7 +845,7 @@ public class BlockQueries extends BaseQueries {
         }
 
 
-        Cursor cursor;
+        Cursor cursor = null;
         List<EventData> blocks = new ArrayList<>();
         List<String> parentIds = new ArrayList<>();
 
@@ -863,8 +863,7 @@ public class BlockQueries extends BaseQueries {
                     // add all parent blocks to parents list
                     parentIds.add(String.valueOf(cursor.getLong(0)));
 
-                    // Any exception drops the rest of the cursor silently, and the cursor is not
-                    // closed on that path.
+                    // Any exception drops the rest of the cursor silently.
                     Day day = DatabaseController.mDaoSession.getDayDao().load(cursor.getLong(13)); //dayid
                     Block block = DatabaseController.mDaoSession.getBlockDao().loadDeep(cursor.getLong(0));
                     Event event = DatabaseController.mDaoSession.getEventDao().loadDeep(cursor.getLong(15));//eventId
@@ -880,6 +879,8 @@ public class BlockQueries extends BaseQueries {
             }
         } catch (Exception ignore) {
 
+        } finally {
+            if (cursor != null) cursor.close();
         }
 
         // get all custom events by search term unless only booked blocks should be shown
@@ -923,7 +924,10 @@ public class BlockQueries extends BaseQueries {
                     });
                 } while (cursor.moveToNext());
             }
-        } catch (Exception ignored) {}
+        } catch (Exception ignored) {
+        } finally {
+            if (cursor != null) cursor.close();
+        }
 
         // merged list to filter out children that have their parent event
         for (EventData child : childrean) {
@@ -1014,12 +1018,12 @@ public class BlockQueries extends BaseQueries {
         }
 
         if (!filterCategoryIdString.isEmpty()) {
-            // When the category list contains a 0, uncategorized blocks are included through an OR
-            // ... IS NULL group. contains("0") is a text test, so ids such as 10 or 105 also
-            // trigger it.
-            String mergeWith = filterCategoryIdString.contains("0") ? " AND (" : " AND ";
+            // When the category list contains the id 0, uncategorized blocks are included through an
+            // OR ... IS NULL group.
+            boolean withUncategorized = ("," + filterCategoryIdString + ",").contains(",0,");
+            String mergeWith = withUncategorized ? " AND (" : " AND ";
             where += mergeWith + "BLOCK_CATEGORY." + BlockCategoryDao.Properties.Id.columnName + " IN (" + filterCategoryIdString + ")";
-            if (filterCategoryIdString.contains("0")) where += " OR BLOCK_CATEGORY." + BlockCategoryDao.Properties.Id.columnName + " IS NULL) ";
+            if (withUncategorized) where += " OR BLOCK_CATEGORY." + BlockCategoryDao.Properties.Id.columnName + " IS NULL) ";
         }
 
         where += " AND ( Block_have_UserGroup." + BlockHaveUserGroupDao.Properties.UserGroup_id.columnName + " IN (" + getUserGroupsForQueries() + ")";
@@ -1050,7 +1054,7 @@ public class BlockQueries extends BaseQueries {
         where += " OR ";
 
         for (int i = 0; i < searchtermsedit.length; i++) {
-            where += "person." + PersonDao.Properties.Lastname.columnName + " LIKE " + searchtermsedit[i];
+            where += "person." + PersonDao.Properties.Firstname.columnName + " LIKE " + searchtermsedit[i];
             if (i != searchtermsedit.length - 1) where += " AND ";
         }
         where += ")";
@@ -1245,11 +1249,10 @@ public class BlockQueries extends BaseQueries {
 
         String SQL = "SELECT " + CustomEventDao.Properties.Id.columnName + " FROM CUSTOM_EVENT";
         String where = " WHERE " + CustomEventDao.Properties.Deleted.columnName + " =?";
-        where += " AND " + CustomEventDao.Properties.Convention_id.columnName + " =?" + " AND ";
+        where += " AND " + CustomEventDao.Properties.Convention_id.columnName + " =?" + " AND (";
 
-        // No brackets are put around the groups, so AND binds first. The deleted and convention
-        // checks only guard the title group, while a description match on its own selects rows
-        // from any state.
+        // The title and description groups are bracketed, so the deleted and convention checks
+        // guard both.
         for (int i = 0; i < searchTerms.length; i++) {
             where += "CUSTOM_EVENT." + CustomEventDao.Properties.Title.columnName + " LIKE " + searchTerms[i];
             if (i != searchTerms.length - 1) where += " AND ";
@@ -1261,6 +1264,7 @@ public class BlockQueries extends BaseQueries {
             where += "CUSTOM_EVENT." + CustomEventDao.Properties.Description.columnName + " LIKE " + searchTerms[i];
             if (i != searchTerms.length - 1) where += " AND ";
         }
+        where += ")";
 
         SQL = SQL + where;
 
@@ -1515,8 +1519,7 @@ public class BlockQueries extends BaseQueries {
 
     /**
      * Runs SQL whose first column is a block id and loads each block deeply, in cursor order.
-     * get(0) throws when the id is not in the current convention. Everything is caught, so the
-     * list is partial with no log entry.
+     * Everything is caught, so the list is partial with no log entry.
      */
     private List<Block> queryBlockDeep(String SQL, String[] selectionArgs) {
         Cursor cursor;
@@ -1527,10 +1530,7 @@ public class BlockQueries extends BaseQueries {
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    Block block = DatabaseController.mDaoSession.getBlockDao().queryDeep("WHERE T." + BlockDao.Properties.Convention_id.columnName + " =? AND T." +
-                                    BlockDao.Properties.Id.columnName + " =?",
-                            mGlobalPrefs.getCurrentConventionString(),
-                            String.valueOf(cursor.getLong(0))).get(0);
+                    Block block = DatabaseController.mDaoSession.getBlockDao().loadDeep(cursor.getLong(0));
                     if (block != null) list.add(block);
                 } while (cursor.moveToNext());
             }
