@@ -11,11 +11,16 @@ import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.database.customQueries.ConventionQueries;
 import net.caldetra.mea.database.customQueries.BlockQueries;
 import net.caldetra.mea.database.customQueries.DayQueries;
+import net.caldetra.mea.database.customQueries.ExhibitorQueries;
+import net.caldetra.mea.database.customQueries.GalleryQueries;
 import net.caldetra.mea.database.customQueries.PersonQueries;
 import net.caldetra.mea.model.dataStructures.EventData;
 import net.caldetra.mea.model.greenDao.CustomEvent;
 import net.caldetra.mea.model.greenDao.Day;
+import net.caldetra.mea.model.greenDao.Exhibitor;
 import net.caldetra.mea.model.greenDao.Person;
+import net.caldetra.mea.model.greenDao.Photo;
+import net.caldetra.mea.model.greenDao.PhotoHavePhotoAlbum;
 import net.caldetra.mea.settings.GlobalPreferences;
 
 import org.json.JSONArray;
@@ -126,5 +131,30 @@ public class OfflineDataTest {
 
         GlobalPreferences.getInstance().setCurrentConvention("2");
         assertNotNull(BlockQueries.getInstance().getBlockById(301, "1"));
+    }
+
+    // photos of several albums come album by album; exhibitors of several conventions are deleted
+    @Test
+    public void queriesOverSeveralIdsCoverEachOfThem() {
+        GlobalPreferences.getInstance().setCurrentConvention("1");
+        long[][] albumPhotos = {{1, 601}, {1, 602}, {2, 603}, {2, 604}};
+        for (long[] link : albumPhotos) {
+            DatabaseController.getDaoSession().getPhotoDao().insert(new Photo(link[1], "p" + link[1], "", "", (int) link[1], 1L));
+            DatabaseController.getDaoSession().getPhotoHavePhotoAlbumDao().insert(new PhotoHavePhotoAlbum(null, link[1], link[0], 1L));
+        }
+        GalleryQueries.getInstance().setSort(GalleryQueries.eGallerySort.position);
+        List<Long> photos = new ArrayList<>();
+        for (Photo photo : GalleryQueries.getInstance().getPhotosFromMultipleAlbums(Arrays.asList(1L, 2L))) photos.add(photo.getId());
+        assertEquals("[601, 602, 603, 604]", photos.toString());
+
+        for (long convention = 1; convention <= 3; convention++) {
+            Exhibitor exhibitor = new Exhibitor(convention);
+            exhibitor.setConvention_id(convention);
+            DatabaseController.getDaoSession().getExhibitorDao().insert(exhibitor);
+        }
+        ExhibitorQueries.getsInstance().deleteExhibitorsByConventionIds(Arrays.asList(1L, 2L));
+        List<Long> left = new ArrayList<>();
+        for (Exhibitor exhibitor : DatabaseController.getDaoSession().getExhibitorDao().loadAll()) left.add(exhibitor.getConvention_id());
+        assertEquals("[3]", left.toString());
     }
 }

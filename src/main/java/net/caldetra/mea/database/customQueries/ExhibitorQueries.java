@@ -97,11 +97,8 @@ public class ExhibitorQueries extends BaseQueries {
         sTag += " Delete";
         QueryBuilder<Exhibitor> qb = sExhibitorDao.queryBuilder();
 
-        // Each where call is ANDed, so a list with two different ids matches nothing. An empty
-        // list has no convention filter and deletes every exhibitor.
-        for(Long convId : convention_ids){
-            qb.where(ExhibitorDao.Properties.Convention_id.eq(convId));
-        }
+        // Deletes the exhibitors of every listed convention; an empty list deletes none.
+        qb.where(ExhibitorDao.Properties.Convention_id.in(convention_ids));
 
         DeleteQuery<Exhibitor> bd = qb.buildDelete();
 

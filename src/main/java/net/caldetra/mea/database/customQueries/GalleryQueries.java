@@ -95,17 +95,8 @@ public class GalleryQueries extends BaseQueries {
         photoQueryBuilder.where(PhotoDao.Properties.Convention_id.eq(GlobalPreferences.getInstance()
                 .getCurrentConventionString()));
         if (mSort.equals(eGallerySort.position)) {
-            // The same builder gets a new join each pass and the joins are ANDed, so from the
-            // second album on, a photo must belong to all albums seen so far.
             for (Long anAlbumIds : albumIds) {
-                photoQueryBuilder.join(PhotoDao.Properties.Id,
-                        PhotoHavePhotoAlbum.class,
-                        PhotoHavePhotoAlbumDao.Properties.Photo_id)
-                        .where(PhotoHavePhotoAlbumDao.Properties.PhotoAlbum_id.eq(anAlbumIds));
-                photoQueryBuilder.orderAsc(PhotoDao.Properties.Position);
-                if (!photoQueryBuilder.list().isEmpty()) {
-                    photoList.addAll(photoQueryBuilder.list());
-                }
+                photoList.addAll(getPhotosByAlbumId(anAlbumIds));
             }
         } else {
             // A photo in more than one of the albums can appear more than once.
