@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -13,13 +15,14 @@ import java.util.List;
 
 import net.caldetra.mea.R;
 import net.caldetra.mea.view.customViews.pinview.PinView;
+import net.caldetra.mea.view.customViews.text.MeaRegularTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The settings' yes/no toggles and the event code field, as their layouts build them. */
+/** The settings' yes/no toggles, the event code field and the app's tappable texts, as their layouts build them. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomViewsTest {
 
@@ -43,6 +46,17 @@ public class CustomViewsTest {
         toggle.getChildAt(0).performClick();
         assertTrue(toggle.isChecked());
         assertEquals("[false, true]", heard.toString());
+    }
+
+    // a tapped text with no background of its own is not painted over in its text colour
+    @Test
+    public void tappedTextStaysReadable() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
+        MeaRegularTextView text = new MeaRegularTextView(activity, Robolectric.buildAttributeSet().build());
+        text.setOnClickListener(v -> { });
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        text.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(text.getBackground() == null || ((ColorDrawable) text.getBackground()).getColor() != text.getCurrentTextColor());
     }
 
     @Test

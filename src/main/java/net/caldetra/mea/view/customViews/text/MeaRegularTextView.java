@@ -67,8 +67,7 @@ public class MeaRegularTextView extends AppCompatTextView {
 
     /**
      * Link color wins over lighter font color; the default font color applies only when neither
-     * flag is set and no android:textColor is given. bgColor follows the chosen text color as the
-     * base for the press tint.
+     * flag is set and no android:textColor is given.
      */
     private void checkAttrs(Context context, AttributeSet attrs, int defStyle) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MeaRegularTextView, defStyle, 0);
@@ -77,13 +76,10 @@ public class MeaRegularTextView extends AppCompatTextView {
 
         if (typedArray.getBoolean(R.styleable.MeaRegularTextView_isLinkColor, false)) {
             setTextColor(MeaColor.getInstance().getCorporateLinkColor());
-            bgColor = MeaColor.getInstance().getCorporateLinkColor();
         } else if (typedArray.getBoolean(R.styleable.MeaRegularTextView_isLighterFontColor, false)) {
             setTextColor(MeaColor.getInstance().getLighterFontColor());
-            bgColor = MeaColor.getInstance().getLighterFontColor();
         } else if(androidTypedArray.getString(0) == null){
             setTextColor(MeaColor.getInstance().getFontColor());
-            bgColor = MeaColor.getInstance().getFontColor();
         }
 
         // The corporate tint applies only when a background drawable exists; otherwise
