@@ -282,11 +282,10 @@ public class MeaLabeledEditTextView extends LinearLayout {
             mInput.setLinkTextColor(MeaColor.getInstance().getCorporateLinkColor());
             mInput.setMovementMethod(linkHandler);
         }
-        // For a read-only text block, the text is rebuilt from mInputText, the XML value, not from
-        // the current input.
+        // For a read-only text block, the current text is shown as prepared content.
         if (!editable && (mInputType == TYPE_TEXTBLOCK)) {
             mInput.setFocusable(true);
-            mInput.setText(Utils.prepareContent(mInputText));
+            mInput.setText(Utils.prepareContent(mInput.getText().toString()));
 
             LinkToWebView linkHandler = new LinkToWebView(Controller.getInstance().getCurrentActivity().getSupportFragmentManager());
             linkHandler.openUrlExtern(true);
