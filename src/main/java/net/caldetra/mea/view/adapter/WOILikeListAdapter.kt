@@ -10,8 +10,6 @@ import android.view.ViewGroup
 
 import com.bumptech.glide.request.RequestOptions
 
-import java.util.ArrayList
-
 import net.caldetra.mea.R
 import net.caldetra.mea.controll.Controller
 import net.caldetra.mea.controll.DatabaseController
@@ -37,8 +35,7 @@ import net.caldetra.mea.view.fragments.PersonsDetailsFragment
  * Lists persons as recycler rows, each with its name, up to two configured meta fields, a
  * thumbnail and an optional chat icon. Clicking a row opens that person's details.
  */
-class WOILikeListAdapter : RecyclerView.Adapter<WOILikeListAdapter.PersonViewHolder>() {
-    private val personList: ArrayList<Person> = ArrayList()
+class WOILikeListAdapter(private val personList: List<Person>) : RecyclerView.Adapter<WOILikeListAdapter.PersonViewHolder>() {
     private var personListConfiguration: PersonListConfiguration? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PersonViewHolder {
