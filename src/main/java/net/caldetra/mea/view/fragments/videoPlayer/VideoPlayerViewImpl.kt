@@ -123,8 +123,8 @@ class VideoPlayerViewImpl : ConstraintLayout, IVideoPlayerView {
         setPlayerViewShown(true)
         setYoutubeViewShown(false)
 
-        // Each call builds a new player and overwrites mPlayer without releasing the previous one.
-        // Callers should call releaseAll before streaming again.
+        // Each call builds a new player, so the previous one is released first.
+        releasePlayer()
         initializePlayer()
 
         // mBandwidthMeter is set by initializePlayer just above, so the non-null assertion holds
