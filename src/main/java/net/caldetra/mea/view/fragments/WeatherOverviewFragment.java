@@ -189,8 +189,11 @@ public class WeatherOverviewFragment extends MeaFragment {
         WeatherController.INSTANCE.fetchWeather(convId, response -> {
             // The feed is parsed from what the preferences hold, not from the response argument.
             mWeatherFeed.parseFeed(mGlobalPreferences.getLastWeatherData());
-            fillCurrentView();
-            mProgressBar.setVisibility(View.GONE);
+            // A screen left before the answer came is filled again by its next onStart.
+            if (isAdded()) {
+                fillCurrentView();
+                mProgressBar.setVisibility(View.GONE);
+            }
             return null;
         }, error -> {
             // On failure any cached view stays as it is. Only a toast is shown and the spinner is
