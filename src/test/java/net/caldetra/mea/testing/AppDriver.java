@@ -103,6 +103,13 @@ public final class AppDriver {
                 .check(1).tap("Login");
     }
 
+    /** Android builds the activity again from its saved state, as after its process ended: the shown screens come back as the system makes them. */
+    public AppDriver recreate() throws InterruptedException {
+        controller.recreate();
+        last = new AppDriver(controller);
+        return last.settle();
+    }
+
     /** Android hands a bound service's binder to the app; Robolectric does so only for what it is told. */
     private static void bindServicesAsAndroidDoes() {
         Application app = RuntimeEnvironment.getApplication();

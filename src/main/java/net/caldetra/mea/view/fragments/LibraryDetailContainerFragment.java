@@ -32,8 +32,7 @@ public class LibraryDetailContainerFragment extends Fragment {
     private String mLink;
 
     /**
-     * The details are held only in fields, so the fragment depends on this constructor having been
-     * used.
+     * The details are held in fields and in the saved state.
      */
     public LibraryDetailContainerFragment(String name, String author, String description, String license, String link) {
         mName = name;
@@ -41,6 +40,34 @@ public class LibraryDetailContainerFragment extends Fragment {
         mDescription = description;
         mLicense = license;
         mLink = link;
+    }
+
+    /**
+     * Used when the system recreates the fragment; onCreate then restores the details.
+     */
+    public LibraryDetailContainerFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mName = savedInstanceState.getString("name");
+            mAuthor = savedInstanceState.getString("author");
+            mDescription = savedInstanceState.getString("description");
+            mLicense = savedInstanceState.getString("license");
+            mLink = savedInstanceState.getString("link");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("name", mName);
+        outState.putString("author", mAuthor);
+        outState.putString("description", mDescription);
+        outState.putString("license", mLicense);
+        outState.putString("link", mLink);
     }
 
     @Override

@@ -39,6 +39,34 @@ public class LibraryDetailsFragment extends MeaFragment {
         mLink = link;
     }
 
+    /**
+     * Used when the system recreates the fragment; onCreate then restores the details.
+     */
+    public LibraryDetailsFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mName = savedInstanceState.getString("name");
+            mAuthor = savedInstanceState.getString("author");
+            mDescription = savedInstanceState.getString("description");
+            mLicense = savedInstanceState.getString("license");
+            mLink = savedInstanceState.getString("link");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("name", mName);
+        outState.putString("author", mAuthor);
+        outState.putString("description", mDescription);
+        outState.putString("license", mLicense);
+        outState.putString("link", mLink);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup viewGroup,

@@ -152,6 +152,8 @@ public class ProfileJobsTest {
         List<String> detail = app.tap("Android Support Library").visibleTexts();
         assertTrue(detail.toString(), detail.containsAll(Arrays.asList("Author", "The Android Open Source Project", "Licence",
                 "Apache License 2.0", "https://developer.android.com/topic/libraries/support-library")));
+        List<String> restored = app.recreate().visibleTexts();  // the detail is built again from its saved state
+        assertTrue(restored.toString(), restored.containsAll(Arrays.asList("The Android Open Source Project", "Apache License 2.0")));
     }
 
     @Test
