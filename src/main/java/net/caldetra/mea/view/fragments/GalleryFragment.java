@@ -60,9 +60,27 @@ public class GalleryFragment extends MeaFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.d(TAG, "onCreateView");
+        // A fragment the system recreates gets its albums back from the saved state.
+        if (savedInstanceState != null && savedInstanceState.getLongArray("albumIds") != null) {
+            List<Long> albumIds = new ArrayList<>();
+            for (long albumId : savedInstanceState.getLongArray("albumIds")) {
+                albumIds.add(albumId);
+            }
+            mAlbumList = GalleryQueries.getInstance().getAlbumByIds(albumIds);
+        }
         mLayout = inflater.inflate(R.layout.gallery, container, false);
         mLayout.setBackgroundColor(mColors.getDarkerBackgroundColor());
         return mLayout;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        long[] albumIds = new long[mAlbumList.size()];
+        for (int i = 0; i < albumIds.length; i++) {
+            albumIds[i] = mAlbumList.get(i).getId();
+        }
+        outState.putLongArray("albumIds", albumIds);
     }
 
     private void removeTextViewBold(SmartTabLayout albumTabBar) {

@@ -27,6 +27,7 @@ import net.caldetra.mea.R;
 import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.model.greenDao.WoiPostDao;
 import net.caldetra.mea.testing.AppDriver;
+import net.caldetra.mea.view.customViews.dashboardTiles.GalleryTile;
 import net.caldetra.mea.util.localization.L;
 import net.caldetra.mea.util.localization.LKey;
 
@@ -109,6 +110,21 @@ public class ContentJobsTest {
         app.activity.onBackPressed();
         assertEquals("GalleryFragment", screen(app.settle()));
         assertEquals("NewsFragment", screen(app.menu("News")));
+    }
+
+    // the dashboard's photo tile opens its own albums only, also when the gallery is built again
+    // from its saved state
+    @Test
+    public void photoTileOpensItsAlbums() throws Exception {
+        AppDriver app = AppDriver.loginAs("anna", "Summit#2024");
+        View tile = shown(app, R.id.galleryViewPager, null);
+        while (!(tile instanceof GalleryTile)) {
+            tile = (View) tile.getParent();
+        }
+        List<String> gallery = click(app, tile).visibleTexts();
+        assertTrue(gallery.toString(), screen(app).equals("GalleryFragment") && !gallery.toString().contains("Evening"));
+        app = app.recreate();
+        assertTrue(app.visibleTexts().toString(), screen(app).equals("GalleryFragment") && !app.visibleTexts().toString().contains("Evening"));
     }
 
     /** Shows the full-screen picture's bars with a tap on the picture, unless they show (they hide 4 s after a picture shows). */
