@@ -294,8 +294,6 @@ public class PersonsDetailsFragment extends MeaFragment implements MeaScrollView
 
     @Override
     public boolean initDeepLinkParams(String deepLinkParams) {
-        // mConventionProfile is not loaded on this path, so it stays null unless the constructor
-        // or onActivityCreated set it.
         if(mDisplayedPerson != null) {
             return true;
         }
@@ -304,6 +302,14 @@ public class PersonsDetailsFragment extends MeaFragment implements MeaScrollView
         if(params.length > 2) {
             mComingFromPersonsList = false;
             mDisplayedPerson = mDaoSession.getPersonDao().load(params[2]);
+            // The profile is loaded as the constructor does, with the same default.
+            if (mDisplayedPerson != null) {
+                mConventionProfile = mDaoSession.getConventionProfileDao().queryBuilder().where(ConventionProfileDao.Properties.Convention_id.eq(mGlobalPreferences.getCurrentConventionString()),
+                        ConventionProfileDao.Properties.Person_id.eq(mDisplayedPerson.getID())).unique();
+                if (mConventionProfile == null) {
+                    mConventionProfile = new ConventionProfile(null, "no", "no", "no", "0", null, 0, null, null, "null", 0, 0, "", true, "", mDisplayedPerson.getID(), mGlobalPreferences.getCurrentConventionLong());
+                }
+            }
         }else {
             return false;
         }
@@ -1546,6 +1552,9 @@ public class PersonsDetailsFragment extends MeaFragment implements MeaScrollView
             mDisplayedPerson = DatabaseController.getDaoSession().getPersonDao().load(savedInstanceState.getString("personID"));
             mConventionProfile = mDaoSession.getConventionProfileDao().queryBuilder().where(ConventionProfileDao.Properties.Convention_id.eq(GlobalPreferences.getInstance().getCurrentConventionString()),
                     ConventionProfileDao.Properties.Person_id.eq(mDisplayedPerson.getID())).unique();
+            if (mConventionProfile == null) {
+                mConventionProfile = new ConventionProfile(null, "no", "no", "no", "0", null, 0, null, null, "null", 0, 0, "", true, "", mDisplayedPerson.getID(), GlobalPreferences.getInstance().getCurrentConventionLong());
+            }
         }
     }
 

@@ -15,7 +15,9 @@ import android.widget.TextView;
 import java.util.List;
 
 import net.caldetra.mea.R;
+import net.caldetra.mea.controll.DatabaseController;
 import net.caldetra.mea.controll.ViewController;
+import net.caldetra.mea.model.greenDao.ConventionProfileDao;
 import net.caldetra.mea.testing.AppDriver;
 import net.caldetra.mea.testing.StubServers;
 import net.caldetra.mea.view.fragments.matchmaking.overview.MatchMakingOverviewFragment;
@@ -49,6 +51,11 @@ public class PeopleJobsTest {
 
         List<String> speaker = app.menu("Speakers").tap("Prof. Ada Vogel").visibleTexts();  // a speaker's profile fields
         assertTrue(speaker.toString(), speaker.containsAll(java.util.Arrays.asList("TU Berlin", "Professor of energy systems", "Researches grids.")));
+        // the details of a person without a profile in the event, built again from their saved state
+        DatabaseController.getDaoSession().getConventionProfileDao().queryBuilder()
+                .where(ConventionProfileDao.Properties.Person_id.eq("s-ada")).buildDelete().executeDeleteWithoutDetachingEntities();
+        List<String> restored = app.recreate().visibleTexts();
+        assertTrue(restored.toString(), restored.containsAll(java.util.Arrays.asList("Prof. Ada Vogel", "TU Berlin")));
     }
 
     // (chris and dora, as messages stay on the server) chris opens dora from the participants
