@@ -85,7 +85,11 @@ public class CustomScheduleFragment extends MeaFragment {
 
     private String selectedEndTime = null;
 
+	/**
+	 * Used when the system recreates the fragment: it opens in CREATE mode with no day.
+	 */
 	public CustomScheduleFragment(){
+        this((Day) null);
     }
 
 	/**

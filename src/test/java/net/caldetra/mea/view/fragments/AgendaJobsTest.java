@@ -299,5 +299,8 @@ public class AgendaJobsTest {
         assertTrue(cancelled.toString(), !cancelled.contains("Cancel") && cancelled.contains("Menu"));
         List<String> planner = app.menu("New appointment").type(0, "Call the installer").tap("Create").menu("My planner").visibleTexts();
         assertTrue(planner.toString(), planner.contains("Call the installer"));
+
+        app = app.menu("New appointment").recreate();  // the form is built again from its saved state
+        assertTrue(app.visibleTexts().toString(), app.visibleTexts().containsAll(java.util.Arrays.asList(day(0), "Create")));
     }
 }
