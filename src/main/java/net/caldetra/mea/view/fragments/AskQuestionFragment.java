@@ -55,6 +55,13 @@ public class AskQuestionFragment extends MeaFragment implements BackButtonListen
         mEvent = mDaoSession.getEventDao().load(evenID);
     }
 
+    /**
+     * Used when the system recreates the fragment; with no event, onStart runs errorHandling.
+     */
+    public AskQuestionFragment() {
+        mEvent = null;
+    }
+
 
     public void setOnDismissListener(DialogInterface.OnDismissListener onDismissListener){
 	this.onDismissListener = onDismissListener;
@@ -97,7 +104,10 @@ public class AskQuestionFragment extends MeaFragment implements BackButtonListen
 
             mQuestionEditText = mAskQuestionLayout.findViewById(R.id.questionEditText);
             mQuestionEditText.setHint(L.get(LKey.EQ_LBL_QUESTION_PLACEHOLDER));
-            mQuestionEditText.setText("");
+            // Cleared on the first start only, so a question typed before leaving the app stays.
+            if (mQuestionWatcher == null) {
+                mQuestionEditText.setText("");
+            }
             mQuestionEditText.removeTextChangedListener(mQuestionWatcher);
             mQuestionWatcher = new TextWatcher() {
                 @Override

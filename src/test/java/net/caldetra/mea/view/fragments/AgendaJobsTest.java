@@ -194,7 +194,9 @@ public class AgendaJobsTest {
         AppDriver app = touch(hanna().menu("Programme").tap("Wind at sea"), R.id.askQuestionButton);
         assertTrue(app.tap("Send").visibleTexts().contains("Send"));  // nothing typed: stays open
 
-        List<String> after = app.type(0, "How big are the turbines?").tap("Send").visibleTexts();
+        app.type(0, "How big are the turbines?").controller.pause().stop().restart().start().resume();  // to another app and back
+        assertTrue(app.settle().visibleTexts().toString(), app.visibleTexts().contains("How big are the turbines?"));
+        List<String> after = app.tap("Send").visibleTexts();
         assertFalse(after.toString(), after.contains("How big are the turbines?") || after.contains("Send"));
         assertTrue(after.toString(), after.contains("You earned 2 points!"));
 
