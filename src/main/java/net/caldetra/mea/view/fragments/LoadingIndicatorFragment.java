@@ -47,6 +47,14 @@ public class LoadingIndicatorFragment extends MeaFragment implements BackButtonL
         }
     }
 
+    /**
+     * Used when the system recreates the fragment; the stored text stays.
+     */
+    public LoadingIndicatorFragment()
+    {
+        this(null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater pLayoutInflater, ViewGroup pViewGroup, Bundle pSavedInstanceState)
     {
