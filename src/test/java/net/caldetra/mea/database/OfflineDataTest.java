@@ -15,6 +15,7 @@ import net.caldetra.mea.database.customQueries.ExhibitorQueries;
 import net.caldetra.mea.database.customQueries.GalleryQueries;
 import net.caldetra.mea.database.customQueries.PersonQueries;
 import net.caldetra.mea.model.dataStructures.EventData;
+import net.caldetra.mea.model.greenDao.Block;
 import net.caldetra.mea.model.greenDao.CustomEvent;
 import net.caldetra.mea.model.greenDao.Day;
 import net.caldetra.mea.model.greenDao.Exhibitor;
@@ -22,6 +23,9 @@ import net.caldetra.mea.model.greenDao.Person;
 import net.caldetra.mea.model.greenDao.Photo;
 import net.caldetra.mea.model.greenDao.PhotoHavePhotoAlbum;
 import net.caldetra.mea.settings.GlobalPreferences;
+import net.caldetra.mea.util.AgendaFilterHelper;
+import net.caldetra.mea.util.localization.L;
+import net.caldetra.mea.util.localization.LKey;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -131,6 +135,34 @@ public class OfflineDataTest {
 
         GlobalPreferences.getInstance().setCurrentConvention("2");
         assertNotNull(BlockQueries.getInstance().getBlockById(301, "1"));
+    }
+
+    // a menu entry that shows only planned and booked sessions lists the sessions that are both
+    @Test
+    public void plannerAndBookingMenuFiltersTogether() throws Exception {
+        JSONObject offline = new JSONObject();
+        for (String key : KEYS) offline.put(key, new JSONArray());
+        offline.put("days", new JSONArray("[{\"day_id\":101,\"day_date\":\"2030-05-02\",\"convention_id\":1}]"));
+        offline.put("events", new JSONArray().put(event(201, "Opening keynote")).put(event(202, "Solar parks")).put(event(203, "Q&A")));
+        offline.put("blocks", new JSONArray().put(block(301, "09:00:00", "10:00:00", JSONObject.NULL, 201, "[]"))
+                .put(block(302, "11:00:00", "12:00:00", JSONObject.NULL, 202, "[]")).put(block(303, "13:00:00", "14:00:00", JSONObject.NULL, 203, "[]")));
+        GlobalPreferences.getInstance().setCurrentConvention("1");
+        new OfflineData().insertOfflineData(offline.toString(), 1L);
+        for (Block block : DatabaseController.getDaoSession().getBlockDao().loadAll()) {
+            block.setInPlaner(block.getId() != 302);
+            block.setIsBooked(block.getId() != 303);
+            DatabaseController.getDaoSession().getBlockDao().update(block);
+        }
+        List<AgendaFilterHelper.FilterData> filters = new ArrayList<>();
+        for (LKey key : new LKey[]{LKey.SCHEDULE_LBL_MY_PLANNER, LKey.SCHEDULE_LBL_BOOKING}) {
+            filters.add(new AgendaFilterHelper.FilterData(null, L.get(key), null, 0, AgendaFilterHelper.eType.GENERAL));
+            filters.get(filters.size() - 1).setCmsFilter(true);
+        }
+        List<String> shown = new ArrayList<>();
+        for (EventData item : BlockQueries.getInstance().getEventDataByFilter(filters, DayQueries.getInstance().getDayList().get(0), false, true, false)) {
+            if (item != null && item.mBlock != null) shown.add(item.mBlock.getEvent().getName());
+        }
+        assertEquals("[Opening keynote]", shown.toString());
     }
 
     // photos of several albums come album by album; exhibitors of several conventions are deleted

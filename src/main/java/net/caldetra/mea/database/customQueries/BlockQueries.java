@@ -1738,16 +1738,16 @@ public class BlockQueries extends BaseQueries {
                 if (cmsBookings) {
                     where = AND + " (blocks." + BlockDao.Properties.IsBooked.columnName + " =1)";
                 }
-                if (cmsBookings && planned) {
+                if (cmsBookings && planned && !cmsPlanned) {
                     where += AND + "( blocks." + BlockDao.Properties.InPlaner.columnName + " =1 ";
                     openOR = true;
                 } else {
                     openOR = false;
                 }
                 if (cmsPlanned) {
-                    where += "blocks." + BlockDao.Properties.InPlaner.columnName + " =1 ";
+                    where += (cmsBookings ? AND : "") + "blocks." + BlockDao.Properties.InPlaner.columnName + " =1 ";
                 }
-                if (cmsPlanned && bookings) {
+                if (cmsPlanned && bookings && !cmsBookings) {
                     where += AND + "((blocks." + BlockDao.Properties.IsBooked.columnName + " =1)";
                     openOR = true;
                 }
