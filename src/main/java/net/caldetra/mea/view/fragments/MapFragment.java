@@ -26,7 +26,12 @@ public class MapFragment extends MeaFragment {
     private LatLng mLocation;
     private String mLocationName;
     private float mZoom;
+    /** Set once this fragment built its map; a map restored with a recreated fragment has lost its marker. */
+    private boolean mMarkerPlaced;
 
+    /**
+     * Used when the system recreates the fragment; onCreate then restores the location.
+     */
     public MapFragment() {
     }
 
@@ -34,6 +39,25 @@ public class MapFragment extends MeaFragment {
         mLocation = location;
         mLocationName = locationName;
         mZoom = zoom;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            double[] location = savedInstanceState.getDoubleArray("location");
+            mLocation = location != null ? new LatLng(location[0], location[1]) : null;
+            mLocationName = savedInstanceState.getString("locationName");
+            mZoom = savedInstanceState.getFloat("zoom");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putDoubleArray("location", mLocation != null ? new double[]{mLocation.latitude, mLocation.longitude} : null);
+        outState.putString("locationName", mLocationName);
+        outState.putFloat("zoom", mZoom);
     }
 
     @Override
@@ -53,7 +77,8 @@ public class MapFragment extends MeaFragment {
             return;
         }
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentByTag(MAP_TAG);
-        if (mapFragment == null) {
+        if (mapFragment == null || !mMarkerPlaced) {
+            mMarkerPlaced = true;
             mapFragment = new SupportMapFragment();
             getChildFragmentManager().beginTransaction().replace(R.id.mapContainer, mapFragment, MAP_TAG).commit();
             mapFragment.getMapAsync(new OnMapReadyCallback() {

@@ -96,7 +96,7 @@ public class ExhibitorJobsTest {
         throw new AssertionError(app.visibleTexts().toString());
     }
 
-    // details from the dashboard's exhibitor slider; the location opens the map
+    // details from the dashboard's exhibitor slider; the location opens the map, also when built again
     @Test
     public void exhibitorDetailsShowBoothDocumentsEventsAndMap() throws Exception {
         AppDriver app = dashboard().tap("Solarwerk AG");
@@ -105,6 +105,8 @@ public class ExhibitorJobsTest {
                 "Exhibitor guide", "Solar parks in practice", "Show on map")));
 
         List<String> map = app.tap("Show on map").visibleTexts();
+        assertTrue(map.toString(), map.toString().contains("Solarwerk AG (52.52100, 13.41100)"));
+        map = app.recreate().visibleTexts();  // the map is built again from its saved state
         assertTrue(map.toString(), map.toString().contains("Solarwerk AG (52.52100, 13.41100)"));
     }
 
