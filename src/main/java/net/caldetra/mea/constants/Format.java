@@ -316,9 +316,12 @@ public class Format {
 
     /**
      * On a parse failure the current date is formatted, so bad input turns into today rather than
-     * an error. Null or unexpected input in conventionDateFormat throws.
+     * an error. Before the first load, like convert(), it returns the input unchanged.
      */
     public static String convertDayFormat(String shortDate) {
+        if (conventionDateFormat == null) {
+            return shortDate;
+        }
         Date date = new Date();
         try {
             // Example: "2020-03-05" in DMY order becomes a long weekday form such as "Donnerstag,
