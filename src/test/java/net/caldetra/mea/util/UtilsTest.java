@@ -2,6 +2,11 @@ package net.caldetra.mea.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.view.ContextThemeWrapper;
+import android.view.View;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -9,14 +14,16 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import net.caldetra.mea.R;
 import net.caldetra.mea.constants.Format;
 import net.caldetra.mea.settings.GlobalPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The time and date helpers behind the agenda's event states and the timestamps of chat, news and notifications. */
+/** The time and date helpers behind the agenda's event states and the timestamps of chat, news and notifications, and the search widgets' inner views. */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
@@ -54,6 +61,15 @@ public class UtilsTest {
         }
         assertFalse(Format.isInitializing());
         assertEquals(TimeZone.getDefault().getID(), Format.getConventionTimeZone());
+    }
+
+    // the text field of a framework and of a support library search widget is found by its name
+    @Test
+    public void searchFieldOfEitherSearchWidgetIsFound() {
+        Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);
+        for (View search : new View[]{new android.widget.SearchView(context), new android.support.v7.widget.SearchView(context)}) {
+            assertNotNull(search.getClass().getName(), search.findViewById(Utils.getAndroidResId(search, "search_src_text")));
+        }
     }
 
     @Test
